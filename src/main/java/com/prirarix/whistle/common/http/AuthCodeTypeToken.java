@@ -1,0 +1,12 @@
+package com.prirarix.whistle.common.http;
+
+import com.google.gson.reflect.TypeToken;
+import com.prirarix.whistle.common.entity.AuthCodeBean;
+
+public final class AuthCodeTypeToken extends TypeToken<DataObject<AuthCodeBean>> {
+    final ApiClient client;
+
+    public AuthCodeTypeToken(ApiClient apiClient) {
+        this.client = apiClient;
+    }
+}

@@ -1,0 +1,12 @@
+package com.prirarix.whistle.common.http;
+
+import com.google.gson.reflect.TypeToken;
+import com.prirarix.whistle.common.entity.MsgReadState;
+
+public final class MsgReadStateTypeToken2 extends TypeToken<DataObject<MsgReadState>> {
+    final ApiClient client;
+
+    public MsgReadStateTypeToken2(ApiClient apiClient) {
+        this.client = apiClient;
+    }
+}

@@ -1,0 +1,12 @@
+package com.prirarix.whistle.common.http;
+
+import com.google.gson.reflect.TypeToken;
+import com.prirarix.whistle.common.entity.OrgTreeBean;
+
+public final class OrgTreeBeanTypeToken3 extends TypeToken<DataObject<OrgTreeBean>> {
+    final ApiClient client;
+
+    public OrgTreeBeanTypeToken3(ApiClient apiClient) {
+        this.client = apiClient;
+    }
+}

@@ -1,0 +1,14 @@
+package com.prirarix.whistle.common.http;
+
+import com.google.gson.reflect.TypeToken;
+import com.prirarix.whistle.common.entity.ReceiptBean;
+
+import java.util.List;
+
+public final class ReceiptListTypeToken extends TypeToken<DataObject<List<ReceiptBean>>> {
+    final ApiClient client;
+
+    public ReceiptListTypeToken(ApiClient apiClient) {
+        this.client = apiClient;
+    }
+}

@@ -1,0 +1,12 @@
+package com.prirarix.whistle.common.http;
+
+import com.google.gson.reflect.TypeToken;
+import com.prirarix.whistle.common.entity.UnReceiptOptInfoList;
+
+public final class UnReceiptOptInfoListTypeToken extends TypeToken<DataObject<UnReceiptOptInfoList>> {
+    final ApiClient client;
+
+    public UnReceiptOptInfoListTypeToken(ApiClient apiClient) {
+        this.client = apiClient;
+    }
+}

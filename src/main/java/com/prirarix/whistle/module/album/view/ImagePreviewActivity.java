@@ -1,0 +1,448 @@
+package com.prirarix.whistle.module.album.view;
+
+import android.animation.ValueAnimator;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.github.chrisbanes.photoview.PhotoView;
+import com.liyi.viewer.a_2;
+import com.liyi.viewer.b_2;
+import com.liyi.viewer.d;
+import com.liyi.viewer.widget.ImageViewer;
+import com.liyi.viewer.widget.ScaleImageView;
+import com.liyi.viewer.widget.ScaleImageView$4;
+import com.liyi.viewer.widget.ScaleImageView$5;
+import com.liyi.viewer.widget.a_2$1;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.prirarix.baselib.widget.ToastHelper;
+import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.utils.LogUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ImagePreviewActivity extends AppCompatActivity {
+
+    final String tag = ImagePreviewActivity.class.getSimpleName();
+    ImageViewer imageViewer;
+    protected List<d> imageInfos = new ArrayList<>();
+    List<String> imageList;
+    Map<Integer, Bitmap> bitmapCache = new HashMap<>();
+    View saveButton;
+    PhotoView photoView;
+
+    /**
+     * Returns the item's top offset from half the gap between viewer height and item height,
+     * capped by the space the other items take. Example: viewer 1000 and item 400 give 300; at
+     * position 0 nothing lies above, so the result is 0.
+     */
+    private int getTopOffset(int position) {
+        float itemHeight = Float.valueOf(imageInfos.get(position).d);
+        int offset = (int) ((imageViewer.getHeight() - itemHeight) / 2.0F);
+        int result;
+        // A non-positive offset means the item is at least as tall as the viewer, and it is
+        // returned unchanged.
+        if (offset <= 0) {
+            result = offset + 0;
+        } else {
+            float above = 0.0F;
+            for (int i = 0; i < position; i++) {
+                above = b_2.a(this, 210.0F) + above;
+            }
+            float below = 0.0F;
+            for (int i = position + 1; i < imageInfos.size(); i++) {
+                below += (float) b_2.a(this, 210.0F);
+            }
+            // The full offset is kept only if both sides have at least that much space. Otherwise
+            // the space above is used when it is the short side, and 0 when only the space below
+            // falls short.
+            result = above >= offset && below >= offset ? offset + 0 : above < offset ? (int) (0.0F + above) : 0;
+        }
+        return result;
+    }
+
+    private void saveImage() {
+        int formatType = -1;
+        int position = imageViewer.a.e();
+        LogUtils.debug(tag, "---save position: " + position);
+        // Only a page whose image finished loading has a bitmap here, so pressing save before that
+        // does nothing.
+        if (bitmapCache.containsKey(position)) {
+            Bitmap bitmap = bitmapCache.get(position);
+            if (bitmap != null) {
+                String url = imageList.get(position);
+                String fileName;
+                if (url.lastIndexOf(".") != -1 && url.lastIndexOf(".") > url.lastIndexOf("/")) {
+                    fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
+                } else {
+                    fileName = url.substring(url.lastIndexOf("/") + 1, url.length()) + ".jpg";
+                }
+                String lowerName = fileName.toLowerCase();
+                // Any other extension still gets ".jpg", so "abc.gif" becomes "abc.gif.jpg". The
+                // file is then written as JPEG.
+                if (!lowerName.endsWith("jpg") && !lowerName.endsWith("jpeg") && !lowerName.endsWith("png")
+                        && !lowerName.endsWith("webp")) {
+                    fileName = fileName + ".jpg";
+                }
+                File dir = new File(WhistleUtils.getStorageDirectory() + "/whistle_Images");
+                dir.mkdirs();
+                File imageFile = new File(dir, fileName);
+                try {
+                    if (!imageFile.exists()) {
+                        imageFile.createNewFile();
+                    }
+                    // An existing file with the same name is truncated and overwritten.
+                    FileOutputStream stream = new FileOutputStream(imageFile);
+                    switch (fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase()) {
+                        case "png":
+                            formatType = 0;
+                            break;
+                        case "webp":
+                            formatType = 1;
+                            break;
+                        default:
+                            break;
+                    }
+                    Bitmap.CompressFormat format;
+                    // Only png and webp keep their format. jpg, jpeg and everything else are
+                    // encoded as JPEG, all at quality 100.
+                    switch (formatType) {
+                        case 0:
+                            format = Bitmap.CompressFormat.PNG;
+                            break;
+                        case 1:
+                            format = Bitmap.CompressFormat.WEBP;
+                            break;
+                        default:
+                            format = Bitmap.CompressFormat.JPEG;
+                            break;
+                    }
+                    bitmap.compress(format, 100, stream);
+                    stream.flush();
+                    stream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    getApplicationContext();
+                    ToastHelper.show(getString(R.string.image_copy_failure));
+                }
+                try {
+                    // Adds the saved file to the system media store so it shows up in the gallery.
+                    MediaStore.Images.Media.insertImage(getContentResolver(), imageFile.getAbsolutePath(), fileName,
+                            null);
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                    LogUtils.error("ImagePreview", "update failed , image not found");
+                }
+                // Asks the media scanner to index the written path as well.
+                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                        WhistleUtils.getUriForPath(imageFile.getPath())));
+                getApplicationContext();
+                ToastHelper.show(getString(R.string.image_copy, dir));
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // API 21+ draws under a transparent status bar, 19–20 use a translucent one, and older
+        // versions hide the status bar.
+        if (Build.VERSION.SDK_INT >= 21) {
+            View decorView = getWindow().getDecorView();
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        } else {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        setContentView(R.layout.activity_image_preview);
+        imageViewer = (ImageViewer) findViewById(R.id.imagePreview);
+        saveButton = findViewById(R.id.save_btn);
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveImage();
+            }
+        });
+        List<String> images = getIntent().getStringArrayListExtra("image_list");
+        List<String> list = new ArrayList<>();
+        for (String image : images) {
+            // Local entries are resolved through the media cache after the scheme and media-type
+            // suffix are stripped. Entries with no file on disk are dropped, so every later index
+            // shifts down by one.
+            if (image.startsWith("wslocal://")) {
+                image = image.replace("wslocal://", "");
+                image = image.replace("&mediaType=image", "");
+                image = image.replace("&mediaType=video", "");
+                String localPath = WhistleApplication.getInstance().localMediaCache.getFilePath(image);
+                if (new File(localPath).exists()) {
+                    list.add(localPath);
+                }
+            } else {
+                list.add(image);
+            }
+        }
+        imageList = list;
+        Point screen = b_2.a(this);
+        int size = imageList.size();
+        // imageInfos holds exactly one entry per image in imageList, so positions index both lists
+        // alike.
+        for (int i = 0; i < size; i++) {
+            d info = new d();
+            info.a = b_2.a(this, 10.0F);
+            info.c = screen.x - b_2.a(this, 20.0F);
+            info.d = b_2.a(this, 200.0F);
+            imageInfos.add(info);
+        }
+        imageViewer.a.d = imageList;
+        imageViewer.a.i = false;
+
+        imageViewer.a.l = new a_2() {
+            @Override
+            public void a(final int pos, Object url, ImageView imageView) {
+                String urlStr = (String) url;
+                LogUtils.debug(tag, "---displayImage     position: " + pos + "             url: " + urlStr);
+                // The save button is hidden every time a page is displayed.
+                saveButton.setVisibility(View.GONE);
+                File file = new File(urlStr);
+                // Local paths are handed to the loader as a file Uri rather than as a raw path.
+                if (file.exists()) {
+                    urlStr = WhistleUtils.getUriForFile(file).toString();
+                }
+                ImageLoaderUtils.displayImage(imageView, urlStr, ImageLoaderUtils.PREVIEW_OPTIONS, new ImageLoadingListener() {
+                    @Override
+                    public void onLoadingStarted(String imageUri, View view) {
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        saveButton.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        // The size check keeps a late load callback from indexing past the list.
+                        // The bitmap is cached by position for saveImage.
+                        if (imageInfos.size() > pos) {
+                            imageInfos.get(pos).e = loadedImage.getWidth();
+                            imageInfos.get(pos).f = loadedImage.getHeight();
+                            bitmapCache.put(pos, loadedImage);
+                            new Handler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void onLoadingCancelled(String imageUri, View view) {
+                    }
+                });
+            }
+        };
+        imageViewer.a.g_3 = false;
+        // "image_location" must be present, because both elements are read without a check.
+        // "image_w_h" is optional and, when present, replaces the default size.
+        int[] location = getIntent().getIntArrayExtra("image_location");
+        int[] wh = getIntent().getIntArrayExtra("image_w_h");
+        int position = getIntent().getIntExtra("image_position", 0);
+        // Only the starting entry carries the thumbnail bounds the enter animation starts from.
+        d info = imageInfos.get(position);
+        info.a = location[0];
+        info.b = location[1];
+        if (wh != null) {
+            info.c = wh[0];
+            info.d = wh[1];
+        }
+        imageInfos.set(position, info);
+        imageViewer.a.f = position;
+        imageViewer.a(imageInfos);
+
+        // open the viewer at the start position, animating from the thumbnail bounds when enabled
+        com.liyi.viewer.widget.a_2 viewer = imageViewer.a;
+        viewer.b.a = true;
+        ScaleImageView scaleView = viewer.b(viewer.f);
+        if (viewer.c == null) {
+            viewer.c = new com.liyi.viewer.widget.viewpager.a_2(viewer);
+            viewer.c.a(scaleView);
+            viewer.c.c = viewer.d;
+            viewer.b.setAdapter(viewer.c);
+        } else {
+            viewer.c.a(scaleView);
+            viewer.c.c = viewer.d;
+            viewer.c.notifyDataSetChanged();
+        }
+        viewer.b.setCurrentItem(viewer.f, false);
+        viewer.c(1);
+        viewer.a.setVisibility(View.VISIBLE);
+        if (viewer.h) {
+            viewer.b.a = false;
+            scaleView.a = viewer.f;
+            scaleView.b = viewer.e.get(viewer.f);
+            scaleView.c = viewer.j;
+            scaleView.h = false;
+            a_2$1 enterCallback = new a_2$1(viewer, scaleView);
+            scaleView.m = true;
+            float width;
+            // A view that has not been laid out yet reports 0, so the stored sizes are used
+            // instead.
+            if (scaleView.getWidth() != 0) {
+                width = scaleView.getWidth();
+            } else {
+                width = scaleView.d;
+            }
+            float height;
+            if (scaleView.getHeight() != 0) {
+                height = scaleView.getHeight();
+            } else {
+                height = scaleView.e;
+            }
+            float fromWidth = scaleView.b.c;
+            float fromHeight = scaleView.b.d;
+            float toWidth;
+            float toHeight;
+            // With a known bitmap size, the image is fitted inside the view. Example: a 1080x1920
+            // view and a 2000x1000 bitmap give a scale of min(0.54, 1.92) = 0.54, so the image is
+            // 1080x540 at x 0, y 690. With an unknown size, the full view size is used.
+            if (scaleView.b.e != 0.0F && scaleView.b.f != 0.0F) {
+                float scale = Math.min(width / scaleView.b.e, height / scaleView.b.f);
+                toWidth = scaleView.b.e * scale;
+                toHeight = scaleView.b.f * scale;
+                scaleView.j.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                scaleView.o = true;
+            } else {
+                scaleView.o = false;
+                toHeight = height;
+                toWidth = width;
+            }
+            float fromX = scaleView.b.a;
+            float fromY = scaleView.b.b;
+            float toX = (width - toWidth) / 2.0F;
+            float toY = (height - toHeight) / 2.0F;
+            if (scaleView.h && scaleView.l == null && scaleView.getBackground() != null) {
+                scaleView.l = scaleView.getBackground().mutate();
+            }
+            scaleView.setVisibility(View.VISIBLE);
+            ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
+            animator.setDuration(scaleView.c);
+            animator.addListener(new ScaleImageView$4(scaleView, enterCallback, width, height));
+            animator.addUpdateListener(new ScaleImageView$5(scaleView, fromX, toX, fromY, toY, fromWidth, toWidth,
+                    fromHeight, toHeight, enterCallback));
+            animator.start();
+        } else {
+            viewer.b();
+        }
+        // photoView always refers to the view the viewer returns at this point. The double-tap
+        // listener and the back key act on it.
+        photoView = (PhotoView) ((ScaleImageView) imageViewer.a.f()).j;
+
+        photoView.a.d.setOnDoubleTapListener(new ScaleDoubleTapListener());
+
+        imageViewer.a.p = new ImageViewer.a() {
+            @Override
+            public void a(int position, String url) {
+                // photoView is refetched and given a new double-tap listener each time this
+                // callback runs, so later gestures reach the view returned now.
+                photoView = (PhotoView) ((ScaleImageView) imageViewer.a.f()).j;
+                photoView.a.d.setOnDoubleTapListener(new ScaleDoubleTapListener());
+                float scale = imageViewer.a();
+                if (scale == 1) {
+                    saveButton.setVisibility(View.GONE);
+                } else {
+                    saveButton.setVisibility(View.GONE);
+                }
+            }
+        };
+        // With "key_long_click", an empty long-click handler is installed and the save button
+        // stays hidden.
+        if (getIntent().getBooleanExtra("key_long_click", false)) {
+            imageViewer.a.o = new ImageViewer.b() {
+                @Override
+                public void a(final int position, final String url, ImageView imageView) {
+                }
+            };
+            saveButton.setVisibility(View.GONE);
+        }
+    }
+
+    private class ScaleDoubleTapListener implements GestureDetector.OnDoubleTapListener {
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            return false;
+        }
+
+        @Override
+        public boolean onDoubleTap(MotionEvent e) {
+            if (imageViewer.a() == 1) {
+                photoView.a.a(true);
+            } else {
+                photoView.a.a(true);
+            }
+            return false;
+        }
+
+        @Override
+        public boolean onDoubleTapEvent(MotionEvent e) {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean result = true;
+        // Back is consumed only in this viewer state. When zoomed above 1, the first press goes to
+        // the photo view, and only a later press reaches the viewer.
+        if (keyCode == KeyEvent.KEYCODE_BACK && imageViewer.a.k == 4) {
+            if (imageViewer.a() > 1.0F && photoView != null) {
+                photoView.a.a(true);
+            } else {
+                imageViewer.a.c();
+            }
+        } else {
+            result = super.onKeyDown(keyCode, event);
+        }
+        return result;
+    }
+
+    @Override
+    public void overridePendingTransition(int enterAnim, int exitAnim) {
+        // Whatever animations a caller passes are ignored, so this activity never runs a window
+        // transition.
+        super.overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Suppresses the transition when the activity is paused.
+        overridePendingTransition(0, 0);
+    }
+
+}

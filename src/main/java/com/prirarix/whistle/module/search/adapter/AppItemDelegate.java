@@ -1,0 +1,35 @@
+package com.prirarix.whistle.module.search.adapter;
+
+import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.utils.AppDialogUtils;
+import com.prirarix.whistle.common.utils.adapter.DragViewHolder;
+import com.prirarix.whistle.common.utils.adapter.base.AdapterDelegate;
+import com.prirarix.whistle.module.search.model.SearchItem;
+
+/**
+ * Renders type 2 search items with the app name highlighted by the item's keyword.
+ */
+public final class AppItemDelegate
+		implements AdapterDelegate
+{
+	@Override
+	public final void bindView(DragViewHolder paramDragViewHolder, Object paramObject, int paramInt)
+	{
+		SearchItem localSearchItem = (SearchItem) paramObject;
+		paramDragViewHolder.setText(R.id.name, AppDialogUtils.highlightKeyword(paramDragViewHolder.context, localSearchItem.text, localSearchItem.keyword));
+		paramDragViewHolder.setImage(R.id.head, localSearchItem.icon);
+	}
+
+	@Override
+	public final boolean matches(Object paramObject)
+	{
+		// This type must stay in step with the 2 that SearchAppsMapper assigns.
+		return ((SearchItem) paramObject).type == 2;
+	}
+
+	@Override
+	public final int getLayoutId()
+	{
+		return R.layout.item_my_app;
+	}
+}

@@ -1,0 +1,26 @@
+package com.prirarix.whistle.module.setting.view;
+
+import java.util.List;
+
+/**
+ * Runs on the main thread and swaps in the whole list, which replaces any earlier one.
+ */
+final class EggshellActivity$4 implements Runnable
+{
+
+	EggshellActivity$4(EggshellActivity eggshellactivity, List list)
+	{
+		activity = eggshellactivity;
+		data = list;
+	}
+
+	@Override
+	public final void run()
+	{
+		activity.adapter.entries = data;
+		activity.adapter.notifyDataSetChanged();
+	}
+
+	final EggshellActivity activity;
+	final List data;
+}
