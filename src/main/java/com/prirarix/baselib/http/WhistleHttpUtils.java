@@ -10,8 +10,8 @@ import com.prirarix.baselib.util.SpUtils;
 import java.util.List;
 
 import okhttp3.HttpUrl;
-import okhttp3.aa;
-import okhttp3.ab;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class WhistleHttpUtils {
 
@@ -32,18 +32,16 @@ public class WhistleHttpUtils {
     }
 
     public static String getUrlString(HttpUrl urlString) {
-        return "" + urlString.c("") + "" +
-                urlString.c("");
+        return "" + urlString.queryParameter("") + "" +
+                urlString.queryParameter("");
     }
 
-    public static aa getDefaultResponse(aa response) {
+    public static Response getDefaultResponse(Response response) {
         BaseDataObject result = new BaseDataObject<>();
         result.setStatus(2020);
         result.setMsg("");
-        assert response.g != null;
-        ab body = ab.a(response.g.a(), JsonUtils.toJson(result));
-        aa.a_2 builder = response.b();
-        builder.g = body;
-        return builder.a();
+        assert response.body() != null;
+        ResponseBody body = ResponseBody.create(response.body().contentType(), JsonUtils.toJson(result));
+        return response.newBuilder().body(body).build();
     }
 }

@@ -1,6 +1,10 @@
 package com.prirarix.baselib.image;
 
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
+
 /**
  * Adds no behaviour; everything comes from its superclass.
  */
-public final class AppModule extends com.bumptech.glide.c.a_2 {}
+@GlideModule
+public final class AppModule extends AppGlideModule {}

@@ -6,62 +6,56 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * The option methods store their result in field b and return this builder, so calls chain on the
- * same request.
+ * The option methods store their result in requestOptions and return this builder, so calls
+ * chain on the same request.
  */
-public final class GlideRequestBuilder<T> extends h<T> implements Cloneable {
+public final class GlideRequestBuilder<T> extends RequestBuilder<T> implements Cloneable {
 
 	@Override
 	@CheckResult
 	@NonNull
-	public final h a(@NonNull g options) {
-		return apply(options);
-	}
-
-	@Override
-	@CheckResult
-	@NonNull
-	public final h a(@Nullable Object model) {
+	public final RequestBuilder load(@Nullable Object model) {
 		return loadModel(model);
 	}
 
 	@Override
 	@CheckResult
 	@NonNull
-	public final h a(@Nullable String url) {
+	public final RequestBuilder load(@Nullable String url) {
 		return loadUrl(url);
 	}
 
 	@Override
 	@CheckResult
-	public final Object clone() throws CloneNotSupportedException {
-		return (GlideRequestBuilder) super.b();
+	public final GlideRequestBuilder<T> clone() {
+		return (GlideRequestBuilder<T>) super.clone();
 	}
 
 	/**
 	 * Package-private, so only this package can create builders; GlideRequestManager does so in
-	 * a(Class).
+	 * as(Class).
 	 */
-	GlideRequestBuilder(@NonNull e_2 glide, @NonNull i requestManager, @NonNull Class<T> transcodeClass, @NonNull Context context) {
+	GlideRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager, @NonNull Class<T> transcodeClass, @NonNull Context context) {
 		super(glide, requestManager, transcodeClass, context);
 	}
 
 	@CheckResult
 	@NonNull
-	public final GlideRequestBuilder<T> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.h strategy) {
-		// When a() already yields GlideRequestOptions, the typed method is applied directly.
-		// Otherwise b is first copied into a new GlideRequestOptions via apply. The same rule
-		// holds in every option method below.
-		if (a() instanceof GlideRequestOptions) {
-			b = ((GlideRequestOptions) a()).diskCacheStrategy(strategy);
+	public final GlideRequestBuilder<T> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+		// When getMutableOptions() already yields GlideRequestOptions, the typed method is applied
+		// directly. Otherwise requestOptions is first copied into a new GlideRequestOptions via
+		// apply. The same rule holds in every option method below.
+		if (getMutableOptions() instanceof GlideRequestOptions) {
+			requestOptions = ((GlideRequestOptions) getMutableOptions()).diskCacheStrategy(strategy);
 		} else {
-			b = new GlideRequestOptions().apply(b).diskCacheStrategy(strategy);
+			requestOptions = new GlideRequestOptions().apply(requestOptions).diskCacheStrategy(strategy);
 		}
 		return this;
 	}
@@ -69,10 +63,10 @@ public final class GlideRequestBuilder<T> extends h<T> implements Cloneable {
 	@CheckResult
 	@NonNull
 	public final GlideRequestBuilder<T> placeholder(@DrawableRes int i) {
-		if (a() instanceof GlideRequestOptions) {
-			b = ((GlideRequestOptions) a()).placeholder(i);
+		if (getMutableOptions() instanceof GlideRequestOptions) {
+			requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholder(i);
 		} else {
-			b = new GlideRequestOptions().apply(b).placeholder(i);
+			requestOptions = new GlideRequestOptions().apply(requestOptions).placeholder(i);
 		}
 		return this;
 	}
@@ -80,10 +74,10 @@ public final class GlideRequestBuilder<T> extends h<T> implements Cloneable {
 	@CheckResult
 	@NonNull
 	public final GlideRequestBuilder<T> error(@DrawableRes int i) {
-		if (a() instanceof GlideRequestOptions) {
-			b = ((GlideRequestOptions) a()).error(i);
+		if (getMutableOptions() instanceof GlideRequestOptions) {
+			requestOptions = ((GlideRequestOptions) getMutableOptions()).error(i);
 		} else {
-			b = new GlideRequestOptions().apply(b).error(i);
+			requestOptions = new GlideRequestOptions().apply(requestOptions).error(i);
 		}
 		return this;
 	}
@@ -91,10 +85,10 @@ public final class GlideRequestBuilder<T> extends h<T> implements Cloneable {
 	@CheckResult
 	@NonNull
 	public final GlideRequestBuilder<T> centerCrop() {
-		if (a() instanceof GlideRequestOptions) {
-			b = ((GlideRequestOptions) a()).centerCrop();
+		if (getMutableOptions() instanceof GlideRequestOptions) {
+			requestOptions = ((GlideRequestOptions) getMutableOptions()).centerCrop();
 		} else {
-			b = new GlideRequestOptions().apply(b).centerCrop();
+			requestOptions = new GlideRequestOptions().apply(requestOptions).centerCrop();
 		}
 		return this;
 	}
@@ -102,10 +96,10 @@ public final class GlideRequestBuilder<T> extends h<T> implements Cloneable {
 	@CheckResult
 	@NonNull
 	public final GlideRequestBuilder<T> fitCenter() {
-		if (a() instanceof GlideRequestOptions) {
-			b = ((GlideRequestOptions) a()).fitCenter();
+		if (getMutableOptions() instanceof GlideRequestOptions) {
+			requestOptions = ((GlideRequestOptions) getMutableOptions()).fitCenter();
 		} else {
-			b = new GlideRequestOptions().apply(b).fitCenter();
+			requestOptions = new GlideRequestOptions().apply(requestOptions).fitCenter();
 		}
 		return this;
 	}
@@ -113,31 +107,32 @@ public final class GlideRequestBuilder<T> extends h<T> implements Cloneable {
 	@CheckResult
 	@NonNull
 	public final GlideRequestBuilder<T> circleCrop() {
-		if (a() instanceof GlideRequestOptions) {
-			b = ((GlideRequestOptions) a()).circleCrop();
+		if (getMutableOptions() instanceof GlideRequestOptions) {
+			requestOptions = ((GlideRequestOptions) getMutableOptions()).circleCrop();
 		} else {
-			b = new GlideRequestOptions().apply(b).circleCrop();
+			requestOptions = new GlideRequestOptions().apply(requestOptions).circleCrop();
 		}
 		return this;
 	}
 
+	@Override
 	@CheckResult
 	@NonNull
-	public final GlideRequestBuilder<T> apply(@NonNull g options) {
+	public final GlideRequestBuilder<T> apply(@NonNull RequestOptions options) {
 		// The casts here throw ClassCastException if super returns anything but a
 		// GlideRequestBuilder.
-		return (GlideRequestBuilder) super.a(options);
+		return (GlideRequestBuilder) super.apply(options);
 	}
 
 	@CheckResult
 	@NonNull
 	public final GlideRequestBuilder<T> loadModel(@Nullable Object model) {
-		return (GlideRequestBuilder) super.a(model);
+		return (GlideRequestBuilder) super.load(model);
 	}
 
 	@CheckResult
 	@NonNull
 	public final GlideRequestBuilder<T> loadUrl(@Nullable String url) {
-		return (GlideRequestBuilder) super.a(url);
+		return (GlideRequestBuilder) super.load(url);
 	}
 }

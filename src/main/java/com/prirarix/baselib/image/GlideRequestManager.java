@@ -7,67 +7,68 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.b.m;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
 /**
- * The typed entry points cast base results to GlideRequestBuilder, and a(Class) creates
- * GlideRequestBuilder instances from this manager's a and b fields.
+ * The typed entry points cast base results to GlideRequestBuilder, and as(Class) creates
+ * GlideRequestBuilder instances from this manager's glide and context fields.
  */
-public final class GlideRequestManager extends i {
+public final class GlideRequestManager extends RequestManager {
 
 	@Override
 	@CheckResult
 	@NonNull
-	public final h a(@NonNull Class aClass) {
-		return new GlideRequestBuilder<>(a, this, aClass, b);
+	public final RequestBuilder as(@NonNull Class aClass) {
+		return new GlideRequestBuilder<>(glide, this, aClass, context);
 	}
 
 	@Override
 	@CheckResult
 	@NonNull
-	public final h a(@Nullable Object model) {
+	public final RequestBuilder load(@Nullable Object model) {
 		return loadModel(model);
 	}
 
 	@Override
 	@CheckResult
 	@NonNull
-	public final h a(@Nullable String url) {
+	public final RequestBuilder load(@Nullable String url) {
 		return loadUrl(url);
 	}
 
-	public GlideRequestManager(@NonNull e_2 glide, @NonNull com.bumptech.glide.b.h lifecycle, @NonNull m treeNode, @NonNull Context context) {
+	public GlideRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
 		super(glide, lifecycle, treeNode, context);
 	}
 
 	@CheckResult
 	@NonNull
 	public final GlideRequestBuilder<Bitmap> asBitmap() {
-		return (GlideRequestBuilder) super.d();
+		return (GlideRequestBuilder) super.asBitmap();
 	}
 
 	@CheckResult
 	@NonNull
 	public final GlideRequestBuilder<Drawable> loadUrl(@Nullable String url) {
-		return (GlideRequestBuilder) super.a(url);
+		return (GlideRequestBuilder) super.load(url);
 	}
 
 	@CheckResult
 	@NonNull
 	public final GlideRequestBuilder<Drawable> loadModel(@Nullable Object model) {
-		return (GlideRequestBuilder) super.a(model);
+		return (GlideRequestBuilder) super.load(model);
 	}
 
 	@CheckResult
 	@NonNull
 	public final GlideRequestBuilder<File> asFile() {
-		return (GlideRequestBuilder) super.f();
+		return (GlideRequestBuilder) super.asFile();
 	}
 
 	/**
@@ -76,11 +77,11 @@ public final class GlideRequestManager extends i {
 	 * class.
 	 */
 	@Override
-	protected final void a(@NonNull g options) {
+	protected final void setRequestOptions(@NonNull RequestOptions options) {
 		if (options instanceof GlideRequestOptions) {
-			super.a(options);
+			super.setRequestOptions(options);
 		} else {
-			super.a(new GlideRequestOptions().apply(options));
+			super.setRequestOptions(new GlideRequestOptions().apply(options));
 		}
 	}
 }

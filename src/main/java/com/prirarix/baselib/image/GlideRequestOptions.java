@@ -4,90 +4,68 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Each base-class override forwards to a typed method with a meaningful name. Each typed method
- * casts super's result to GlideRequestOptions, so it throws ClassCastException if the base returns
- * another type.
+ * Each typed method overrides the base-class option method and casts super's result to
+ * GlideRequestOptions, so it throws ClassCastException if the base returns another type.
  */
-public final class GlideRequestOptions extends g implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
 	@Override
 	@CheckResult
-	@NonNull
-	public final g a(@DrawableRes int i) {
-		return placeholder(i);
-	}
-
-	@Override
-	@CheckResult
-	@NonNull
-	public final g a(@NonNull g options) {
-		return apply(options);
-	}
-
-	@Override
-	@CheckResult
-	@NonNull
-	public final g b(@DrawableRes int i) {
-		return error(i);
-	}
-
-	@Override
-	@CheckResult
-	@NonNull
-	public final g b(@NonNull h strategy) {
-		return diskCacheStrategy(strategy);
-	}
-
-	@Override
-	@CheckResult
-	public final Object clone() throws CloneNotSupportedException {
+	public final GlideRequestOptions clone() {
 		// Cloning depends on the same cast, so the result must come back as GlideRequestOptions.
-		return (GlideRequestOptions) super.a();
+		return (GlideRequestOptions) super.clone();
 	}
 
+	@Override
 	@CheckResult
 	@NonNull
-	public final GlideRequestOptions diskCacheStrategy(@NonNull h strategy) {
-		return (GlideRequestOptions) super.b(strategy);
+	public final GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+		return (GlideRequestOptions) super.diskCacheStrategy(strategy);
 	}
 
+	@Override
 	@CheckResult
 	@NonNull
 	public final GlideRequestOptions placeholder(@DrawableRes int i) {
-		return (GlideRequestOptions) super.a(i);
+		return (GlideRequestOptions) super.placeholder(i);
 	}
 
+	@Override
 	@CheckResult
 	@NonNull
 	public final GlideRequestOptions error(@DrawableRes int i) {
-		return (GlideRequestOptions) super.b(i);
+		return (GlideRequestOptions) super.error(i);
 	}
 
+	@Override
 	@CheckResult
 	@NonNull
 	public final GlideRequestOptions centerCrop() {
-		return (GlideRequestOptions) super.c();
+		return (GlideRequestOptions) super.centerCrop();
 	}
 
+	@Override
 	@CheckResult
 	@NonNull
 	public final GlideRequestOptions fitCenter() {
-		return (GlideRequestOptions) super.f();
+		return (GlideRequestOptions) super.fitCenter();
 	}
 
+	@Override
 	@CheckResult
 	@NonNull
 	public final GlideRequestOptions circleCrop() {
-		return (GlideRequestOptions) super.g();
+		return (GlideRequestOptions) super.circleCrop();
 	}
 
+	@Override
 	@CheckResult
 	@NonNull
-	public final GlideRequestOptions apply(@NonNull g options) {
-		return (GlideRequestOptions) super.a(options);
+	public final GlideRequestOptions apply(@NonNull RequestOptions options) {
+		return (GlideRequestOptions) super.apply(options);
 	}
 }

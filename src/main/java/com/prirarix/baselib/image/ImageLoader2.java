@@ -6,15 +6,16 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.prirarix.baselib.R;
 
 import java.io.File;
 
 /**
- * Every method casts e_2.b(context) to GlideRequestManager and throws ClassCastException if it
+ * Every method casts Glide.with(context) to GlideRequestManager and throws ClassCastException if it
  * returns another type.
  */
 public final class ImageLoader2 {
@@ -24,15 +25,11 @@ public final class ImageLoader2 {
 	 * as both placeholder and error image.
 	 */
 	public static void loadCircleImage(final Context context, Object model, final ImageView view) {
-		((GlideRequestManager) e_2.b(context)).asBitmap().loadModel(model).centerCrop()
+		((GlideRequestManager) Glide.with(context)).asBitmap().loadModel(model).centerCrop()
 				.placeholder(R.drawable.app_def).error(R.drawable.app_def)
-				.a(new com.bumptech.glide.request.a.b(view) {
+				.into(new BitmapImageViewTarget(view) {
 					@Override
-					protected final void b(Object o) {
-						this.a((Bitmap) o);
-					}
-					@Override
-					protected final void a(Bitmap resource) {
+					protected final void setResource(Bitmap resource) {
 						RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
 						circularBitmapDrawable.setCircular(true);
 						view.setImageDrawable(circularBitmapDrawable);
@@ -44,15 +41,11 @@ public final class ImageLoader2 {
 	 * Same pipeline as loadCircleImage.
 	 */
 	public static void loadCircleAvatar(final Context context, Object model, final ImageView view) {
-		((GlideRequestManager) e_2.b(context)).asBitmap().loadModel(model).centerCrop()
+		((GlideRequestManager) Glide.with(context)).asBitmap().loadModel(model).centerCrop()
 				.placeholder(R.drawable.app_def).error(R.drawable.app_def)
-				.a(new com.bumptech.glide.request.a.b(view) {
+				.into(new BitmapImageViewTarget(view) {
 					@Override
-					protected final void b(Object o) {
-						this.a((Bitmap) o);
-					}
-					@Override
-					protected final void a(Bitmap bitmap) {
+					protected final void setResource(Bitmap bitmap) {
 						RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
 						circularBitmapDrawable.setCircular(true);
 						view.setImageDrawable(circularBitmapDrawable);
@@ -64,17 +57,24 @@ public final class ImageLoader2 {
 	 * Applies fitCenter then circleCrop, in that order, and uses separate placeholder and error
 	 * images.
 	 */
-	public static void loadTalkPicture(final Context context, String url, f<Bitmap> target) {
-		((GlideRequestManager) e_2.b(context)).asBitmap().loadUrl(url)
+	public static void loadTalkPicture(final Context context, String url, SimpleTarget<Bitmap> target) {
+		((GlideRequestManager) Glide.with(context)).asBitmap().loadUrl(url)
 				.placeholder(R.drawable.talk_default_pic).error(R.drawable.talk_pic_breaked)
-				.diskCacheStrategy(h.d).fitCenter().circleCrop().a(target);
+				.diskCacheStrategy(DiskCacheStrategy.RESOURCE).fitCenter().circleCrop().into(target);
 	}
 
 	/**
 	 * No placeholder, error image, disk cache setting or transform is applied.
 	 */
-	public static void loadTalkPictureRaw(final Context context, String url, f<Bitmap> target) {
-		((GlideRequestManager) e_2.b(context)).asBitmap().loadUrl(url).a(target);
+	public static void loadTalkPictureRaw(final Context context, String url, SimpleTarget<Bitmap> target) {
+		((GlideRequestManager) Glide.with(context)).asBitmap().loadUrl(url).into(target);
+	}
+
+	/**
+	 * Loads model into view with the default options.
+	 */
+	public static void displayImage(Context context, Object model, ImageView view) {
+		((GlideRequestManager) Glide.with(context)).loadModel(model).into(view);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public final class ImageLoader2 {
 	public static File getCachedFile(final Context context, String url) {
 		File file = null;
 		try {
-			file = (File) ((GlideRequestManager) e_2.b(context)).asFile().loadUrl(url).c().get();
+			file = (File) ((GlideRequestManager) Glide.with(context)).asFile().loadUrl(url).submit().get();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

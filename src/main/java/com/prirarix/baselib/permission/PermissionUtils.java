@@ -182,11 +182,11 @@ public final class PermissionUtils {
             if (iLabels == 0) {
                 builder = new StringBuilder(label);
             } else {
-                if (permissions.size() > 1 && iLabels == permissions.size() - 1) {
+                if (labels.size() > 1 && iLabels == labels.size() - 1) {
                     //最后一项
                     builder.append("").append(label);
                 } else {
-                    if (iLabels != permissions.size() - 1) {
+                    if (iLabels != labels.size() - 1) {
                         //不是最后一项
                         builder.append("").append(label);
                     }

@@ -65,8 +65,7 @@ public final class MessageToast extends Toast {
      */
     @Override
     public final void show() {
-        // Null or empty text shows nothing. Only setText(CharSequence) updates the text checked
-        // here.
+        // Null or empty text shows nothing.
         if (TextUtils.isEmpty(text)) {
             return;
         }
@@ -87,9 +86,7 @@ public final class MessageToast extends Toast {
 
     @Override
     public final void setText(int resId) {
-        // This does not update the text field, so show() still decides by the last CharSequence
-        // that was set.
-        textView.setText(resId);
+        setText(textView.getContext().getText(resId));
     }
 
     /**

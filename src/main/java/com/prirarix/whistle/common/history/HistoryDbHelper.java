@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.entity.UserBean;
-import com.prirarix.whistle.common.utils.CollectionUtils;
+import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 

@@ -35,7 +35,7 @@ import com.prirarix.whistle.common.entity.WxServiceBean;
 import com.prirarix.whistle.common.history.PreferenceUtils;
 import com.prirarix.whistle.common.manager.GroupListManager;
 import com.prirarix.whistle.common.manager.NoticeManager;
-import com.prirarix.whistle.common.utils.CollectionUtils;
+import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.NetworkUtils;
 import com.prirarix.whistle.common.utils.OSUtils;
@@ -103,7 +103,7 @@ public class ApiClient {
             @SuppressWarnings("unchecked")
             @Override
             public void onResponse(HttpResponse2 res) {
-                DataObject<GetMessageInfoResult> result = (DataObject<GetMessageInfoResult>) res.body;
+                DataObject<GetMessageInfoResult> result = (DataObject<GetMessageInfoResult>) res.data;
                 if (result.isOk()) {
                     StatisticsUtils.onEvent(client.app, "008", StatisticsUtils.getEventTime());
                     List<NoticeBean> noList = result.getData().getMsg_info();
@@ -133,7 +133,7 @@ public class ApiClient {
                         values.put("is_receipt", Integer.valueOf(bean.getIs_receipt()));
                         values.put("receipt_opt", bean.getReceipt_opt_json());
                         values.put("is_official", Integer.valueOf(bean.getIs_authoritative()));
-                        noticeManager.noticeDao.insert(values);
+                        noticeManager.messageDb.insertMySend(values);
                         BroadcastUtils.send("com.prirarix.whistle.send_new_notice", bean);
                     }
                     //更新会话框
@@ -159,8 +159,8 @@ public class ApiClient {
         params.put("sms_content", sms_content);
         params.put("hideSenderInfo", hideSenderInfo);
         params.put("sms_url_flag", app.smsUrlFlag);
-        if (app.appConfig != null) {
-            params.put("customized", String.valueOf(app.appConfig.getCustomized()));
+        if (app.cloudConfig != null) {
+            params.put("customized", String.valueOf(app.cloudConfig.getCustomized()));
         }
         Type type = new TypeToken<DataObject<GetMessageInfoResult>>() {}.getType();
         HttpResponse2 response = new HttpResponse2(300000,
@@ -173,7 +173,7 @@ public class ApiClient {
             @SuppressWarnings("unchecked")
             @Override
             public void onResponse(HttpResponse2 res) {
-                DataObject<GetMessageInfoResult> result = (DataObject<GetMessageInfoResult>) res.body;
+                DataObject<GetMessageInfoResult> result = (DataObject<GetMessageInfoResult>) res.data;
                 if (result.isOk()) {
                     List<NoticeBean> noList = result.getData().getMsg_info();
                     for (NoticeBean bean : noList) {
@@ -217,7 +217,7 @@ public class ApiClient {
             @SuppressWarnings("unchecked")
             @Override
             public void onResponse(HttpResponse2 res) {
-                DataObject<UserLoginResult> result = (DataObject<UserLoginResult>) res.body;
+                DataObject<UserLoginResult> result = (DataObject<UserLoginResult>) res.data;
                 if (result.isOk()) {
                     WhistleUtils.saveUser(result.getData().getMy_info());
                 }
@@ -253,7 +253,7 @@ public class ApiClient {
             @SuppressWarnings("unchecked")
             @Override
             public void onResponse(HttpResponse2 res) {
-                DataObject<AppBean> result = (DataObject<AppBean>) res.body;
+                DataObject<AppBean> result = (DataObject<AppBean>) res.data;
                 if (result.isOk()) {
                     WhistleUtils.saveApp(result.getData());
                 }
@@ -315,14 +315,14 @@ public class ApiClient {
             @SuppressWarnings("unchecked")
             @Override
             public void onResponse(HttpResponse2 res) {
-                DataObject<CustomOrgListBean> result = (DataObject<CustomOrgListBean>) res.body;
+                DataObject<CustomOrgListBean> result = (DataObject<CustomOrgListBean>) res.data;
                 if (result.isOk()) {
                     GroupListManager groupListManager = app.groupListManager;
                     List<CustomOrgListBean.GroupInfo> groupInfo = result.getData().getGroup_info();
                     if (groupInfo != null) {
-                        groupListManager.groupList.clear();
-                        groupListManager.groupList.addAll(groupInfo);
-                        groupListManager.notifyGroupListChanged();
+                        groupListManager.groupInfos.clear();
+                        groupListManager.groupInfos.addAll(groupInfo);
+                        groupListManager.saveGroupList();
                     }
                 }
                 callback.onResponse(res);
@@ -361,8 +361,8 @@ public class ApiClient {
     public void checkCas() {
         boolean isNeedCheck = false;
         //有cas的才需要判断是否要续命
-        if (!WhistleApplication.getInstance().appConfig.notNeedCheckCas()) {
-            List<TGTBean> list = WhistleApplication.getInstance().getUser().getTgtBeans();
+        if (!WhistleApplication.getInstance().cloudConfig.notNeedCheckCas()) {
+            List<TGTBean> list = WhistleApplication.getInstance().getCurrentUser().getTgtBeans();
             long lastTime = PreferenceUtils.getLong("key_last_check_cas_time", 0L);
             int hours = 2;
             if (!CollectionUtils.isEmpty(list) && list.get(0) != null) {
@@ -384,11 +384,11 @@ public class ApiClient {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void onResponse(HttpResponse2 res) {
-                    DataObject<UserLoginResult> result = (DataObject<UserLoginResult>) res.body;
+                    DataObject<UserLoginResult> result = (DataObject<UserLoginResult>) res.data;
                     if (result.isOk()) {
                         UserLoginResult loginResult = result.getData();
                         if (loginResult != null) {
-                            UserBean newUser = app.getUser();
+                            UserBean newUser = app.getCurrentUser();
                             List<TGTBean> tgtBeans = loginResult.getTgtinfo();
                             if (!CollectionUtils.isEmpty(tgtBeans)) {
                                 // 需要将expire过期时间转换为绝对时间
@@ -421,10 +421,10 @@ public class ApiClient {
 
 
             final HashMap<String, String> params = new HashMap<>();
-            params.put("tgtinfo", JsonUtils.toJson(app.getUser().getTgtBeans()));
-            String pword = app.getUser().getPword();
+            params.put("tgtinfo", JsonUtils.toJson(app.getCurrentUser().getTgtBeans()));
+            String pword = app.getCurrentUser().getPword();
             params.put("pword", TextUtils.isEmpty(pword) ? "" : pword);
-            params.put("student_number", app.getUser().getStudent_number());
+            params.put("student_number", app.getCurrentUser().getStudent_number());
             Type type = new TypeToken<DataObject<UserLoginResult>>() {}.getType();
             HttpResponse2 response = new HttpResponse2(400055,
                     "m=user&a=checkCasService", params, callback, type, HttpRequest.HttpMethod.GET);
@@ -457,7 +457,7 @@ public class ApiClient {
             @SuppressWarnings("unchecked")
             @Override
             public void onResponse(HttpResponse2 res) {
-                DataObject<String> result = (DataObject<String>) res.body;
+                DataObject<String> result = (DataObject<String>) res.data;
                 if (result.isOk()) {
                     configResponse = res;
                     LogUtils.info(TAG, "-------config url:  " + result.getData());
@@ -471,7 +471,7 @@ public class ApiClient {
         params.put("version", WhistleUtils.getAppVersionName(app));
         Type type = new TypeToken<DataObject<String>>() {}.getType();
         HttpResponse2 response = new HttpResponse2(110001,
-                "https://service.cloud.example/cloudIn/index.php" + app.urlConfig.getConfigPath()
+                "https://service.cloud.example/cloudIn/index.php" + app.appInfo.getConfInfoQuery()
                         + getEnvironment(), params, desCallback, type, HttpRequest.HttpMethod.GET, false);
         HttpExecutor.execute(response);
     }
@@ -481,7 +481,7 @@ public class ApiClient {
             @SuppressWarnings("unchecked")
             @Override
             public void onResponse(HttpResponse2 res) {
-                DataObject<String> result = (DataObject<String>) res.body;
+                DataObject<String> result = (DataObject<String>) res.data;
                 if (result.isOk()) {
                     String configUrl = result.getData().trim();
                     if (!configUrl.contains("://")) {
@@ -493,7 +493,7 @@ public class ApiClient {
                     params.put("version", WhistleUtils.getAppVersionName(app));
                     Type type = new TypeToken<DataObject<GetSchoolCloudConfigResultBean>>() {}.getType();
                     HttpResponse2 response = new HttpResponse2(100015,
-                            configUrl + app.urlConfig.getQueryParams() + "&a=getSchoolInfo",
+                            configUrl + app.appInfo.getConfInfoPath() + "&a=getSchoolInfo",
                             params, callback, type, HttpRequest.HttpMethod.GET, true);
                     HttpExecutor.execute(response);
                 } else {
@@ -508,12 +508,12 @@ public class ApiClient {
         final HashMap<String, String> params = new HashMap<>();
         params.put("app_version", WhistleUtils.getAppVersionName(app));
         params.put("device_type", "android");
-        if (WhistleApplication.getInstance().getUser() != UserBean.getDefaultUser()) {
-            params.put("", WhistleApplication.getInstance().getUser().getUser_id());
-            params.put("identity", WhistleApplication.getInstance().getUser().getIdentity());
+        if (WhistleApplication.getInstance().getCurrentUser() != UserBean.getDefaultUser()) {
+            params.put("", WhistleApplication.getInstance().getCurrentUser().getUser_id());
+            params.put("identity", WhistleApplication.getInstance().getCurrentUser().getIdentity());
             params.put("verify", WhistleApplication.getInstance().getVerify());
         }
-        params.put("school", WhistleApplication.getInstance().appConfig.getDomain());
+        params.put("school", WhistleApplication.getInstance().cloudConfig.getDomain());
         Type type = new TypeToken<DataObject<UpdateInfo>>() {}.getType();
         HttpResponse2 response = new HttpResponse2(400112,
                 "m=user&a=userVersionOpt", params, callback, type, HttpRequest.HttpMethod.GET, true);
@@ -525,18 +525,18 @@ public class ApiClient {
             @SuppressWarnings("unchecked")
             @Override
             public void onResponse(HttpResponse2 res) {
-                if (res != null && res.body != null) {
+                if (res != null && res.data != null) {
                     if (callback == null) {
                         return;
                     }
-                    DataObject<Integer> object = (DataObject<Integer>) res.body;
+                    DataObject<Integer> object = (DataObject<Integer>) res.data;
                     if (object.isOk()) {
                         NoticeManager noticeManager = app.noticeManager;
                         int readCount = object.getData();
                         ContentValues values = new ContentValues();
                         values.put("read_count", Integer.valueOf(readCount));
-                        noticeManager.noticeDao.updateNotice(msg_id, values);
-                        noticeManager.noticeDao.updateMyNotice(msg_id, values);
+                        noticeManager.messageDb.updateNotice(msg_id, values);
+                        noticeManager.messageDb.updateMySend(msg_id, values);
                     }
                     callback.onResponse(res);
                 }
@@ -559,15 +559,15 @@ public class ApiClient {
                 if (callback != null) {
                     callback.onResponse(res);
                 }
-                if (res.body != null && ((DataObject<AppPVBean>) res.body).isOk() && ((DataObject<AppPVBean>) res.body).getData() != null) {
-                    AppPVBean bean = ((DataObject<AppPVBean>) res.body).getData();
+                if (res.data != null && ((DataObject<AppPVBean>) res.data).isOk() && ((DataObject<AppPVBean>) res.data).getData() != null) {
+                    AppPVBean bean = ((DataObject<AppPVBean>) res.data).getData();
                     if (bean.needShowAlert()) {
                         Bundle bundle = new Bundle();
                         bundle.putString("appId", appId);
                         bundle.putString("notice", bean.getNotice());
                         BroadcastUtils.send("com.prirarix.whistle.action_show_ip_reject_alert", bundle);
                     }
-                } else if (res.body != null && ((DataObject<AppPVBean>) res.body).getStatus() == 60082) {
+                } else if (res.data != null && ((DataObject<AppPVBean>) res.data).getStatus() == 60082) {
                     BroadcastUtils.send("com.prirarix.whistle.action_receive_app_disable", appId);
                     BroadcastUtils.send("com.prirarix.whistle.action_card_add_state_changed_4_main");
                 }
@@ -663,7 +663,7 @@ public class ApiClient {
             @SuppressWarnings("unchecked")
             @Override
             public void onResponse(HttpResponse2 res) {
-                DataObject<Object> obj = (DataObject<Object>) res.body;
+                DataObject<Object> obj = (DataObject<Object>) res.data;
                 if (obj.isOk()) {
                     app.groupListManager.refreshGroupList();
                 }
@@ -739,6 +739,36 @@ public class ApiClient {
         Type type = new RobotQListTypeToken(this).getType();
         HttpResponse2 response = new HttpResponse2(500013,
                 "m=intelligence&a=getQuestion", params, callback, type, HttpRequest.HttpMethod.GET);
+        HttpExecutor.execute(response);
+    }
+
+    /** Asks for a new captcha image for a sign-in that needs one. */
+    public void checkVerifyImageCode(String code, String type, String studentNumber, ResponseCallback callback) {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("code", code);
+        params.put("type", type);
+        params.put("student_number", studentNumber);
+        HttpResponse2 response = new HttpResponse2(100042, "m=user&a=checkVerifyImageCode", params, callback,
+                new CheckVerifyCodeResultTypeToken(this).getType(), HttpRequest.HttpMethod.GET);
+        HttpExecutor.execute(response);
+    }
+
+    /** Gets a code for binding the WeChat notice service; lastCode is the code handed out before, or "". */
+    public void getRandCode(String lastCode, ResponseCallback callback) {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("rcode", lastCode);
+        Type type = new AuthCodeTypeToken(this).getType();
+        HttpResponse2 response = new HttpResponse2(400021,
+                "m=confInfo&a=getRandCode", params, callback, type, HttpRequest.HttpMethod.GET);
+        HttpExecutor.execute(response);
+    }
+
+    /** Unbinds the WeChat notice service from the signed-in user. */
+    public void unbindWxService(ResponseCallback callback) {
+        final HashMap<String, String> params = new HashMap<>();
+        Type type = new TypeToken<DataObject<String>>() {}.getType();
+        HttpResponse2 response = new HttpResponse2(400023,
+                "m=confInfo&a=unbindWxService", params, callback, type, HttpRequest.HttpMethod.GET);
         HttpExecutor.execute(response);
     }
 }

@@ -59,7 +59,7 @@ public final class ApiWrapper {
                 if (skipRequest) {
                     emitter.onNext(new DataObject<GetAllFavoriteResultBean>());
                 } else {
-                    ApiClient.getInstance().getAllFavorites(999999, new ResponseCallback() {
+                    ApiClient.getInstance().getCollectionList(999999, new ResponseCallback() {
                         @Override
                         public void onResponse(HttpResponse2 response) {
                             final DataObject<GetAllFavoriteResultBean> result = (DataObject<GetAllFavoriteResultBean>) response.data;

@@ -11,7 +11,7 @@ public final class GroupRefreshCallback extends ResponseCallback {
 
     @Override
     public final void onResponse(HttpResponse2 resp) {
-        if (((DataObject) resp.body).isOk()) {
+        if (((DataObject) resp.data).isOk()) {
             this.client.app.groupListManager.refreshGroupList();
         }
         this.callback.onResponse(resp);

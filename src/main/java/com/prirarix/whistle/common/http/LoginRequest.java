@@ -50,7 +50,7 @@ public final class LoginRequest implements ObservableOnSubscribe<DataObject<User
         HashMap<String, String> statistics = new HashMap<>();
         // Statistics are collected into their own map first, so they travel as one JSON value and
         // do not mix with the login keys.
-        StatisticClient.appendStatistics(statistics);
+        StatisticClient.fillCommonParams(statistics);
         params.put("optfun", WhistleUtils.gson.toJson(statistics));
         Type type = new TypeToken<DataObject<UserLoginResult>>() {
         }.getType();

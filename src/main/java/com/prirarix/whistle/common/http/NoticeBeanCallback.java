@@ -16,7 +16,7 @@ public final class NoticeBeanCallback extends ResponseCallback {
 
     @Override
     public final void onResponse(HttpResponse2 resp) {
-        DataObject<GetMessageInfoResult> data = (DataObject) resp.body;
+        DataObject<GetMessageInfoResult> data = (DataObject) resp.data;
         if (data.isOk()) {
             List<NoticeBean> noList = data.getData().getMsg_info();
             for (NoticeBean bean : noList) {

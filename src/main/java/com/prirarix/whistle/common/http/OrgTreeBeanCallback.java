@@ -19,7 +19,7 @@ public final class OrgTreeBeanCallback extends ResponseCallback {
 
     @Override
     public final void onResponse(HttpResponse2 resp) {
-        DataObject<OrgTreeBean> data = (DataObject) resp.body;
+        DataObject<OrgTreeBean> data = (DataObject) resp.data;
         if (data.isOk()) {
             OrgTreeBean bean = data.getData();
             bean.setLimit(this.limit);

@@ -19,7 +19,7 @@ public final class SchoolListCallback extends ResponseCallback {
     @Override
     @SuppressWarnings("unchecked")
     public final void onResponse(HttpResponse2 res) {
-        DataObject<String> dataObject = (DataObject) res.body;
+        DataObject<String> dataObject = (DataObject) res.data;
         if (dataObject.isOk()) {
             String trim = ((String) dataObject.getData()).trim();
             if (!trim.contains("://")) {
@@ -31,7 +31,7 @@ public final class SchoolListCallback extends ResponseCallback {
             Type type = new TypeToken<DataObject<GetSchoolListResultBean>>() {
             }.getType();
             HttpResponse2 httpResponse2 = new HttpResponse2(100014,
-                    trim + this.client.app.urlConfig.getQueryParams() + "&a=getSchoolList",
+                    trim + this.client.app.appInfo.getConfInfoPath() + "&a=getSchoolList",
                     hashMap, this.callback, type, HttpRequest.HttpMethod.GET, true);
             HttpExecutor.execute(httpResponse2);
             return;

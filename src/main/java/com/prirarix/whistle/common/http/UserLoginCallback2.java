@@ -14,7 +14,7 @@ public final class UserLoginCallback2 extends ResponseCallback {
 
     @Override
     public final void onResponse(HttpResponse2 resp) {
-        DataObject<UserLoginResult> data = (DataObject) resp.body;
+        DataObject<UserLoginResult> data = (DataObject) resp.data;
         if (data.isOk()) {
             WhistleUtils.saveUser(data.getData().getMy_info());
         }

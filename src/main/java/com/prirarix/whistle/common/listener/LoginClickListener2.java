@@ -30,13 +30,15 @@ import com.prirarix.whistle.common.http.HttpResponse2;
 import com.prirarix.whistle.common.http.LoginRequest;
 import com.prirarix.whistle.common.http.ResponseCallback;
 import com.prirarix.whistle.common.manager.NoticeManager;
-import com.prirarix.whistle.common.utils.CollectionUtils;
+import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.StatisticsUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.module.mainpage.view.MainActivity;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.HashMap;
 import java.util.List;
@@ -84,7 +86,7 @@ public class LoginClickListener2 implements View.OnClickListener{
         this.activity = activity;
         this.userNameInput = userNameInput;
         this.passwordInput = passwordInput;
-        // validateInput reads app.school, so app is set here, before any click can arrive.
+        // validateInput reads app.cloudConfig, so app is set here, before any click can arrive.
         this.app = WhistleApplication.getInstance();
     }
 
@@ -121,7 +123,7 @@ public class LoginClickListener2 implements View.OnClickListener{
         userName = userNameInput.getText().toString();
         password = passwordInput.getText().toString();
 
-        if (app.school != null) {
+        if (app.cloudConfig != null) {
             result = true;
         } else {
             MessageToast.createWithResId(activity, R.string.select_school_before_login, 0).show();
@@ -143,8 +145,8 @@ public class LoginClickListener2 implements View.OnClickListener{
 
         String clientId = PushManager.getInstance().getClientid(activity);
         LogUtils.debug(TAG, "client id : " + clientId);
-        l.a(new LoginRequest(userName, password, clientId, "android", flag))
-                .a(new io.reactivex.b.h() {
+        Observable.create(new LoginRequest(userName, password, clientId, "android", flag))
+                .flatMap(new Function() {
                     @SuppressLint("CheckResult")
                     @Override
                     public Object apply(Object loginDataObject) throws Exception {
@@ -161,9 +163,9 @@ public class LoginClickListener2 implements View.OnClickListener{
                             onLoginError(loginData);
                         }
 
-                        return null;
+                        return Observable.empty();
                     }
-                }).a(new io.reactivex.b.g() {
+                }).subscribe(new Consumer() {
             @Override
             public void accept(Object hystrixBeanDataObject) throws Exception {
                 if(loginData.isOk()){
@@ -247,8 +249,7 @@ public class LoginClickListener2 implements View.OnClickListener{
         }
 
         // The app-wide user is set before the account row is written.
-        app.setUserInfo(userBean);
-        app.setLoggedOut(false);
+        app.setUser(userBean);
 
         SharedPrefUtils.putBoolean("has_select_school_and_login", true); //登录成功
         NoticeManager noticeManager = app.noticeManager;

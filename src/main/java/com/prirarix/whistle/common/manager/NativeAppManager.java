@@ -11,9 +11,7 @@ import android.text.TextUtils;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.http.ApiClient;
-import com.prirarix.whistle.common.http.ApiClient$116;
-import com.prirarix.whistle.common.http.ApiClient$70;
-import com.prirarix.whistle.common.http.ApiClient$73;
+import com.prirarix.whistle.common.http.ObjectTypeToken;
 import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.common.http.HttpRequest;
@@ -107,7 +105,7 @@ public class NativeAppManager {
         };
         HashMap<String, String> params = new HashMap<>();
         params.put("app_id", appId);
-        Type type = new ApiClient$70(apiClient).getType();
+        Type type = new ObjectTypeToken(apiClient).getType();
         HttpExecutor.execute(new HttpResponse2(400003, "m=collection&a=add", params, collectCallback,
                 type, HttpRequest.HttpMethod.GET));
     }
@@ -132,7 +130,7 @@ public class NativeAppManager {
         };
         HashMap<String, String> params = new HashMap<>();
         params.put("app_id", appId);
-        Type type = new ApiClient$73(apiClient).getType();
+        Type type = new ObjectTypeToken(apiClient).getType();
         HttpExecutor.execute(new HttpResponse2(400004, "m=collection&a=remove", params, uncollectCallback,
                 type, HttpRequest.HttpMethod.GET));
     }
@@ -160,7 +158,7 @@ public class NativeAppManager {
         params.put("app_id", appId);
         // Sends 1 to follow and 0 to unfollow.
         params.put("type", String.valueOf(follow ? 1 : 0));
-        Type type = new ApiClient$116(apiClient).getType();
+        Type type = new ObjectTypeToken(apiClient).getType();
         HttpExecutor.execute(new HttpResponse2(100031, "m=app&a=setFollowApp", params, followCallback,
                 type, HttpRequest.HttpMethod.GET));
     }

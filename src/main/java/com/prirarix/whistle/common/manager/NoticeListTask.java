@@ -36,7 +36,7 @@ public final class NoticeListTask implements Runnable {
                 }
             }
             final List<NoticeBean> _notices = notices;
-            manager.runOnWorkThread(new Runnable() {
+            manager.runOnMainThread(new Runnable() {
                 @Override
                 public final void run() {
                     listener.onNoticesLoaded(count, _notices);

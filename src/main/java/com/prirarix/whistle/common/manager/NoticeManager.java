@@ -19,20 +19,20 @@ import com.prirarix.whistle.common.entity.NoticeBean;
 import com.prirarix.whistle.common.entity.NoticeContentBean;
 import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.history.AccountDatabase;
+import com.prirarix.whistle.common.history.ApiService;
 import com.prirarix.whistle.common.history.HistoryDbHelper;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.module.search.model.SearchItem;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.select.Selector;
 
 /**
  * 消息管理类
@@ -50,6 +50,14 @@ public class NoticeManager {
         accountDb = new AccountDatabase(application);
         mainHandler = app.getMainHandler();
         workHandler = app.getWorkHandler();
+        openUserDb();
+    }
+
+    /**
+     * Points messageDb at the signed-in user's history database (null when signed out).
+     */
+    public final void openUserDb() {
+        messageDb = app.isLoggedIn() ? new HistoryDbHelper(app, app.getCurrentUser().getUser_id(), new ApiService()) : null;
     }
 
     public final void runOnMainThread(Runnable run) {
@@ -281,12 +289,10 @@ public class NoticeManager {
         String customContent = null;
         if (content.isRichMessage()) {
             String richContent = (String) content.getRich_message().get(0);
-            org.jsoup.parser.i toketizr = new org.jsoup.parser.b();
-            Document docurr = toketizr.b(new StringReader(richContent), "", new org.jsoup.parser.e(toketizr));
-            customContent = docurr.a("body", docurr).s().trim();
+            Document docurr = Jsoup.parse(richContent);
+            customContent = docurr.body().text().trim();
             if (TextUtils.isEmpty(customContent)) {
-                org.jsoup.helper.a_2.a("img[src]");
-                if (Selector.a(org.jsoup.select.f.a("img[src]"), docurr).size() > 0) {
+                if (docurr.select("img[src]").size() > 0) {
                     customContent = ResourceUtils.getString(R.string.core_app_msg_content_pic_wording);
                 } else {
                     customContent = "";
@@ -408,7 +414,7 @@ public class NoticeManager {
      */
     public final void clearSystemNotices() {
         messageDb.deleteAllSystemMessages();
-        messageDb.deleteNoticesByType(10087);
+        messageDb.deleteNoticesByMsgType(10087);
         BroadcastUtils.sendBroadcast("com.prirarix.whistle.action_notice_system_msg_entry_delete");
 
         notifyUnreadCountChanged();
@@ -714,7 +720,7 @@ public class NoticeManager {
         if (!msg.getSend_uid().equals(myId)) {
             String string = c.getString(c.getColumnIndex("user_info"));
             if (TextUtils.isEmpty(string)) {
-                string = c.getString(c.getColumnIndex("user_info"));
+                string = c.getString(Arrays.asList(c.getColumnNames()).indexOf("user_info"));
             }
             if (!TextUtils.isEmpty(string)) {
                 msg.setUser_info(WhistleUtils.gson.fromJson(string, UserBean.class));
@@ -804,7 +810,7 @@ public class NoticeManager {
     public final void loadNoticePage(final Cursor cursor, final int offset, final int limit,
             final NoticeListListener listener) {
         final long startTime = System.currentTimeMillis();
-        runOnMainThread(new Runnable() {
+        runOnWorkThread(new Runnable() {
             private int count = 0;
 
             @Override
@@ -832,7 +838,7 @@ public class NoticeManager {
 
                     LogUtils.d("dbtime", "getMessageListImpl used : " + (System.currentTimeMillis() - startTime));
 
-                    runOnWorkThread(new Runnable() {
+                    runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             listener.onNoticesLoaded(count, notices);
@@ -842,7 +848,7 @@ public class NoticeManager {
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    runOnWorkThread(new Runnable() {
+                    runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             listener.onNoticesLoaded(0, new ArrayList<NoticeBean>());
@@ -865,7 +871,7 @@ public class NoticeManager {
      * @param listener 结果回调
      */
     public final void loadAppMessages(final String title, final AppMessageListListener listener) {
-        runOnMainThread(new Runnable() {
+        runOnWorkThread(new Runnable() {
             @Override
             public void run() {
 
@@ -881,14 +887,14 @@ public class NoticeManager {
                         item.msgId = c.getString(c.getColumnIndex("msg_id"));
                         item.content = c.getString(c.getColumnIndex("msg_content"));
                         item.time = Long.parseLong(c.getString(c.getColumnIndex("create_time")));
-                        item.title = c.getString(c.getColumnIndex("title"));
-                        item.itemType = 3;
+                        item.text = c.getString(c.getColumnIndex("title"));
+                        item.type = 3;
                         String tableName = c.getString(c.getColumnIndex("tb_name"));
-                        item.sourceType = "notice".equals(tableName) ? 0 : "my_send".equals(tableName) ? 1 : 2;
-                        item.appInfo = c.getString(c.getColumnIndex("app_info"));
+                        item.direction = "notice".equals(tableName) ? 0 : "my_send".equals(tableName) ? 1 : 2;
+                        item.appJson = c.getString(c.getColumnIndex("app_info"));
                         items.add(item);
                     }
-                    runOnWorkThread(new Runnable() {
+                    runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             listener.onAppMessagesLoaded(items);
@@ -913,7 +919,7 @@ public class NoticeManager {
      */
     public final void loadNoticeList(final String appId, final int offset, final int limit,
             final NoticeListListener listener) {
-        runOnMainThread(new Runnable() {
+        runOnWorkThread(new Runnable() {
             @Override
             public void run() {
                 Cursor c;
@@ -936,7 +942,7 @@ public class NoticeManager {
                             }
                         }
                     }
-                    runOnWorkThread(new Runnable() {
+                    runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             listener.onNoticesLoaded(count, notices);
@@ -952,7 +958,7 @@ public class NoticeManager {
     }
 
     public final void loadUnreadSummary(final UnreadCountListener listener) {
-        runOnMainThread(new Runnable() {
+        runOnWorkThread(new Runnable() {
             private NoticeBean last = null;
             private int count = 0;
 
@@ -984,7 +990,7 @@ public class NoticeManager {
                     c_s = messageDb.queryUnreadSystemMessages();
                     count += c_s.getCount();
 
-                    runOnWorkThread(new Runnable() {
+                    runOnMainThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -994,7 +1000,7 @@ public class NoticeManager {
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    runOnWorkThread(new Runnable() {
+                    runOnMainThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -1027,7 +1033,7 @@ public class NoticeManager {
      * @param listener
      */
     public final void loadSystemNotices(int offset, int limit, final NoticeListListener listener) {
-        Cursor cursor = messageDb.queryAllNotices();
+        Cursor cursor = messageDb.queryMySends();
         loadNoticePage(cursor, offset, limit, listener);
     }
 
@@ -1375,7 +1381,7 @@ public class NoticeManager {
         Map<String, NoticeBean> notices = new HashMap<String, NoticeBean>();
         Cursor cursor = null;
         try {
-            cursor = messageDb.queryAllNotices();
+            cursor = messageDb.queryMySends();
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     if (cursor.getInt(cursor.getColumnIndex("msg_type")) == 0) {
@@ -1408,7 +1414,7 @@ public class NoticeManager {
     }
 
     public final void recall(String msgId) {
-        messageDb.deleteMySendByMsgId(msgId);
+        messageDb.deleteMySend(msgId);
         removeOrphanEntry(msgId);
     }
 

@@ -19,7 +19,7 @@ public final class NoticeRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        manager.messageDb.deleteNoticesByType(10086);
+        manager.messageDb.deleteNoticesByMsgType(10086);
         Cursor cursor = manager.messageDb.queryActiveAppMessages();
         try {
             List<NoticeBean> notices = new ArrayList();

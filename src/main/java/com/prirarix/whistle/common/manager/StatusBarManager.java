@@ -209,13 +209,13 @@ public class StatusBarManager extends Service{
             startActivity(mIntent);
         } else if (4 == type) {
             // With no current activity, type 4 does nothing.
-            if (whistleApp.currentActivity != null) {
-                mIntent.setClass(this, whistleApp.currentActivity.getClass());
+            if (whistleApp.topActivity != null) {
+                mIntent.setClass(this, whistleApp.topActivity.getClass());
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(mIntent);
                 // 处理日程消息点击
-                if (WhistleUtils.isScheduleOpen()
-                        && !(whistleApp.currentActivity instanceof MainActivity)) {
+                if (whistleApp.cloudConfig.isScheduleOpen()
+                        && !(whistleApp.topActivity instanceof MainActivity)) {
                     String agendaId = intent.getStringExtra(MSG_ID);
                     final long remindTime = intent.getLongExtra("remind_time", 0L);
                     final long startTime = intent.getLongExtra("start_time", 0L);
@@ -235,7 +235,7 @@ public class StatusBarManager extends Service{
                 }
             }
         } else if (5 == type) {
-            Activity currentActivity = whistleApp.currentActivity;
+            Activity currentActivity = whistleApp.topActivity;
             // If MainActivity is already in the foreground, it switches to today directly and no
             // activity is started.
             if (currentActivity instanceof MainActivity && ActivityUtils.isAppForeground(whistleApp)) {
@@ -277,7 +277,7 @@ public class StatusBarManager extends Service{
         if (OSUtils.ROM_TYPE.MIUI.getName().equals(OSUtils.getRomType(context))
                 || OSUtils.isHuaweiIdUpdateRequired(context)
                 || PushClient.getInstance(context).isSupport()
-                || com.heytap.mcssdk.a_2.c(context)) {
+                || com.heytap.mcssdk.PushManager.isSupportPush(context)) {
             // Any single check passing is enough to select 1111.
             pushChannelType = 1111;
         }

@@ -2,7 +2,7 @@ package com.prirarix.whistle.module.search;
 
 import android.support.v7.widget.GridLayoutManager;
 
-import com.prirarix.whistle.common.utils.CollectionUtils;
+import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.module.search.model.SearchItem;
 
 import java.util.List;

@@ -17,7 +17,7 @@ import com.prirarix.baselib.listener.ContinuousClickListener;
 import com.prirarix.baselib.util.JsonUtils;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
-import com.prirarix.whistle.common.utils.CollectionUtils;
+import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.TextFormatUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;

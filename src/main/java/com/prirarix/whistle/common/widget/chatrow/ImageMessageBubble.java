@@ -27,7 +27,7 @@ import com.prirarix.baselib.util.LogUtils;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.entity.RelationBean;
 import com.prirarix.whistle.common.utils.AppUtils;
-import com.prirarix.whistle.common.utils.CollectionUtils;
+import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.widget.RoundedImageView;
 
 import java.io.File;

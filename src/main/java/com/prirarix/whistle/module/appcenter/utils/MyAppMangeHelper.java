@@ -12,7 +12,7 @@ import com.prirarix.whistle.common.entity.CategoryBean;
 import com.prirarix.whistle.common.entity.GetAllAppResultBean;
 import com.prirarix.whistle.common.entity.GetAllSchoolAppResultBean;
 import com.prirarix.whistle.common.history.PreferenceUtils;
-import com.prirarix.whistle.common.utils.CollectionUtils;
+import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 
 import java.io.Serializable;

@@ -22,7 +22,7 @@ import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.entity.NoticeBean;
 import com.prirarix.whistle.common.manager.ActionManager.ActionCallback;
 import com.prirarix.whistle.common.manager.NoticeManager.NoticeListListener;
-import com.prirarix.whistle.common.utils.CollectionUtils;
+import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.utils.DateUtils;
 import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;

@@ -17,7 +17,7 @@ import com.prirarix.whistle.common.entity.AppParamsBean;
 import com.prirarix.whistle.common.entity.OrgInfoBean;
 import com.prirarix.whistle.common.entity.TGTBean;
 import com.prirarix.whistle.common.entity.UserBean;
-import com.prirarix.whistle.common.utils.CollectionUtils;
+import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 

@@ -31,7 +31,7 @@ import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.common.http.HttpResponse2;
 import com.prirarix.whistle.common.http.ResponseCallback;
-import com.prirarix.whistle.common.utils.CollectionUtils;
+import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.utils.DelayedClickLinkMovement;
 import com.prirarix.whistle.common.utils.TextFormatUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;

@@ -34,7 +34,7 @@ import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.history.PreferenceUtils;
 import com.prirarix.whistle.common.http.ApiClient;
 import com.prirarix.whistle.common.manager.IMSettingManager;
-import com.prirarix.whistle.common.utils.CollectionUtils;
+import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.utils.DownloadUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.UiUtils$4;

@@ -6,7 +6,7 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.prirarix.whistle.common.entity.LocalImageInfo;
 import com.prirarix.whistle.common.manager.ImagePickerManager;
-import com.prirarix.whistle.common.utils.CollectionUtils;
+import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 
 import java.util.ArrayList;

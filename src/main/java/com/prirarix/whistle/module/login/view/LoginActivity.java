@@ -59,7 +59,7 @@ import com.prirarix.whistle.common.utils.AppDialogUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.StatisticsUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
-import com.prirarix.whistle.common.widget.ListPopupDialog;
+import com.prirarix.baselib.widget.BottomListPopup;
 import com.prirarix.whistle.common.widget.PinView;
 import com.prirarix.whistle.module.setting.language.LanguageModel;
 import com.prirarix.whistle.module.setting.view.GetBackPasswordActivity;
@@ -132,7 +132,7 @@ public class LoginActivity extends IphoneTitleBarActivity implements View.OnClic
         userNameInput = (EditText) findViewById(R.id.et_login_user_name);
         // The first stored account prefills the user name. lastUsername is later compared with the
         // logged-in account to decide whether cookies are cleared.
-        List<AccountInfo> accountInfoList = application.accountStore.getAccounts();
+        List<AccountInfo> accountInfoList = application.noticeManager.getAccountList();
         if (accountInfoList.size() > 0 && !TextUtils.isEmpty(accountInfoList.get(0).username)) {
             AccountInfo info = accountInfoList.get(0);
             userNameInput.setText(info.username);
@@ -330,7 +330,7 @@ public class LoginActivity extends IphoneTitleBarActivity implements View.OnClic
         private String lastCodeImageData = null;
 
         @Override
-        protected boolean validateInput() {
+        public boolean validateInput() {
             super.validateInput();
 
             // 账号变化后需重新获取验证码
@@ -354,7 +354,7 @@ public class LoginActivity extends IphoneTitleBarActivity implements View.OnClic
         }
 
         @Override
-        protected void onLoginSuccess(UserLoginResult loginResult) {
+        public void onLoginSuccess(UserLoginResult loginResult) {
             super.onLoginSuccess(loginResult);
             if (loginResult != null && loginResult.getMy_info() != null) {
                 // WebView cookies are cleared when the account that logged in differs from the
@@ -371,7 +371,7 @@ public class LoginActivity extends IphoneTitleBarActivity implements View.OnClic
         private TextView failedHintView;
 
         @Override
-        protected void onLoginError(DataObject<UserLoginResult> t) {
+        public void onLoginError(DataObject<UserLoginResult> t) {
             super.onLoginError(t);
 
             // With no data in the error, an open code dialog is closed and its pin cleared, except
@@ -458,9 +458,9 @@ public class LoginActivity extends IphoneTitleBarActivity implements View.OnClic
                         failedHintView.setText(R.string.network_Unavailable);
                         return;
                     }
-                    final HttpCallback<CheckVerifyCodeResult> callback = new HttpCallback<CheckVerifyCodeResult>() {
+                    final HttpCallback<DataObject<CheckVerifyCodeResult>> callback = new HttpCallback<DataObject<CheckVerifyCodeResult>>() {
                         @Override
-                        public void onResponse(HttpResponse2<CheckVerifyCodeResult> r) {
+                        public void onResponse(HttpResponse2<DataObject<CheckVerifyCodeResult>> r) {
                             // A successful refresh replaces the held image and resets the pin and
                             // the hint, so the next four characters are checked against the new
                             // image.
@@ -652,7 +652,7 @@ public class LoginActivity extends IphoneTitleBarActivity implements View.OnClic
                         } else {
                             finalUrl = url + "?domain=" + domain;
                         }
-                        finalUrl += "&platform=android&version=" + WhistleUtils.getVersionName(this);
+                        finalUrl += "&platform=android&version=" + WhistleUtils.getAppVersionName(this);
                         WhistleUtils.openUrl(this, finalUrl);
                         StatisticsUtils.recordEvent(this, "018", StatisticsUtils.getPageName());
                     }
@@ -664,7 +664,7 @@ public class LoginActivity extends IphoneTitleBarActivity implements View.OnClic
         } else if (id == R.id.btn_language) {
             List<String> languages = LanguageModel.getLanguages(application);
             List<View.OnClickListener> listeners = LanguageModel.createLanguageListeners(this);
-            new ListPopupDialog(this, languages, listeners);
+            new BottomListPopup(this, languages, listeners);
         }
     }
 

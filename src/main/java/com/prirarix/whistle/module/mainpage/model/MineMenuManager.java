@@ -11,6 +11,7 @@ import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.AppConfigBean;
 import com.prirarix.whistle.common.entity.CloudConfig;
+import com.prirarix.whistle.common.info.AppInfoHelper;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.StatisticsUtils;
 import com.prirarix.whistle.module.contact.view.ContactsActivity;
@@ -83,7 +84,7 @@ public final class MineMenuManager {
                 new ContinuousClickListener(500) {
             @Override
             public void onContinuousClick(View v) {
-                WhistleApplication.getInstance().feedbackHelper.openFeedback(MineMenuManager.activity);
+                AppInfoHelper.openFeedback(MineMenuManager.activity);
                 StatisticsUtils.onEvent(MineMenuManager.activity, "055", StatisticsUtils.getEventExtra());
             }
         }));

@@ -30,7 +30,7 @@ import com.prirarix.whistle.common.http.HttpResponse;
 import com.prirarix.whistle.common.http.ResponseCallback;
 import com.prirarix.whistle.common.info.AppInfoHelper;
 import com.prirarix.whistle.common.manager.NoticeManager;
-import com.prirarix.whistle.common.utils.CollectionUtils;
+import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.utils.DateUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.StatisticsUtils;

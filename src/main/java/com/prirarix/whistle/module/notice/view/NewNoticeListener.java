@@ -2,7 +2,7 @@ package com.prirarix.whistle.module.notice.view;
 
 import com.prirarix.whistle.common.entity.NoticeBean;
 import com.prirarix.whistle.common.manager.NoticeManager;
-import com.prirarix.whistle.common.utils.CollectionUtils;
+import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.widget.FanrRefreshListView;
 
 import java.util.List;

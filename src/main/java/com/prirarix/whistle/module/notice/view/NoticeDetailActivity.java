@@ -52,7 +52,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.prirarix.baselib.image.GlideRequestManager;
@@ -85,8 +87,8 @@ import com.prirarix.whistle.common.manager.SelectionManager;
 import com.prirarix.whistle.common.utils.AppDialogUtils;
 import com.prirarix.whistle.common.utils.AppUtils;
 import com.prirarix.whistle.common.utils.BlurUtils;
-import com.prirarix.whistle.common.utils.CollectionUtils;
-import com.prirarix.whistle.common.utils.DensityUtils;
+import com.prirarix.baselib.util.CollectionUtils;
+import com.prirarix.baselib.util.DensityUtils;
 import com.prirarix.whistle.common.utils.FileUploader;
 import com.prirarix.whistle.common.utils.FileUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
@@ -258,7 +260,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                         case MotionEvent.ACTION_MOVE:
                             if(keyboardShown) {
                                 // 键盘弹出时滑动则收起键盘
-                                WhistleUtils.hideSoftKeyboard((Context) NoticeDetailActivity.this);
+                                WhistleUtils.hideSoftInput((Context) NoticeDetailActivity.this);
                                 consumed = true;
                             }
                             break;
@@ -293,7 +295,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
         }
 
         // 操作统计
-        StatisticsUtils.onEvent(NoticeDetailActivity.this, "010", StatisticsUtils.eventTime());
+        StatisticsUtils.onEvent(NoticeDetailActivity.this, "010", StatisticsUtils.getEventTime());
 
         // 取消通知后实时刷新
         BroadcastUtils.register(cancelReceiver, "com.prirarix.whistle.action_notice_is_canceled",
@@ -339,7 +341,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
         }
 
         // 操作统计
-        StatisticsUtils.onEvent(NoticeDetailActivity.this, "010", StatisticsUtils.eventTime());
+        StatisticsUtils.onEvent(NoticeDetailActivity.this, "010", StatisticsUtils.getEventTime());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
@@ -385,8 +387,8 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
 
         isMine = getIntent().getBooleanExtra("isMine", false);
 
-        if (app.noticeManager.getNotice(msgId) != null) {
-            notice = app.noticeManager.getNotice(msgId);
+        if (app.noticeManager.findNotice(msgId) != null) {
+            notice = app.noticeManager.findNotice(msgId);
             // 消息已被取消时
             if (null == notice || notice.isCancel()) {
 
@@ -456,7 +458,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                                     if (receiptOptJson != null) {
                                         values.put("receipt_opt", receiptOptJson);
                                     }
-                                    app.noticeManager.noticeDao.update(msg.getMsg_id(), values);
+                                    app.noticeManager.messageDb.updateNotice(msg.getMsg_id(), values);
                                 }
                                 if (msg.isReceipted()) {
                                     app.noticeManager.updateReceiptInfo(msg.getMsg_id(), msg.getReceipt_opt(), msg.getReceipt_opt_json(), msg.getReceipt_opt_info());
@@ -466,17 +468,17 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                                     ContentValues values = new ContentValues();
                                     values.put("is_receipt", Integer.valueOf(1));
                                     values.put("receipt_state", Integer.valueOf(0));
-                                    app.noticeManager.noticeDao.update(msg.getMsg_id(), values);
+                                    app.noticeManager.messageDb.updateNotice(msg.getMsg_id(), values);
                                 }
                                 if (msg.isMarked()) {
                                     ContentValues values = new ContentValues();
                                     values.put("is_receipt", Integer.valueOf(1));
                                     values.put("receipt_state", Integer.valueOf(1));
-                                    app.noticeManager.noticeDao.update(msg.getMsg_id(), values);
+                                    app.noticeManager.messageDb.updateNotice(msg.getMsg_id(), values);
                                 }
                             }
                             if (0 == msg.getIs_receipt()) {
-                                app.noticeManager.clearReceiptState(msg.getMsg_id());
+                                app.noticeManager.resetSystemNotice(msg.getMsg_id());
                             }
                             notice = msg;
                         }
@@ -499,7 +501,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                                         });
                             } else {
                                 if (null != notice && notice.getIs_receipt() == -1) {
-                                    app.noticeManager.clearReceiptState(notice.getMsg_id());
+                                    app.noticeManager.resetSystemNotice(notice.getMsg_id());
                                 }
                                 bindNotice();
                             }
@@ -527,8 +529,8 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                         }
                     }
                 };
-                callback.errorTip = "消息详情获取失败";
-                ApiClient.getInstance().getMsgInfo(app.getToken(),msgId,callback);
+                callback.failMessage = "消息详情获取失败";
+                ApiClient.getInstance().getMsgInfo(app.getMyUid(),msgId,callback);
             } else {
                 getIphoneTitleView().setVisibility(View.VISIBLE);
                 if (showNetworkUnavilable) {
@@ -548,7 +550,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
     final void bindNotice() {
         // 填充反馈控件
         if (notice.isMark()) {
-            app.appConfig.isSchoolEdition();
+            app.appInfo.isSchoolEdition();
             receiptButton.setVisibility(View.GONE);
         } else {
             if (notice.isReceipt()) {
@@ -745,14 +747,14 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
         // 显示头像
         if (notice.isAuthoritative()) {
             headView.setEnabled(false);
-            String iconUrl = app.schoolInfo.getIcon_url();
+            String iconUrl = app.cloudConfig.getIcon_url();
             if (!TextUtils.isEmpty(iconUrl)) {
                 headView.badgeView.setVisibility(View.GONE);
                 headView.nameView.setText("");
                 // 本地路径补上 file 协议头
                 String headUrl = !TextUtils.isEmpty(iconUrl) && !iconUrl.contains("://")
                         ? ImageDownloader.Scheme.FILE.wrap(iconUrl) : iconUrl;
-                ImageLoader2.displayImage(headView.headImageView, headUrl, headView.displayOptions);
+                ImageLoader2.displayImage(this, headUrl, headView.headImageView);
             } else {
                 headView.setHeadResource(R.drawable.app_def);
             }
@@ -884,7 +886,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                 LogUtils.error("NoticeDetailActivity", "should overriceUrlLoading is called and the url is :" + url);
-                                WhistleUtils.openLink(NoticeDetailActivity.this, url);
+                                WhistleUtils.openUrl(NoticeDetailActivity.this, url);
                                 return true;
                             }
 
@@ -926,7 +928,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                                 case MotionEvent.ACTION_MOVE:
                                     if(keyboardShown) {
                                         // 键盘弹出时滑动则收起键盘
-                                        WhistleUtils.hideSoftKeyboard((Context) NoticeDetailActivity.this);
+                                        WhistleUtils.hideSoftInput((Context) NoticeDetailActivity.this);
                                         consumed = true;
                                     }
                                     break;
@@ -1045,7 +1047,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
             }
             fileImg = (ImageView) fileItem.findViewById(R.id.file_image);
             msgFileInfo = files.get(i);
-            fileImg.setImageResource(FileUtils.getFileIcon(msgFileInfo.getType()));
+            fileImg.setImageResource(FileUtils.getFileIconRes(msgFileInfo.getType()));
             fileName = (TextView) fileItem.findViewById(R.id.file_name);
             fileName.setText(msgFileInfo.getName());
             fileSize = (TextView) fileItem.findViewById(R.id.file_size);
@@ -1086,7 +1088,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
             }
             morePopup.dismiss();
             // 操作统计
-            StatisticsUtils.onEvent(NoticeDetailActivity.this, "045", StatisticsUtils.eventTime());
+            StatisticsUtils.onEvent(NoticeDetailActivity.this, "045", StatisticsUtils.getEventTime());
         }
 
     }
@@ -1115,7 +1117,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
             }
             morePopup.dismiss();
             // 操作统计
-            StatisticsUtils.onEvent(NoticeDetailActivity.this, "046", StatisticsUtils.eventTime());
+            StatisticsUtils.onEvent(NoticeDetailActivity.this, "046", StatisticsUtils.getEventTime());
         }
 
     }
@@ -1145,7 +1147,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
 			manager.clear();
             receiver = WhistleUtils.gson.fromJson(receiverJson, ReceiverBean.class);
     		
-    		relayDialog = WhistleUtils.showProgressDialog(this,
+    		relayDialog = WhistleUtils.showLoadingDialog(this,
 					getString(R.string.msg_is_relaying),
 					Boolean.valueOf(false));
 			
@@ -1194,8 +1196,8 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
 							 RelayDialogHelper.showFailure();
 						 }
 					 };
-					 callback.setErrorTip(R.string.notice_relay_failed);
-					ApiClient.getInstance(getApplication()).sendNotice(
+					 callback.setFailMessage(R.string.notice_relay_failed);
+					ApiClient.getInstance(getApplication()).sendNoticeMessage(
 						 user_id,//发布用户ID
 						 subject,//标题
 						 URLEncoder.encode(noticeJson,"utf-8"),//通知内容(json字符串)
@@ -1208,6 +1210,8 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
 						 String.valueOf(notice.getIs_receipt()),// 通知反馈标识
 						 URLEncoder.encode(receipt_opt_json,"utf-8"),// 提交反馈JSON字符串
 						 relayParam,
+						 "1",// 隐藏发送者信息
+						 "",// 短信内容
 						 callback);	
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1261,21 +1265,21 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                         @Override
                         public void onClick(View v) {
                             if (collect.isChecked()) {
-                                app.noticeManager.cancelCollect(notice.getMsg_id());
+                                app.noticeManager.updateCollectState(notice.getMsg_id());
                                 notice.setIs_collected(false);
-                                collect.setText(R.string.cancel_collect_notice);
+                                collect.setText(R.string.collect_notice);
                                 MessageToast.showResId(activityContext,R.string.collect_notice_failed);
                             } else {
                                 String noticeId = notice.getMsg_id();
-                                app.noticeManager.noticeDao.updateCollected(noticeId, true, "" + System.currentTimeMillis());
+                                app.noticeManager.messageDb.setCollected(noticeId, true, "" + System.currentTimeMillis());
 
                                 BroadcastUtils.sendBroadcast("com.prirarix.whistle.notice_collect", noticeId);
                                 notice.setIs_collected(true);
-                                collect.setText(R.string.collect_notice);
+                                collect.setText(R.string.cancel_collect_notice);
                                 MessageToast.showResId(activityContext,R.string.collect_notice_succed);
 
                                 // 操作统计
-                                StatisticsUtils.onEvent(NoticeDetailActivity.this, "043", StatisticsUtils.eventTime());
+                                StatisticsUtils.onEvent(NoticeDetailActivity.this, "043", StatisticsUtils.getEventTime());
                             }
                             morePopup.dismiss();
                         }
@@ -1308,7 +1312,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                                 startActivityForResult(intent, 1001);
                                 morePopup.dismiss();
                                 // 操作统计
-                                StatisticsUtils.onEvent(NoticeDetailActivity.this, "044", StatisticsUtils.eventTime());
+                                StatisticsUtils.onEvent(NoticeDetailActivity.this, "044", StatisticsUtils.getEventTime());
                             }
                         }
                     });
@@ -1412,7 +1416,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
      * 分享弹窗，背景为当前界面的模糊截图
      */
     private void showSharePopup() {
-        final SharePopupWindow sharePopup = new SharePopupWindow(this, notice);
+        final SharePopupWindow sharePopup = new SharePopupWindow(this);
         Rect rect = new Rect();
         sharePopup.activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         sharePopup.statusBarHeight = rect.top;
@@ -1422,11 +1426,11 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
         sharePopup.screenHeight = metrics.heightPixels;
         sharePopup.setWidth(sharePopup.screenWidth);
         sharePopup.setHeight(sharePopup.screenHeight);
-        RelativeLayout parentView = mainPanel;
-        sharePopup.contentLayout = (RelativeLayout) LayoutInflater.from(sharePopup.activity)
+        View parentView = mainPanel;
+        sharePopup.rootLayout = (RelativeLayout) LayoutInflater.from(sharePopup.activity)
                 .inflate(R.layout.center_music_more_window, null);
-        sharePopup.setContentView(sharePopup.contentLayout);
-        ImageView closeView = (ImageView) sharePopup.contentLayout.findViewById(R.id.center_music_window_close);
+        sharePopup.setContentView(sharePopup.rootLayout);
+        ImageView closeView = (ImageView) sharePopup.rootLayout.findViewById(R.id.center_music_window_close);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.bottomMargin = 200;
@@ -1440,12 +1444,12 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                 sharePopup.dismiss();
             }
         });
-        sharePopup.contentLayout.findViewById(R.id.rl_dismiss).setOnClickListener(sharePopup);
-        sharePopup.bindShareItems(sharePopup.contentLayout);
+        sharePopup.rootLayout.findViewById(R.id.rl_dismiss).setOnClickListener(sharePopup);
+        sharePopup.initShareItems(sharePopup.rootLayout);
         Resources resources = sharePopup.activity.getResources();
         Bitmap background;
-        if (sharePopup.blurBitmap != null) {
-            background = sharePopup.blurBitmap;
+        if (sharePopup.blurredBackground != null) {
+            background = sharePopup.blurredBackground;
         } else {
             long startTime = System.currentTimeMillis();
             View decorView = sharePopup.activity.getWindow().getDecorView();
@@ -1453,16 +1457,16 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
             decorView.buildDrawingCache(true);
             sharePopup.screenshot = decorView.getDrawingCache();
             // 缩小到 1/8 后再模糊
-            sharePopup.blurBitmap = Bitmap.createBitmap((int) (sharePopup.screenshot.getWidth() / 8.0F),
+            sharePopup.blurredBackground = Bitmap.createBitmap((int) (sharePopup.screenshot.getWidth() / 8.0F),
                     (int) (sharePopup.screenshot.getHeight() / 8.0F), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(sharePopup.blurBitmap);
+            Canvas canvas = new Canvas(sharePopup.blurredBackground);
             canvas.scale(0.125F, 0.125F);
             Paint paint = new Paint();
             paint.setFlags(Paint.FILTER_BITMAP_FLAG);
             canvas.drawBitmap(sharePopup.screenshot, 0.0F, 0.0F, paint);
-            sharePopup.blurBitmap = BlurUtils.blur(sharePopup.blurBitmap);
-            LogUtils.info(sharePopup.tag, "blur time is:" + (System.currentTimeMillis() - startTime));
-            background = sharePopup.blurBitmap;
+            sharePopup.blurredBackground = BlurUtils.blur(sharePopup.blurredBackground);
+            LogUtils.info(SharePopupWindow.TAG, "blur time is:" + (System.currentTimeMillis() - startTime));
+            background = sharePopup.blurredBackground;
         }
         sharePopup.setBackgroundDrawable(new BitmapDrawable(resources, background));
         sharePopup.setOutsideTouchable(true);
@@ -1559,15 +1563,14 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
             File localFile = new File(localFilePath);
             if (localFile.exists()) {
                 imageView.setImageResource(R.drawable.notice_img_default);
-                ((GlideRequestManager) e_2.b(this)).loadModel((Object) localFilePath)
+                ((GlideRequestManager) Glide.with(this)).loadModel((Object) localFilePath)
                         .placeholder(com.prirarix.baselib.R.drawable.talk_default_pic).error(com.prirarix.baselib.R.drawable.talk_pic_breaked).into(imageView);
             } else {
-                ImageLoader2.loadTalkPicture(this, imagePaths.get(i), new com.bumptech.glide.request.a.f() {
+                ImageLoader2.loadTalkPicture(this, imagePaths.get(i), new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(@NonNull Object resource) {
-                        Bitmap bitmap = (Bitmap) resource;
+                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                         Point pt = AppDialogUtils.getScreenSize(NoticeDetailActivity.this);
-                        int maxWidth = pt.x - AppDialogUtils.dipToPx(16f, NoticeDetailActivity.this) * 2;
+                        int maxWidth = pt.x - AppDialogUtils.dpToPx(16f, NoticeDetailActivity.this) * 2;
                         int reswidth = bitmap.getWidth();
                         ViewGroup.LayoutParams params = imageView.getLayoutParams();
                         params.width = maxWidth < reswidth ? maxWidth : reswidth;
@@ -1576,14 +1579,14 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                     }
 
                     @Override
-                    public void b(@Nullable Drawable errorDrawable) {
-                        super.b(errorDrawable);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         imageView.setImageResource(R.drawable.notice_img_default);
                     }
 
                     @Override
-                    public void c(@Nullable Drawable placeholder) {
-                        super.c(placeholder);
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                        super.onLoadCleared(placeholder);
                         imageView.setImageResource(R.drawable.notice_img_default);
                     }
 

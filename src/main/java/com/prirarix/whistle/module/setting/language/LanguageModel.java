@@ -40,7 +40,7 @@ public final class LanguageModel {
 					// Order matters: the language is set and applied to the activity before its
 					// texts are refreshed.
 					LanguageUtils.init(paramLoginActivity);
-					LanguageUtils.setLanguage(index);
+					LanguageUtils.setLanguageIndex(index);
 					LanguageUtils.applyLanguage(paramLoginActivity);
 					paramLoginActivity.applyLocalizedText();
 				}

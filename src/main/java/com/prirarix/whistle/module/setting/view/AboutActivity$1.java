@@ -21,6 +21,6 @@ final class AboutActivity$1 extends ContinuousClickListener
 	@Override
 	public final void onContinuousClick(View paramView)
 	{
-		WhistleUtils.openBrowser(this.activity, this.activity.miidRecordUrl);
+		WhistleUtils.openUrl(this.activity, this.activity.miidRecordUrl);
 	}
 }

@@ -21,6 +21,6 @@ final class AboutActivity$2 extends ContinuousClickListener
 	@Override
 	public final void onContinuousClick(View paramView)
 	{
-		WhistleUtils.openBrowser(this.activity, this.activity.bureauRecordUrl);
+		WhistleUtils.openUrl(this.activity, this.activity.bureauRecordUrl);
 	}
 }

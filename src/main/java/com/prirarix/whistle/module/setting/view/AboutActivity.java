@@ -167,9 +167,9 @@ public class AboutActivity extends SwipeBackActivity
 		AboutPresenter localAboutPresenter;
 		int id = paramView.getId();
 		if (id == R.id.service_agreement) {
-			WhistleUtils.openServiceTerms(this, false);
+			WhistleUtils.openAgreementPage(this, false);
 		} else if (id == R.id.service_privacy) {
-			WhistleUtils.openServiceTerms(this, true);
+			WhistleUtils.openAgreementPage(this, true);
 		} else if (id == R.id.top_icon || id == R.id.icon_code) {
 			// Rapid taps on the logo count up; the ninth one opens the hidden page
 			localAboutPresenter = (AboutPresenter) this.mPresenter;
@@ -204,7 +204,7 @@ public class AboutActivity extends SwipeBackActivity
 				}
 			}
 		} else if (id == R.id.version_intro) {
-			String str1 = this.application.configBean.getApp_cfg().getVersion_url();
+			String str1 = this.application.cloudConfig.getApp_cfg().getVersion_url();
 			String str2 = str1;
 			if (str1 == null) str2 = "";
 			// Guarantees one slash between base and segment: base "x" gives
@@ -215,7 +215,7 @@ public class AboutActivity extends SwipeBackActivity
 			if (this.application.hasDomain())
 				str3 = this.application.getDomain();
 			else str3 = "he";
-			WhistleUtils.openWebPage(this, str2 + str3 + "?platform=android&lang=" + this.application.getLanguage() + "&version=" + WhistleUtils.getAppVersionName(this));
+			WhistleUtils.openUrl(this, str2 + str3 + "?platform=android&lang=" + this.application.getLanguage() + "&version=" + WhistleUtils.getAppVersionName(this));
 		} else if (id == R.id.iv_back) {
 			finish();
 		} else if (id == R.id.share_to_friends) {

@@ -45,11 +45,11 @@ public class AccountSafeActivity extends SwipeBackActivity<SwipeBackCallback, Sw
         changePasswordView.setOnClickListener(this);
         bindPhoneView = $(R.id.setting_bind_phone_view);
         bindPhoneView.setOnClickListener(this);
-        userBean = application.getUser();
+        userBean = application.getCurrentUser();
         application.appInfo.isEnabledByDefault();
 
         bindPhoneView.setVisibility(View.VISIBLE);
-        userBean = application.getUser();
+        userBean = application.getCurrentUser();
         ((TextView) changePasswordView.findViewById(R.id.setting_item_tv)).setText(R.string.change_password);
 
         ((TextView) bindPhoneView.findViewById(R.id.setting_item_tv)).setText(R.string.bind_phone);

@@ -1,6 +1,5 @@
 package com.prirarix.whistle.module.setting.view;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -44,8 +43,7 @@ public class ChangePasswordActivity extends SwipeBackActivity implements View.On
         application.getMainHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				oldPasswordInput.requestFocus();
-				WhistleUtils.showSoftKeyboard(ChangePasswordActivity.this);
+				WhistleUtils.showSoftInput(ChangePasswordActivity.this, oldPasswordInput);
 			}
 		}, 100);
         newPasswordInput = (EditText) findViewById(R.id.et_change_pwd_new);
@@ -106,7 +104,7 @@ public class ChangePasswordActivity extends SwipeBackActivity implements View.On
                 // The loading view is set before the request; the callback holds the same view,
                 // and dismissOnFinish leaves closing it to the callback.
                 setLoadingViewState(1);
-                String aid = application.getUser().getUser_id();
+                String aid = application.getCurrentUser().getUser_id();
                 HttpCallback callback = new ChangePasswordActivity$3(this, actLoadingView);
                 callback.setFailMessage(R.string.modify_fail);
                 callback.dismissOnFinish = true;
@@ -134,7 +132,7 @@ public class ChangePasswordActivity extends SwipeBackActivity implements View.On
      */
     @Override
     public void finish() {
-        WhistleUtils.hideSoftKeyboard((Context) this);
+        WhistleUtils.hideSoftInput(this);
         super.finish();
     }
 }

@@ -53,8 +53,7 @@ final class EggshellActivity$3 implements Runnable
 				for(Iterator iterator = list.iterator(); iterator.hasNext(); list1.add(activity. new CrashLogEntry(file, file.getName(), (byte)0)))
 					file = (File)iterator.next();
 
-				activity.crashEmptyView.setVisibility(list1.size() <= 0 ? 8 : 0);
-				// The list is handed to the main thread; the adapter is only touched there.
+				// The list is handed to the main thread; the adapter and views are only touched there.
 				activity.mainHandler.post(new EggshellActivity$4(activity, list1));
 			}
 		}

@@ -17,6 +17,7 @@ final class EggshellActivity$4 implements Runnable
 	@Override
 	public final void run()
 	{
+		activity.crashEmptyView.setVisibility(data.size() <= 0 ? 8 : 0);
 		activity.adapter.entries = data;
 		activity.adapter.notifyDataSetChanged();
 	}

@@ -57,7 +57,7 @@ public class EggshellActivity extends IphoneTitleBarActivity {
 
         ((TextView) findViewById(R.id.setting_info)).setText(("\n" + "version_code: " + " " + WhistleUtils.getAppVersionName(this) + "\n") +
                 ("\n" + "user_id: " + " " + application.getUserId() + "\n") +
-                ("\n" + "student_number: " + " " + application.getUser().getStudent_number() + "\n") +
+                ("\n" + "student_number: " + " " + application.getCurrentUser().getStudent_number() + "\n") +
                 ("\n" + "client_id: " + " " + application.getClientId() + "\n") +
                 ("\n" + "push_id: " + " " + application.pushId + "\n") +
                 ("\n" + "package_name: " + " " + application.getPackageName() + "\n") +
@@ -99,7 +99,7 @@ public class EggshellActivity extends IphoneTitleBarActivity {
      */
     final class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public final void a(Rect outRect, View view) {
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.set(0, 0, 0, 1);
         }
     }

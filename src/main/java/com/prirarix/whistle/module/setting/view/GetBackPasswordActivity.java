@@ -90,7 +90,7 @@ public class GetBackPasswordActivity extends IphoneTitleBarActivity
 	@Override
 	public void finish()
 	{
-		WhistleUtils.hideSoftKeyboard((Context) this);
+		WhistleUtils.hideSoftInput(this);
 		super.finish();
 	}
 

@@ -53,9 +53,9 @@ public class LanguageSetActivity extends SwipeBackActivity implements SettingVie
             radioButton.setTextColor(getResources().getColor(R.color.text_color_50));
             radioButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             IconicsDrawable icon1 = new IconicsDrawable(this);
-            icon1.icon(WhistleIconFont.Icon.ico_check_gou).e(16).b(R.color.WhiteColor);
+            icon1.icon(WhistleIconFont.Icon.ico_check_gou).sizeDp(16).colorRes(R.color.WhiteColor);
             IconicsDrawable icon2 = new IconicsDrawable(this);
-            icon2.icon(WhistleIconFont.Icon.ico_check_gou).e(16).b(R.color.app_theme_color);
+            icon2.icon(WhistleIconFont.Icon.ico_check_gou).sizeDp(16).colorRes(R.color.app_theme_color);
             Drawable drawable = DensityUtils.createStateDrawable(icon1, icon2);
             // setCompoundDrawables uses the drawable's own bounds, so without this call the check
             // icon would have zero size.

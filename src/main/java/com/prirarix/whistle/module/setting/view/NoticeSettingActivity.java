@@ -177,8 +177,8 @@ public class NoticeSettingActivity extends SwipeBackActivity {
         ApiClient.getInstance().getQRCode(new HttpCallback<DataObject<WxServiceBean>>(actLoadingView, showProgress) {
             @Override
             public void onSuccess(HttpResponse2<DataObject<WxServiceBean>> response) {
-                if (response.result != null) {
-                    showWxService(NoticeSettingActivity.this, response.result.getData());
+                if (response.data != null) {
+                    showWxService(NoticeSettingActivity.this, response.data.getData());
                 }
                 super.onSuccess(response);
             }
@@ -240,8 +240,8 @@ public class NoticeSettingActivity extends SwipeBackActivity {
             ApiClient.getInstance().getRandCode(activity.authCode, new ResponseCallback<DataObject<AuthCodeBean>>() {
                 @Override
                 public void onResponse(HttpResponse2<DataObject<AuthCodeBean>> response) {
-                    if (response.result != null) {
-                        AuthCodeBean authCodeBean = response.result.getData();
+                    if (response.data != null) {
+                        AuthCodeBean authCodeBean = response.data.getData();
                         // Treated as seconds: startAuthCountDown multiplies it by 1000 for the
                         // timer.
                         activity.authCodeTimeout = authCodeBean.getTime();
@@ -259,8 +259,8 @@ public class NoticeSettingActivity extends SwipeBackActivity {
         ApiClient.getInstance().unbindWxService(new ResponseCallback<DataObject<String>>() {
             @Override
             public void onResponse(HttpResponse2<DataObject<String>> response) {
-                if (response.result != null) {
-                    if (response.result.isOk()) {
+                if (response.data != null) {
+                    if (response.data.isOk()) {
                         // A successful unbind restores the unbound view, the same as the else
                         // branch in showWxService.
                         activity.successHidePanel.setVisibility(View.VISIBLE);

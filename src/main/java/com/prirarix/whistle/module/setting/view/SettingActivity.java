@@ -107,12 +107,12 @@ public class SettingActivity extends SwipeBackActivity {
 		View languagePanel = findViewById(R.id.language_panel);
 		// The language row and its divider share the same flag so they are shown or hidden
 		// together.
-		languagePanel.setVisibility(whistleApp.isMultiLanguageEnabled() ? View.VISIBLE : View.GONE);
-		(findViewById(R.id.language_divider)).setVisibility(whistleApp.isMultiLanguageEnabled() ? View.VISIBLE : View.GONE);
+		languagePanel.setVisibility(whistleApp.isLanguageSwitchEnabled() ? View.VISIBLE : View.GONE);
+		(findViewById(R.id.language_divider)).setVisibility(whistleApp.isLanguageSwitchEnabled() ? View.VISIBLE : View.GONE);
 		languagePanel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				startActivity(new Intent(SettingActivity.this, SettingLanguageActivity.class));
+				startActivity(new Intent(SettingActivity.this, LanguageSetActivity.class));
 			}
 		});
 		TextView language = (TextView) findViewById(R.id.language);
@@ -136,10 +136,10 @@ public class SettingActivity extends SwipeBackActivity {
 		public void onContinuousClick(View view) {
 
 			// Nothing happens unless the user is logged in.
-			if (WhistleUtils.checkLoggedIn(SettingActivity.this, true)) {
+			if (WhistleUtils.checkLogin(SettingActivity.this, true)) {
 				StatisticsUtils.onEvent(
 						SettingActivity.this, "063", StatisticsUtils
-								.getDefaultParams());
+								.getEventExtra());
 
 				final Dialog loadingDialog = WhistleUtils.showLoadingDialog(SettingActivity.this, "", false);
 				loadingDialog.show();
@@ -192,7 +192,7 @@ public class SettingActivity extends SwipeBackActivity {
 
 		// A set_flag of 1 hides the status text and sends clicks to the in-app notice settings.
 		// Any other value shows the text and opens the system settings for this app.
-		if (1 == whistleApp.config.getSet_flag()) {
+		if (1 == whistleApp.cloudConfig.getSet_flag()) {
 			flagNoticeView.setVisibility(View.INVISIBLE);
 		} else {
 			flagNoticeView.setVisibility(View.VISIBLE);
@@ -213,14 +213,14 @@ public class SettingActivity extends SwipeBackActivity {
 		noticeSettingView.setOnClickListener(new ContinuousClickListener(500) {
 			@Override
 			public void onContinuousClick(View v) {
-				if (1 == whistleApp.config.getSet_flag()) {
+				if (1 == whistleApp.cloudConfig.getSet_flag()) {
 					startActivity(new Intent(SettingActivity.this, NoticeSettingActivity.class));
 				}else {
-					AppUtils.openAppSettings(SettingActivity.this, whistleApp.getPackageName());
+					AppUtils.openAppDetailSettings(SettingActivity.this, whistleApp.getPackageName());
 				}
 			}
 		});
-		// This is repeated here so a language picked in SettingLanguageActivity shows when the
+		// This is repeated here so a language picked in LanguageSetActivity shows when the
 		// user returns.
 		TextView language = (TextView) findViewById(R.id.language);
 		List<String> languages = LanguageModel.getLanguages(this);

@@ -40,6 +40,10 @@ public class VersionIntroActivity
         // Shows one list row per version, read from version_intro.json in assets.
         listView = $(R.id.lv);
         VersionBean versionBean = readVersionBean();
+        // Nothing to show when the file could not be read.
+        if (versionBean == null) {
+            return;
+        }
         List<Map<String, Object>> datas = new ArrayList<Map<String, Object>>();
         String fields[] = new String[]{"version", "fucntion"};
         int ids[] = new int[]{R.id.version, R.id.func};

@@ -121,7 +121,7 @@ public class WelcomeActivity extends PermissionActivity {
      */
     final void checkCrashLogs() {
         boolean needCheckError = false;
-        if (app.getUser() != UserBean.getDefaultUser()) {
+        if (app.getCurrentUser() != UserBean.getDefaultUser()) {
             CrashReporter.getInstance();
             String filePath = CrashReporter.getCrashDirectory();
             File crashFileDir = new File(filePath);
@@ -149,7 +149,7 @@ public class WelcomeActivity extends PermissionActivity {
                 File[] crashfiles = crashFileDir.listFiles(filter);
                 // The threshold includes its bound: exactly 5 files from the last 1,800,000 ms (30
                 // * 60 * 1000) show the dialog.
-                if (crashfiles.length >= 5) {
+                if (crashfiles != null && crashfiles.length >= 5) {
                     WhistleUtils.showConfirmDialog(WelcomeActivity.this, "提示", getString(R.string.hint_always_crash),
                             getString(R.string.ignore), getString(R.string.full_blood_resurrection), false,
                             new View.OnClickListener() {
@@ -247,27 +247,27 @@ public class WelcomeActivity extends PermissionActivity {
                         // A signed-in user is cleared when "is_ease_used" is not true, and also
                         // when the skey is empty. The check at the next branch compares against
                         // the default user again after either reset.
-                        if (app.getUser() != UserBean.getDefaultUser()
+                        if (app.getCurrentUser() != UserBean.getDefaultUser()
                                 && !PreferenceUtils.getBoolean("is_ease_used", false)) {
                             app.setUser(null);
                         }
 
-                        if (app.getUser() != UserBean.getDefaultUser()
-                                && TextUtils.isEmpty(app.getUser().getSkey())) {
+                        if (app.getCurrentUser() != UserBean.getDefaultUser()
+                                && TextUtils.isEmpty(app.getCurrentUser().getSkey())) {
                             app.setUser(null);
                         }
 
                         // For the default user, branch order matters. A bound device fetches
                         // school info by device id, a stored school code fetches that school's
                         // cloud config, and anything else goes to school selection.
-                        if (app.getUser() == UserBean.getDefaultUser()) {
+                        if (app.getCurrentUser() == UserBean.getDefaultUser()) {
                             if (app.isDeviceBound()) {
                                 String deviceId = WhistleUtils.getDeviceId(app);
                                 intent.setClass(WelcomeActivity.this, LoginActivity.class);
                                 ApiClient.getInstance().getSchoolInfo(deviceId, new ResponseCallback() {
                                     @Override
                                     public void onResponse(HttpResponse2 response) {
-                                        DataObject object = (DataObject) response.body;
+                                        DataObject object = (DataObject) response.data;
                                         if (object.isOk()) {
                                             GetSchoolCloudConfigResultBean resultBean = (GetSchoolCloudConfigResultBean) object.getData();
                                             // Only the first item of the result becomes the cloud
@@ -306,7 +306,7 @@ public class WelcomeActivity extends PermissionActivity {
                                     }
                                 });
                             } else if (app.hasSchoolCode()) {
-                                ApiWrapper.fetchSchoolCloudConfig(app.getSchoolCode()).a(new Consumer() {
+                                ApiWrapper.fetchSchoolCloudConfig(app.getSchoolCode()).subscribe(new Consumer() {
                                     @Override
                                     public void accept(Object ordinalObject) throws Exception {
                                         intent.setClass(WelcomeActivity.this, LoginActivity.class);
@@ -375,12 +375,12 @@ public class WelcomeActivity extends PermissionActivity {
                             } else {
                                 final String schoolCode = config.getDomain();
                                 LogUtils.debug("WelcomeActivity", "start auto login schoolCode: " + schoolCode);
-                                ApiWrapper.getHystrixConfig().a(new Function() {
+                                ApiWrapper.getHystrixConfig().flatMap(new Function() {
                                     @Override
                                     public Object apply(Object dataObject) throws Exception {
                                         return ApiWrapper.fetchSchoolCloudConfig(schoolCode);
                                     }
-                                }).a(new Consumer() {
+                                }).subscribe(new Consumer() {
                                     @Override
                                     public void accept(Object result) throws Exception {
                                         DataObject ordinalObject = (DataObject) result;

@@ -1,0 +1,1 @@
+// Keeps the Kotlin compile step valid while no Kotlin file of the app is in the build.

@@ -1,0 +1,235 @@
+package com.prirarix.whistle.common.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.text.TextUtils;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.prirarix.baselib.BaseApplication;
+import com.prirarix.baselib.crash.CrashGuard;
+import com.prirarix.baselib.crash.CrashHandler;
+import com.prirarix.baselib.util.LanguageUtils;
+import com.prirarix.whistle.common.entity.CloudConfig;
+import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.whistle.common.history.PreferenceUtils;
+import com.prirarix.whistle.common.info.AppInfoHelper;
+import com.prirarix.whistle.common.manager.GroupListManager;
+import com.prirarix.whistle.common.manager.LineListManager;
+import com.prirarix.whistle.common.manager.NoticeManager;
+import com.prirarix.whistle.common.manager.SelectionManager;
+import com.prirarix.whistle.common.manager.StatusBarManager;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+
+/**
+ * The application: holds the signed-in user, the school's cloud config and the managers that the
+ * screens share. The user and the config are kept in preferences, so a restart finds them again.
+ */
+public class WhistleApplication extends BaseApplication {
+
+    /** Whether the app has gone through its start screen in this process. */
+    public enum ApplicationStatus {
+        STOPPED, RUNNING
+    }
+
+    private static final String KEY_USER = "key_current_user";
+    private static final String KEY_CLOUD_CONFIG = "key_cloud_config";
+    private static final String KEY_SCHOOL_CODE = "key_school_code";
+
+    private static WhistleApplication instance;
+
+    /** The school's cloud config; null until a school has been chosen. */
+    public CloudConfig cloudConfig;
+    public AppInfoHelper appInfo = new AppInfoHelper();
+    public Activity topActivity;
+    public ApplicationStatus appStatus = ApplicationStatus.STOPPED;
+    public NoticeManager noticeManager;
+    public GroupListManager groupListManager;
+    public StatusBarManager statusBarManager;
+    public LineListManager lineListManager;
+    public String pushToken;
+    public String smsUrlFlag = "0";
+
+    private UserBean user;
+    private final SelectionManager selectionManager = new SelectionManager();
+    private Handler workHandler;
+    private int startedActivities;
+    private boolean firstLaunch;
+    private boolean configLoaded;
+    private boolean cloudConfigUpdated;
+    private boolean loginPageShown;
+
+    public static WhistleApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        CrashGuard.install(new CrashHandler());
+        LanguageUtils.init(this);
+        HandlerThread thread = new HandlerThread("whistle-work");
+        thread.start();
+        workHandler = new Handler(thread.getLooper());
+        String config = PreferenceUtils.getString(KEY_CLOUD_CONFIG, "");
+        if (!TextUtils.isEmpty(config)) {
+            cloudConfig = WhistleUtils.gson.fromJson(config, CloudConfig.class);
+        }
+        String userJson = PreferenceUtils.getString(KEY_USER, "");
+        user = TextUtils.isEmpty(userJson) ? UserBean.getDefaultUser() : WhistleUtils.gson.fromJson(userJson, UserBean.class);
+        noticeManager = new NoticeManager(this);
+        groupListManager = new GroupListManager(this);
+        lineListManager = new LineListManager();
+        registerActivityLifecycleCallbacks(new ActivityTracker());
+    }
+
+    /** Services that need storage, started once the storage permission is granted. */
+    public void initServices() {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        }
+    }
+
+    public SelectionManager getSelectionManager() {
+        return selectionManager;
+    }
+
+    public Handler getWorkHandler() {
+        return workHandler;
+    }
+
+    /** The signed-in user, or {@link UserBean#getDefaultUser()} when nobody is signed in. */
+    public UserBean getCurrentUser() {
+        return user;
+    }
+
+    /** Sets the signed-in user; null signs out. */
+    public void setUser(UserBean user) {
+        this.user = user == null ? UserBean.getDefaultUser() : user;
+        PreferenceUtils.putString(KEY_USER, user == null ? "" : WhistleUtils.gson.toJson(user));
+        noticeManager.openUserDb();
+    }
+
+    public String getMyUid() {
+        return user.getUser_id();
+    }
+
+    public boolean isLoggedIn() {
+        return user != UserBean.getDefaultUser();
+    }
+
+    public String getVerify() {
+        return user.getVerify();
+    }
+
+    public void setCloudConfig(CloudConfig config) {
+        cloudConfig = config;
+        PreferenceUtils.putString(KEY_CLOUD_CONFIG, config == null ? "" : WhistleUtils.gson.toJson(config));
+        if (config != null) {
+            PreferenceUtils.putString(KEY_SCHOOL_CODE, config.getDomain());
+        }
+    }
+
+    public void setConfigLoaded(boolean loaded) {
+        configLoaded = loaded;
+    }
+
+    public void setCloudConfigUpdated(boolean updated) {
+        cloudConfigUpdated = updated;
+    }
+
+    public void setFirstLaunch(boolean firstLaunch) {
+        this.firstLaunch = firstLaunch;
+    }
+
+    public void setLoginPageShown(boolean shown) {
+        loginPageShown = shown;
+    }
+
+    /** The domain of the chosen school, or null before a school is chosen. */
+    public String getDomain() {
+        return cloudConfig == null ? null : cloudConfig.getDomain();
+    }
+
+    /** The domain of the school chosen last, kept across sign-outs. */
+    public String getSchoolCode() {
+        return PreferenceUtils.getString(KEY_SCHOOL_CODE, "");
+    }
+
+    public boolean hasSchoolCode() {
+        return !TextUtils.isEmpty(getSchoolCode());
+    }
+
+    /** A school edition is bound to its device's school; this build lets the user choose one. */
+    public boolean isDeviceBound() {
+        return appInfo.isSchoolEdition();
+    }
+
+    public boolean isSchoolFixed() {
+        return appInfo.isSchoolEdition();
+    }
+
+    public boolean hasLoggedIn() {
+        return !noticeManager.getAccountList().isEmpty();
+    }
+
+    public boolean isLanguageSwitchEnabled() {
+        return cloudConfig != null && cloudConfig.isLanguageOpen();
+    }
+
+    public boolean isFindPwdEnabled() {
+        return cloudConfig != null && (cloudConfig.getApp_cfg().isLocalGround()
+                || !TextUtils.isEmpty(cloudConfig.getApp_cfg().getBackPasswordUrl()));
+    }
+
+    public boolean isInBackground() {
+        return startedActivities == 0;
+    }
+
+    /** Keeps {@link #topActivity} and the count of visible screens. */
+    private final class ActivityTracker implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            topActivity = activity;
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            startedActivities++;
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            topActivity = activity;
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            startedActivities--;
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+
+    /** Whether the user may relay notices (a right the school grants). */
+    public boolean relayEnabled;
+
+    /** The signed-in user's own profile. */
+    public UserBean getMyInfo() {
+        return getCurrentUser();
+    }
+}

@@ -1,0 +1,47 @@
+package com.prirarix.whistle.common.entity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One level of the org tree (getOrgInfo, getGroupUserInfo, getClassInfo ...): its orgs, users,
+ * adhoc groups and labels, plus the paging of the request that fetched it.
+ */
+public class OrgTreeBean implements Serializable {
+    private List<OrgInfoBean> org = new ArrayList<OrgInfoBean>();
+    private List<OrgUserBean> user = new ArrayList<OrgUserBean>();
+    private List<AuthAdhocBean> adhoc = new ArrayList<AuthAdhocBean>();
+    private List<AuthLabelBean> label = new ArrayList<AuthLabelBean>();
+    private int limit;
+    private int offset;
+    private String searchStr;
+
+    public List<OrgInfoBean> getOrg() {
+        return org;
+    }
+
+    public List<OrgUserBean> getUser() {
+        return user;
+    }
+
+    public List<AuthAdhocBean> getAdhoc() {
+        return adhoc;
+    }
+
+    public List<AuthLabelBean> getLabel() {
+        return label;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    public void setSearchStr(String searchStr) {
+        this.searchStr = searchStr;
+    }
+}

@@ -1,0 +1,183 @@
+package com.prirarix.whistle.common.entity;
+
+import com.prirarix.whistle.common.app.WhistleApplication;
+
+import java.util.List;
+
+/**
+ * A user as the server sends it (login my_info, getUserInfo, org tree users). The signed-in user
+ * also carries the login's verify, pword and CAS tickets. Nobody signed in is the one shared
+ * instance getDefaultUser(), which callers compare by identity.
+ */
+public class UserBean extends BaseOrgBean implements Cloneable {
+
+    private static UserBean defaultUser;
+
+    private String id;
+    private String user_id;
+    private String jid;
+    private String identity;
+    private String skey;
+    private String student_number;
+    private String sex;
+    private String head;
+    private String celphone;
+    private String landline;
+    private String phone_cornet;
+    private String email;
+    private String org_name;
+    private List<OrgInfoBean> org;
+    private String short_url;
+    /** From the login result, not from my_info. */
+    private String verify;
+    private String pword;
+    private String casTgt;
+    /** The login's tgtinfo, with expires turned into absolute seconds. */
+    private List<TGTBean> tgtBeans;
+
+    public static synchronized UserBean getDefaultUser() {
+        if (defaultUser == null) {
+            defaultUser = new UserBean();
+        }
+        return defaultUser;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    public String getUser_id() {
+        return user_id;
+    }
+
+    public String getJid() {
+        return jid;
+    }
+
+    public String getIdentity() {
+        return identity;
+    }
+
+    public String getSkey() {
+        return skey;
+    }
+
+    public String getStudent_number() {
+        return student_number;
+    }
+
+    public String getSex() {
+        return sex;
+    }
+
+    public String getHead() {
+        return head;
+    }
+
+    public String getCelphone() {
+        return celphone;
+    }
+
+    public String getLandline() {
+        return landline;
+    }
+
+    public String getPhone_cornet() {
+        return phone_cornet;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getOrg_name() {
+        return org_name;
+    }
+
+    public List<OrgInfoBean> getOrg() {
+        return org;
+    }
+
+    public void setShort_url(String short_url) {
+        this.short_url = short_url;
+    }
+
+    public String getVerify() {
+        return verify;
+    }
+
+    public void setVerify(String verify) {
+        this.verify = verify;
+    }
+
+    public String getPword() {
+        return pword;
+    }
+
+    public void setPword(String pword) {
+        this.pword = pword;
+    }
+
+    public void setCasTgt(String casTgt) {
+        this.casTgt = casTgt;
+    }
+
+    public List<TGTBean> getTgtBeans() {
+        return tgtBeans;
+    }
+
+    public void setTgtBeans(List<TGTBean> tgtBeans) {
+        this.tgtBeans = tgtBeans;
+    }
+
+    /**
+     * True when this is the signed-in user.
+     */
+    public boolean isSelf() {
+        return user_id != null && user_id.equals(WhistleApplication.getInstance().getMyUid());
+    }
+
+    @Override
+    public int getReceiverType() {
+        return 2;
+    }
+
+    @Override
+    public boolean isSelectedFrom(AuthorityBean auth) {
+        return auth.isSelected(this);
+    }
+
+    @Override
+    public void setSelectedFrom(AuthorityBean auth, boolean select) {
+        auth.setSelected(this, select);
+    }
+
+    @Override
+    public void removeSelectedFrom(AuthorityBean auth) {
+        auth.setSelected(this, false);
+    }
+
+    @Override
+    public boolean isParentSelectedFrom(AuthorityBean auth) {
+        return selectParent != null && (selectParent.isSelectedFrom(auth) || selectParent.isParentSelectedFrom(auth));
+    }
+
+    @Override
+    public List<? extends BaseOrgBean> getTreeList(OrgTreeBean tree) {
+        return tree.getUser();
+    }
+
+    /**
+     * A user has no children.
+     */
+    @Override
+    public int getSelectedChildCount(String path) {
+        return 0;
+    }
+}

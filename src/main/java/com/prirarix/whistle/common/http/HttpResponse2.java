@@ -1,0 +1,37 @@
+package com.prirarix.whistle.common.http;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+
+/**
+ * One API call and, once {@link HttpExecutor} has run it, its answer. The query is either a
+ * relative "m=module&a=action" for the school's API server or an absolute URL.
+ */
+public class HttpResponse2<T> {
+    public final int id;
+    public final String query;
+    public final HashMap<String, String> params;
+    public final ResponseCallback<T> callback;
+    public final Type type;
+    public final HttpRequest.HttpMethod method;
+    /** True when the request carries its own identity: the common params are not added. */
+    public final boolean plain;
+    /** The parsed answer: a {@link DataObject} of {@link #type}. */
+    public T data;
+
+    public HttpResponse2(int id, String query, HashMap<String, String> params, ResponseCallback<T> callback,
+                         Type type, HttpRequest.HttpMethod method, boolean plain) {
+        this.id = id;
+        this.query = query;
+        this.params = params;
+        this.callback = callback;
+        this.type = type;
+        this.method = method;
+        this.plain = plain;
+    }
+
+    public HttpResponse2(int id, String query, HashMap<String, String> params, ResponseCallback<T> callback,
+                         Type type, HttpRequest.HttpMethod method) {
+        this(id, query, params, callback, type, method, false);
+    }
+}

@@ -1,0 +1,34 @@
+package com.prirarix.whistle.common.http;
+
+import android.os.Build;
+
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+
+import java.util.Map;
+
+/**
+ * The common params that go with the school API's calls: the client's description and, while a
+ * user is signed in, who is calling.
+ */
+public final class StatisticClient {
+
+    private StatisticClient() {
+    }
+
+    public static void fillCommonParams(Map<String, String> params) {
+        WhistleApplication app = WhistleApplication.getInstance();
+        params.put("device_type", "android");
+        params.put("os_version", Build.VERSION.RELEASE);
+        params.put("app_version", WhistleUtils.getAppVersionName(app));
+        if (app.getDomain() != null) {
+            params.put("domain", app.getDomain());
+        }
+        UserBean user = app.getCurrentUser();
+        if (user != UserBean.getDefaultUser()) {
+            params.put("aid", user.getUser_id());
+            params.put("verify", user.getVerify());
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.prirarix.whistle.common.manager;
+
+/**
+ * Holds the callbacks that screens hand to confirmable actions.
+ */
+public class ActionManager {
+
+    /**
+     * Answer to a confirmation dialog, such as the one before signing out to switch school.
+     */
+    public interface LoginStateListener {
+        void onConfirm();
+
+        void onCancel();
+    }
+}

@@ -1,0 +1,98 @@
+package com.prirarix.whistle.common.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.prirarix.whistle.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Locale;
+
+/**
+ * Local files: their icons and sizes, and handing them to other apps.
+ */
+public final class FileUtils {
+
+    /** The icon for a file type (its extension). */
+    public static int getFileIconRes(String type) {
+        return R.drawable.ic_file_default;
+    }
+
+    /** A size in bytes as "12.3KB", "1.5MB", ... */
+    public static String formatFileSize(long size) {
+        if (size < 1024) {
+            return size + "B";
+        }
+        if (size < 1024 * 1024) {
+            return String.format(Locale.US, "%.1fKB", size / 1024f);
+        }
+        if (size < 1024 * 1024 * 1024) {
+            return String.format(Locale.US, "%.1fMB", size / 1024f / 1024f);
+        }
+        return String.format(Locale.US, "%.1fGB", size / 1024f / 1024f / 1024f);
+    }
+
+    private static String getMimeType(File file) {
+        String name = file.getName();
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        return mime == null ? "*/*" : mime;
+    }
+
+    /** Opens the file in an app that can show it. */
+    public static void openFile(Activity activity, File file) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), getMimeType(file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(intent, file.getName()));
+    }
+
+    /** Sends the file to an app the user picks. */
+    public static void shareFile(Activity activity, File file) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(getMimeType(file));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        activity.startActivity(Intent.createChooser(intent, file.getName()));
+    }
+
+    /**
+     * Saves the image at url as a JPEG under the app's image folder; the callback gets the file's
+     * path, or "" when it could not be loaded or written.
+     */
+    public static void saveImage(String url, Context context, final SimpleCallback callback) {
+        ImageLoader.getInstance().loadImage(url,
+                new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                        File file = new File(WhistleUtils.getRootDirPath() + "/images", "img_" + System.currentTimeMillis() + ".jpg");
+                        String path = "";
+                        try {
+                            file.getParentFile().mkdirs();
+                            FileOutputStream out = new FileOutputStream(file);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.close();
+                            path = file.getAbsolutePath();
+                        } catch (IOException e) {
+                            LogUtils.e("FileUtils", "save image failed: " + e);
+                        }
+                        callback.onResult(path);
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view,
+                                                FailReason failReason) {
+                        callback.onResult("");
+                    }
+                });
+    }
+}

@@ -1,0 +1,295 @@
+package com.prirarix.whistle.common.utils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.google.gson.Gson;
+import com.prirarix.baselib.util.SdCardUtils;
+import com.prirarix.baselib.widget.MessageToast;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.entity.AppBean;
+import com.prirarix.whistle.common.entity.CloudConfig;
+import com.prirarix.whistle.common.entity.UserBean;
+
+import java.io.File;
+
+/**
+ * App-wide helpers: dialogs, the soft keyboard, network state, the app's folders and version.
+ */
+public final class WhistleUtils {
+    public static final Gson gson = new Gson();
+
+    private WhistleUtils() {
+    }
+
+    public static Gson getGson() {
+        return gson;
+    }
+
+    /** Start switch read by the start screen; this build always passes it. */
+    public static boolean isTrue() {
+        return true;
+    }
+
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getAppVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static String getRootDirPath() {
+        return SdCardUtils.getAppDirectory();
+    }
+
+    public static String getCacheDirPath() {
+        return getRootDirPath() + "/cache";
+    }
+
+    public static String getLocalDirPath() {
+        return getRootDirPath() + "/local";
+    }
+
+    /** Where the APK downloaded from a URL is kept, or "" for no URL. */
+    public static String getApkFilePath(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        }
+        return getRootDirPath() + "/apk/" + Uri.parse(url).getLastPathSegment();
+    }
+
+    /** Deletes a file or a folder with everything in it. */
+    public static void deleteDir(String path) {
+        File file = new File(path);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child.getPath());
+            }
+        }
+        file.delete();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** Whether the network is up; when it isn't and showToast is set, says so. */
+    public static boolean checkNetwork(Context context, boolean showToast) {
+        boolean available = isNetworkAvailable(context);
+        if (!available && showToast) {
+            MessageToast.showNetworkUnavailable(context);
+        }
+        return available;
+    }
+
+    public static boolean isChatOpen() {
+        CloudConfig config = WhistleApplication.getInstance().cloudConfig;
+        return config != null && config.isChatOpen();
+    }
+
+    public static void hideSoftInput(Context context) {
+        if (context instanceof Activity && ((Activity) context).getCurrentFocus() != null) {
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), 0);
+        }
+    }
+
+    public static void showSoftInput(Context context, View view) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public static void openUrl(Context context, String url) {
+        if (!TextUtils.isEmpty(url)) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+    }
+
+    /** Opens the school's privacy page, or its user agreement. */
+    public static void openAgreementPage(Context context, boolean privacy) {
+        CloudConfig config = WhistleApplication.getInstance().cloudConfig;
+        if (config != null) {
+            openUrl(context, privacy ? config.getApp_cfg().getPrivacy_url() : config.getApp_cfg().getProtocol_url());
+        }
+    }
+
+    /** Keeps another user's details, as the server last sent them. */
+    public static void saveUser(UserBean user) {
+        if (user != null) {
+            WhistleApplication.getInstance().noticeManager.cacheUserInfo(user.getUser_id(), user);
+        }
+    }
+
+    public static void saveApp(AppBean app) {
+        if (app != null) {
+            WhistleApplication.getInstance().noticeManager.saveAppInfo(app.getApp_id(), app);
+        }
+    }
+
+    public static Dialog showLoadingDialog(Activity activity, String message, Boolean cancelable) {
+        ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.setMessage(message);
+        dialog.setCancelable(cancelable);
+        dialog.show();
+        return dialog;
+    }
+
+    public static Dialog showTipDialog(Activity activity, int title, int message, int button, boolean cancelable,
+                                       View.OnClickListener listener) {
+        return showTipDialog(activity, activity.getString(title), activity.getString(message),
+                activity.getString(button), cancelable, listener);
+    }
+
+    /** A dialog with one button. */
+    public static Dialog showTipDialog(Activity activity, String title, String message, String button, boolean cancelable,
+                                       View.OnClickListener listener) {
+        return showConfirmDialog(activity, title, message, null, button, cancelable, null, listener, 0);
+    }
+
+    public static Dialog showAlertDialog(Activity activity, int title, int message, int button, boolean cancelable,
+                                         View.OnClickListener listener) {
+        return showTipDialog(activity, title, message, button, cancelable, listener);
+    }
+
+    /**
+     * A dialog with a left and a right button (the left one is left out when its text is null);
+     * each button closes the dialog, then runs its listener.
+     */
+    public static Dialog showConfirmDialog(Activity activity, String title, String message, String leftText,
+                                           String rightText, boolean cancelable, final View.OnClickListener left,
+                                           final View.OnClickListener right, int theme) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setCancelable(cancelable).setPositiveButton(rightText, new ButtonListener(right));
+        if (leftText != null) {
+            builder.setNegativeButton(leftText, new ButtonListener(left));
+        }
+        return builder.show();
+    }
+
+    /** Hands a dialog button's click to a view listener, with the button as its view. */
+    private static final class ButtonListener implements DialogInterface.OnClickListener {
+        private final View.OnClickListener listener;
+
+        ButtonListener(View.OnClickListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (listener != null) {
+                listener.onClick(((AlertDialog) dialog).getButton(which));
+            }
+        }
+    }
+
+    /** A dialog button listener that only needs the OK button. */
+    public abstract static class OnAlertDialogClick implements View.OnClickListener {
+        public abstract void onOkButtonClick();
+
+        @Override
+        public void onClick(View v) {
+            onOkButtonClick();
+        }
+    }
+
+    /** Where files attached to notices are downloaded to. */
+    public static String getDownloadDir() {
+        return getRootDirPath() + "/download";
+    }
+
+    /** The local name of a notice's file: the message id keeps equal names of two notices apart. */
+    public static String getDownloadFileName(String name, String msgId) {
+        return msgId + "_" + name;
+    }
+
+    /** Where a copy of an image from this URL is kept on this device (images the user sent). */
+    public static String getLocalImagePath(String url) {
+        return getLocalDirPath() + "/images/" + url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    /** Opens the user's card; hideUserInfo 1 hides their contact details. */
+    public static void openUserDetail(Context context, UserBean user, int hideUserInfo) {
+        Intent intent = new Intent(context, com.prirarix.whistle.module.contact.view.UserDetailInfoActivity.class);
+        intent.putExtra("user", user);
+        intent.putExtra("hide_user_info", hideUserInfo);
+        context.startActivity(intent);
+    }
+
+    /** The version name without a build suffix, e.g. "6.4.0" for "6.4.0-beta". */
+    public static String getTrimmedVersionName(Context context) {
+        return getAppVersionName(context).split("[- ]")[0];
+    }
+
+    /** Whether a user is signed in; when not and showHint is set, says so. */
+    public static boolean checkLogin(Context context, boolean showHint) {
+        boolean loggedIn = WhistleApplication.getInstance().isLoggedIn();
+        if (!loggedIn && showHint) {
+            MessageToast.createWithText("请先登录", 0).show();
+        }
+        return loggedIn;
+    }
+
+    /** Signs out, forgets the school and starts again at the welcome screen. */
+    public static void logoutToWelcome(Activity activity) {
+        WhistleApplication app = WhistleApplication.getInstance();
+        app.setUser(null);
+        app.setCloudConfig(null);
+        Intent intent = new Intent(activity, com.prirarix.whistle.module.welcome.view.WelcomeActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /** Opens the school's page for binding a phone number. */
+    public static void startBindPhone(Activity activity, boolean fromLogin) {
+        CloudConfig config = WhistleApplication.getInstance().cloudConfig;
+        if (config != null) {
+            openUrl(activity, config.getApp_cfg().getBind_phone_url());
+        }
+    }
+
+    /** Hides the middle of a mobile number: "13812345678" gives "138****5678". */
+    public static String formatPhoneNumber(String phone) {
+        return phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone;
+    }
+
+    /** As above, with callbacks that get the clicked button. */
+    public static Dialog showConfirmDialog(Activity activity, String title, String message, String leftText,
+                                           String rightText, boolean cancelable, final SimpleCallback left,
+                                           final SimpleCallback right, int theme) {
+        return showConfirmDialog(activity, title, message, leftText, rightText, cancelable,
+                left == null ? null : new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        left.onResult(v);
+                    }
+                }, right == null ? null : new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        right.onResult(v);
+                    }
+                }, theme);
+    }
+}
