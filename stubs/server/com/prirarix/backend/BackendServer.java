@@ -132,6 +132,9 @@ public class BackendServer {
         apis.put("confInfo/getSchoolInfo", this::getSchoolInfo);
         apis.put("user/userLogin", this::userLogin);
         apis.put("user/checkVerifyImageCode", this::checkVerifyImageCode);
+        MineApis.register(this);
+        CalendarApis.register(this);
+        ContactApis.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port) and sets "whistle.server" to it. */

@@ -5,4 +5,19 @@ package com.hyphenate.chat;
  * One IM group.
  */
 public class EMGroup {
+    private final String groupId;
+    private final String groupName;
+
+    EMGroup(String groupId, String groupName) {
+        this.groupId = groupId;
+        this.groupName = groupName;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
 }

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import java.util.concurrent.TimeUnit;
@@ -31,7 +32,7 @@ public final class AppTestSupport {
     }
 
     /** Starts the backend stand-in once; it points the app at itself through "whistle.server". */
-    public static synchronized BackendServer backend() {
+    public static synchronized BackendServer backend() throws IOException {
         if (server == null) {
             server = BackendServer.start(0);
         }
@@ -43,7 +44,7 @@ public final class AppTestSupport {
      * storage is granted, and the API client (a process-wide singleton that Robolectric keeps
      * between tests) is bound to this test's application.
      */
-    public static void freshInstall() throws ReflectiveOperationException {
+    public static void freshInstall() throws IOException, ReflectiveOperationException {
         backend();
         grantStorage();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -1,5 +1,7 @@
 package com.prirarix.baselib.util;
 
+import android.content.Context;
+
 /**
  * Another name of SharedPrefsUtils; reads the same store.
  */
@@ -7,5 +9,9 @@ public final class SpUtils {
 
     public static String getString(String key, String defValue) {
         return SharedPrefsUtils.getString(key, defValue);
+    }
+
+    public static boolean getBoolean(Context context, String key) {
+        return SharedPrefsUtils.getBoolean(key, false);
     }
 }

@@ -5,7 +5,7 @@ package com.prirarix.baselib.view;
  */
 public class BasePresenter<V extends BaseView> {
 
-    protected V view;
+    public V view;
 
     public final void attach(V view) {
         this.view = view;

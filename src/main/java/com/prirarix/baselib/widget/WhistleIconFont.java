@@ -109,7 +109,9 @@ public final class WhistleIconFont implements ITypeface {
         ico_msg_default('\u270e'),
         ico_message_pressed('\u270e'),
         ico_app_subscribe('\u2606'),
-        ico_app_subscribed('\u2605');
+        ico_app_subscribed('\u2605'),
+        ico_teacher_flag('\u2691'),
+        ico_person_phone('\u2706');
 
         final char character;
 

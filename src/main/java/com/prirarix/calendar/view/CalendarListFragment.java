@@ -26,6 +26,7 @@ import com.prirarix.baselib.http.BaseHttpCallback;
 import com.prirarix.baselib.listener.ContinuousClickListener;
 import com.prirarix.baselib.permission.PermissionActivity;
 import com.prirarix.baselib.permission.PermissionUtils;
+import com.prirarix.baselib.util.DensityUtils;
 import com.prirarix.baselib.util.EventBusUtils;
 import com.prirarix.baselib.util.LanguageUtils;
 import com.prirarix.baselib.util.TimeUtils;
@@ -250,10 +251,10 @@ public class CalendarListFragment extends BaseMvpFragment implements View.OnClic
                 }
             }
             agendaList.clear();
-            agendaList.addAll(todoList);
             Collections.sort(todoList);
-            agendaList.addAll(finishList);
+            agendaList.addAll(todoList);
             Collections.sort(finishList);
+            agendaList.addAll(finishList);
 
             for (AgendaBean agendaBean : todoList) {
                 addAgendaItem(agendaBean);
@@ -306,7 +307,8 @@ public class CalendarListFragment extends BaseMvpFragment implements View.OnClic
             SpannableString sb = new SpannableString(titleText + importanceText);
             int importanceColor = Color.parseColor(ImportanceColorUtils.getImportanceColor(agenda.getImportance()));
             int borderColor = Color.parseColor(ImportanceColorUtils.getBorderColor(agenda.getImportance()));
-            RoundBackgroundSpan span = new RoundBackgroundSpan(context, importanceColor, borderColor);
+            RoundBackgroundSpan span = new RoundBackgroundSpan(context, importanceColor, DensityUtils.dp2px(context, 2));
+            span.textColor = borderColor;
             sb.setSpan(span, titleText.length(), titleText.length() + importanceText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             titleView.setText(sb);
         }
@@ -439,7 +441,8 @@ public class CalendarListFragment extends BaseMvpFragment implements View.OnClic
                     SpannableString sb = new SpannableString(titleText + importanceText);
                     int importanceColor = Color.parseColor(ImportanceColorUtils.getImportanceColor(agenda.getImportance()));
                     int borderColor = Color.parseColor(ImportanceColorUtils.getBorderColor(agenda.getImportance()));
-                    RoundBackgroundSpan span = new RoundBackgroundSpan(context, importanceColor, borderColor);
+                    RoundBackgroundSpan span = new RoundBackgroundSpan(context, importanceColor, DensityUtils.dp2px(context, 2));
+                    span.textColor = borderColor;
                     sb.setSpan(span, titleText.length(), titleText.length() + importanceText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     titleView.setText(sb);
                 }
@@ -480,7 +483,7 @@ public class CalendarListFragment extends BaseMvpFragment implements View.OnClic
 
     @Subscribe
     public void onTodoFinish(View checkBox) {
-        AgendaBean todoAgenda = (AgendaBean) checkBox.getTag();
+        AgendaBean todoAgenda = (AgendaBean) ((View) checkBox.getTag()).getTag();
         if (todoAgenda.getAgendaType() == 0) {
             refreshData("");
         } else {
@@ -685,7 +688,9 @@ public class CalendarListFragment extends BaseMvpFragment implements View.OnClic
                         hostActivity.getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadingListener.setLoading(swipeMenuLayout.b);
+                                if (loadingListener != null) {
+                                    loadingListener.setLoading(swipeMenuLayout.isExpand());
+                                }
                             }
                         }, 350);
                     }

@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -20,16 +19,18 @@ import com.prirarix.baselib.widget.WhistleLoadingView;
 import com.prirarix.whistle.R;
 
 /**
- * The base of the app's screens: an iPhone-style title bar (back on the left, the title in the
- * middle, an optional view on the right) above the screen's own content, with a loading view over
- * the content. Every screen closes on the "close_myself" broadcast, which a forced update sends.
+ * The base of the app's screens: an iPhone-style title bar (a left view, by default back; the
+ * title in the middle; an optional right view) above the screen's own content, with a loading
+ * view over the content. Screens close on the "close_myself" broadcast, which a forced update
+ * sends.
  */
 public class IphoneTitleBarActivity<V extends BaseView, T extends BasePresenter<V>> extends TitleBarActivity<V, T> {
     public WhistleApplication application;
     public WhistleApplication whistleApp;
     /** Holds the screen's content and the loading view. */
-    public FrameLayout mainPanel;
+    public RelativeLayout mainPanel;
     public View rightView;
+    private LinearLayout root;
     private TextView titleView;
     private CloseMySelfReceiver closeReceiver;
 
@@ -38,40 +39,58 @@ public class IphoneTitleBarActivity<V extends BaseView, T extends BasePresenter<
         super.onCreate(savedInstanceState);
         application = (WhistleApplication) getApplication();
         whistleApp = application;
-        LinearLayout root = new LinearLayout(this);
+        root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout titleBar = new RelativeLayout(this);
-        this.titleBar = titleBar;
-        titleBar.setBackgroundColor(getResources().getColor(R.color.title_bar_bg));
-        TextView back = new TextView(this);
-        back.setText(R.string.back);
-        back.setGravity(Gravity.CENTER_VERTICAL);
-        back.setPadding(30, 0, 30, 0);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        titleBar.addView(back, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        RelativeLayout bar = new RelativeLayout(this);
+        titleBar = bar;
+        bar.setBackgroundColor(getResources().getColor(R.color.title_bar_bg));
         titleView = new TextView(this);
         titleView.setTextSize(17);
+        titleView.setSingleLine(true);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        titleBar.addView(titleView, titleParams);
-        root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        bar.addView(titleView, titleParams);
+        root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 getResources().getDimensionPixelSize(R.dimen.title_bar_height)));
-        mainPanel = new FrameLayout(this);
+        mainPanel = new RelativeLayout(this);
         root.addView(mainPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         actLoadingView = new WhistleLoadingView(this);
         actLoadingView.setVisibility(View.GONE);
-        mainPanel.addView(actLoadingView);
+        mainPanel.addView(actLoadingView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         super.setContentView(root);
+        View left = createLeftView();
+        if (left != null) {
+            bar.addView(left, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        rightView = createRightView();
+        if (rightView != null) {
+            RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            bar.addView(rightView, rightParams);
+        }
         if (shouldCloseByBroadcast()) {
             closeReceiver = new CloseMySelfReceiver(this);
             BroadcastUtils.register(closeReceiver, "com.prirarix.whistle.close_myself");
         }
         showEnterAnimation();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        setContentView(LayoutInflater.from(this).inflate(layoutResID, mainPanel, false));
+    }
+
+    @Override
+    public void setContentView(View view) {
+        mainPanel.addView(view, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (closeReceiver != null) {
+            BroadcastUtils.unregister(closeReceiver);
+        }
     }
 
     /** Slides the screen in; screens that start without animation override it. */
@@ -84,22 +103,53 @@ public class IphoneTitleBarActivity<V extends BaseView, T extends BasePresenter<
         return true;
     }
 
-    @Override
-    public void setContentView(int layoutResID) {
-        setContentView(LayoutInflater.from(this).inflate(layoutResID, mainPanel, false));
+    /** The title bar's left view; none unless a screen asks for one (most ask for back). */
+    protected View createLeftView() {
+        return null;
     }
 
-    @Override
-    public void setContentView(View view) {
-        mainPanel.addView(view, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    /** The title bar's right view, or null for none. */
+    protected View createRightView() {
+        return null;
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (closeReceiver != null) {
-            BroadcastUtils.unregister(closeReceiver);
-        }
+    /** A "back" text that closes the screen. */
+    protected TextView generateDefaultLeftView() {
+        TextView back = generateTextView(R.string.back);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        return back;
+    }
+
+    /** A text for the right of the title bar; the screen sets what it does. */
+    protected TextView generateTextRightView(int textRes) {
+        return generateTextView(textRes);
+    }
+
+    private TextView generateTextView(int textRes) {
+        TextView text = new TextView(this);
+        text.setText(textRes);
+        text.setGravity(Gravity.CENTER_VERTICAL);
+        text.setPadding(30, 0, 30, 0);
+        return text;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <E extends View> E $(int id) {
+        return (E) findViewById(id);
+    }
+
+    /** The root of the screen: the title bar and the content below it. */
+    public View getToppestView() {
+        return root;
+    }
+
+    public View getIphoneTitleView() {
+        return titleBar;
     }
 
     public void setIphoneTitle(String title) {
@@ -114,7 +164,15 @@ public class IphoneTitleBarActivity<V extends BaseView, T extends BasePresenter<
         titleBar.setVisibility(View.GONE);
     }
 
+    public void setLoadingViewListener(WhistleLoadingView.ActionListener listener) {
+        actLoadingView.listener = listener;
+    }
+
     public void showToast(String text) {
         MessageToast.createWithText(text, 0).show();
+    }
+
+    public void showToast(int resId) {
+        showToast(getString(resId));
     }
 }

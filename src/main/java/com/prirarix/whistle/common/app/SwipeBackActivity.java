@@ -6,20 +6,30 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.prirarix.baselib.widget.WhistleLoadingView;
+import com.prirarix.baselib.swipeback.BackPressHandler;
+import com.prirarix.baselib.swipeback.SwipeBackCallback;
+import com.prirarix.baselib.swipeback.SwipeBackHelper;
+import com.prirarix.baselib.swipeback.SwipeBackPresenter;
 
 /**
- * A title-bar screen ({@link IphoneTitleBarActivity}) with the hooks its subclasses fill in: work
- * before the content view is set, the status bar colour, the title bar's left view and the
- * loading view's state and actions.
+ * A title-bar screen that a swipe from the left edge closes, with the hooks its subclasses fill
+ * in around the content view: work before it is set, and the status bar's colour after.
  */
-public class SwipeBackActivity extends IphoneTitleBarActivity {
-    public WhistleApplication app;
+public class SwipeBackActivity<V extends SwipeBackCallback, T extends SwipeBackPresenter<V>>
+        extends IphoneTitleBarActivity<V, T> implements SwipeBackCallback, BackPressHandler {
+    protected SwipeBackHelper swipeBackHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        app = WhistleApplication.getInstance();
         super.onCreate(savedInstanceState);
+        swipeBackHelper = new SwipeBackHelper(this);
+        swipeBackHelper.onCreate();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        swipeBackHelper.onPostCreate();
     }
 
     @Override
@@ -27,6 +37,11 @@ public class SwipeBackActivity extends IphoneTitleBarActivity {
         beforeSetContentView();
         super.setContentView(layoutResID);
         setStatusBar();
+    }
+
+    @Override
+    public void finishOnBack() {
+        finish();
     }
 
     /** Runs before the content view is inflated. */
@@ -48,37 +63,5 @@ public class SwipeBackActivity extends IphoneTitleBarActivity {
             rootView.setPadding(0, getResources().getDimensionPixelSize(resourceId), 0, 0);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
-    }
-
-    /** The root of the screen: the title bar and the content below it. */
-    public View getToppestView() {
-        return ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    public View getIphoneTitleView() {
-        return ((ViewGroup) mainPanel.getParent()).getChildAt(0);
-    }
-
-    /** The title bar's left view. */
-    protected View createLeftView() {
-        return generateDefaultLeftView();
-    }
-
-    /** The back button at the left of the title bar. */
-    protected View generateDefaultLeftView() {
-        return ((ViewGroup) getIphoneTitleView()).getChildAt(0);
-    }
-
-    public void setLoadingViewListener(WhistleLoadingView.ActionListener listener) {
-        actLoadingView.listener = listener;
-    }
-
-    /** Shows the loading view in a state of WhistleLoadingView (STATE_LOADING, ...). */
-    public void setLoadingViewState(int state) {
-        actLoadingView.setState(state);
-    }
-
-    public void showToast(int resId) {
-        showToast(getString(resId));
     }
 }

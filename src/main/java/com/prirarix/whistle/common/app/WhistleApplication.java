@@ -12,13 +12,22 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prirarix.baselib.BaseApplication;
 import com.prirarix.baselib.crash.CrashGuard;
 import com.prirarix.baselib.crash.CrashHandler;
+import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.baselib.util.LanguageUtils;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.igexin.sdk.PushManager;
 import com.prirarix.whistle.common.entity.CloudConfig;
 import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.history.PreferenceUtils;
 import com.prirarix.whistle.common.info.AppInfoHelper;
+import com.prirarix.whistle.common.manager.AppCollectionManager;
+import com.prirarix.whistle.common.manager.CardCacheManager;
 import com.prirarix.whistle.common.manager.GroupListManager;
+import com.prirarix.whistle.common.manager.IMSettingManager;
+import com.prirarix.whistle.common.manager.LoginStateListener;
 import com.prirarix.whistle.common.manager.LineListManager;
+import com.prirarix.whistle.common.manager.NativeAppManager;
 import com.prirarix.whistle.common.manager.NoticeManager;
 import com.prirarix.whistle.common.manager.SelectionManager;
 import com.prirarix.whistle.common.manager.StatusBarManager;
@@ -50,6 +59,15 @@ public class WhistleApplication extends BaseApplication {
     public GroupListManager groupListManager;
     public StatusBarManager statusBarManager;
     public LineListManager lineListManager;
+    public IMSettingManager imSettingManager;
+    public final LocalFileCache localFileCache = new LocalFileCache();
+    public NativeAppManager nativeAppManager;
+    /** Follows the count of collected apps (the app centre's red dot). */
+    public AppCollectionManager appStateManager;
+    /** The home cards kept on the device. */
+    public CardCacheManager cardManager;
+    /** Whether the user may publish notices (the home page's "+" menu offers it then). */
+    public boolean noticePublishEnabled;
     public String pushToken;
     public String smsUrlFlag = "0";
 
@@ -84,6 +102,10 @@ public class WhistleApplication extends BaseApplication {
         noticeManager = new NoticeManager(this);
         groupListManager = new GroupListManager(this);
         lineListManager = new LineListManager();
+        imSettingManager = new IMSettingManager();
+        nativeAppManager = new NativeAppManager(this);
+        appStateManager = new AppCollectionManager();
+        cardManager = new CardCacheManager();
         registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 
@@ -148,6 +170,56 @@ public class WhistleApplication extends BaseApplication {
 
     public void setLoginPageShown(boolean shown) {
         loginPageShown = shown;
+    }
+
+    /**
+     * Signs out of IM, then of the app; the listener hears the outcome on the main thread.
+     */
+    public void logout(final Activity activity, final LoginStateListener listener) {
+        EMClient.getInstance().logout(true, new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setUser(null);
+                        listener.onSuccess();
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFailure();
+                    }
+                });
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+    }
+
+    /** Closes every screen that listens for the close broadcast. */
+    public void exitApp() {
+        BroadcastUtils.send("com.prirarix.whistle.close_myself", false);
+    }
+
+    public String getClientId() {
+        return PushManager.getInstance().getClientid(this);
+    }
+
+    /** The app's language code, for the pages it opens. */
+    public String getLanguage() {
+        return LanguageUtils.getAppLocaleCode(this);
+    }
+
+    public boolean hasDomain() {
+        return !TextUtils.isEmpty(getDomain());
     }
 
     /** The domain of the chosen school, or null before a school is chosen. */
@@ -228,8 +300,6 @@ public class WhistleApplication extends BaseApplication {
     /** Whether the user may relay notices (a right the school grants). */
     public boolean relayEnabled;
 
-    /** The signed-in user's own profile. */
-    public UserBean getMyInfo() {
-        return getCurrentUser();
-    }
+    /** Whether an empty local list of sent notices is to be filled from the server. */
+    public boolean needSyncSentNotices = true;
 }

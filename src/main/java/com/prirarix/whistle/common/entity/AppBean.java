@@ -12,11 +12,14 @@ import java.io.Serializable;
  * custom_info; nativeStatus is worked out on the device and never sent.
  */
 public class AppBean implements Serializable {
+    /** The cloud office app, whose card badge is its own count. */
+    public static final String OPEN_YUNBANGONG = "open_yunbangong";
     private String app_id;
     private String app_name;
     private String icon;
     private String url;
     private String card_url;
+    private String application_id;
     private CustomInfo custom_info;
     private boolean iscollection;
     /** 1 when the home card is added. */
@@ -51,6 +54,10 @@ public class AppBean implements Serializable {
         return url;
     }
 
+    public String getApplication_id() {
+        return application_id;
+    }
+
     public String getCard_url() {
         return card_url;
     }
@@ -77,6 +84,10 @@ public class AppBean implements Serializable {
 
     public boolean isNewApp() {
         return is_new > 0;
+    }
+
+    public int getNewAppCount() {
+        return is_new;
     }
 
     public void setNewApp(int isNew) {

@@ -3,7 +3,12 @@ package com.prirarix.whistle.common.entity;
 import java.io.Serializable;
 
 /**
- * Response of getScore (the user's gift points). No caller reads a field of it yet.
+ * Response of getScore: the user's gift points.
  */
 public class GiftHomeBean implements Serializable {
+    private int score;
+
+    public int getScore() {
+        return score;
+    }
 }

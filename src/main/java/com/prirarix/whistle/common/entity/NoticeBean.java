@@ -212,6 +212,19 @@ public class NoticeBean implements Serializable {
         public NoticeBean relatedAppMessage;
     }
 
+    public AppBean getApp_info() {
+        return app_info;
+    }
+
+    public boolean isRead() {
+        return is_read;
+    }
+
+    /** Held by the server until its send time (isSendFlag 0); 1 means sent at once. */
+    public boolean isScheduleSend() {
+        return isSendFlag == 0;
+    }
+
     public UserBean getUser_info() {
         return user_info;
     }

@@ -6,6 +6,11 @@ import java.util.List;
  * An organization node of the org tree (JSON keys organization_id, name, ...).
  */
 public class OrgInfoBean extends BaseOrgBean {
+    private String schema_name;
+
+    public String getSchema_name() {
+        return schema_name;
+    }
 
     @Override
     public int getReceiverType() {

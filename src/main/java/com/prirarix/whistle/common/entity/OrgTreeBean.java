@@ -16,6 +16,27 @@ public class OrgTreeBean implements Serializable {
     private int limit;
     private int offset;
     private String searchStr;
+    private int auth_type;
+    private String org_title;
+    private List<OrgInfoBean> my_org;
+    /** 1 when the level is empty because the user may not see it. */
+    private int isEmpty;
+
+    public int getAuth_type() {
+        return auth_type;
+    }
+
+    public String getOrg_title() {
+        return org_title;
+    }
+
+    public List<OrgInfoBean> getMy_org() {
+        return my_org;
+    }
+
+    public boolean isEmpty() {
+        return isEmpty == 1;
+    }
 
     public List<OrgInfoBean> getOrg() {
         return org;

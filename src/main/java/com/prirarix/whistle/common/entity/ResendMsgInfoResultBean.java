@@ -3,7 +3,7 @@ package com.prirarix.whistle.common.entity;
 import java.io.Serializable;
 
 /**
- * Response of reSendMsgInfo. No caller reads a field of it yet.
+ * Response of reSendMsgInfo: the notices that the server sends again to this device.
  */
-public class ResendMsgInfoResultBean implements Serializable {
+public class ResendMsgInfoResultBean extends GetMessageInfoResult implements Serializable {
 }

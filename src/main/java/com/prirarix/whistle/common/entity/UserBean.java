@@ -2,6 +2,7 @@ package com.prirarix.whistle.common.entity;
 
 import com.prirarix.whistle.common.app.WhistleApplication;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,6 +26,13 @@ public class UserBean extends BaseOrgBean implements Cloneable {
     private String landline;
     private String phone_cornet;
     private String email;
+    private String landline_cornet;
+    private String celphone_two;
+    private String phone_cornet_two;
+    private String celphone_three;
+    private String phone_cornet_three;
+    /** 1 when the caller may not see this user's details (school card). */
+    private int without_detail_auth;
     private String org_name;
     private List<OrgInfoBean> org;
     private String short_url;
@@ -84,12 +92,90 @@ public class UserBean extends BaseOrgBean implements Cloneable {
         return celphone;
     }
 
+    public boolean hasBindPhone() {
+        return celphone != null && !celphone.isEmpty();
+    }
+
     public String getLandline() {
         return landline;
     }
 
     public String getPhone_cornet() {
         return phone_cornet;
+    }
+
+    public String getLandline_cornet() {
+        return landline_cornet;
+    }
+
+    public String getCelphone_two() {
+        return celphone_two;
+    }
+
+    public String getPhone_cornet_two() {
+        return phone_cornet_two;
+    }
+
+    public String getCelphone_three() {
+        return celphone_three;
+    }
+
+    public String getPhone_cornet_three() {
+        return phone_cornet_three;
+    }
+
+    public boolean isWithoutDetailAuth() {
+        return without_detail_auth == 1;
+    }
+
+    public boolean isTeacher() {
+        return "teacher".equals(identity);
+    }
+
+    /** A number and its short number, as one line of the user card. */
+    private static String joinNumbers(String number, String cornet) {
+        if (cornet == null || cornet.isEmpty()) {
+            return number;
+        }
+        return number == null || number.isEmpty() ? cornet : number + " " + cornet;
+    }
+
+    public String getLandlineText() {
+        return joinNumbers(landline, landline_cornet);
+    }
+
+    public String getPhoneText1() {
+        return joinNumbers(celphone, phone_cornet);
+    }
+
+    public String getPhoneText2() {
+        return joinNumbers(celphone_two, phone_cornet_two);
+    }
+
+    public String getPhoneText3() {
+        return joinNumbers(celphone_three, phone_cornet_three);
+    }
+
+    /** Every number the user has, landline first. */
+    public List<String> getPhoneList() {
+        List<String> list = new ArrayList<>();
+        for (String number : new String[] {landline, landline_cornet, celphone, phone_cornet, celphone_two,
+                phone_cornet_two, celphone_three, phone_cornet_three}) {
+            if (number != null && !number.isEmpty()) {
+                list.add(number);
+            }
+        }
+        return list;
+    }
+
+    /** The icon of each number of {@link #getPhoneList()}. */
+    public List<Integer> getPhoneIconList() {
+        List<Integer> icons = new ArrayList<>();
+        for (String number : getPhoneList()) {
+            icons.add(number.equals(landline) || number.equals(landline_cornet)
+                    ? com.prirarix.whistle.R.drawable.icon_call_landline : com.prirarix.whistle.R.drawable.icon_call_phone);
+        }
+        return icons;
     }
 
     public String getEmail() {

@@ -236,6 +236,16 @@ public class ApiClient {
         HttpExecutor.execute(response);
     }
 
+    /** Whether the signed-in user may call this user; status 92001 means not allowed. */
+    public void checkCallPermission(String otherAid, ResponseCallback callback) {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("otheraid", otherAid);
+        Type type = new TypeToken<DataObject<Object>>() {}.getType();
+        HttpResponse2 response = new HttpResponse2(100006,
+                "m=orginfo&a=checkCallPermission", params, callback, type, HttpRequest.HttpMethod.GET);
+        HttpExecutor.execute(response);
+    }
+
     public void setUserInfo(Map<String, String> para, ResponseCallback callback) {
         JSONObject jsObjec_param = new JSONObject(para);
         String params = jsObjec_param.toString();
@@ -769,6 +779,67 @@ public class ApiClient {
         Type type = new TypeToken<DataObject<String>>() {}.getType();
         HttpResponse2 response = new HttpResponse2(400023,
                 "m=confInfo&a=unbindWxService", params, callback, type, HttpRequest.HttpMethod.GET);
+        HttpExecutor.execute(response);
+    }
+
+    /** The notices that the user sent (titles URL-encoded, times in seconds). */
+    public void getMySendMsgList(String aid, ResponseCallback callback) {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        Type type = new MySendNoticeListTypeToken(this).getType();
+        HttpResponse2 response = new HttpResponse2(300003,
+                "m=authority&a=getMySendMsgList", params, callback, type, HttpRequest.HttpMethod.GET);
+        HttpExecutor.execute(response);
+    }
+
+    /** Revokes a notice that the user sent, from all its receivers. */
+    public void noticeRevoke(String msgId, ResponseCallback callback) {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("msg_id", msgId);
+        Type type = new TypeToken<DataObject<Object>>() {}.getType();
+        HttpResponse2 response = new HttpResponse2(300004,
+                "m=authority&a=noticeRevoke", params, callback, type, HttpRequest.HttpMethod.POST);
+        HttpExecutor.execute(response);
+    }
+
+    /** Deletes a sent notice from the user's sent list; the data is true when it is gone. */
+    public void deleteNotice(String aid, String msgId, ResponseCallback callback) {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("aid", aid);
+        params.put("msg_id", msgId);
+        Type type = new BooleanTypeToken(this).getType();
+        HttpResponse2 response = new HttpResponse2(300005,
+                "m=authority&a=deleteNotice", params, callback, type, HttpRequest.HttpMethod.POST);
+        HttpExecutor.execute(response);
+    }
+
+    /** Hides a home card (app_id) from the user's home page. */
+    public void hideCard(String appId, ResponseCallback callback) {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("app_id", appId);
+        Type type = new ObjectTypeToken5(this).getType();
+        HttpResponse2 response = new HttpResponse2(400046,
+                "m=app&a=hideCard", params, callback, type, HttpRequest.HttpMethod.POST);
+        HttpExecutor.execute(response);
+    }
+
+    /** One tip of the home page, by its id. */
+    public void getCofigInfoTips(String tipsId, ResponseCallback callback) {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("tips_id", tipsId);
+        Type type = new DataObjectType2(this).getType();
+        HttpResponse2 response = new HttpResponse2(500009,
+                "m=confInfo&a=getCofigInfoTips", params, callback, type, HttpRequest.HttpMethod.GET);
+        HttpExecutor.execute(response);
+    }
+
+    /** The school's apps in one state, such as "opening". */
+    public void getSchoolAppsByStatus(String schoolId, String status, ResponseCallback callback) {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("school", schoolId);
+        params.put("list_type", status);
+        HttpResponse2 response = new HttpResponse2(400001, "m=app&a=" + status, params, callback,
+                new GetAllSchoolAppResultTypeToken(this).getType(), HttpRequest.HttpMethod.GET);
         HttpExecutor.execute(response);
     }
 }

@@ -24,7 +24,7 @@ public final class AuthorityListRequest implements ObservableOnSubscribe<DataObj
         if (skipRequest) {
             emitter.onNext(new DataObject<AuthorityListBean>());
         } else {
-            ApiClient.getInstance().getAuthorityList(authorityType, new ResponseCallback() {
+            ApiClient.getInstance().getUsrAuthority(authorityType, new ResponseCallback() {
                 @Override
                 public void onResponse(HttpResponse2 httpResponse) {
                     final DataObject<AuthorityListBean> result = (DataObject<AuthorityListBean>) httpResponse.data;

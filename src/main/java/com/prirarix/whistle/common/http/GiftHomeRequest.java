@@ -22,7 +22,7 @@ public final class GiftHomeRequest implements ObservableOnSubscribe<DataObject<G
         if (skipRequest) {
             emitter.onNext(new DataObject<GiftHomeBean>());
         } else {
-            ApiClient.getInstance().getGiftHome(new ResponseCallback() {
+            ApiClient.getInstance().getScore(new ResponseCallback() {
                 @Override
                 public void onResponse(HttpResponse2 httpResponse) {
                     final DataObject<GiftHomeBean> result = (DataObject<GiftHomeBean>) httpResponse.data;

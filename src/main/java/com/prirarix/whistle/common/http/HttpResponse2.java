@@ -16,8 +16,10 @@ public class HttpResponse2<T> {
     public final HttpRequest.HttpMethod method;
     /** True when the request carries its own identity: the common params are not added. */
     public final boolean plain;
-    /** The parsed answer: a {@link DataObject} of {@link #type}. */
+    /** The parsed answer: a {@link DataObject} of {@link #type}; for an upload, the raw answer String. */
     public T data;
+    /** The file that an upload sends. */
+    public String localPath;
 
     public HttpResponse2(int id, String query, HashMap<String, String> params, ResponseCallback<T> callback,
                          Type type, HttpRequest.HttpMethod method, boolean plain) {
@@ -33,5 +35,17 @@ public class HttpResponse2<T> {
     public HttpResponse2(int id, String query, HashMap<String, String> params, ResponseCallback<T> callback,
                          Type type, HttpRequest.HttpMethod method) {
         this(id, query, params, callback, type, method, false);
+    }
+
+    /** An upload of the file at localPath to serverUrl, run by {@link FileUploadTask}. */
+    public HttpResponse2(int id, String serverUrl, String localPath, ResponseCallback<T> callback) {
+        this(id, serverUrl, new HashMap<String, String>(), callback, null, HttpRequest.HttpMethod.POST, true);
+        this.localPath = localPath;
+    }
+
+    /** An upload of the file at localPath with these form params to serverUrl. */
+    public HttpResponse2(String serverUrl, String localPath, HashMap<String, String> params, ResponseCallback<T> callback) {
+        this(0, serverUrl, params, callback, null, HttpRequest.HttpMethod.POST, true);
+        this.localPath = localPath;
     }
 }

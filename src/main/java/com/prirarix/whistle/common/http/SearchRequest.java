@@ -22,7 +22,7 @@ public final class SearchRequest implements ObservableOnSubscribe<List<SearchIte
 
     @Override
     public void subscribe(final ObservableEmitter<List<SearchItem>> emitter) throws Exception {
-        WhistleApplication.getInstance().noticeManager.search(keyword, new NoticeManager.AppMessageListListener() {
+        WhistleApplication.getInstance().noticeManager.loadAppMessages(keyword, new NoticeManager.AppMessageListListener() {
             @Override
             public void onAppMessagesLoaded(List<SearchItem> appMessages) {
                 emitter.onNext(appMessages);

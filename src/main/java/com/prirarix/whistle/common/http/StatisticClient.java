@@ -1,6 +1,8 @@
 package com.prirarix.whistle.common.http;
 
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.UserBean;
@@ -13,8 +15,28 @@ import java.util.Map;
  * user is signed in, who is calling.
  */
 public final class StatisticClient {
+    private static final StatisticClient INSTANCE = new StatisticClient();
 
     private StatisticClient() {
+    }
+
+    public static StatisticClient getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Sends the statistics kept for a later upload. Events go to the analytics service as they
+     * happen, so nothing is kept here and the callback hears at once that all is sent.
+     */
+    public void upload(final ResponseCallback callback) {
+        final HttpResponse2 response = new HttpResponse2(0, "", null, callback, null, null, true);
+        response.data = new DataObject<Object>(DataObject.STATUS_OK, "");
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResponse(response);
+            }
+        });
     }
 
     public static void fillCommonParams(Map<String, String> params) {

@@ -1,7 +1,7 @@
 package com.prirarix.whistle.common.http;
 
 import com.google.gson.reflect.TypeToken;
-import com.prirarix.whistle.common.prefs.SharedPrefs;
+import com.prirarix.whistle.common.history.PreferenceUtils;
 import com.prirarix.whistle.module.mainpage.model.TipsResult;
 
 import java.lang.reflect.Type;
@@ -35,7 +35,7 @@ public final class TipsListRequest implements ObservableOnSubscribe<DataObject<T
                 }
             };
             // tips are requested from the last close time, in seconds
-            long closeTime = SharedPrefs.getLong("sp_key_main_tips_close_time", System.currentTimeMillis() / 1000L);
+            long closeTime = PreferenceUtils.getLong("sp_key_main_tips_close_time", System.currentTimeMillis() / 1000L);
             HashMap<String, String> params = new HashMap<>();
             params.put("begin_time", String.valueOf(closeTime));
             Type type = new TypeToken<DataObject<TipsResult>>() {

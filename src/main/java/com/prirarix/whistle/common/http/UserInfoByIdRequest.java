@@ -24,7 +24,7 @@ public final class UserInfoByIdRequest implements ObservableOnSubscribe<DataObje
         if (skipRequest) {
             emitter.onNext(new DataObject<UserLoginResult>());
         } else {
-            ApiClient.getInstance().getUserInfoById(userId, new ResponseCallback() {
+            ApiClient.getInstance().getUserInfo(userId, new ResponseCallback() {
                 @Override
                 public void onResponse(HttpResponse2 httpResponse) {
                     final DataObject<UserLoginResult> result = (DataObject<UserLoginResult>) httpResponse.data;

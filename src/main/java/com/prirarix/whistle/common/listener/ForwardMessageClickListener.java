@@ -12,7 +12,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.prirarix.baselib.listener.ContinuousClickListener;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.entity.UserBean;
-import com.prirarix.whistle.common.manager.ImMessageManager;
+import com.prirarix.whistle.common.manager.ChatMessageHelper;
 import com.prirarix.whistle.common.widget.CustomHeadView;
 
 /**
@@ -56,10 +56,10 @@ public final class ForwardMessageClickListener extends ContinuousClickListener {
     	TextView name_view = (TextView) view.findViewById(R.id.user_name);
     	TextView file_name_view = (TextView) view.findViewById(R.id.file_name);
     	if (user != null) {
-    		headView.setUserHead(user);
+    		headView.setUser(user);
         	name_view.setText(user.getName());
 		} else {
-			headView.setGroupHead(group);
+			headView.showGroupHead(group);
         	name_view.setText(group.getGroupName());
 		}
     	// Preview text appears only for text messages. msg_type 1 shows file_name, 2 shows
@@ -86,9 +86,9 @@ public final class ForwardMessageClickListener extends ContinuousClickListener {
 			@Override
 			public void onClick(View v) {
 				if(group != null){
-				    ImMessageManager.forwardToGroup(message, group.getGroupId());
+				    ChatMessageHelper.sendToGroup(message, group.getGroupId());
 				}else{
-				    ImMessageManager.forwardToUser(message, user);
+				    ChatMessageHelper.sendUserMessage(message, user);
 				}
 				
 				dialog.dismiss();

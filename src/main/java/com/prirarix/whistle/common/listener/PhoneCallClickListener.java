@@ -5,13 +5,13 @@ import android.app.Dialog;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.prirarix.baselib.widget.ToastHelper;
+import com.prirarix.baselib.widget.MessageToast;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.http.ApiClient;
 import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpCallback;
-import com.prirarix.whistle.common.http.HttpTask;
+import com.prirarix.whistle.common.http.HttpResponse2;
 import com.prirarix.whistle.common.utils.CallPopupUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 
@@ -62,14 +62,14 @@ public class PhoneCallClickListener implements View.OnClickListener {
             // With a null user or an empty user id, the click does nothing: no dialog and no
             // numbers.
             if (user != null && !TextUtils.isEmpty(user.getUser_id())) {
-                final Dialog loadingDialog = WhistleUtils.createLoadingDialog(activity,
+                final Dialog loadingDialog = WhistleUtils.showLoadingDialog(activity,
                         activity.getResources().getString(R.string.loading_dialog_init_msg), false);
                 loadingDialog.show();
                 ApiClient.getInstance().checkCallPermission(user.getUser_id(), new HttpCallback() {
                     
                     @Override
-                    public void onResult(HttpTask response) {
-                        DataObject result = (DataObject) response.result;
+                    public void onResponse(HttpResponse2 response) {
+                        DataObject result = (DataObject) response.data;
                         // Dismissed before branching, so the dialog closes on every result.
                         loadingDialog.dismiss();
                         if (result.isOk()) {
@@ -82,7 +82,7 @@ public class PhoneCallClickListener implements View.OnClickListener {
                                         .getResources().getString(R.string.core_out_auth_call_des), activity.getResources().getString(
                                         R.string.ok_ok), false, null);
                             } else {
-                                ToastHelper.showText(result.getMsg());
+                                MessageToast.showText(result.getMsg());
                             }
                         }
                     }
@@ -96,9 +96,9 @@ public class PhoneCallClickListener implements View.OnClickListener {
     private void showPhoneList() {
         // phoneList must be non-null. An empty list shows nothing.
         if (phoneList.size() == 1) { //单个号码，直接弹出拨打框
-            CallPopupUtils.showCallPopup(activity, phoneList.get(0));
+            CallPopupUtils.dialNumber(activity, phoneList.get(0));
         } else if (phoneList.size() > 1) { //多个号码，则弹出选择菜单
-            CallPopupUtils.showPhoneListPopup(activity, phoneList, phoneIconList);
+            CallPopupUtils.showCallPopup(activity, phoneList, phoneIconList);
         }
     }
 }

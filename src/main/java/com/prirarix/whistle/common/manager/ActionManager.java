@@ -13,4 +13,9 @@ public class ActionManager {
 
         void onCancel();
     }
+
+    /** Runs once an action, such as fetching new notices, is done. */
+    public interface ActionCallback {
+        void onAction();
+    }
 }

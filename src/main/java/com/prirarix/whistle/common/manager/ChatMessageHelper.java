@@ -30,11 +30,11 @@ import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.http.ApiClient;
-import com.prirarix.whistle.common.http.ApiClient$101;
 import com.prirarix.whistle.common.http.FileUploadTask;
 import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.common.http.HttpResponse2;
+import com.prirarix.whistle.common.http.ObjectTypeToken;
 import com.prirarix.whistle.common.http.ResponseCallback;
 import com.prirarix.whistle.common.http.ServerAddress;
 import com.prirarix.whistle.common.utils.AppDialogUtils;
@@ -65,26 +65,26 @@ import org.json.JSONObject;
 public class ChatMessageHelper {
 
     static final String TAG = ChatMessageHelper.class.getSimpleName();
-    private static final String defaultTextVersion = WhistleApplication.getInstance().versionConfig.getBaseVersion();
-    private static final String defaultTextVersionKey = WhistleApplication.getInstance().versionConfig.getBaseVersion();
+    private static final String defaultTextVersion = WhistleApplication.getInstance().appInfo.getVersionName();
+    private static final String defaultTextVersionKey = WhistleApplication.getInstance().appInfo.getVersionName();
     
-    private static final String imageVersion = WhistleApplication.getInstance().versionConfig.getBaseVersion();
-    private static final String imageVersionKey = WhistleApplication.getInstance().versionConfig.getBaseVersion();
+    private static final String imageVersion = WhistleApplication.getInstance().appInfo.getVersionName();
+    private static final String imageVersionKey = WhistleApplication.getInstance().appInfo.getVersionName();
     
-    private static final String voiceVersion = WhistleApplication.getInstance().versionConfig.getBaseVersion();
-    private static final String voiceVersionKey = WhistleApplication.getInstance().versionConfig.getBaseVersion();
+    private static final String voiceVersion = WhistleApplication.getInstance().appInfo.getVersionName();
+    private static final String voiceVersionKey = WhistleApplication.getInstance().appInfo.getVersionName();
     
-    private static final String fileMinVersion = WhistleApplication.getInstance().versionConfig.getVersion5_10_0();
-    private static final String fileMinVersionKey = WhistleApplication.getInstance().versionConfig.getVersion5_10_0();
+    private static final String fileMinVersion = WhistleApplication.getInstance().appInfo.getVersion5_10_0();
+    private static final String fileMinVersionKey = WhistleApplication.getInstance().appInfo.getVersion5_10_0();
     
-    private static final String fileNewVersion = WhistleApplication.getInstance().versionConfig.getVersion5_9_6();
-    private static final String fileNewVersionKey = WhistleApplication.getInstance().versionConfig.getVersion5_9_6();
+    private static final String fileNewVersion = WhistleApplication.getInstance().appInfo.getVersion5_9_6();
+    private static final String fileNewVersionKey = WhistleApplication.getInstance().appInfo.getVersion5_9_6();
 
-    private static final String appVersion = WhistleApplication.getInstance().versionConfig.getVersion6_0_4();
+    private static final String appVersion = WhistleApplication.getInstance().appInfo.getVersion6_0_4();
 
-    private static final String  announceVersion = WhistleApplication.getInstance().versionConfig.getVersion6_1_0();
+    private static final String  announceVersion = WhistleApplication.getInstance().appInfo.getVersion6_1_0();
 
-    private static final String forwardVersion = WhistleApplication.getInstance().versionConfig.getVersion6_4_0();
+    private static final String forwardVersion = WhistleApplication.getInstance().appInfo.getVersion6_4_0();
 
     public static FileUploadTask startHttpRequest(Activity activity, String uploadUrl, ResponseCallback responseCallback, FileUploader.UploadProgressListener listener) {
         HttpResponse2 httpResponse = new HttpResponse2(200001, ServerAddress.getUploadServer(), uploadUrl, responseCallback);
@@ -102,8 +102,8 @@ public class ChatMessageHelper {
             String filename = emMessage.getStringAttribute("file_name", "");
             String filePath = emMessage.getStringAttribute("file_path", "");
             String daStr = emMessage.getMsgId();
-            String daFName = WhistleUtils.getFileDownloadDir();
-            String savePath = daFName + File.separator + WhistleUtils.getLocalFileName(filename, daStr);
+            String daFName = WhistleUtils.getDownloadDir();
+            String savePath = daFName + File.separator + WhistleUtils.getDownloadFileName(filename, daStr);
 
             if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(savePath)) {
                 LogUtils.e(TAG,"download file failed :  filePath or savePath is null");
@@ -161,8 +161,8 @@ public class ChatMessageHelper {
      */
     public static void sendUserMessage(final EMMessage emMessage, UserBean userInfoBean) {
         String jid = userInfoBean.getJid();
-        if (WhistleApplication.getInstance().userCache.getUserByJid(jid) == null)
-            WhistleApplication.getInstance().userCache.putUser(userInfoBean.getUser_id(), userInfoBean);
+        if (WhistleApplication.getInstance().noticeManager.getUserInfo(jid) == null)
+            WhistleApplication.getInstance().noticeManager.cacheUserInfo(userInfoBean.getUser_id(), userInfoBean);
         sendMessageAsync(emMessage, jid, EMMessage.ChatType.Chat);
     }
 
@@ -184,7 +184,7 @@ public class ChatMessageHelper {
                 public void subscribe(ObservableEmitter<EMMessage> emitter) throws Exception {
                     emitter.onNext(buildForwardMessage(emMessage, to));
                 }
-            }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<EMMessage>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<EMMessage>() {
                 @Override
                 public void accept(EMMessage msg) throws Exception {
                     if (msg == null) {
@@ -229,7 +229,7 @@ public class ChatMessageHelper {
                     msg.setAttribute("file_download_state", 0);
                     msg.setAttribute("file_type", fileName.substring(fileName.lastIndexOf(".") + 1));
                     msg.setAttribute("file_create_time", createTime);
-                    msg.setAttribute("file_download_state", false);
+                    msg.setAttribute("file_download_ing_state", false);
                     attachUserAndVersionInfo(msg);
                     return msg;
                 } else if (emMessage.getIntAttribute("msg_type", 0) == 2) {
@@ -344,7 +344,7 @@ public class ChatMessageHelper {
             e.printStackTrace();
         }
         message.setAttribute("user_info", jsonObject);
-        message.setAttribute("version_name", WhistleUtils.getVersionName(WhistleApplication.getInstance()));
+        message.setAttribute("version_name", WhistleUtils.getAppVersionName(WhistleApplication.getInstance()));
         message.setAttribute("",  "3.2.2" );
         message.setAttribute("sdk_type", "android");
 
@@ -432,7 +432,7 @@ public class ChatMessageHelper {
         ApiClient apiClient = ApiClient.getInstance();
         HashMap<String, String> params = new HashMap<>();
         params.put("task_type", "3");
-        Type type = new ApiClient$101(apiClient).getType();
+        Type type = new ObjectTypeToken(apiClient).getType();
         HttpExecutor.execute(new HttpResponse2(100053, "m=gift&a=setTaskScore", params,
                 null, type, HttpRequest.HttpMethod.GET));
     }
@@ -457,7 +457,7 @@ public class ChatMessageHelper {
         Map<String, EMConversation> conversations = EMClient.getInstance().chatManager().getAllConversations();
         List<Pair<Long, EMConversation>> sortList = new ArrayList<>();
         synchronized (conversations) {
-            boolean isAdminRobotEnable = WhistleApplication.getInstance().orgConfig.isRobotEnable();
+            boolean isAdminRobotEnable = WhistleApplication.getInstance().cloudConfig.isRobotEnable();
             for (EMConversation conversation : conversations.values()) {
                 if (conversation.getAllMessages().size() != 0 && (!conversation.conversationId().equals("admin")||isAdminRobotEnable)) {
                     sortList.add(new Pair<Long, EMConversation>(conversation.getLastMessage().getMsgTime(), conversation));

@@ -17,10 +17,16 @@ import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.entity.MsgReadState;
 import com.prirarix.whistle.common.entity.NoticeBean;
 import com.prirarix.whistle.common.entity.NoticeContentBean;
+import com.prirarix.whistle.common.entity.ResendMsgInfoResultBean;
 import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.history.AccountDatabase;
 import com.prirarix.whistle.common.history.ApiService;
 import com.prirarix.whistle.common.history.HistoryDbHelper;
+import com.prirarix.whistle.common.http.ApiClient;
+import com.prirarix.whistle.common.http.DataObject;
+import com.prirarix.whistle.common.http.HttpResponse2;
+import com.prirarix.whistle.common.http.NoticeBeanCallback;
+import com.prirarix.whistle.common.http.ResponseCallback;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.module.search.model.SearchItem;
@@ -270,6 +276,56 @@ public class NoticeManager {
             values.add(cv);
         }
         messageDb.insertMySends(values);
+    }
+
+    /**
+     * Keeps a received notice (times in milliseconds), then tells the received list and the
+     * unread count.
+     */
+    public final void saveNotice(NoticeBean notice) {
+        ContentValues cv = new ContentValues();
+        cv.put("msg_id", notice.getMsg_id());
+        cv.put("msg_content", notice.getMsg_content());
+        cv.put("title", notice.getTitle());
+        cv.put("create_time", notice.getSend_time());
+        cv.put("msg_type", notice.getMsg_type());
+        cv.put("send_uid", notice.getSend_uid());
+        cv.put("recv_time", notice.getRecv_time());
+        cv.put("user_info", WhistleUtils.gson.toJson(notice.getUser_info()));
+        cv.put("is_receipt", notice.getIs_receipt());
+        cv.put("receipt_opt", notice.getReceipt_opt_json());
+        cv.put("is_official", notice.getIs_authoritative());
+        messageDb.insertNotice(cv);
+        BroadcastUtils.send("com.prirarix.whistle.notice_received_new", notice);
+        notifyUnreadCountChanged();
+    }
+
+    /**
+     * Asks the server to send again the notices that this device has not got
+     * (m=orginfo&a=reSendMsgInfo), keeps them, then runs the callback.
+     */
+    public final void fetchNotices(final ActionManager.ActionCallback callback) {
+        ApiClient client = ApiClient.getInstance();
+        client.resendMsgInfo(app.pushToken, "", new NoticeBeanCallback(client, new ResponseCallback() {
+            @Override
+            public void onResponse(HttpResponse2 response) {
+                DataObject<ResendMsgInfoResultBean> data = (DataObject<ResendMsgInfoResultBean>) response.data;
+                if (data.isOk()) {
+                    for (NoticeBean notice : data.getData().getMsg_info()) {
+                        saveNotice(notice);
+                    }
+                }
+                callback.onAction();
+            }
+        }));
+    }
+
+    /** Marks a sent notice as revoked; revokeInfo is the server's revoke_info JSON. */
+    public final void updateNoticeRevoke(String msgId, String revokeInfo) {
+        ContentValues cv = new ContentValues();
+        cv.put("is_cancel", 1);
+        cv.put("revoke_info", revokeInfo);
+        messageDb.updateMySend(msgId, cv);
     }
 
     public final void updateNoticeContent(NoticeBean notice) {
@@ -726,7 +782,7 @@ public class NoticeManager {
                 msg.setUser_info(WhistleUtils.gson.fromJson(string, UserBean.class));
             }
         } else {
-            msg.setUser_info(app.getMyInfo());
+            msg.setUser_info(app.getCurrentUser());
         }
 
         msg.setIs_read(c.getInt(c.getColumnIndex("is_read")) == 1 ? true : false);

@@ -45,12 +45,12 @@ public final class AppUtils {
         Intent intent = new Intent(activity, ImagePreviewActivity.class);
         intent.putStringArrayListExtra("image_list", new ArrayList<>(images));
         intent.putExtra("image_position", position);
+        int[] location = new int[2];
         if (view != null) {
-            int[] location = new int[2];
             view.getLocationOnScreen(location);
-            intent.putExtra("image_location", location);
             intent.putExtra("image_w_h", new int[]{view.getWidth(), view.getHeight()});
         }
+        intent.putExtra("image_location", location);
         activity.startActivity(intent);
     }
 

@@ -23,7 +23,7 @@ public final class CallPopupUtils {
     * @Description: Built PopupWindow and show in the activity. 
     */
     public static void showCallPopup(final Activity activity, final List<String> phoneNumbers, List<Integer> resIds) {
-        WhistleUtils.hideSoftKeyboard(activity);
+        WhistleUtils.hideSoftInput(activity);
         View popupView = View.inflate(activity, R.layout.popup_call_list, null);
         final PopupWindow popupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x8c000000));

@@ -118,7 +118,7 @@ public final class ContactsAdapterHelper {
                         ivusrHead.setUser(((UserBean) data));
                     } else if (view.getId() == R.id.iv_item_org_tree_head && data instanceof OrgInfoBean) {
                         CustomHeadView ivusrHead = (CustomHeadView) view;
-                        ivusrHead.setOrg((OrgInfoBean) data);
+                        ivusrHead.showOrgHead((OrgInfoBean) data);
                     } else if (view.getId() == R.id.iv_item_org_tree_phone && data instanceof OrgUserBean) {
                         view.setEnabled(!TextUtils.isEmpty(((OrgUserBean) data).getCelphone())
                                 || !TextUtils.isEmpty(((OrgUserBean) data).getLandline())
@@ -130,7 +130,7 @@ public final class ContactsAdapterHelper {
                             textView.setCompoundDrawablePadding((int) activity.getResources().getDimension(
                                     R.dimen.padding_flag_teacher));
                             IconicsDrawable drawable = new IconicsDrawable(activity, WhistleUtils.getTeacherIcon(activity))
-                                    .e(16).b(R.color.app_theme_color);
+                                    .sizeDp(16).colorRes(R.color.app_theme_color);
                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                             textView.setCompoundDrawables(null, null, drawable, null);
                         }else{
@@ -173,8 +173,8 @@ public final class ContactsAdapterHelper {
                     public void onContinuousClick(View v) {
                         OrgQueryParams orgQueryParams = new OrgQueryParams();
                         orgQueryParams.orgId = orgBean.getOrganization_id();
-                        orgQueryParams.user = contactView.user;
-                        contactView.openOrg(orgBean.getName(), orgQueryParams);
+                        orgQueryParams.authType = contactView.authType;
+                        contactView.openOrgDetail(orgBean.getName(), orgQueryParams);
                     }
                 });
                 map.put(keys[4], false);
@@ -235,7 +235,7 @@ public final class ContactsAdapterHelper {
                                     activity.finish();
 
                                 } else {
-                                    WhistleUtils.showUserInfo(activity, userBean);
+                                    WhistleUtils.openUserDetail(activity, userBean, 0);
 
                                 }
                             }
@@ -256,7 +256,7 @@ public final class ContactsAdapterHelper {
                         String jId = userBean.getJid();
                         if (TextUtils.isEmpty(jId)) {
                             String uId = userBean.getUser_id();
-                            jId = uId + "_" + application.getXmppDomain();
+                            jId = uId + "_" + application.getDomain();
                         }
                         WhistleUtils.startChat(activity, jId, userBean.getName(), userBean.getSex());
 

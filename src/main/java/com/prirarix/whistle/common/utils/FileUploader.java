@@ -63,6 +63,23 @@ public final class FileUploader {
     }
 
     /** The great-circle distance in metres between two points given as latitude and longitude. */
+    /**
+     * The org lines of a user card: the name of each org the user belongs to; with useOrgName, the
+     * user's org_name when the user lists no org.
+     */
+    public static java.util.List<String> getUserOrgTitles(com.prirarix.whistle.common.entity.UserBean user, boolean useOrgName) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        if (user.getOrg() != null) {
+            for (com.prirarix.whistle.common.entity.OrgInfoBean org : user.getOrg()) {
+                titles.add(org.getName());
+            }
+        }
+        if (titles.isEmpty() && useOrgName && user.getOrg_name() != null) {
+            titles.add(user.getOrg_name());
+        }
+        return titles;
+    }
+
     public static double calculateDistance(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
@@ -54,6 +55,16 @@ public final class WhistleUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /** The root of the shared storage, where saved pictures go. */
+    public static String getStorageDirectory() {
+        return Environment.getExternalStorageDirectory().getPath();
+    }
+
+    /** A file:// Uri for the file, as image loaders and the media scanner take it. */
+    public static Uri getUriForFile(File file) {
+        return Uri.fromFile(file);
     }
 
     public static String getRootDirPath() {
@@ -125,6 +136,19 @@ public final class WhistleUtils {
         if (!TextUtils.isEmpty(url)) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
+    }
+
+    /**
+     * Opens the chat with a service account (such as the "admin" robot); head is the account's
+     * default look ("boy"). The chat screen is named, not linked, so this class does not pull the
+     * chat module in.
+     */
+    public static void openServiceChat(Activity activity, String uid, String name, String head, boolean isService) {
+        Intent intent = new Intent().setClassName(activity, "com.prirarix.whistle.module.chat.view.ChatActivity");
+        intent.putExtra("uid", uid);
+        intent.putExtra("name", name);
+        intent.putExtra("key_is_for_service", isService);
+        activity.startActivity(intent);
     }
 
     /** Opens the school's privacy page, or its user agreement. */
@@ -235,6 +259,55 @@ public final class WhistleUtils {
         intent.putExtra("user", user);
         intent.putExtra("hide_user_info", hideUserInfo);
         context.startActivity(intent);
+    }
+
+    /** Whether the activity can still show things (not finishing or destroyed). */
+    public static boolean isContextAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /** Opens the one-to-one chat with the user of this IM id. */
+    public static void startChat(Context context, String jid, String name, String sex) {
+        Intent intent = new Intent().setClassName(context, "com.prirarix.whistle.module.chat.view.ChatActivity");
+        intent.putExtra("uid", jid);
+        intent.putExtra("name", name);
+        context.startActivity(intent);
+    }
+
+    /** Opens the chat of an IM group (chatType 2). */
+    public static void startGroupChat(Context context, String groupId) {
+        Intent intent = new Intent().setClassName(context, "com.prirarix.whistle.module.chat.view.ChatActivity");
+        intent.putExtra("uid", groupId);
+        intent.putExtra("chatType", 2);
+        context.startActivity(intent);
+    }
+
+    /** The flag drawn after a teacher's name. */
+    public static com.mikepenz.iconics.typeface.IIcon getTeacherIcon(Context context) {
+        return com.prirarix.baselib.widget.WhistleIconFont.Icon.ico_teacher_flag;
+    }
+
+    /**
+     * A row of a user card: icon and value; a "celphone" or "landline" row with showCall dials the
+     * number when tapped, an "email" row writes a mail.
+     */
+    public static View createContactItemView(final Context context, android.graphics.drawable.Drawable icon,
+                                             final String value, final String type, boolean showCall) {
+        android.widget.TextView view = (android.widget.TextView) View.inflate(context,
+                com.prirarix.whistle.R.layout.item_user_detail_contact, null);
+        icon.setBounds(0, 0, DensityUtils.dp2px(context, 20), DensityUtils.dp2px(context, 20));
+        view.setCompoundDrawables(icon, null, null, null);
+        view.setText(value);
+        if (showCall || "email".equals(type)) {
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    context.startActivity("email".equals(type) ? new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + value))
+                            : new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + value.split(" ")[0])));
+                }
+            });
+        }
+        return view;
     }
 
     /** The version name without a build suffix, e.g. "6.4.0" for "6.4.0-beta". */

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 import com.prirarix.whistle.R;
 
 import java.util.List;
@@ -19,6 +20,18 @@ import java.util.Map;
  */
 public class AppListAdapter extends BaseAdapter {
     public boolean useDividerPadding;
+    /** Binds a value its own way first; when it answers false the usual binding runs. */
+    public ItemBinder itemBinder;
+
+    public interface ItemBinder {
+        boolean bind(View view, Object data, Object textRepresentation);
+    }
+    /** Told which row a click in a row's views (such as a swipe menu button) came from, before that click runs. */
+    public afterSwipeItemListener afterSwipeListener;
+
+    public interface afterSwipeItemListener {
+        void afterSwipeItem(int position);
+    }
     protected final Context context;
     protected final List<? extends Map<String, ?>> data;
     protected final int[] layoutIds;
@@ -40,6 +53,12 @@ public class AppListAdapter extends BaseAdapter {
         this.imageHeight = imageHeight;
     }
 
+    public AppListAdapter(Context context, List<? extends Map<String, ?>> data, int[] layoutIds,
+                          Map<Integer, String[]> keysByLayout, Map<Integer, int[]> viewIdsByLayout,
+                          com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions) {
+        this(context, data, layoutIds, keysByLayout, viewIdsByLayout, 0, 0);
+    }
+
     @Override
     public int getCount() {
         return data.size();
@@ -56,8 +75,20 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        int layout = layoutIds[0];
+    public int getViewTypeCount() {
+        return layoutIds.length;
+    }
+
+    /** A row's "itemType" value is the index of its layout in layoutIds (0 without one). */
+    @Override
+    public int getItemViewType(int position) {
+        Object type = data.get(position).get("itemType");
+        return type instanceof Integer ? (Integer) type : 0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        int layout = layoutIds[getItemViewType(position)];
         View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(layout, parent, false);
         Map<String, ?> row = data.get(position);
         String[] keys = keysByLayout.get(layout);
@@ -65,8 +96,26 @@ public class AppListAdapter extends BaseAdapter {
         for (int i = 0; i < keys.length; i++) {
             View target = view.findViewById(ids[i]);
             Object value = row.get(keys[i]);
-            if (target instanceof TextView) {
-                ((TextView) target).setText(value == null ? "" : String.valueOf(value));
+            if (target == null || itemBinder != null && itemBinder.bind(target, value, value)) {
+                continue;
+            }
+            if (value instanceof View.OnClickListener) {
+                final View.OnClickListener listener = (View.OnClickListener) value;
+                target.setOnClickListener(afterSwipeListener == null ? listener : new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        afterSwipeListener.afterSwipeItem(position);
+                        listener.onClick(v);
+                    }
+                });
+            } else if (target instanceof SwipeMenuLayout) {
+                // A row's swipe state: a bound row shows its menu closed.
+                ((SwipeMenuLayout) target).quickClose();
+            } else if (value instanceof Boolean) {
+                target.setVisibility((Boolean) value ? View.VISIBLE : View.GONE);
+            } else if (target instanceof TextView) {
+                ((TextView) target).setText(value instanceof CharSequence ? (CharSequence) value
+                        : value == null ? "" : String.valueOf(value));
             }
         }
         View divider = view.findViewById(R.id.divider);

@@ -51,9 +51,23 @@ public class CustomHeadView extends FrameLayout {
             nameView.setText("");
             ImageLoader2.loadCircleAvatar(getContext(), user.getHead(), headImageView);
         } else {
-            String name = user.getName() == null ? "" : user.getName();
-            headImageView.setImageResource(com.prirarix.whistle.R.drawable.bg_head_default);
-            nameView.setText(name.length() > 2 ? name.substring(name.length() - 2) : name);
+            showName(user.getName());
         }
+    }
+
+    /** A group has no picture: the end of its name. */
+    public void showGroupHead(com.hyphenate.chat.EMGroup group) {
+        showName(group.getGroupName());
+    }
+
+    /** An org has no picture: the end of its name. */
+    public void showOrgHead(com.prirarix.whistle.common.entity.OrgInfoBean org) {
+        showName(org.getName());
+    }
+
+    private void showName(String name) {
+        name = name == null ? "" : name;
+        headImageView.setImageResource(com.prirarix.whistle.R.drawable.bg_head_default);
+        nameView.setText(name.length() > 2 ? name.substring(name.length() - 2) : name);
     }
 }

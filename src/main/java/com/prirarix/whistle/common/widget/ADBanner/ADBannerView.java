@@ -96,7 +96,7 @@ public class ADBannerView extends RelativeLayout {
             for (int i = 0; i < carouselList.size(); i++) {
                 RadioButton radioButton = new RadioButton(context);
                 radioButton.setLayoutParams(new RadioGroup.LayoutParams(-2, -2));
-                int padding = DensityUtils.dip2px(context, 4.0f);
+                int padding = DensityUtils.dp2px(context, 4.0f);
                 radioButton.setPadding(padding, 0, padding, 0);
                 radioButton.setButtonDrawable((int) R.drawable.selector_rb_banner_indicator);
                 indicatorGroup.addView(radioButton);
@@ -128,9 +128,11 @@ public class ADBannerView extends RelativeLayout {
         }
 
         // The indicator index is the position modulo the item count. For example, position 30004
-        // with 3 items checks indicator 1.
+        // with 3 items checks indicator 1. A single item has no indicators.
         public final void onPageSelected(int i) {
-            ((RadioButton) indicators.get(i % indicators.size())).setChecked(true);
+            if (!indicators.isEmpty()) {
+                ((RadioButton) indicators.get(i % indicators.size())).setChecked(true);
+            }
         }
     };
     /**
@@ -189,7 +191,7 @@ public class ADBannerView extends RelativeLayout {
             ImageView imageView = new ImageView(context);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
             final CarouselGalleryBean galleryBean = carouselList.get(i % carouselList.size());
-            ImageLoaderUtils.displayImage(imageView, galleryBean.getPic_uri(), ImageLoaderUtils.bannerOptions);
+            ImageLoaderUtils.displayImage(imageView, galleryBean.getPic_uri());
             imageView.setOnClickListener(new OnClickListener() {
                 public final void onClick(View view) {
                     String url = galleryBean.getUrl();
@@ -201,7 +203,7 @@ public class ADBannerView extends RelativeLayout {
                             WhistleUtils.openUrl(context, url);
                         }
                         // Runs only after a url was opened. It reports the item id with type 2.
-                        ApiClient.getInstance().setAppPV(WhistleApplication.getInstance().getCurrentUser(), 2, galleryBean.getId(), null);
+                        ApiClient.getInstance().setAppPV(WhistleApplication.getInstance().getMyUid(), 2, galleryBean.getId(), null);
                     }
                 }
             });

@@ -13,8 +13,13 @@ import android.widget.TextView;
 
 import com.prirarix.baselib.listener.ContinuousClickListener;
 import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.entity.BusinessAppBean;
 import com.prirarix.whistle.common.entity.BusinessBean;
+import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 import com.prirarix.whistle.module.appcenter.view.MyBusinessActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Card with a title row and a show more/less label. Content goes into contentContainer through
@@ -69,6 +74,44 @@ public class BusinessCardView extends RelativeLayout {
         });
     }
 
+    /** Shows the business systems: four to a row, only the first row unless expanded. */
+    public final void setData(final BusinessBean bean) {
+        business = bean;
+        nameView.setText(bean.getName());
+        ImageLoaderUtils.displayImage(iconView, bean.getIcon());
+        contentView = new ListCardContentView<List<BusinessAppBean>>(context) {
+            @Override
+            View createRow(List<BusinessAppBean> apps) {
+                LinearLayout row = row(context);
+                for (int i = 0; i < AppCardView.COLUMNS; i++) {
+                    BusinessAppBean app = i < apps.size() ? apps.get(i) : null;
+                    row.addView(app == null ? new View(context) : AppCardView.cell(context, app.getName(), app.getIcon_uri(), app.getUrl()), weight(1));
+                }
+                return row;
+            }
+
+            @Override
+            public View createContentView() {
+                View grid = super.createContentView();
+                expandable = bean.getList().size() > AppCardView.COLUMNS;
+                return grid;
+            }
+
+            @Override
+            protected void onCollapsed() {
+            }
+        };
+        List<List<BusinessAppBean>> rows = new ArrayList<>();
+        int shown = bean.isExpand() ? bean.getList().size() : Math.min(AppCardView.COLUMNS, bean.getList().size());
+        for (int i = 0; i < shown; i += AppCardView.COLUMNS) {
+            rows.add(bean.getList().subList(i, Math.min(shown, i + AppCardView.COLUMNS)));
+        }
+        contentView.expandListener = new BusinessCardView$2(this);
+        contentView.setItems(rows);
+        contentContainer.removeAllViews();
+        contentContainer.addView(contentView);
+        updateExpandView();
+    }
 
     public final void updateExpandView() {
         // Whenever contentView is set, it must be an ExpandableCardContentView, or this cast
@@ -83,7 +126,7 @@ public class BusinessCardView extends RelativeLayout {
             expandView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (expandListener != null) expandListener.onExpandClick();
+                    if (expandListener != null) expandListener.onExpand();
                 }
             });
         } else {

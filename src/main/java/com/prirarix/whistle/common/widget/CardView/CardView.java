@@ -17,12 +17,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.resource.bitmap.r;
-import com.bumptech.glide.request.g;
-import com.prirarix.baselib.image.GlideRequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.prirarix.baselib.listener.ContinuousClickListener;
-import com.prirarix.baselib.view.BaseActivity;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.AppBean;
@@ -35,12 +33,13 @@ import com.prirarix.whistle.common.entity.HorScrollCardItemBean;
 import com.prirarix.whistle.common.entity.ImgTextCardItemBean;
 import com.prirarix.whistle.common.entity.TableCardRowBean;
 import com.prirarix.whistle.common.entity.TextCardItemBean;
+import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpResponse2;
 import com.prirarix.whistle.common.http.ResponseCallback;
 import com.prirarix.whistle.common.listener.AppClickListener;
 import com.prirarix.whistle.common.manager.CardCacheManager;
+import com.prirarix.whistle.common.utils.AppDialogUtils;
 import com.prirarix.whistle.common.utils.CardPopupUtils;
-import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.StatisticsUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
@@ -143,7 +142,7 @@ public class CardView extends FrameLayout implements View.OnClickListener {
         // 根据卡片配置的宽度，将卡片中所有元素的尺寸进行转换
         if (configuredWidth != -1F) {
             // 计算当前卡片的缩放比例
-            scale = configuredWidth / DensityUtils.getScreenSize()[0];
+            scale = configuredWidth / AppDialogUtils.getScreenSize((android.app.Activity) context).x;
             context.getResources().getDimension(R.dimen.card_padding_both_side);
             // 卡片标题距离左边距离
             LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) titleLayout.getLayoutParams();
@@ -236,18 +235,16 @@ public class CardView extends FrameLayout implements View.OnClickListener {
                     CardLoader.getInstance().requestCardInfo(current, buildQueryParams(), new ResponseCallback() {
                         @Override
                         public void onResponse(HttpResponse2 mResult) {
-                            LogUtils.error(TAG, "--- loadCardInfo: " + mResult.rawResponse);
-                            LogUtils.error(TAG, "--- loadCardInfo: " + mResult.statusCode);
-                            LogUtils.error(TAG, "--- loadCardInfo: " + mResult.message);
-                            LogUtils.error(TAG, "--- loadCardInfo: " + mResult.url);
+                            LogUtils.error(TAG, "--- loadCardInfo: " + mResult.data);
+                            LogUtils.error(TAG, "--- loadCardInfo: " + mResult.query);
 
-                            // Only a 200 carrying a CardInfoBean replaces cardInfo, and any other
-                            // 200 result clears it to show the error state. A non-200 keeps the
-                            // previous cardInfo, which is then redrawn.
-                            if (mResult.statusCode == 200) {
-                                boolean b = mResult.result instanceof CardInfoBean;
+                            // Only an answer carrying a CardInfoBean replaces cardInfo, and any other
+                            // answer clears it to show the error state. A failed request (a
+                            // DataObject) keeps the previous cardInfo, which is then redrawn.
+                            if (!(mResult.data instanceof DataObject)) {
+                                boolean b = mResult.data instanceof CardInfoBean;
                                 if (b) {
-                                    CardInfoBean info = (CardInfoBean) mResult.result;
+                                    CardInfoBean info = (CardInfoBean) mResult.data;
                                     // The answer does not carry the selected tab, so the current
                                     // one is copied onto it.
                                     info.setCurrentTab(cardInfo != null ? cardInfo.getCurrentTab() : 0);
@@ -257,17 +254,17 @@ public class CardView extends FrameLayout implements View.OnClickListener {
                                     cardInfo = null;
                                 }
                                 // This key must equal the lookup key in the first branch, or later
-                                // loads miss the cache. It is built from mResult.url, so that has
-                                // to match the card url that was requested.
-                                String redisKey = CardLoader.getInstance().buildCacheKey(mResult.url, buildQueryParams());
+                                // loads miss the cache. It is built from mResult.query, which is the
+                                // card url that was requested.
+                                String redisKey = CardLoader.getInstance().buildCacheKey(mResult.query, buildQueryParams());
                                 if (cardInfo != null) {
-                                    LogUtils.error("jdoe", "url 2:   " + mResult.url);
+                                    LogUtils.error("jdoe", "url 2:   " + mResult.query);
                                     CardCacheManager cardManager = CardView.this.cardManager;
                                     CardInfoBean cardInfoBean = cardInfo;
-                                    cardManager.cache.put(redisKey, cardInfoBean);
+                                    cardManager.cards.put(redisKey, cardInfoBean);
                                     // The entry is put into memory first and then persisted.
-                                    cardManager.saveCache();
-                                    LogUtils.error("jdoe", "before load info back " + "调接口的 : " + mResult.url);
+                                    cardManager.saveCardData();
+                                    LogUtils.error("jdoe", "before load info back " + "调接口的 : " + mResult.query);
                                     LogUtils.error("jdoe", "before load info back " + "调接口的 : " + cardInfo.toString());
                                     LogUtils.error(TAG, "--- loadCardInfo mResult :   " + cardInfo.toString());
                                 } else {
@@ -364,8 +361,7 @@ public class CardView extends FrameLayout implements View.OnClickListener {
                 actionButton.setText(action.getName());
                 // With an empty url the button is shown but does nothing on click.
                 if (!TextUtils.isEmpty(action.getUrl())) {
-                    // The host context must be a BaseActivity, or this cast throws.
-                    actionButton.setOnClickListener(new AppClickListener((BaseActivity) getContext(), appBean) {
+                    actionButton.setOnClickListener(new AppClickListener(getContext(), appBean) {
                         @Override
                         public void onClick(View v) {
                             boolean skipSuccess = super.skipApplication(action);
@@ -460,9 +456,9 @@ public class CardView extends FrameLayout implements View.OnClickListener {
                         contentView.setItems(items);
                         // The expand flag lives on appBean, so it survives rebuilds. The toggle
                         // resizes the content and then tells this card's own expandListener.
-                        contentView.expandListener = new ExpandableCardContentView.ExpandListener() {
+                        contentView.expandListener = new BaseCardContentView.ExpandListener() {
                             @Override
-                            public void onExpand() {
+                            public void onExpandClick() {
                                 if (contentView instanceof ExpandableCardContentView) {
                                     boolean expanded = !appBean.isExpand();
                                     appBean.setExpand(expanded);
@@ -719,10 +715,10 @@ public class CardView extends FrameLayout implements View.OnClickListener {
         ImageView imageView = iconView;
         // This is the corner radius in pixels for the icon request below.
         int roundness = getResources().getDimensionPixelOffset(R.dimen.card_title_icon_radius);
-        ((GlideRequestManager) e_2.b(context)).asBitmap().b((Object) url).b(g.a(new r(roundness))).d()
-                                                .a(com.prirarix.baselib.R.drawable.app_def)
-                                                .b(com.prirarix.baselib.R.drawable.app_def)
-                                                .a(imageView);
+        Glide.with(context).asBitmap().load(url).apply(RequestOptions.bitmapTransform(new RoundedCorners(roundness)))
+                                                .placeholder(com.prirarix.baselib.R.drawable.app_def)
+                                                .error(com.prirarix.baselib.R.drawable.app_def)
+                                                .into(imageView);
 
         // Header pieces from a previously bound app are hidden; onLoadInfoBack shows them again as
         // needed.
@@ -736,12 +732,11 @@ public class CardView extends FrameLayout implements View.OnClickListener {
         }
 
         loadCardInfo();
-        // The host context must be a BaseActivity, or this cast throws.
-        titleLayout.setOnClickListener(new AppClickListener((BaseActivity) getContext(), app) {
+        titleLayout.setOnClickListener(new AppClickListener(getContext(), app) {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
-                StatisticsUtils.onEvent(context, "072", StatisticsUtils.buildAppParams(app.getApp_name()));
+                StatisticsUtils.onEvent(context, "072", StatisticsUtils.buildParams(app.getApp_name()));
             }
         });
     }

@@ -42,7 +42,7 @@ class TipsBannerView : RelativeLayout {
 
     private var tips: List<TipsBean>? = null
 
-    private val handler = Handler(Handler.Callback {
+    val bannerHandler = Handler(Handler.Callback {
         if (it.what == 1) {
             // Message 1 reposts itself every 3500 ms, so paging continues until the messages are
             // removed.
@@ -58,13 +58,13 @@ class TipsBannerView : RelativeLayout {
      */
     private val touchListener = View.OnTouchListener { v, event ->
         if (event.action == MotionEvent.ACTION_DOWN) {
-            handler.removeMessages(1)
+            bannerHandler.removeMessages(1)
         } else if (event.action == MotionEvent.ACTION_UP) {
-            handler.sendEmptyMessageDelayed(1, 3500L)
+            bannerHandler.sendEmptyMessageDelayed(1, 3500L)
         } else if (event.action == MotionEvent.ACTION_MOVE) {
-            handler.removeMessages(1)
+            bannerHandler.removeMessages(1)
         } else if (event.action == MotionEvent.ACTION_CANCEL) {
-            handler.sendEmptyMessageDelayed(1, 3500L)
+            bannerHandler.sendEmptyMessageDelayed(1, 3500L)
         }
         return@OnTouchListener false
     }
@@ -92,20 +92,28 @@ class TipsBannerView : RelativeLayout {
     }
 
     /**
+     * Shows these tips, one page each.
+     */
+    fun setData(list: List<TipsBean>) {
+        tips = list
+        viewPager!!.adapter = TipsPagerAdapter(context, list)
+    }
+
+    /**
      * 开始自动播放
      */
     fun startAutoPlay() {
         // Clearing first keeps repeated calls from stacking several self-posting chains, which
         // would page faster. Auto-play only starts with more than one tip.
-        handler.removeCallbacksAndMessages(null)
+        bannerHandler.removeCallbacksAndMessages(null)
         if (tips != null && tips!!.size > 1) {
-            handler.sendEmptyMessageDelayed(1, 3500L)
+            bannerHandler.sendEmptyMessageDelayed(1, 3500L)
         }
     }
 
     override fun onDetachedFromWindow() {
         // Stops the self-posting loop so it does not keep paging a detached view.
-        handler.removeCallbacksAndMessages(null)
+        bannerHandler.removeCallbacksAndMessages(null)
         super.onDetachedFromWindow()
 
     }

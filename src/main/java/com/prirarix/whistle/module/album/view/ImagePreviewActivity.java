@@ -1,6 +1,5 @@
 package com.prirarix.whistle.module.album.view;
 
-import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,19 +18,15 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.github.chrisbanes.photoview.PhotoView;
-import com.liyi.viewer.a_2;
-import com.liyi.viewer.b_2;
-import com.liyi.viewer.d;
+import com.liyi.viewer.ImageLoader;
+import com.liyi.viewer.ViewData;
 import com.liyi.viewer.widget.ImageViewer;
-import com.liyi.viewer.widget.ScaleImageView;
-import com.liyi.viewer.widget.ScaleImageView$4;
-import com.liyi.viewer.widget.ScaleImageView$5;
-import com.liyi.viewer.widget.a_2$1;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.prirarix.baselib.widget.ToastHelper;
+import com.prirarix.baselib.widget.MessageToast;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
@@ -48,7 +43,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
 
     final String tag = ImagePreviewActivity.class.getSimpleName();
     ImageViewer imageViewer;
-    protected List<d> imageInfos = new ArrayList<>();
+    protected List<ViewData> imageInfos = new ArrayList<>();
     List<String> imageList;
     Map<Integer, Bitmap> bitmapCache = new HashMap<>();
     View saveButton;
@@ -60,7 +55,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
      * position 0 nothing lies above, so the result is 0.
      */
     private int getTopOffset(int position) {
-        float itemHeight = Float.valueOf(imageInfos.get(position).d);
+        float itemHeight = Float.valueOf(imageInfos.get(position).height);
         int offset = (int) ((imageViewer.getHeight() - itemHeight) / 2.0F);
         int result;
         // A non-positive offset means the item is at least as tall as the viewer, and it is
@@ -70,11 +65,11 @@ public class ImagePreviewActivity extends AppCompatActivity {
         } else {
             float above = 0.0F;
             for (int i = 0; i < position; i++) {
-                above = b_2.a(this, 210.0F) + above;
+                above = DensityUtils.dp2px(this, 210.0F) + above;
             }
             float below = 0.0F;
             for (int i = position + 1; i < imageInfos.size(); i++) {
-                below += (float) b_2.a(this, 210.0F);
+                below += (float) DensityUtils.dp2px(this, 210.0F);
             }
             // The full offset is kept only if both sides have at least that much space. Otherwise
             // the space above is used when it is the short side, and 0 when only the space below
@@ -86,7 +81,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
 
     private void saveImage() {
         int formatType = -1;
-        int position = imageViewer.a.e();
+        int position = imageViewer.getCurrentPosition();
         LogUtils.debug(tag, "---save position: " + position);
         // Only a page whose image finished loading has a bitmap here, so pressing save before that
         // does nothing.
@@ -146,7 +141,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     getApplicationContext();
-                    ToastHelper.show(getString(R.string.image_copy_failure));
+                    MessageToast.showText(getString(R.string.image_copy_failure));
                 }
                 try {
                     // Adds the saved file to the system media store so it shows up in the gallery.
@@ -158,9 +153,9 @@ public class ImagePreviewActivity extends AppCompatActivity {
                 }
                 // Asks the media scanner to index the written path as well.
                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
-                        WhistleUtils.getUriForPath(imageFile.getPath())));
+                        WhistleUtils.getUriForFile(imageFile)));
                 getApplicationContext();
-                ToastHelper.show(getString(R.string.image_copy, dir));
+                MessageToast.showText(getString(R.string.image_copy, dir));
             }
         }
     }
@@ -192,14 +187,14 @@ public class ImagePreviewActivity extends AppCompatActivity {
         List<String> images = getIntent().getStringArrayListExtra("image_list");
         List<String> list = new ArrayList<>();
         for (String image : images) {
-            // Local entries are resolved through the media cache after the scheme and media-type
-            // suffix are stripped. Entries with no file on disk are dropped, so every later index
-            // shifts down by one.
+            // Local entries are resolved through the local file cache after the scheme and
+            // media-type suffix are stripped. Entries with no file on disk are dropped, so every
+            // later index shifts down by one.
             if (image.startsWith("wslocal://")) {
                 image = image.replace("wslocal://", "");
                 image = image.replace("&mediaType=image", "");
                 image = image.replace("&mediaType=video", "");
-                String localPath = WhistleApplication.getInstance().localMediaCache.getFilePath(image);
+                String localPath = WhistleApplication.getInstance().localFileCache.getPath(image);
                 if (new File(localPath).exists()) {
                     list.add(localPath);
                 }
@@ -208,23 +203,24 @@ public class ImagePreviewActivity extends AppCompatActivity {
             }
         }
         imageList = list;
-        Point screen = b_2.a(this);
+        Point screen = new Point();
+        getWindowManager().getDefaultDisplay().getSize(screen);
         int size = imageList.size();
         // imageInfos holds exactly one entry per image in imageList, so positions index both lists
         // alike.
         for (int i = 0; i < size; i++) {
-            d info = new d();
-            info.a = b_2.a(this, 10.0F);
-            info.c = screen.x - b_2.a(this, 20.0F);
-            info.d = b_2.a(this, 200.0F);
+            ViewData info = new ViewData();
+            info.x = DensityUtils.dp2px(this, 10.0F);
+            info.width = screen.x - DensityUtils.dp2px(this, 20.0F);
+            info.height = DensityUtils.dp2px(this, 200.0F);
             imageInfos.add(info);
         }
-        imageViewer.a.d = imageList;
-        imageViewer.a.i = false;
+        imageViewer.setImageData(imageList);
+        imageViewer.setPlayExitAnim(false);
 
-        imageViewer.a.l = new a_2() {
+        imageViewer.setImageLoader(new ImageLoader() {
             @Override
-            public void a(final int pos, Object url, ImageView imageView) {
+            public void displayImage(final int pos, Object url, ImageView imageView) {
                 String urlStr = (String) url;
                 LogUtils.debug(tag, "---displayImage     position: " + pos + "             url: " + urlStr);
                 // The save button is hidden every time a page is displayed.
@@ -249,12 +245,13 @@ public class ImagePreviewActivity extends AppCompatActivity {
                         // The size check keeps a late load callback from indexing past the list.
                         // The bitmap is cached by position for saveImage.
                         if (imageInfos.size() > pos) {
-                            imageInfos.get(pos).e = loadedImage.getWidth();
-                            imageInfos.get(pos).f = loadedImage.getHeight();
+                            imageInfos.get(pos).imageWidth = loadedImage.getWidth();
+                            imageInfos.get(pos).imageHeight = loadedImage.getHeight();
                             bitmapCache.put(pos, loadedImage);
                             new Handler().post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    saveButton.setVisibility(View.VISIBLE);
                                 }
                             });
                         }
@@ -265,128 +262,54 @@ public class ImagePreviewActivity extends AppCompatActivity {
                     }
                 });
             }
-        };
-        imageViewer.a.g_3 = false;
+        });
+        imageViewer.setShowIndex(false);
         // "image_location" must be present, because both elements are read without a check.
         // "image_w_h" is optional and, when present, replaces the default size.
         int[] location = getIntent().getIntArrayExtra("image_location");
         int[] wh = getIntent().getIntArrayExtra("image_w_h");
         int position = getIntent().getIntExtra("image_position", 0);
         // Only the starting entry carries the thumbnail bounds the enter animation starts from.
-        d info = imageInfos.get(position);
-        info.a = location[0];
-        info.b = location[1];
+        ViewData info = imageInfos.get(position);
+        info.x = location[0];
+        info.y = location[1];
         if (wh != null) {
-            info.c = wh[0];
-            info.d = wh[1];
+            info.width = wh[0];
+            info.height = wh[1];
         }
         imageInfos.set(position, info);
-        imageViewer.a.f = position;
-        imageViewer.a(imageInfos);
-
-        // open the viewer at the start position, animating from the thumbnail bounds when enabled
-        com.liyi.viewer.widget.a_2 viewer = imageViewer.a;
-        viewer.b.a = true;
-        ScaleImageView scaleView = viewer.b(viewer.f);
-        if (viewer.c == null) {
-            viewer.c = new com.liyi.viewer.widget.viewpager.a_2(viewer);
-            viewer.c.a(scaleView);
-            viewer.c.c = viewer.d;
-            viewer.b.setAdapter(viewer.c);
-        } else {
-            viewer.c.a(scaleView);
-            viewer.c.c = viewer.d;
-            viewer.c.notifyDataSetChanged();
-        }
-        viewer.b.setCurrentItem(viewer.f, false);
-        viewer.c(1);
-        viewer.a.setVisibility(View.VISIBLE);
-        if (viewer.h) {
-            viewer.b.a = false;
-            scaleView.a = viewer.f;
-            scaleView.b = viewer.e.get(viewer.f);
-            scaleView.c = viewer.j;
-            scaleView.h = false;
-            a_2$1 enterCallback = new a_2$1(viewer, scaleView);
-            scaleView.m = true;
-            float width;
-            // A view that has not been laid out yet reports 0, so the stored sizes are used
-            // instead.
-            if (scaleView.getWidth() != 0) {
-                width = scaleView.getWidth();
-            } else {
-                width = scaleView.d;
-            }
-            float height;
-            if (scaleView.getHeight() != 0) {
-                height = scaleView.getHeight();
-            } else {
-                height = scaleView.e;
-            }
-            float fromWidth = scaleView.b.c;
-            float fromHeight = scaleView.b.d;
-            float toWidth;
-            float toHeight;
-            // With a known bitmap size, the image is fitted inside the view. Example: a 1080x1920
-            // view and a 2000x1000 bitmap give a scale of min(0.54, 1.92) = 0.54, so the image is
-            // 1080x540 at x 0, y 690. With an unknown size, the full view size is used.
-            if (scaleView.b.e != 0.0F && scaleView.b.f != 0.0F) {
-                float scale = Math.min(width / scaleView.b.e, height / scaleView.b.f);
-                toWidth = scaleView.b.e * scale;
-                toHeight = scaleView.b.f * scale;
-                scaleView.j.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                scaleView.o = true;
-            } else {
-                scaleView.o = false;
-                toHeight = height;
-                toWidth = width;
-            }
-            float fromX = scaleView.b.a;
-            float fromY = scaleView.b.b;
-            float toX = (width - toWidth) / 2.0F;
-            float toY = (height - toHeight) / 2.0F;
-            if (scaleView.h && scaleView.l == null && scaleView.getBackground() != null) {
-                scaleView.l = scaleView.getBackground().mutate();
-            }
-            scaleView.setVisibility(View.VISIBLE);
-            ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
-            animator.setDuration(scaleView.c);
-            animator.addListener(new ScaleImageView$4(scaleView, enterCallback, width, height));
-            animator.addUpdateListener(new ScaleImageView$5(scaleView, fromX, toX, fromY, toY, fromWidth, toWidth,
-                    fromHeight, toHeight, enterCallback));
-            animator.start();
-        } else {
-            viewer.b();
-        }
+        imageViewer.setViewData(imageInfos);
+        // open the viewer at the start position, animating from the thumbnail bounds
+        imageViewer.watch(position);
         // photoView always refers to the view the viewer returns at this point. The double-tap
         // listener and the back key act on it.
-        photoView = (PhotoView) ((ScaleImageView) imageViewer.a.f()).j;
+        photoView = imageViewer.getCurrentView();
 
-        photoView.a.d.setOnDoubleTapListener(new ScaleDoubleTapListener());
+        photoView.setOnDoubleTapListener(new ScaleDoubleTapListener());
 
-        imageViewer.a.p = new ImageViewer.a() {
+        imageViewer.setOnItemChangedListener(new ImageViewer.OnItemChangedListener() {
             @Override
-            public void a(int position, String url) {
+            public void onItemChanged(int position, String url) {
                 // photoView is refetched and given a new double-tap listener each time this
                 // callback runs, so later gestures reach the view returned now.
-                photoView = (PhotoView) ((ScaleImageView) imageViewer.a.f()).j;
-                photoView.a.d.setOnDoubleTapListener(new ScaleDoubleTapListener());
-                float scale = imageViewer.a();
+                photoView = imageViewer.getCurrentView();
+                photoView.setOnDoubleTapListener(new ScaleDoubleTapListener());
+                float scale = imageViewer.getCurrentScale();
                 if (scale == 1) {
-                    saveButton.setVisibility(View.GONE);
+                    saveButton.setVisibility(View.VISIBLE);
                 } else {
                     saveButton.setVisibility(View.GONE);
                 }
             }
-        };
+        });
         // With "key_long_click", an empty long-click handler is installed and the save button
-        // stays hidden.
+        // is hidden.
         if (getIntent().getBooleanExtra("key_long_click", false)) {
-            imageViewer.a.o = new ImageViewer.b() {
+            imageViewer.setOnItemLongClickListener(new ImageViewer.OnItemLongClickListener() {
                 @Override
-                public void a(final int position, final String url, ImageView imageView) {
+                public void onItemLongClick(final int position, final String url, ImageView imageView) {
                 }
-            };
+            });
             saveButton.setVisibility(View.GONE);
         }
     }
@@ -400,10 +323,10 @@ public class ImagePreviewActivity extends AppCompatActivity {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            if (imageViewer.a() == 1) {
-                photoView.a.a(true);
+            if (imageViewer.getCurrentScale() == 1) {
+                photoView.setScale(1.0F, true);
             } else {
-                photoView.a.a(true);
+                photoView.setScale(1.0F, true);
             }
             return false;
         }
@@ -419,11 +342,11 @@ public class ImagePreviewActivity extends AppCompatActivity {
         boolean result = true;
         // Back is consumed only in this viewer state. When zoomed above 1, the first press goes to
         // the photo view, and only a later press reaches the viewer.
-        if (keyCode == KeyEvent.KEYCODE_BACK && imageViewer.a.k == 4) {
-            if (imageViewer.a() > 1.0F && photoView != null) {
-                photoView.a.a(true);
+        if (keyCode == KeyEvent.KEYCODE_BACK && imageViewer.getVisibility() == View.VISIBLE) {
+            if (imageViewer.getCurrentScale() > 1.0F && photoView != null) {
+                photoView.setScale(1.0F, true);
             } else {
-                imageViewer.a.c();
+                imageViewer.close();
             }
         } else {
             result = super.onKeyDown(keyCode, event);

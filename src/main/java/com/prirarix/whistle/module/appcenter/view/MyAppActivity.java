@@ -135,7 +135,7 @@ public class MyAppActivity extends SwipeBackActivity {
         try {
             // Read the cached list of the current user
             LocalAppInfoManager manager = this.localAppInfoManager;
-            String userId = application.getUserId();
+            String userId = application.getMyUid();
             List<AppBean> list = new ArrayList<>();
             // The key is the user id plus "_service_cache_list" in "local_app_infos", the same key
             // loadMyApps writes. For example, user "u1" reads "u1_service_cache_list".
@@ -263,7 +263,7 @@ public class MyAppActivity extends SwipeBackActivity {
                     manageButton.setEnabled(!CollectionUtils.isEmpty(serviceList));
                     // Cache the list for the current user
                     LocalAppInfoManager manager = localAppInfoManager;
-                    String userId = application.getUserId();
+                    String userId = application.getMyUid();
                     List<AppBean> cachedList = serviceList;
                     if (cachedList != null) {
                         SharedPreferences.Editor editor = manager.context.getSharedPreferences("local_app_infos", 0).edit();

@@ -206,7 +206,7 @@ public final class AnnounceReadListFragment extends BaseCommonFragment {
                         map.put(itemKeys[5], item);
 
                         // In the viewer's own row, private message and call are hidden.
-                        boolean isSendUser = WhistleApplication.getInstance().getUserId().equals(item.getUser_id());
+                        boolean isSendUser = WhistleApplication.getInstance().getMyUid().equals(item.getUser_id());
                         // 本人不显示私聊
                         map.put(itemKeys[6], (WhistleUtils.isChatOpen() && !isSendUser));
                         boolean canPhone = !TextUtils.isEmpty(item.getCelphone()) 
@@ -250,7 +250,7 @@ public final class AnnounceReadListFragment extends BaseCommonFragment {
             // Without a jid, the profile is looked up by user id. The viewer's own entry opens the
             // owner profile instead.
             if (TextUtils.isEmpty(item.getJid())) {
-                if (item.getUser_id().equals(WhistleApplication.getInstance().getUserId())) {
+                if (item.getUser_id().equals(WhistleApplication.getInstance().getMyUid())) {
                     new OwnerProfileGetter(getActivity()).start(false);
                 } else {
                     new ProfileGetter(getActivity(), item.getName(), item.getUser_id()).start(false);

@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -97,11 +96,13 @@ public class ContactsFirstListFragment extends BaseCommonFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        loadOrgTree();
+        if (adapter != null) {
+            loadOrgTree();
+        }
         setLoadingActionListener(new WhistleLoadingView.ActionListener(){
             @Override
             public void onClick(View view) {
-                if (WhistleUtils.isNetworkAvailable(activity, true)) {
+                if (WhistleUtils.checkNetwork(activity, true)) {
                     loadOrgTree();
                 }
             }
@@ -112,7 +113,7 @@ public class ContactsFirstListFragment extends BaseCommonFragment {
                     MessageToast.showText("");
                 } else {
                     initViews();
-                    if (WhistleUtils.isNetworkAvailable(activity, true)) {
+                    if (WhistleUtils.checkNetwork(activity, true)) {
                         loadOrgTree();
                     }
                 }
@@ -124,7 +125,7 @@ public class ContactsFirstListFragment extends BaseCommonFragment {
 	@Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-	    BroadcastUtils.registerReceiver(groupChangeReceiver, "com.prirarix.whistle.action_emgroup_user_removed",
+	    BroadcastUtils.register(groupChangeReceiver, "com.prirarix.whistle.action_emgroup_user_removed",
                 "com.prirarix.whistle.action_emgroup_destroy");
 	}
     @SuppressLint("HandlerLeak")
@@ -233,6 +234,7 @@ public class ContactsFirstListFragment extends BaseCommonFragment {
                                     emptyText.setText(R.string.number_list_is_empty);
                                 }
                                 adapter.notifyDataSetChanged();
+                                hideLoading();
                             } else {
                                 emptyPanel.setVisibility(View.GONE);
                                 Message msg=handler.obtainMessage();
@@ -266,18 +268,18 @@ public class ContactsFirstListFragment extends BaseCommonFragment {
                     @Override
                     public void run() {
                         loadUserGroups();
-                        if(app.activity instanceof MainActivity){
+                        if(app.topActivity instanceof MainActivity){
                             if(((BaseFragment)getParentFragment()).isVisibleToUser){
                                 int msgId = "com.prirarix.whistle.action_emgroup_user_removed".equals(action) ? R.string.remove_from
                                         : R.string.group_destroy;
-                                MessageToast.makeText(app.getResources().getString(msgId, gName), 0).show();
+                                MessageToast.createWithText(app.getResources().getString(msgId, gName), 0).show();
                                 LogUtils.d(ContactsFragment.class.getSimpleName(), "receiver ...   gName" + app.getResources().getString(msgId, gName));
                             }
                         }
-                        if(app.activity instanceof ContactsActivity){
+                        if(app.topActivity instanceof ContactsActivity){
                             int msgId = "com.prirarix.whistle.action_emgroup_user_removed".equals(action) ? R.string.remove_from
                                     : R.string.group_destroy;
-                            MessageToast.makeText(app.getResources().getString(msgId, gName), 0).show();
+                            MessageToast.createWithText(app.getResources().getString(msgId, gName), 0).show();
                             LogUtils.d(ContactsFragment.class.getSimpleName(), "receiver ...   gName" + app.getResources().getString(msgId, gName));
                         }
                     }
@@ -307,7 +309,7 @@ public class ContactsFirstListFragment extends BaseCommonFragment {
     }
 
     public void refreshOrgTree() {
-        if (WhistleUtils.isNetworkAvailable(activity, true)) {
+        if (WhistleUtils.checkNetwork(activity, true)) {
             loadOrgTree();
         }
     }
@@ -338,7 +340,8 @@ public class ContactsFirstListFragment extends BaseCommonFragment {
         if (CollectionUtils.isEmpty(userGroups) && CollectionUtils.isEmpty(myOrgs)
                 && CollectionUtils.isEmpty(teacherOrgs) && CollectionUtils.isEmpty(orgs)) {
             loadingView.setEmptyIcon(R.drawable.icon_app_or_file_empty);
-            loadingView.setEmptyText(R.string.no_related_content);
+            loadingView.setEmptyTextRes(R.string.no_related_content);
+            setLoadingState(0);
         } else {
             removeHeaderViews();
             if (!CollectionUtils.isEmpty(userGroups)) {
@@ -421,7 +424,6 @@ public class ContactsFirstListFragment extends BaseCommonFragment {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(createSectionTitle(title));
         WhistleIconFont.Icon defaultIcon = WhistleIconFont.Icon.ico_msg_default;
-        WhistleIconFont.Icon pressedIcon = WhistleIconFont.Icon.ico_message_pressed;
         for (T item : items) {
             final View view = LayoutInflater.from(activity).cloneInContext(activity)
                     .inflate(R.layout.item_contacts_list_fm, null, false);
@@ -433,9 +435,8 @@ public class ContactsFirstListFragment extends BaseCommonFragment {
             if (item instanceof EMGroup) {
                 headView.showGroupHead((EMGroup) item);
                 name.setText(((EMGroup) item).getGroupName());
-                final com.mikepenz.iconics.b_2 icon = new com.mikepenz.iconics.b_2(activity).a(defaultIcon);
-                icon.e_3 = pressedIcon;
-                rightBtn.setImageDrawable(icon.e(40).a(app.getResources().getColorStateList(R.color.selector_btn_connect)));
+                final com.mikepenz.iconics.IconicsDrawable icon = new com.mikepenz.iconics.IconicsDrawable(activity).icon(defaultIcon);
+                rightBtn.setImageDrawable(icon.sizeDp(40).color(app.getResources().getColorStateList(R.color.selector_btn_connect)));
                 if (isForReply) {
                     item_ly.setOnClickListener(new ForwardMessageClickListener(activity, (EMGroup) item, replyMessage));
                     rightBtn.setVisibility(View.GONE);
@@ -495,21 +496,15 @@ public class ContactsFirstListFragment extends BaseCommonFragment {
         public void onContinuousClick(View v) {
             Intent intent = new Intent(activity, UserGroupDetailActivity.class);
             intent.putExtra("groupId", group.getGroupId());
-            activity.startActivityForResult(intent, 110,
-                    new PreferenceManager.OnActivityResultListener() {
+            startActivityForResult(intent, 110);
+        }
+    }
 
-                        @Override
-                        public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-                            switch (resultCode) {
-                            case 13:
-                                loadUserGroups();
-                                break;
-                            default:
-                                break;
-                            }
-                            return false;
-                        }
-                    });
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // UserGroupDetailActivity answers RESULT_OK however it closes (left or destroyed groups).
+        if (requestCode == 110 && resultCode == android.app.Activity.RESULT_OK) {
+            loadUserGroups();
         }
     }
 
@@ -521,7 +516,7 @@ public class ContactsFirstListFragment extends BaseCommonFragment {
     }
     @Override
     public void onDestroy() {
-        BroadcastUtils.unregisterReceiver(groupChangeReceiver);
+        BroadcastUtils.unregister(groupChangeReceiver);
         super.onDestroy();
     }
 

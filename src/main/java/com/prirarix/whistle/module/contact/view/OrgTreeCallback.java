@@ -41,7 +41,7 @@ final class OrgTreeCallback extends HttpCallback {
             fragment.myOrgs.addAll(fragment.orgTree.getMy_org());
         }
         LogUtils.i(fragment.tag, "---loadOrgTreeData    end");
-        if (WhistleUtils.isImEnabled() && fragment.startFor != 2) {
+        if (WhistleUtils.isChatOpen() && fragment.startFor != 2) {
             fragment.loadUserGroups();
         } else {
             fragment.showContactList();

@@ -26,7 +26,7 @@ import com.prirarix.whistle.common.http.DataObject
 import com.prirarix.whistle.common.http.HttpResponse2
 import com.prirarix.whistle.common.http.ResponseCallback
 import com.prirarix.whistle.common.listener.LoginClickListener
-import com.prirarix.whistle.common.utils.CollectionUtils
+import com.prirarix.baselib.util.CollectionUtils
 import com.prirarix.whistle.common.utils.ContactSaveUtils
 import com.prirarix.whistle.common.utils.DensityUtils
 import com.prirarix.whistle.common.utils.FileUploader
@@ -34,7 +34,9 @@ import com.prirarix.whistle.common.utils.PhoneUtils
 import com.prirarix.whistle.common.utils.StatisticsUtils
 import com.prirarix.whistle.common.utils.WhistleUtils
 import com.prirarix.whistle.common.widget.CustomHeadView
-import com.prirarix.whistle.common.widget.ListPopupDialog
+import com.prirarix.baselib.widget.BottomListPopup
+import com.prirarix.baselib.swipeback.SwipeBackCallback
+import com.prirarix.baselib.swipeback.SwipeBackPresenter
 import com.prirarix.whistle.module.myinfo.view.UserInfoEditActivity
 import com.prirarix.whistle.module.preview.view.HeadPreviewActivity
 
@@ -45,7 +47,7 @@ import java.util.LinkedHashMap
  * Profile screen for one user. The user arrives as the "user" extra and is either bound directly
  * (school-card path) or reloaded from the server by user_id.
  */
-class UserDetailInfoActivity : SwipeBackActivity() {
+class UserDetailInfoActivity : SwipeBackActivity<SwipeBackCallback, SwipeBackPresenter<SwipeBackCallback>>() {
     /**
      * Maps a localized label to a number. Insertion order is kept, so the numbers go to the
      * contact save in the order they are added in bindUserInfo.
@@ -106,9 +108,9 @@ class UserDetailInfoActivity : SwipeBackActivity() {
         rootView.visibility = View.INVISIBLE
         setLoadingViewState(1)
 
-        ApiClient.getInstance().getUserInfo(userBean!!.user_id, object : ResponseCallback() {
-            override fun onSuccess(httpResponse: HttpResponse2?) {
-                val data = httpResponse!!.result as DataObject
+        ApiClient.getInstance().getUserInfo(userBean!!.user_id, object : ResponseCallback<Any>() {
+            override fun onResponse(httpResponse: HttpResponse2<Any>) {
+                val data = httpResponse.data as DataObject<*>
                 if (data.isOk) {
                     val userResult = data.getData() as UserLoginResult
                     if (null != userResult.my_info) {
@@ -132,7 +134,7 @@ class UserDetailInfoActivity : SwipeBackActivity() {
     private fun showNoAuthView() {
         actLoadingView.setEmptyIcon(R.drawable.icon_user_without_auth_default)
         actLoadingView.setEmptyText(resources.getString(R.string.core_out_auth_title))
-        actLoadingView.emptyView.setDescription(resources.getString(R.string.core_out_auth_des))
+        actLoadingView.setEmptyText(resources.getString(R.string.core_out_auth_title) + "\n" + resources.getString(R.string.core_out_auth_des))
         setLoadingViewState(0)
     }
 
@@ -147,14 +149,14 @@ class UserDetailInfoActivity : SwipeBackActivity() {
         var name = userBean.name
         // A null sex counts as "boy". Any value other than "boy" shows the girl icon.
         val sex: String? = if (userBean.sex == null) "boy" else userBean.sex
-        val sexIconIv = rootView.findViewById<ImageView>(R.id.card_personal_sex)
+        val sexIconIv = rootView.findViewById<ImageView>(R.id.card_personal_sex)!!
 
-        val headView = rootView.findViewById<CustomHeadView>(R.id.card_personal_head)
-        val nameTv = rootView.findViewById<TextView>(R.id.card_personal_name)
-        val orgTitleContainerLy = rootView.findViewById<LinearLayout>(R.id.title_org_container)
-        val infoPanelLl = rootView.findViewById<LinearLayout>(R.id.card_personal_info_panel)
-        val chatBtnTv = rootView.findViewById<TextView>(R.id.card_personal_edit)
-        val saveContactBtn = rootView.findViewById<View>(R.id.btn_save_contact)
+        val headView = rootView.findViewById<CustomHeadView>(R.id.card_personal_head)!!
+        val nameTv = rootView.findViewById<TextView>(R.id.card_personal_name)!!
+        val orgTitleContainerLy = rootView.findViewById<LinearLayout>(R.id.title_org_container)!!
+        val infoPanelLl = rootView.findViewById<LinearLayout>(R.id.card_personal_info_panel)!!
+        val chatBtnTv = rootView.findViewById<TextView>(R.id.card_personal_edit)!!
+        val saveContactBtn = rootView.findViewById<View>(R.id.btn_save_contact)!!
 
         // The save button appears only for another user who has at least one phone.
         saveContactBtn.visibility = if (!CollectionUtils.isEmpty(userBean.phoneList) && !userBean.isSelf) {
@@ -174,7 +176,7 @@ class UserDetailInfoActivity : SwipeBackActivity() {
             for (title in userTitles) {
                 val view = LayoutInflater.from(this@UserDetailInfoActivity).inflate(
                     R.layout.item_user_detail_org_title_layout, null)
-                val orgTitleTv = view.findViewById<TextView>(R.id.card_personal_org_title)
+                val orgTitleTv = view.findViewById<TextView>(R.id.card_personal_org_title)!!
                 orgTitleTv.text = title
                 orgTitleContainerLy.addView(view)
             }
@@ -189,7 +191,7 @@ class UserDetailInfoActivity : SwipeBackActivity() {
 
                 // The statistics event is recorded only when viewing someone else's avatar.
                 if (!userBean.isSelf) {
-                    StatisticsUtils.onEvent(context, "069", StatisticsUtils.getCommonParams())
+                    StatisticsUtils.onEvent(context, "069", StatisticsUtils.newParams())
                 }
             }
         })
@@ -207,7 +209,7 @@ class UserDetailInfoActivity : SwipeBackActivity() {
             val drawable = IconicsDrawable(
                 context,
                 WhistleUtils.getTeacherIcon(context)
-            ).e(18).b(R.color.WhiteColor)
+            ).sizeDp(18).colorRes(R.color.WhiteColor)
             // setCompoundDrawables does not size the drawable itself, so the bounds must be set
             // first or the icon draws at zero size.
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
@@ -227,7 +229,7 @@ class UserDetailInfoActivity : SwipeBackActivity() {
                 }
             })
         } else {
-            if (!WhistleUtils.isChatEnabled()) {
+            if (!WhistleUtils.isChatOpen()) {
                 chatBtnTv.visibility = View.GONE
             } else if (intent.getIntExtra("hide_user_info", 0) == 1) {
                 chatBtnTv.visibility = View.GONE
@@ -280,7 +282,7 @@ class UserDetailInfoActivity : SwipeBackActivity() {
             if (!TextUtils.isEmpty(userBean.landlineText)) {
                 val dw = IconicsDrawable(
                     context, WhistleIconFont.Icon.ico_person_landline)
-                    .a(context.resources.getColorStateList(R.color.app_theme_color))
+                    .color(context.resources.getColorStateList(R.color.app_theme_color))
                 val landlineView = WhistleUtils.createContactItemView(context, dw, userBean.landlineText, "landline", showCall)
                 infoPanelLl.addView(landlineView)
             }
@@ -302,7 +304,7 @@ class UserDetailInfoActivity : SwipeBackActivity() {
             if (!TextUtils.isEmpty(email)) {
                 val dw = IconicsDrawable(
                     context,
-                    WhistleIconFont.Icon.ico_person_email).a(
+                    WhistleIconFont.Icon.ico_person_email).color(
                     context.resources.getColorStateList(R.color.app_theme_color))
                 infoPanelLl.addView(WhistleUtils.createContactItemView(context, dw, email, "email", showCall))
             }
@@ -366,7 +368,7 @@ class UserDetailInfoActivity : SwipeBackActivity() {
                                 this@UserDetailInfoActivity, phoneNumberMap)
                         }
                     })
-                    ListPopupDialog(this@UserDetailInfoActivity, contentList, viewOCs)
+                    BottomListPopup(this@UserDetailInfoActivity, contentList, viewOCs)
                 }
             })
         }

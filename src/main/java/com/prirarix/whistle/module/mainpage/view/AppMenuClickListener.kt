@@ -11,6 +11,6 @@ import com.prirarix.whistle.common.utils.CardPopupUtils
 class AppMenuClickListener(private val fragment: MainPageFragment) : ContinuousClickListener() {
 
     override fun onContinuousClick(view: View) {
-        CardPopupUtils.showCardMenu(fragment.mActivity, view, null, 2)
+        CardPopupUtils.showCardMenu(fragment.activity, view, null, 2)
     }
 }

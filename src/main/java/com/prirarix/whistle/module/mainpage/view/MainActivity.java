@@ -1,33 +1,47 @@
 package com.prirarix.whistle.module.mainpage.view;
 
 import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.prirarix.calendar.view.CalendarListFragment;
 import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.app.BaseFragment;
 import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
+import com.prirarix.whistle.module.contact.view.ContactsFragment;
 import com.prirarix.whistle.module.mainpage.model.MenuItem;
 import com.prirarix.whistle.module.mainpage.model.MineMenuManager;
 
+import java.util.Calendar;
+
 /**
- * The main screen: a tab bar at the bottom and the current tab's page above it. The "mine" tab
- * lists the menu of {@link MineMenuManager}. Back goes to the current tab first.
+ * The main screen: a tab bar at the bottom (contacts, calendar, mine) and the current tab's page
+ * above it. Pages are made when their tab is first chosen and kept while the screen lives. Back
+ * goes to the current page first.
  */
 public class MainActivity extends IphoneTitleBarActivity {
-    /** The tab bar's tab for "mine". */
-    public static final int TAB_MINE = 0;
+    public static final int TAB_CONTACTS = 0;
+    public static final int TAB_CALENDAR = 1;
+    public static final int TAB_MINE = 2;
 
-    /** The page of the current tab; the home page's popups anchor on it. */
+    /** The container of the pages; the home page's popups anchor on it. */
     public View contentView;
     private LinearLayout tabBar;
+    private final Fragment[] pages = new Fragment[3];
     private int currentTab = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        contentView = findViewById(R.id.fl_main_content);
         tabBar = (LinearLayout) findViewById(R.id.ll_main_tab_bar);
         for (int i = 0; i < tabBar.getChildCount(); i++) {
             final int tab = i;
@@ -46,28 +60,65 @@ public class MainActivity extends IphoneTitleBarActivity {
         if (tab == currentTab) {
             return;
         }
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        if (currentTab >= 0) {
+            transaction.hide(pages[currentTab]);
+        }
+        if (pages[tab] == null) {
+            pages[tab] = createPage(tab);
+            transaction.add(R.id.fl_main_content, pages[tab]);
+        } else {
+            transaction.show(pages[tab]);
+        }
+        transaction.commitNow();
         currentTab = tab;
         for (int i = 0; i < tabBar.getChildCount(); i++) {
             tabBar.getChildAt(i).setSelected(i == tab);
         }
-        ViewGroup container = (ViewGroup) findViewById(R.id.fl_main_content);
-        container.removeAllViews();
         setIphoneTitle(((TextView) tabBar.getChildAt(tab)).getText().toString());
-        contentView = createMinePage();
-        container.addView(contentView);
     }
 
-    private View createMinePage() {
-        LinearLayout page = new LinearLayout(this);
-        page.setOrientation(LinearLayout.VERTICAL);
-        MineMenuManager.create(this);
-        for (MenuItem item : MineMenuManager.getMenuItems()) {
-            TextView row = (TextView) getLayoutInflater().inflate(R.layout.item_main_mine_menu, page, false);
-            row.setText(item.title);
-            row.setCompoundDrawablesWithIntrinsicBounds(item.iconRes, 0, 0, 0);
-            row.setOnClickListener(item.listener);
-            page.addView(row);
+    private Fragment createPage(int tab) {
+        switch (tab) {
+            case TAB_CONTACTS:
+                return new ContactsFragment();
+            case TAB_CALENDAR:
+                return new CalendarListFragment();
+            default:
+                return new MinePage();
         }
-        return page;
+    }
+
+    /** Opens the calendar on today, as a calendar notification asks. */
+    public void selectCalendarToday() {
+        selectTab(TAB_CALENDAR);
+        ((CalendarListFragment) pages[TAB_CALENDAR]).scrollTo(Calendar.getInstance());
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment page = pages[currentTab];
+        if (!(page instanceof BaseFragment) || !((BaseFragment) page).onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    /** The "mine" tab: the menu of {@link MineMenuManager}, one row an item. */
+    public static class MinePage extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+            LinearLayout page = new LinearLayout(getActivity());
+            page.setOrientation(LinearLayout.VERTICAL);
+            MineMenuManager.create(getActivity());
+            for (MenuItem item : MineMenuManager.getMenuItems()) {
+                TextView row = (TextView) inflater.inflate(R.layout.item_main_mine_menu, page, false);
+                row.setText(item.title);
+                row.setCompoundDrawablesWithIntrinsicBounds(item.iconRes, 0, 0, 0);
+                row.setOnClickListener(item.listener);
+                page.addView(row);
+            }
+            return page;
+        }
     }
 }

@@ -48,7 +48,6 @@ import com.prirarix.whistle.common.manager.AppCollectionManager
 import com.prirarix.whistle.common.manager.NativeAppManager
 import com.prirarix.whistle.common.utils.AppDialogUtils
 import com.prirarix.whistle.common.utils.CardPopupUtils
-import com.prirarix.whistle.common.utils.CollectionUtils
 import com.prirarix.whistle.common.utils.DensityUtils
 import com.prirarix.whistle.common.utils.LogUtils
 import com.prirarix.whistle.common.utils.StatisticsUtils
@@ -73,6 +72,7 @@ import com.prirarix.whistle.module.mainpage.MainPageRefreshListener
 import com.prirarix.whistle.module.notice.view.NoticePublishActivity
 import com.prirarix.whistle.module.qrcode.view.QRDecodeActivity
 import com.prirarix.baselib.listener.ContinuousClickListener
+import com.prirarix.baselib.util.CollectionUtils
 import com.prirarix.baselib.util.BroadcastUtils
 import com.prirarix.baselib.util.SpHelper
 import com.prirarix.baselib.widget.GuideBubble
@@ -198,28 +198,27 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
     }
 
     //<editor-fold desc="Initialization">
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         this.inflater = inflater
         val rootView = inflater.inflate(R.layout.fragment_main, null)
         mRootView = rootView
-        initViews()
-        rootView.findViewById<View>(R.id.main_title_left_panel).setOnClickListener(searchClickListener)
+        rootView.findViewById<View>(R.id.main_title_left_panel)!!.setOnClickListener(searchClickListener)
 
         // The tech support button is shown only when the school config exists and enables the
         // robot.
-        val isOpenRobot = app.schoolConfig != null && app.schoolConfig.isRobotEnable
-        var btnTechSupport: View = rootView.findViewById(R.id.btn_tech_support)
+        val isOpenRobot = app.cloudConfig != null && app.cloudConfig.isRobotEnable
+        var btnTechSupport: View = rootView.findViewById<View>(R.id.btn_tech_support)!!
         btnTechSupport.setOnClickListener(techSupportClickListener)
         btnTechSupport.visibility = if (isOpenRobot) View.VISIBLE else View.GONE
-        rightTitlePanel = rootView.findViewById(R.id.main_title_right_panel)
+        rightTitlePanel = rootView.findViewById<View>(R.id.main_title_right_panel)!!
         rightTitlePanel.setOnClickListener(moreClickListener)
 
-        val centerTitleBar = rootView.findViewById<RelativeLayout>(R.id.main_title_center_view)
+        val centerTitleBar = rootView.findViewById<RelativeLayout>(R.id.main_title_center_view)!!
 
         val schoolTopFlag: String?
 
-        schoolTopFlag = if (app.schoolConfig != null && app.schoolConfig.getEx_field() != null) {
-            app.schoolConfig.getEx_field().school_top_flag
+        schoolTopFlag = if (app.cloudConfig != null && app.cloudConfig.getEx_field() != null) {
+            app.cloudConfig.getEx_field().school_top_flag
         } else {
             ""
         }
@@ -229,17 +228,17 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
         val centerView = when (schoolTopFlag) {
             "schoollogo" -> {
                 val customTitleBarBean =
-                    app.schoolConfig.getEx_field().school_top_url.get("schoollogo") as CustomTitleBarBean.TitleInfoBean
+                    app.cloudConfig.getEx_field().school_top_url.get("schoollogo") as CustomTitleBarBean.TitleInfoBean
 
                 showLogoTitleView(customTitleBarBean.img, customTitleBarBean.words)
             }
             "customer" -> {
                 val customTitleBarBean =
-                    app.schoolConfig.getEx_field().school_top_url.get("customer") as CustomTitleBarBean.TitleInfoBean
+                    app.cloudConfig.getEx_field().school_top_url.get("customer") as CustomTitleBarBean.TitleInfoBean
                 showCustomerTitle(customTitleBarBean.img)
             }
             else -> {
-                IphoneTitleBar.create(mActivity, R.drawable.icon_first_page_logo)
+                IphoneTitleBar.create(activity, R.drawable.icon_first_page_logo)
             }
         }
 
@@ -249,19 +248,18 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
 
         // resize ad banner
         val adBannerParam = adBanner!!.layoutParams
-        val screenSize = DensityUtils.getScreenSize()
-        // The banner height is half of the first value from getScreenSize. For example, 1080 gives
-        // 540.
-        adBannerParam.height = screenSize[0] / 2
+        val screenSize = AppDialogUtils.getScreenSize(activity)
+        // The banner height is half of the screen width. For example, 1080 gives 540.
+        adBannerParam.height = screenSize.x / 2
         adBanner!!.requestLayout()
 
         //下拉刷新
-        refreshLayout = rootView.findViewById(R.id.vsf_refresh)
+        refreshLayout = rootView.findViewById<SwipeRefreshLayout>(R.id.vsf_refresh)!!
         refreshLayout.setColorSchemeResources(R.color.pull_refresh_color_1)
-        refreshListener = MainPageRefreshListener(mActivity, this, refreshLayout)
+        refreshListener = MainPageRefreshListener(activity, this, refreshLayout)
         refreshLayout.setOnRefreshListener(refreshListener)
 
-        listView = rootView.findViewById(R.id.lv_main)
+        listView = rootView.findViewById<ListView>(R.id.lv_main)!!
         // The header is added before the adapter is set; older ListView versions reject
         // addHeaderView after setAdapter.
         listView.addHeaderView(headerView)
@@ -290,8 +288,8 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
         dataIDMap[ITEM_LAYOUTS[ITEM_TYPE_TIPS]] = TIPS_IDS
         dataIDMap[ITEM_LAYOUTS[ITEM_TYPE_BUSINESS]] = BUSINESS_IDS
         adapter = AppListAdapter(
-            mActivity, displayItems, ITEM_LAYOUTS, dataKeyMap, dataIDMap,
-            ImageLoaderUtils.appIconOptions
+            activity, displayItems, ITEM_LAYOUTS, dataKeyMap, dataIDMap,
+            ImageLoaderUtils.defaultOptions
         )
         // Custom views (app rows, cards, recommend list, tips) are bound by itemBinder. Anything
         // it returns false for uses the adapter's default binding.
@@ -304,6 +302,7 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
         emptyAppItem!![EMPTY_APP_KEYS[0]] = appStoreClickListener
         emptyAppItem!![ITEM_TYPE] = ITEM_TYPE_EMPTY_APP
         appStoreItem = HashMap()
+        appStoreItem!![APP_STORE_KEYS[0]] = appStoreClickListener
         appStoreItem!![ITEM_TYPE] = ITEM_TYPE_APP_STORE
 
         refreshListener.setRefreshing(false)
@@ -311,46 +310,37 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun showLogoTitleView(img: String?, words: String?): View {
-        val titleView = LayoutInflater.from(mActivity).inflate(R.layout.title_content_logo_name, null)
-        val logoView = titleView.findViewById<ImageView>(R.id.iv_title_school_logo)
-        val nameView = titleView.findViewById<TextView>(R.id.tv_title_school_name)
-        ImageLoaderUtils.displayImage(logoView, img, ImageLoaderUtils.titleLogoOptions)
+        val titleView = LayoutInflater.from(activity).inflate(R.layout.title_content_logo_name, null)
+        val logoView = titleView.findViewById<ImageView>(R.id.iv_title_school_logo)!!
+        val nameView = titleView.findViewById<TextView>(R.id.tv_title_school_name)!!
+        ImageLoaderUtils.displayImage(logoView, img)
         nameView.text = words
         return titleView
     }
 
     private fun showCustomerTitle(img: String?): View {
-        val imageView = ImageView(mActivity)
+        val imageView = ImageView(activity)
         imageView.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         imageView.scaleType = ImageView.ScaleType.FIT_XY
-        ImageLoaderUtils.displayImage(imageView, img, ImageLoaderUtils.titleCustomOptions)
+        ImageLoaderUtils.displayImage(imageView, img)
         return imageView
     }
     //</editor-fold>
 
     //<editor-fold desc="Item binding">
     private val itemBinder = object : AppListAdapter.ItemBinder {
-        override fun setViewValue(view: View, data: Any?, extra: Any?): Boolean {
+        override fun bind(view: View, data: Any?, extra: Any?): Boolean {
             if (view.id == R.id.app_item_main && data is List<*>) {
                 (view as MainAppItemView).setData(data as List<AppBean>)
                 return true
             } else if (view.id == R.id.cv_item_main && data is AppBean) {
                 val appBean = data
                 val cardView = view as CardView
+                // The card keeps its expand state on the bean, so it survives view recycling and
+                // rebuilds; the list only redraws. Set before binding, which wires the label.
+                cardView.expandListener = ExpandableCardContentView.ExpandListener { adapter.notifyDataSetChanged() }
                 // A change inside a card redraws the whole list, because card heights may change.
-                cardView.setData(appBean, object : CardView.OnDataChangedListener {
-                    override fun onDataChanged() {
-                        adapter.notifyDataSetChanged()
-                    }
-                })
-                cardView.onExpandListener = object : ExpandableCardContentView.OnExpandListener {
-                    override fun onExpandChanged() {
-                        // Expand state is kept on the bean, so it survives view recycling and
-                        // rebuilds.
-                        appBean.setExpand(!appBean.isExpand)
-                        adapter.notifyDataSetChanged()
-                    }
-                }
+                cardView.bindData(appBean) { adapter.notifyDataSetChanged() }
                 return true
             } else if (view.id == R.id.list_divider_ll_title && data is String) {
                 // data must be a color string that Color.parseColor accepts, such as "#RRGGBB".
@@ -363,7 +353,7 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
                     recommendAdapter!!.setData(data as List<AppBean>)
                     recommendAdapter!!.notifyDataSetChanged()
                 } else {
-                    recyclerView.layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)
+                    recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
                     recommendAdapter = createRecommendAdapter(data as List<AppBean>)
                     recyclerView.adapter = recommendAdapter
                 }
@@ -383,13 +373,11 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
             } else if (view.id == R.id.cv_item_main_business && data is BusinessBean) {
                 val businessBean = data
                 val businessCardView = view as BusinessCardView
-                businessCardView.setData(businessBean)
-                businessCardView.onExpandListener = object : ExpandableCardContentView.OnExpandListener {
-                    override fun onExpandChanged() {
-                        businessBean.setExpand(!businessBean.isExpand)
-                        adapter.notifyDataSetChanged()
-                    }
+                businessCardView.expandListener = ExpandableCardContentView.ExpandListener {
+                    businessBean.setExpand(!businessBean.isExpand)
+                    adapter.notifyDataSetChanged()
                 }
+                businessCardView.setData(businessBean)
                 return true
             } else if (view.id == R.id.v_divider_business && data is Boolean) {
                 view.visibility = if (data) View.VISIBLE else View.GONE
@@ -403,23 +391,23 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
      * Horizontal recommend strip. The first tile gets a 12dp left margin and every other tile 6dp.
      */
     private fun createRecommendAdapter(list: List<AppBean>): GenericAdapter<AppBean> {
-        val recommendAdapter = GenericAdapter<AppBean>(mActivity, list)
+        val recommendAdapter = GenericAdapter<AppBean>(activity, list)
         recommendAdapter.addItemViewDelegate(object : ItemViewDelegate<AppBean> {
             override fun convert(holder: ViewHolder, item: AppBean, position: Int) {
                 val root = holder.getView(R.id.ll_recommend_app_root) as LinearLayout
                 (root.layoutParams as RecyclerView.LayoutParams).leftMargin =
-                    DensityUtils.dp2px(mActivity, if (position == 0) 12f else 6f)
+                    DensityUtils.dp2px(activity, if (position == 0) 12f else 6f)
                 root.requestLayout()
                 val icon = holder.getView(R.id.iv_recommend_app_icon) as ImageView
-                ImageLoader2.displayImage(mContext, item.icon, icon)
+                ImageLoader2.displayImage(activity, item.icon, icon)
                 holder.setText(R.id.tv_recommend_app_name, item.app_name)
                 // The add button's selected state mirrors isCollection; FavoriteAppClickListener
                 // updates it after a toggle.
                 holder.setSelected(R.id.btn_recommend_app_add, item.isCollection)
-                holder.setOnClickListener(R.id.ll_recommend_app_root, AppClickListener(mActivity, item))
+                holder.setOnClickListener(R.id.ll_recommend_app_root, AppClickListener(activity, item))
                 holder.setOnClickListener(
                     R.id.btn_recommend_app_add,
-                    FavoriteAppClickListener(item, mActivity, app.nativeAppManager)
+                    FavoriteAppClickListener(item, activity, app.nativeAppManager)
                 )
             }
 
@@ -448,7 +436,7 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
                 "com.prirarix.whistle.app_is_new_info_changed" -> {
                     // Each broadcast lowers the new-app badge by one. appCenterBean is assigned in
                     // rebuildItems only when the user has apps.
-                    appCenterBean!!.setNewApp(appCenterBean!!.isNewApp - 1)
+                    appCenterBean?.let { it.setNewApp(it.newAppCount - 1) }
                     adapter.notifyDataSetChanged()
                 }
                 "com.prirarix.whistle.action_receive_hide_card" -> {
@@ -500,7 +488,7 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
                     } else {
                         newCount = 0
                     }
-                    appCenterBean!!.setNewApp(newCount)
+                    appCenterBean?.setNewApp(newCount)
                     adapter.notifyDataSetChanged()
                 }
                 "com.prirarix.whistle.action_receive_app_disable" -> refreshData(true)
@@ -534,21 +522,21 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
      * A collect toggle first updates the recommend strip's button, then reloads favorites without
      * a progress dialog.
      */
-    private val appStateListener = object : NativeAppManager.AppStateListener {
-        override fun onCollectStateChanged(appId: String?, isCollected: Boolean) {
+    private val appStateListener = object : NativeAppManager.AppStatusListener {
+        override fun onCollectChanged(appId: String?, isCollect: Boolean) {
             if (appId != null) {
-                updateRecommendCollectState(appId, isCollected)
+                updateRecommendCollectState(appId, isCollect)
                 refreshData(false)
             }
         }
 
-        override fun onAppStateChanged(appId: String?, state: Boolean) {
+        override fun onUncollectChanged(appId: String?, isCollect: Boolean) {
             if (appId != null) {
                 refreshData(false)
             }
         }
 
-        override fun onAppChanged(appBean: AppBean?, state: Boolean) {}
+        override fun onFollowChanged(appbean: AppBean?, isFollow: Boolean) {}
     }
 
     /**
@@ -576,13 +564,13 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
         // Incremented before the request. The matching finishRefresh runs at the top of
         // onResponse.
         pendingRequests++
-        ApiClient.getInstance().getCollectionList(999999, object : ResponseCallback() {
+        ApiClient.getInstance().getCollectionList(999999, object : ResponseCallback<Any>() {
 
-            override fun onResponse(response: HttpResponse2) {
+            override fun onResponse(response: HttpResponse2<Any>) {
                 // Called before the result is checked, so failed responses also lower the pending
                 // count.
                 finishRefresh()
-                val result = response.result as DataObject<GetAllFavoriteResultBean>?
+                val result = response.data as DataObject<GetAllFavoriteResultBean>?
                 if (result!!.isOk) {
                     showFavorites(result.data)
                     LogUtils.i("refresh", "get all favorite apps succeed")
@@ -599,7 +587,7 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
      */
     fun onCarouselGalleryFailed(result: DataObject<GetCarouselGalleryResultBean>) {
         LogUtils.i("refresh", "get carousel gallery failed : error code is " + result.status + " and error msg is " + result.msg)
-        if (!WhistleUtils.isNetworkAvailable(mActivity)) {
+        if (!WhistleUtils.isNetworkAvailable(activity)) {
             MessageToast.createWithText(
                 app.resources
                     .getString(R.string.network_Unavailable), 0
@@ -633,10 +621,10 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
 
     fun refreshCards() {
         pendingRequests++
-        ApiClient.getInstance().collectCard(object : ResponseCallback() {
-            override fun onResponse(response: HttpResponse2) {
+        ApiClient.getInstance().collectCard(object : ResponseCallback<Any>() {
+            override fun onResponse(response: HttpResponse2<Any>) {
                 finishRefresh()
-                val result = response.result as DataObject<CardListResultBean>?
+                val result = response.data as DataObject<CardListResultBean>?
                 if (result!!.isOk) {
                     val cardList = result.data
                     showCards(cardList)
@@ -658,7 +646,7 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
         MessageToast.showText(if (result.status == 404)
             app.resources
                 .getString(R.string.network_Unavailable) else result.msg)
-        val cardList = app.cardManager.cache
+        val cardList = app.cardManager.cardList
         if (cardList != null) {
             showCards(cardList)
         }
@@ -673,7 +661,6 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
         //刷新前清理卡片的缓存数据
         cardManager.cardList = null
         PreferenceUtils.remove("key_card_app_list")
-        cardManager.urls.clear()
         cardManager.cards.clear()
         PreferenceUtils.remove("key_card_data_list")
 
@@ -703,14 +690,14 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
         // first call; later calls just toggle its visibility.
         val visibility = if (totalCardCount == 0) View.GONE else View.VISIBLE
         if (listView.footerViewsCount != 0) {
-            footerView.findViewById<View>(R.id.ll_main_manager_card).visibility = visibility
+            footerView.findViewById<View>(R.id.ll_main_manager_card)!!.visibility = visibility
         } else {
             footerView = inflater!!.inflate(R.layout.footer_main_card_manager, null)
-            footerView.findViewById<View>(R.id.ll_main_manager_card).visibility = visibility
-            footerView.findViewById<View>(R.id.ll_main_manager_card).setOnClickListener(this)
+            footerView.findViewById<View>(R.id.ll_main_manager_card)!!.visibility = visibility
+            footerView.findViewById<View>(R.id.ll_main_manager_card)!!.setOnClickListener(this)
             // The support line is shown only when the string resource is non-empty.
             if (!TextUtils.isEmpty(app.resources.getString(R.string.main_footer_support_wording))) {
-                footerView.findViewById<View>(R.id.tv_main_footer_support).visibility = View.VISIBLE
+                footerView.findViewById<View>(R.id.tv_main_footer_support)!!.visibility = View.VISIBLE
             }
             listView.addFooterView(footerView)
         }
@@ -723,20 +710,20 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
      * Other failures show the fail toast.
      */
     private fun hideCard(appId: String?) {
-        if (WhistleUtils.checkNetwork(mActivity, true)) {
-            showLoading(1)
-            val callback = object : HttpCallback(loadingView) {
-                override fun onSuccess(response: HttpResponse2) {
+        if (WhistleUtils.checkNetwork(activity, true)) {
+            showLoading()
+            val callback = object : HttpCallback<Any>(loadingView) {
+                override fun onSuccess(response: HttpResponse2<Any>) {
                     super.onSuccess(response)
                     removeCard(appId)
                 }
 
-                override fun onFailure(response: HttpResponse2) {
+                override fun onFailure(response: HttpResponse2<Any>) {
                     if (loadingView != null) {
                         loadingView.hide()
                     }
-                    if ((response.result as DataObject<*>).status == 60082) {
-                        AppDialogUtils.showAppPermissionDialog(mContext, appId, object : ContinuousClickListener() {
+                    if ((response.data as DataObject<*>).status == 60082) {
+                        AppDialogUtils.showAppPermissionDialog(activity, appId, object : ContinuousClickListener() {
                             override fun onContinuousClick(v: View) {
                                 refreshCards()
                             }
@@ -746,8 +733,7 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
             }
-            callback.showFailToast = true
-            callback.failToastText = "隐藏卡片失败！"
+            callback.failMessage = "隐藏卡片失败！"
             ApiClient.getInstance().hideCard(appId, callback)
         }
     }
@@ -760,7 +746,7 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
 
     private val techSupportClickListener = object : LoginClickListener() {
         override fun onLoginReady() {
-            WhistleUtils.openServiceChat(mActivity, "admin", "智能客服", "boy", true)
+            WhistleUtils.openServiceChat(activity, "admin", "智能客服", "boy", true)
         }
     }
 
@@ -769,7 +755,7 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
             morePopup!!.dismiss()
         } else {
             showMorePopup()
-            StatisticsUtils.recordEvent(mActivity, "020", StatisticsUtils.getCurrentPageName())
+            StatisticsUtils.recordEvent(activity, "020", StatisticsUtils.getPageName())
         }
     }
 
@@ -866,7 +852,7 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
         recommendBeans.addAll(collectRecommends)
 
         val menuClickListener = View.OnClickListener { v ->
-            CardPopupUtils.showCardMenu(mActivity, v, null, 1)
+            CardPopupUtils.showCardMenu(activity, v, null, 1)
         }
         recommendItem = HashMap<String, Any>()
         recommendItem!![RECOMMEND_KEYS[0]] = recommendBeans
@@ -892,13 +878,14 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    private fun isBusinessEnabled() = WhistleApplication.getInstance().schoolConfig.isBusinessOpen && businessItem != null
+    private fun isBusinessEnabled() = WhistleApplication.getInstance().cloudConfig.isBusinessOpen && businessItem != null
 
     /**
      * Rebuilds displayItems from scratch. favoriteResult must already be set, because the "my
      * apps" section reads it.
      */
     fun rebuildItems() {
+        val favoriteResult = this.favoriteResult ?: return
         updateFlags()
 
         displayItems.clear()
@@ -913,7 +900,7 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
 
         if (tipsItem != null) {
             val tipsResult = this.tipsResult
-            var shouldShowTips = WhistleApplication.getInstance().schoolConfig.isTipsOpen
+            var shouldShowTips = WhistleApplication.getInstance().cloudConfig.isTipsOpen
             if (shouldShowTips) {
                 val tipsState = PreferenceUtils.getInt("sp_key_main_tips_state", 210)
                 // State 211 keeps the tips hidden unless tips_falg is 1, which reopens them and
@@ -940,13 +927,13 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
 
         val favorites = ArrayList(favoriteApps)
         // Users without apps get the empty placeholder instead of app rows and the app store row.
-        if (favoriteResult!!.withOutApp()) {
+        if (favoriteResult.withOutApp()) {
             mainAppItems.add(emptyAppItem!!)
         } else {
             // The app center entry is always the last tile, carrying the server's new-app count.
-            appCenterBean = AppBean.getAppCenterInfo(mActivity)
+            appCenterBean = AppBean.getAppCenterInfo(activity)
             appStateManager.isAppStateChanged()
-            appCenterBean!!.setNewApp(favoriteResult!!.new_app_count)
+            appCenterBean!!.setNewApp(favoriteResult.new_app_count)
             favorites.add(appCenterBean!!)
             run {
                 var i = 0
@@ -999,7 +986,6 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
 
                 val manager = this.app.cardManager
                 val url = bean.card_url
-                manager.urls.remove(url)
                 manager.cards.remove(url)
                 manager.saveCardData()
 
@@ -1027,8 +1013,8 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
 
     //<editor-fold desc="Lifecycle">
     override fun onClick(v: View) {
-        startActivity(Intent(mActivity, CardManageActivity::class.java))
-        StatisticsUtils.recordEvent(mActivity, "075", StatisticsUtils.getCurrentPageName())
+        startActivity(Intent(activity, CardManageActivity::class.java))
+        StatisticsUtils.recordEvent(activity, "075", StatisticsUtils.getPageName())
     }
 
     /**
@@ -1044,7 +1030,7 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
 
         if (!SpHelper.getBoolean("is_show_guide_main", false) && !guideShown) {
             GuideBubble.show(
-                mActivity,
+                activity,
                 rightTitlePanel,
                 GuideBubble.BOTTOM_ARROW,
                 (0.5 + app.resources.getDimension(R.dimen.popup_guide_main_margin_top)).toInt(),
@@ -1097,23 +1083,23 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
      */
     private fun showMorePopup() {
         if (morePopup == null) {
-            val contentView = LayoutInflater.from(mActivity).inflate(R.layout.popup_first_page_more, null, false)
+            val contentView = LayoutInflater.from(activity).inflate(R.layout.popup_first_page_more, null, false)
             morePopup = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false)
 
             morePanel = contentView.findViewById(R.id.popup_more_btn_panel)
             sendNoticeView = contentView.findViewById(R.id.ll_send_notice)
 
-            val startChat = contentView.findViewById<View>(R.id.ll_start_chat)
+            val startChat = contentView.findViewById<View>(R.id.ll_start_chat)!!
             if (WhistleUtils.isChatOpen()) {
                 startChat.visibility = View.VISIBLE
             }
 
-            val startQrDecode = contentView.findViewById<View>(R.id.ll_start_qrdecode)
-            val startContact = contentView.findViewById<View>(R.id.ll_start_contacts)
-            val container = contentView.findViewById<View>(R.id.pup_panel)
+            val startQrDecode = contentView.findViewById<View>(R.id.ll_start_qrdecode)!!
+            val startContact = contentView.findViewById<View>(R.id.ll_start_contacts)!!
+            val container = contentView.findViewById<View>(R.id.pup_panel)!!
 
-            val statusHeight = AppDialogUtils.getStatusBarHeight(mActivity)
-            val componentHeight = AppDialogUtils.dpToPx(56f, mActivity)
+            val statusHeight = AppDialogUtils.getStatusBarHeight(activity)
+            val componentHeight = AppDialogUtils.dpToPx(56f, activity)
             // On API 21 and below, the status bar height is added to the 56dp bar height.
             val containerMarginTop = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) statusHeight + componentHeight else componentHeight
             val containerLp = container.layoutParams as LinearLayout.LayoutParams
@@ -1121,31 +1107,31 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
 
             sendNoticeView!!.setOnClickListener {
                 //跳转到【通知发布】
-                val intent = Intent(mActivity, NoticePublishActivity::class.java)
+                val intent = Intent(activity, NoticePublishActivity::class.java)
                 startActivity(intent)
                 morePopup!!.dismiss()
-                StatisticsUtils.recordEvent(mActivity, "021", StatisticsUtils.getCurrentPageName())
+                StatisticsUtils.recordEvent(activity, "021", StatisticsUtils.getPageName())
             }
             startChat.setOnClickListener {
                 //跳转到【网信】
-                val intent = Intent(mActivity, ContactsActivity::class.java)
+                val intent = Intent(activity, ContactsActivity::class.java)
                 intent.putExtra("start_for", 1)
                 startActivity(intent)
                 morePopup!!.dismiss()
-                StatisticsUtils.recordEvent(mActivity, "022", StatisticsUtils.getCurrentPageName())
+                StatisticsUtils.recordEvent(activity, "022", StatisticsUtils.getPageName())
             }
             startQrDecode.setOnClickListener {
                 //跳转到【二维码】
-                val intent = Intent(mActivity, QRDecodeActivity::class.java)
+                val intent = Intent(activity, QRDecodeActivity::class.java)
                 startActivity(intent)
                 morePopup!!.dismiss()
-                StatisticsUtils.recordEvent(mActivity, "023", StatisticsUtils.getCurrentPageName())
+                StatisticsUtils.recordEvent(activity, "023", StatisticsUtils.getPageName())
             }
             startContact.setOnClickListener {
-                val intent = Intent(mActivity, ContactsActivity::class.java)
+                val intent = Intent(activity, ContactsActivity::class.java)
                 startActivity(intent)
                 morePopup!!.dismiss()
-                StatisticsUtils.recordEvent(mActivity, "112", StatisticsUtils.getCurrentPageName())
+                StatisticsUtils.recordEvent(activity, "112", StatisticsUtils.getPageName())
             }
             contentView.setOnClickListener {
                 morePopup!!.dismiss()
@@ -1169,8 +1155,8 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
             parentParams.topMargin = -morePanelHeight
         }
         morePopup!!.isOutsideTouchable = true
-        // mActivity must be a MainActivity.
-        morePopup!!.showAtLocation((mActivity as MainActivity).contentView, Gravity.NO_GRAVITY, 0, 0)
+        // activity must be a MainActivity.
+        morePopup!!.showAtLocation((activity as MainActivity).contentView, Gravity.NO_GRAVITY, 0, 0)
         val morePanelHeight = morePanel!!.measuredHeight
         // translationY runs from 0 to the panel height over 200ms, cancelling the negative margin.
         // For example, a 300px panel starts at -300 and ends at its natural position.
@@ -1188,8 +1174,8 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
     private val appStoreClickListener = object : ContinuousClickListener(1000) {
         override fun onContinuousClick(view: View) {
 
-            val intent = Intent(mContext, AppCenterActivity::class.java)
-            mContext.startActivity(intent)
+            val intent = Intent(activity, AppCenterActivity::class.java)
+            activity.startActivity(intent)
         }
     }
 
@@ -1209,7 +1195,7 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
         override fun onRequestFailed(result: DataObject<Any>) {
             if (result.getStatus() == 60082) {
                 AppDialogUtils.showAppPermissionDialog(
-                    this@MainPageFragment.mContext, appBean
+                    this@MainPageFragment.activity, appBean
                         .app_id, object : ContinuousClickListener() {
                     override fun onContinuousClick(v: View) {
                         this@MainPageFragment.refreshData(true)
@@ -1227,7 +1213,7 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
         /**
          * Each ITEM_TYPE_* value is an index into ITEM_LAYOUTS.
          */
-        private const val ITEM_TYPE = "itemType"
+        const val ITEM_TYPE = "itemType"
         private const val ITEM_TYPE_ROW_DATA = 0
         private const val ITEM_TYPE_RECOMMEND = 1
         private const val ITEM_TYPE_CARD = 2
@@ -1235,7 +1221,7 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
         private const val ITEM_TYPE_EMPTY_APP = 4
         private const val ITEM_TYPE_APP_STORE = 5
         private const val ITEM_TYPE_MAIN_MY_APP_TITLE = 6
-        private const val ITEM_TYPE_TIPS = 7
+        const val ITEM_TYPE_TIPS = 7
         private const val ITEM_TYPE_BUSINESS = 8
     }
 }

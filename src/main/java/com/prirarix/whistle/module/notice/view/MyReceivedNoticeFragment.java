@@ -19,6 +19,7 @@ import com.prirarix.baselib.util.TimeUtils;
 import com.prirarix.baselib.widget.RoundBackgroundSpan;
 import com.prirarix.baselib.widget.WhistleLoadingView;
 import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.app.BaseFragment;
 import com.prirarix.whistle.common.entity.NoticeBean;
 import com.prirarix.whistle.common.entity.NoticeContentBean;
 import com.prirarix.whistle.common.entity.WxServiceBean;
@@ -30,6 +31,7 @@ import com.prirarix.whistle.common.http.ResponseCallback;
 import com.prirarix.whistle.common.manager.NoticeManager;
 import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.utils.DateUtils;
+import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.StatisticsUtils;
 import com.prirarix.whistle.common.utils.TextFormatUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
@@ -113,9 +115,9 @@ public class MyReceivedNoticeFragment extends BaseFragment {
                 updateTimeBars(false);
                 adapter.notifyDataSetChanged();
                 if (notices.size() != 0) {
-                    showContent();
+                    hideLoading();
                 }
-                listView.setHasMore(notices.size() > 0);
+                listView.setPullLoadEnable(notices.size() > 0);
             } else if (action.equals("com.prirarix.whistle.notice_mark_read")) {
                 String msgId = intent.getStringExtra("data");
                 Map<String, Object> vo = findByMsgId(msgId);
@@ -139,7 +141,7 @@ public class MyReceivedNoticeFragment extends BaseFragment {
                 if (noticeBean == null) {//return no update
                     adapter.notifyDataSetChanged();
                     if (notices.size() != 0) {
-                        showContent();
+                        hideLoading();
                     }
                 } else {
                     String appId = noticeBean.getApp_id();
@@ -179,9 +181,9 @@ public class MyReceivedNoticeFragment extends BaseFragment {
 
                     adapter.notifyDataSetChanged();
                     if (notices.size() != 0) {
-                        showContent();
+                        hideLoading();
                     }
-                    listView.setHasMore(notices.size() > 0);
+                    listView.setPullLoadEnable(notices.size() > 0);
                 }
             } else if (action.equals("com.prirarix.whistle.action_notice_system_msg_entry_update")) {
                 NoticeBean noticeBean = (NoticeBean) intent.getSerializableExtra("data");
@@ -192,7 +194,7 @@ public class MyReceivedNoticeFragment extends BaseFragment {
                 if (noticeBean == null) {
                     adapter.notifyDataSetChanged();
                     if (notices.size() != 0) {
-                        showContent();
+                        hideLoading();
                     }
                 } else {
                     //应用消息实体
@@ -220,9 +222,9 @@ public class MyReceivedNoticeFragment extends BaseFragment {
 
                     adapter.notifyDataSetChanged();
                     if (notices.size() != 0) {
-                        showContent();
+                        hideLoading();
                     }
-                    listView.setHasMore(notices.size() > 0);
+                    listView.setPullLoadEnable(notices.size() > 0);
                 }
             } else if (action.equals("com.prirarix.whistle.notice_appmsg_entry_delete")) {
                 String appId = intent.getStringExtra("data");
@@ -236,7 +238,7 @@ public class MyReceivedNoticeFragment extends BaseFragment {
                 if (notices.isEmpty()) {
                     setState(0);
                 }
-                listView.setHasMore(notices.size() > 0);
+                listView.setPullLoadEnable(notices.size() > 0);
             } else if (action.equals("com.prirarix.whistle.action_notice_system_msg_entry_delete")) {
                 removeSystemEntry();
                 updateTimeBars(false);
@@ -247,7 +249,7 @@ public class MyReceivedNoticeFragment extends BaseFragment {
                 if (notices.isEmpty()) {
                     setState(0);
                 }
-                listView.setHasMore(notices.size() > 0);
+                listView.setPullLoadEnable(notices.size() > 0);
             } else if (action.equals("com.prirarix.whistle.action_notice_is_canceled")) {
                 String msgId = intent.getStringExtra("msg_id");
                 Map<String, Object> vo = findByMsgId(msgId);
@@ -262,7 +264,7 @@ public class MyReceivedNoticeFragment extends BaseFragment {
                         setState(0);
                     }
                 }
-                listView.setHasMore(notices.size() > 0);
+                listView.setPullLoadEnable(notices.size() > 0);
             } else if ("com.prirarix.whistle.action_notice_all_appmsg_entry_update".equals(intent.getAction())) {
                 // Makes loadNotices start at offset 0 and replace the whole list, re-adding
                 // entries that already exist.
@@ -303,7 +305,7 @@ public class MyReceivedNoticeFragment extends BaseFragment {
     private void loadMore() {
         // The offset counts real rows only. For example, 5 rows with 2 bars request 1 item from
         // offset 3.
-        host.noticeManager.loadNotices(notices.size() - countTimeBars(), 1, new NewNoticeListener(this));
+        app.noticeManager.loadNotices(notices.size() - countTimeBars(), 1, new NewNoticeListener(this));
     }
 
     private Map<String, Object> findByMsgId(String msgId) {
@@ -354,7 +356,7 @@ public class MyReceivedNoticeFragment extends BaseFragment {
         // The list must exist before the adapter, loadNotices and the receiver use it.
         notices = new ArrayList<>();
         adapter = new AppListAdapter(context, notices,
-                itemLayouts, keysMap, viewIdsMap, (int) (60 * WhistleUtils.getDensity(context)), (int) (30 * WhistleUtils.getDensity(context)));
+                itemLayouts, keysMap, viewIdsMap, DensityUtils.dp2px(context, 60), DensityUtils.dp2px(context, 30));
         adapter.itemBinder = new NoticeItemBinder(this);
         listView.setAdapter(adapter);
         listView.refreshHelper.setEnabled(true);
@@ -366,7 +368,7 @@ public class MyReceivedNoticeFragment extends BaseFragment {
         listView.setOnRefreshListener(new NoticeRefreshListener(this));
         setupListView(listView);
         // Registered here and unregistered in onDestroy.
-        BroadcastUtils.registerReceiver(receiver,
+        BroadcastUtils.register(receiver,
                 "com.prirarix.whistle.notice_delete",
                 "com.prirarix.whistle.notice_received_new",
                 "com.prirarix.whistle.notice_mark_read",
@@ -400,7 +402,7 @@ public class MyReceivedNoticeFragment extends BaseFragment {
     void loadNotices() {
         int count = notices.size() - countTimeBars();
         int start = loadAll ? 0 : count;
-        host.noticeManager.loadNotices(start, 45, new NoticeManager.NoticeListListener() {
+        app.noticeManager.loadNotices(start, 45, new NoticeManager.NoticeListListener() {
             @Override
             public void onNoticesLoaded(int size, List<NoticeBean> noticeBeen) {
                 List<Map<String, Object>> result = new ArrayList<>();
@@ -440,13 +442,13 @@ public class MyReceivedNoticeFragment extends BaseFragment {
 
                 updateTimeBars(false);
                 adapter.notifyDataSetChanged();
-                listView.setHasMore(notices.size() > 0);
+                listView.setPullLoadEnable(notices.size() > 0);
                 if (notices.size() < size) {
-                    listView.hideLoadMore();
+                    listView.resetLoadMore();
                 } else {
-                    listView.setNoMoreMode(FanrRefreshListView.NoMoreHandler.NO_MORE_LOAD_SHOW_FOOTER_VIEW);
+                    listView.setNoMoreHandler(FanrRefreshListView.NoMoreHandler.NO_MORE_LOAD_SHOW_FOOTER_VIEW);
                 }
-                listView.finishRefresh();
+                listView.onLoadComplete();
                 // The empty state is shown only when nothing is held and nothing arrived.
                 if (notices.size() <= 0 && result.size() <= 0) {
                     setState(0);
@@ -548,8 +550,8 @@ public class MyReceivedNoticeFragment extends BaseFragment {
         ret.put("msg_id", item.getMsg_id());
         ret.put("msg_type", item.getMsg_type());
         ret.put(noticeKeys[0], item.getTitle().trim());
-        ret.put(noticeKeys[1], DateUtils.formatDate(item.getSend_time()));
-        ret.put(noticeKeys[2], TextFormatUtils.format(activity, bean.getSignature()));
+        ret.put(noticeKeys[1], DateUtils.formatTime(item.getSend_time()));
+        ret.put(noticeKeys[2], TextUtils.isEmpty(bean.getSignature()) ? "" : TextFormatUtils.formatContent(bean.getSignature()));
         ret.put(noticeKeys[3], item.isRead());
         ret.put(noticeKeys[4], new ContinuousClickListener(1000) {
             @Override
@@ -584,7 +586,7 @@ public class MyReceivedNoticeFragment extends BaseFragment {
         ret.put("itemType", TYPE_NOTICE);
 
         ret.put(noticeKeys[12], isAllEmpty);
-        host.appInfoHelper.isGuestMode();
+        app.appInfo.isGuestMode();
         // The receipt badge shows only when is_receipt is 2.
         ret.put(noticeKeys[13], item.getIs_receipt() == 2);
 
@@ -610,23 +612,23 @@ public class MyReceivedNoticeFragment extends BaseFragment {
     private void markItemRead(Map<String, Object> item) {
         int msgType = (int) item.get("msg_type");
         if (msgType == 10086) {
-            NoticeManager noticeManager = host.noticeManager;
+            NoticeManager noticeManager = app.noticeManager;
             String appId = item.get("app_id").toString();
-            noticeManager.noticeDao.markAppMessagesRead(appId);
-            noticeManager.refreshUnreadCount();
-            BroadcastUtils.sendBroadcast("com.prirarix.whistle.notice_appmsg_entry_update", noticeManager.getAppEntry(appId));
+            noticeManager.messageDb.markAppMessagesReadByAppId(appId);
+            noticeManager.notifyUnreadCountChanged();
+            BroadcastUtils.sendBroadcast("com.prirarix.whistle.notice_appmsg_entry_update", noticeManager.findAppEntry(appId));
             adapter.notifyDataSetChanged();
         } else if (msgType == 10087) {
-            host.noticeManager.resetSystemNotice();
+            app.noticeManager.resetSystemNoticeAndBroadcast();
             adapter.notifyDataSetChanged();
         } else {
             String msgId = item.get("msg_id").toString();
-            host.noticeManager.markRead(msgId);
+            app.noticeManager.markRead(msgId);
             adapter.notifyDataSetChanged();
             boolean read = (boolean) item.get(noticeKeys[3]);
             if (!read) {
                 int _id = Integer.parseInt(msgId);
-                host.messageManager.updateUnreadCount(_id, 0);
+                app.statusBarManager.cancelNotification(_id, 0);
             }
 
         }
@@ -645,8 +647,8 @@ public class MyReceivedNoticeFragment extends BaseFragment {
             confirmDeleteAll(true, "");
         } else {
             String msgId = item.get("msg_id").toString();
-            host.noticeManager.deleteNotice(msgId);
-            host.noticeManager.updateCollectState(msgId);
+            app.noticeManager.deleteNotice(msgId);
+            app.noticeManager.updateCollectState(msgId);
             notices.remove(item);
             updateTimeBars(false);
             adapter.notifyDataSetChanged();
@@ -654,13 +656,13 @@ public class MyReceivedNoticeFragment extends BaseFragment {
             boolean read = (boolean) item.get(noticeKeys[3]);
             if (!read) {
                 int _id = Integer.parseInt(msgId);
-                host.messageManager.updateUnreadCount(_id, 0);
+                app.statusBarManager.cancelNotification(_id, 0);
             }
 
             if (notices.isEmpty()) {
                 setState(0);
             }
-            StatisticsUtils.logEvent(activity, "027", StatisticsUtils.currentPageName());
+            StatisticsUtils.recordEvent(activity, "027", StatisticsUtils.getPageName());
         }
     }
 
@@ -668,21 +670,21 @@ public class MyReceivedNoticeFragment extends BaseFragment {
      * Runs its action only on OK. The list rows are not touched here.
      */
     private void confirmDeleteAll(final boolean system, final String appId) {
-        WhistleUtils.showConfirmDialog(context,
-                R.string.hint,
-                system ? R.string.ack_delete_all_system_msg : R.string.ack_delete_all_app_msg,
-                R.string.ok, R.string.cancel, false,
+        WhistleUtils.showConfirmDialog(activity,
+                getString(R.string.hint),
+                getString(system ? R.string.ack_delete_all_system_msg : R.string.ack_delete_all_app_msg),
+                getString(R.string.cancel), getString(R.string.ok), false, null,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (system) {
-                            host.noticeManager.clearSystemNotices();
-                            host.messageManager.clearAll();
+                            app.noticeManager.clearSystemNotices();
+                            app.statusBarManager.cancelSystemMessages();
                         } else {
-                            host.noticeManager.removeAppMessages(appId);
+                            app.noticeManager.removeAppMessages(appId);
                         }
                     }
-                }, null);
+                }, 0);
     }
 
     /**
@@ -721,7 +723,7 @@ public class MyReceivedNoticeFragment extends BaseFragment {
         }
         ret.put(entryKeys[0], systemEntry ? activity.getString(R.string.system_msg_entry_name) : appName);
 
-        ret.put(entryKeys[1], DateUtils.formatDate(item.getSend_time()));
+        ret.put(entryKeys[1], DateUtils.formatTime(item.getSend_time()));
         final String title = item.getTitle();
         String detail = "";
         // System entries show "title: first message line", for example "A: x". App entries show
@@ -784,13 +786,13 @@ public class MyReceivedNoticeFragment extends BaseFragment {
     }
 
     /**
-     * Waits 500 ms. It skips the load if host is null by then.
+     * Waits 500 ms. It skips the load if the fragment is detached by then.
      */
     void scheduleLoadMore() {
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (host == null) {
+                if (activity == null) {
                     return;
                 }
                 loadMore();
@@ -826,7 +828,7 @@ public class MyReceivedNoticeFragment extends BaseFragment {
                 startActivity(new Intent(activity, NoticeSettingActivity.class));
             }
         });
-        if (host.noticeSetting.getSet_flag() == 0) {
+        if (app.cloudConfig.getSet_flag() == 0) {
             wxTipsView.setVisibility(View.GONE);
         }
         else if (PreferenceUtils.getBoolean("key_wx_service_tips_guide_flag", false)) {
@@ -836,8 +838,8 @@ public class MyReceivedNoticeFragment extends BaseFragment {
             ApiClient.getInstance().getQRCode(new ResponseCallback() {
                 @Override
                 public void onResponse(HttpResponse2 response) {
-                    if (response.body != null) {
-                        WxServiceBean bean = ((DataObject<WxServiceBean>) response.body).getData();
+                    if (response.data != null) {
+                        WxServiceBean bean = ((DataObject<WxServiceBean>) response.data).getData();
                         if (bean != null) {
                             if (bean.hasBind()) {
                                 wxTipsView.setVisibility(View.GONE);
@@ -873,6 +875,6 @@ public class MyReceivedNoticeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastUtils.unregisterReceiver(receiver);
+        BroadcastUtils.unregister(receiver);
     }
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.baselib.util.JsonUtils;
 import com.prirarix.baselib.widget.MessageToast;
 import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.app.BaseFragment;
 import com.prirarix.whistle.common.entity.GetMessageInfoResult;
 import com.prirarix.whistle.common.entity.MsgReadState;
 import com.prirarix.whistle.common.entity.MySendNoticeBean;
@@ -26,12 +28,13 @@ import com.prirarix.whistle.common.history.PreferenceUtils;
 import com.prirarix.whistle.common.http.ApiClient;
 import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpCallback;
-import com.prirarix.whistle.common.http.HttpResponse;
+import com.prirarix.whistle.common.http.HttpResponse2;
 import com.prirarix.whistle.common.http.ResponseCallback;
 import com.prirarix.whistle.common.info.AppInfoHelper;
 import com.prirarix.whistle.common.manager.NoticeManager;
 import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.utils.DateUtils;
+import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.StatisticsUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
@@ -115,7 +118,7 @@ public class MySentNoticeFragment extends BaseFragment {
         // Row widths passed in pixels, converted from 60 and 30 dp; at density 2 they are 120 and
         // 60.
         adapter = new AppListAdapter(context, notices, itemLayouts, itemKeysByLayout, itemViewIdsByLayout,
-                (int) (WhistleUtils.getDensity(context)*60), (int)(WhistleUtils.getDensity(context)*30));
+                DensityUtils.dp2px(context, 60), DensityUtils.dp2px(context, 30));
         adapter.afterSwipeListener = new AppListAdapter.afterSwipeItemListener() {
             @Override
             public void afterSwipeItem(int position) {
@@ -132,13 +135,13 @@ public class MySentNoticeFragment extends BaseFragment {
                 fetchFromServer();
             }
         });
-        listView.setLoadListener(new FanrRefreshListView.LoadListener() {
+        listView.setScrollListener(new FanrRefreshListView.ListScrollListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 loadNotices();
             }
         });
-        bindListView(listView);
+        setupListView(listView);
         loadNotices();
         // loadNotices runs first, so a fast local result may arrive before the loading state is
         // shown.
@@ -173,53 +176,56 @@ public class MySentNoticeFragment extends BaseFragment {
         item.put(itemKeys[3], new ContinuousClickListener(500) {
             @Override
             public void onContinuousClick(View v) {
-                Intent intent = new Intent(context, SendedNoticeDetailActivity.class);
+                Intent intent = new Intent(context, NoticeDetailActivity.class);
                 // Reads the bean from the map at click time, so updates made after building are
                 // passed on.
                 NoticeBean noticeBean = (NoticeBean) item.get("msg");
                 intent.putExtra("message", WhistleUtils.gson.toJson(noticeBean));
                 intent.putExtra("isMine", true);
                 context.startActivity(intent);
-                StatisticsUtils.onEvent(hostContext, "047", StatisticsUtils.buildParams());
+                StatisticsUtils.onEvent(activity, "047", StatisticsUtils.newParams());
             }
         });
         // The delayed badge is shown only for scheduled notices that were not revoked.
         item.put(itemKeys[4], (messageInfo.isScheduleSend() && !messageInfo.isCancel()));
-        item.put(itemKeys[5], messageInfo.isCancel());
+        item.put(itemKeys[5], !messageInfo.isCancel());
         item.put(itemKeys[6], new ContinuousClickListener(233) {
             @Override
             public void onContinuousClick(View v) {
-                if (!WhistleUtils.isNetworkAvailable(hostContext)) {
+                if (!WhistleUtils.isNetworkAvailable(activity)) {
                     MessageToast.showText("无网络连接，撤销失败");
                 } else {
-                    WhistleUtils.showDialog(hostContext, R.string.tips, R.string.core_revoke_notice_dialog_tip, R.string.ok, R.string.cancel, false,
+                    WhistleUtils.showConfirmDialog(activity, getString(R.string.tips), getString(R.string.core_revoke_notice_dialog_tip),
+                            getString(R.string.cancel), getString(R.string.ok), false, null,
                             new ContinuousClickListener(233) {
                                 @Override
                                 public void onContinuousClick(View v) {
                                     adapter.notifyDataSetChanged();
                                     ApiClient.getInstance().noticeRevoke(item.get("msg_id").toString(),
-                                            new ResponseCallback() {
+                                            new HttpCallback() {
                                                 @Override
-                                                public void onResult(HttpResponse response) {
-
+                                                public void onSuccess(HttpResponse2 response) {
+                                                    // The server recalls it; this row hears of it as from a recall push.
+                                                    LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(
+                                                            "com.prirarix.whistle.action_notice_is_canceled").putExtra("msg_id", item.get("msg_id").toString()));
                                                 }
                                             });
                                 }
-                            }, null);
+                            }, 0);
                 }
             }
         });
         item.put(itemKeys[7], new ContinuousClickListener(233) {
             @Override
             public void onContinuousClick(View v) {
-                if (WhistleUtils.isNetworkAvailable(hostContext)) {
+                if (WhistleUtils.isNetworkAvailable(activity)) {
                     // Read from the map at click time rather than captured from messageInfo.
                     final String msgId = item.get("msg_id").toString();
                     HttpCallback<DataObject<Boolean>> callback = new HttpCallback<DataObject<Boolean>>() {
                         @Override
-                        public void onSuccess(HttpResponse<DataObject<Boolean>> response) {
-                            if (response.result.getData()) {
-                                app.noticeManager.removeNotice(msgId);
+                        public void onSuccess(HttpResponse2<DataObject<Boolean>> response) {
+                            if (response.data.getData()) {
+                                app.noticeManager.recall(msgId);
                                 totalCount--;
                                 notices.remove(item);
                                 adapter.notifyDataSetChanged();
@@ -256,27 +262,28 @@ public class MySentNoticeFragment extends BaseFragment {
                             }
                         }
                     };
-                    callback.setFailTip(R.string.del_fail);
-                    ApiClient.getInstance().deleteNotice(app.getAid(), msgId, callback);
+                    callback.setFailMessage(R.string.del_fail);
+                    ApiClient.getInstance().deleteNotice(app.getMyUid(), msgId, callback);
                 } else {
                     // Offline deletes only drop the local copy. The hint dialog shows until either
                     // button is pressed once; both set the flag so it is not shown again.
                     if (!PreferenceUtils.getBoolean("key_show_delete_mySend_dialog", true)) {
                         removeItem(item);
                     } else {
-                        WhistleUtils.showDialog(getContext(), R.string.hint, R.string.hint_delete_local_sended_notice, R.string.ok, R.string.cancel, true, new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                removeItem(item);
-                                PreferenceUtils.putBoolean("key_show_delete_mySend_dialog", false);
-                            }
-                        }, new View.OnClickListener() {
+                        WhistleUtils.showConfirmDialog(activity, getString(R.string.hint), getString(R.string.hint_delete_local_sended_notice),
+                                getString(R.string.cancel), getString(R.string.ok), true, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 listView.closeOpenedItem();
                                 PreferenceUtils.putBoolean("key_show_delete_mySend_dialog", false);
                             }
-                        });
+                        }, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                removeItem(item);
+                                PreferenceUtils.putBoolean("key_show_delete_mySend_dialog", false);
+                            }
+                        }, 0);
                     }
                 }
             }
@@ -292,7 +299,7 @@ public class MySentNoticeFragment extends BaseFragment {
      */
     private void removeItem(Map<String, Object> item){
         String msgId = item.get("msg_id").toString();
-        app.noticeManager.removeNotice(msgId);
+        app.noticeManager.recall(msgId);
         totalCount--;
         notices.remove(item);
         adapter.notifyDataSetChanged();
@@ -323,17 +330,17 @@ public class MySentNoticeFragment extends BaseFragment {
         // Hidden before the request so the list is visible while it loads.
         refreshLayout.setVisibility(View.GONE);
         ApiClient.getInstance().getMySendMsgList(
-                app.getAid(),
+                app.getMyUid(),
                 new HttpCallback<DataObject<MySendNoticeList>>() {
 
                     @Override
-                    public void onResult(HttpResponse<DataObject<MySendNoticeList>> response) {
+                    public void onResponse(HttpResponse2<DataObject<MySendNoticeList>> response) {
                         // A failed or missing response only ends the loading state; the current
                         // list is kept.
-                        if (response == null || !response.result.isOk()) {
+                        if (response == null || !response.data.isOk()) {
                             hideLoading();
                         } else {
-                            List<MySendNoticeBean> msg_info = ((MySendNoticeList) response.result.getData()).getMsg_info();
+                            List<MySendNoticeBean> msg_info = ((MySendNoticeList) response.data.getData()).getMsg_info();
                             saveServerNotices(msg_info);
                         }
                         listView.onLoadComplete();
@@ -348,7 +355,7 @@ public class MySentNoticeFragment extends BaseFragment {
         app.getWorkHandler().post(new Runnable() {
             @Override
             public void run() {
-                // Read the cache before clearSentNotices below wipes it, so each notice can keep
+                // Read the cache before deleteAllMySends below wipes it, so each notice can keep
                 // its cached content.
                 Map<String, NoticeBean> localCacheMap = app.noticeManager.loadNoticeMap();
                 final List<NoticeBean> noticeBeanList = new ArrayList<>();
@@ -421,7 +428,7 @@ public class MySentNoticeFragment extends BaseFragment {
 
                 // The sent-notice cache is replaced, not merged: the server list becomes the whole
                 // local set, already sorted newest first.
-                app.noticeManager.messageDb.clearSentNotices();
+                app.noticeManager.messageDb.deleteAllMySends();
                 app.noticeManager.insertNotices(noticeBeanList);
                 // totalCount is the full server count, while only the first page is shown, e.g.
                 // 100 notices give totalCount 100 and 45 items.
@@ -487,7 +494,7 @@ public class MySentNoticeFragment extends BaseFragment {
 
     final void loadNotices() {
         // Pages through the local store starting after the items already shown.
-        app.noticeManager.loadSystemNotices(notices.size(), notices.size() + pageSize, new NoticeManager.NoticeListListener() {
+        app.noticeManager.loadSystemNotices(notices.size(), pageSize, new NoticeManager.NoticeListListener() {
             @Override
             public void onNoticesLoaded(int totalCount, List<NoticeBean> messageList) {
                 // An empty local store is filled from the server only while the app still marks
@@ -587,10 +594,10 @@ public class MySentNoticeFragment extends BaseFragment {
                 final Map<String, Object> finalItem = item;
                 // Nothing is done for an empty id or a notice not in the shown list.
                 if (!TextUtils.isEmpty(msgId) && finalItem != null) {
-                    ApiClient.getInstance().getMsgInfo(app.getAid(), msgId, new HttpCallback<DataObject<GetMessageInfoResult>>() {
+                    ApiClient.getInstance().getMsgInfo(app.getMyUid(), msgId, new HttpCallback<DataObject<GetMessageInfoResult>>() {
                         @Override
-                        public void onSuccess(HttpResponse<DataObject<GetMessageInfoResult>> response) {
-                            List<NoticeBean> messageInfos = response.result.getData().getMsg_info();
+                        public void onSuccess(HttpResponse2<DataObject<GetMessageInfoResult>> response) {
+                            List<NoticeBean> messageInfos = response.data.getData().getMsg_info();
                             if (messageInfos != null && messageInfos.size() > 0) {
                                 NoticeBean bean = messageInfos.get(0);
                                 // The row changes only when the server reports revoke info;
@@ -598,14 +605,14 @@ public class MySentNoticeFragment extends BaseFragment {
                                 if (!TextUtils.isEmpty(bean.getRevoke_info())) {
                                     app.noticeManager.updateNoticeRevoke(msgId, bean.getRevoke_info());
                                     updateStatusText(finalItem, bean);
-                                    finalItem.put(itemKeys[5], bean.isCancel());
+                                    finalItem.put(itemKeys[5], !bean.isCancel());
                                 }
                             }
                             adapter.notifyDataSetChanged();
                         }
 
                         @Override
-                        public void onFailure(HttpResponse<DataObject<GetMessageInfoResult>> response) {
+                        public void onFailure(HttpResponse2<DataObject<GetMessageInfoResult>> response) {
 
                         }
                     });
@@ -623,7 +630,7 @@ public class MySentNoticeFragment extends BaseFragment {
     private String buildUndoneText(NoticeBean messageInfo) {
         String undone = app.getResources().getString(R.string.core_undone);
         if (!TextUtils.isEmpty(messageInfo.getRevoke_info())) {
-            RevokeBean revokeBean = JsonUtils.getGson().fromJson(messageInfo.getRevoke_info(), RevokeBean.class);
+            RevokeBean revokeBean = JsonUtils.<RevokeBean>fromJson(messageInfo.getRevoke_info(), RevokeBean.class);
             // revoke_time is in seconds; e.g. 1700000000 becomes 1700000000000 ms before
             // formatting.
             undone += "【" + revokeBean.getUser_name() + " " + DateUtils.formatTime(revokeBean.getRevoke_time() * 1000L) + "】";

@@ -25,10 +25,10 @@ final class NewNoticeListener implements NoticeManager.NoticeListListener {
     {
         if(fragment.notices.size() < i)
         {
-            fragment.listView.hideLoadMore();
+            fragment.listView.resetLoadMore();
         } else
         {
-            fragment.listView.setNoMoreMode(FanrRefreshListView.NoMoreHandler.NO_MORE_LOAD_SHOW_FOOTER_VIEW);
+            fragment.listView.setNoMoreHandler(FanrRefreshListView.NoMoreHandler.NO_MORE_LOAD_SHOW_FOOTER_VIEW);
         }
         if(!CollectionUtils.isEmpty(list))
         {

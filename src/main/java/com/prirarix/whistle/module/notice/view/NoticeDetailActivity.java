@@ -167,16 +167,16 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                 String noticeId = intent.getStringExtra("msg_id");
                 if (notice.getMsg_id().equals(noticeId)) {
                     finish();
-                    app.getHandler().post(new Runnable() {
+                    application.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            MessageToast.showResId(app, R.string.notice_is_canceled);
+                            MessageToast.showResId(application, R.string.notice_is_canceled);
                         }
                     });
                 }
             }
             if (intent.getAction().equals("com.prirarix.whistle.action_notice_authority_changed")) {
-                canRelay = app.relayEnabled;
+                canRelay = application.relayEnabled;
             }
         }
     };
@@ -214,7 +214,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
         setIphoneTitle("");
         getIphoneTitleView().setVisibility(View.GONE);
 
-        canRelay = app.relayEnabled;    // 初始化转发权限标志
+        canRelay = application.relayEnabled;    // 初始化转发权限标志
 
         try {
             activityContext = this;
@@ -387,8 +387,8 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
 
         isMine = getIntent().getBooleanExtra("isMine", false);
 
-        if (app.noticeManager.findNotice(msgId) != null) {
-            notice = app.noticeManager.findNotice(msgId);
+        if (application.noticeManager.findNotice(msgId) != null) {
+            notice = application.noticeManager.findNotice(msgId);
             // 消息已被取消时
             if (null == notice || notice.isCancel()) {
 
@@ -446,7 +446,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                             }
                             msg.setTitle(title);
 
-                            app.noticeManager.updateNoticeContent(msg);
+                            application.noticeManager.updateNoticeContent(msg);
 
 
                             if (msg.isReceipt()) {
@@ -458,27 +458,27 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                                     if (receiptOptJson != null) {
                                         values.put("receipt_opt", receiptOptJson);
                                     }
-                                    app.noticeManager.messageDb.updateNotice(msg.getMsg_id(), values);
+                                    application.noticeManager.messageDb.updateNotice(msg.getMsg_id(), values);
                                 }
                                 if (msg.isReceipted()) {
-                                    app.noticeManager.updateReceiptInfo(msg.getMsg_id(), msg.getReceipt_opt(), msg.getReceipt_opt_json(), msg.getReceipt_opt_info());
+                                    application.noticeManager.updateReceiptInfo(msg.getMsg_id(), msg.getReceipt_opt(), msg.getReceipt_opt_json(), msg.getReceipt_opt_info());
                                 }
                             } else if (msg.isMark()) {
                                 if (!msg.isMark()) {
                                     ContentValues values = new ContentValues();
                                     values.put("is_receipt", Integer.valueOf(1));
                                     values.put("receipt_state", Integer.valueOf(0));
-                                    app.noticeManager.messageDb.updateNotice(msg.getMsg_id(), values);
+                                    application.noticeManager.messageDb.updateNotice(msg.getMsg_id(), values);
                                 }
                                 if (msg.isMarked()) {
                                     ContentValues values = new ContentValues();
                                     values.put("is_receipt", Integer.valueOf(1));
                                     values.put("receipt_state", Integer.valueOf(1));
-                                    app.noticeManager.messageDb.updateNotice(msg.getMsg_id(), values);
+                                    application.noticeManager.messageDb.updateNotice(msg.getMsg_id(), values);
                                 }
                             }
                             if (0 == msg.getIs_receipt()) {
-                                app.noticeManager.resetSystemNotice(msg.getMsg_id());
+                                application.noticeManager.resetSystemNotice(msg.getMsg_id());
                             }
                             notice = msg;
                         }
@@ -501,7 +501,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                                         });
                             } else {
                                 if (null != notice && notice.getIs_receipt() == -1) {
-                                    app.noticeManager.resetSystemNotice(notice.getMsg_id());
+                                    application.noticeManager.resetSystemNotice(notice.getMsg_id());
                                 }
                                 bindNotice();
                             }
@@ -530,7 +530,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                     }
                 };
                 callback.failMessage = "消息详情获取失败";
-                ApiClient.getInstance().getMsgInfo(app.getMyUid(),msgId,callback);
+                ApiClient.getInstance().getMsgInfo(application.getMyUid(),msgId,callback);
             } else {
                 getIphoneTitleView().setVisibility(View.VISIBLE);
                 if (showNetworkUnavilable) {
@@ -550,7 +550,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
     final void bindNotice() {
         // 填充反馈控件
         if (notice.isMark()) {
-            app.appInfo.isSchoolEdition();
+            application.appInfo.isSchoolEdition();
             receiptButton.setVisibility(View.GONE);
         } else {
             if (notice.isReceipt()) {
@@ -682,7 +682,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
 
                                                 showToast(R.string.core_do_not_repeat);
 
-                                                app.noticeManager.updateReceiptState(
+                                                application.noticeManager.updateReceiptState(
                                                         notice.getMsg_id(),
                                                         opt,
                                                         info);
@@ -691,7 +691,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                                                     receiptOptionGroup.getChildAt(i).setEnabled(false);
                                                 }
                                                 try {
-                                                    app.noticeManager.updateReceiptState(notice.getMsg_id(), receiptOpt,
+                                                    application.noticeManager.updateReceiptState(notice.getMsg_id(), receiptOpt,
                                                             URLDecoder
                                                                     .decode(
                                                                             receiptInfo,
@@ -734,7 +734,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                 notice.getMsg_content(), NoticeContentBean.class);
 
         // 通知标识为已读
-        app.noticeManager.markRead(msgId);
+        application.noticeManager.markRead(msgId);
 
         if (noticeContent.getImg_path() != null) {
             imagePaths = (ArrayList<String>) noticeContent.getImg_path();
@@ -747,7 +747,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
         // 显示头像
         if (notice.isAuthoritative()) {
             headView.setEnabled(false);
-            String iconUrl = app.cloudConfig.getIcon_url();
+            String iconUrl = application.cloudConfig.getIcon_url();
             if (!TextUtils.isEmpty(iconUrl)) {
                 headView.badgeView.setVisibility(View.GONE);
                 headView.nameView.setText("");
@@ -782,7 +782,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
         if (TextUtils.isEmpty(location)) {
             locationView.setVisibility(View.GONE);
         } else {
-            app.getHandler().postDelayed(new Runnable() {
+            application.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     locationView.setText(noticeContent.getLocation());
@@ -911,7 +911,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                     richWebView.setVisibility(View.GONE);
                     final String text = (String) content.getMessage().get(0);
                     if (text.length() > 1000) {
-                        app.getHandler().postDelayed(new Runnable() {
+                        application.getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 contentView.setText(TextFormatUtils.formatContent( text));
@@ -969,7 +969,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
             imageContainer.setVisibility(View.GONE);
         }
         // 显示已阅人数
-        readCountView.setText(getString(R.string.read_count, app.noticeManager.getReadCount(msgId)));
+        readCountView.setText(getString(R.string.read_count, application.noticeManager.getReadCount(msgId)));
 
         fromCollectList = getIntent().getBooleanExtra("from_collect_list", false);
         ApiClient.getInstance(this).setMsgReadState(notice.getMsg_id(), new HttpCallback() {
@@ -1002,7 +1002,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
             if (measuredHeight - screenHeight > 400) {
                 if (hasDateLocation) {
                     dateLocationPanel.setVisibility(View.VISIBLE);
-                    app.getHandler().postDelayed(new Runnable() {
+                    application.getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             scrollView.scrollBy(0, DensityUtils.dp2px(NoticeDetailActivity.this, 58F));
@@ -1140,7 +1140,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
     	
     	if (requestCode == 1001
     			&& resultCode == RESULT_OK) {
-    		SelectionManager manager = app.getSelectionManager();
+    		SelectionManager manager = application.getSelectionManager();
 			relayToken = manager.getRelayToken();
             relayParam = SelectionManager.getRelayParam();
 			receiverJson = manager.getReceiverJson();
@@ -1265,13 +1265,13 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                         @Override
                         public void onClick(View v) {
                             if (collect.isChecked()) {
-                                app.noticeManager.updateCollectState(notice.getMsg_id());
+                                application.noticeManager.updateCollectState(notice.getMsg_id());
                                 notice.setIs_collected(false);
                                 collect.setText(R.string.collect_notice);
                                 MessageToast.showResId(activityContext,R.string.collect_notice_failed);
                             } else {
                                 String noticeId = notice.getMsg_id();
-                                app.noticeManager.messageDb.setCollected(noticeId, true, "" + System.currentTimeMillis());
+                                application.noticeManager.messageDb.setCollected(noticeId, true, "" + System.currentTimeMillis());
 
                                 BroadcastUtils.sendBroadcast("com.prirarix.whistle.notice_collect", noticeId);
                                 notice.setIs_collected(true);
@@ -1398,7 +1398,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
             }
             case R.id.receipt_guide: {
                 // 定位到通知
-                app.getHandler().post(new Runnable() {
+                application.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         scrollView.fullScroll(View.FOCUS_DOWN);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.common.utils.DensityUtils;
+import com.prirarix.baselib.util.DensityUtils;
 import com.prirarix.whistle.common.widget.AppListAdapter;
 
 /**
@@ -22,7 +22,7 @@ final class NoticeItemBinder implements AppListAdapter.ItemBinder
         fragment = myReceivedNoticeFragment;
     }
 
-    public final boolean bindView(View view, Object value, Object data)
+    public final boolean bind(View view, Object value, Object data)
     {
         byte state = 0;
         byte visibility;
@@ -145,7 +145,7 @@ final class NoticeItemBinder implements AppListAdapter.ItemBinder
         // read.
         if(view.getId() == R.id.sml_view && (value instanceof Boolean))
         {
-            ((SwipeMenuLayout)view).a();
+            ((SwipeMenuLayout)view).quickClose();
             return result;
         }
         if(view.getId() == R.id.tv_unread_count && (value instanceof Boolean))

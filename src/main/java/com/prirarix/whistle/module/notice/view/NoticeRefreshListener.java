@@ -2,8 +2,6 @@ package com.prirarix.whistle.module.notice.view;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 
-import com.prirarix.whistle.common.utils.WhistleUtils;
-
 final class NoticeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     final MyReceivedNoticeFragment fragment;
 
@@ -13,10 +11,11 @@ final class NoticeRefreshListener implements SwipeRefreshLayout.OnRefreshListene
     }
 
     /**
-     * Reloading happens only through the login check's callback.
+     * Reloading happens only through the callback, once the server has sent again the notices
+     * that this device has not got.
      */
     public final void onRefresh()
     {
-        WhistleUtils.checkLogin(fragment.host.getContext(), new NoticeRefreshCallback(this));
+        fragment.app.noticeManager.fetchNotices(new NoticeRefreshCallback(this));
     }
 }

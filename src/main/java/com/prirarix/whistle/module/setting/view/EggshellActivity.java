@@ -56,10 +56,10 @@ public class EggshellActivity extends IphoneTitleBarActivity {
         findViewById(R.id.btn_change_school).setOnClickListener(new EggshellActivity$1(this));
 
         ((TextView) findViewById(R.id.setting_info)).setText(("\n" + "version_code: " + " " + WhistleUtils.getAppVersionName(this) + "\n") +
-                ("\n" + "user_id: " + " " + application.getUserId() + "\n") +
+                ("\n" + "user_id: " + " " + application.getMyUid() + "\n") +
                 ("\n" + "student_number: " + " " + application.getCurrentUser().getStudent_number() + "\n") +
                 ("\n" + "client_id: " + " " + application.getClientId() + "\n") +
-                ("\n" + "push_id: " + " " + application.pushId + "\n") +
+                ("\n" + "push_id: " + " " + application.pushToken + "\n") +
                 ("\n" + "package_name: " + " " + application.getPackageName() + "\n") +
                 ("\n" + "os_type: " + " " + OSUtils.getRomType(application) + "\n") +
                 ("\n" + "domain: " + " " + application.getDomain() + "\n"));

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.prirarix.baselib.listener.ContinuousClickListener;
 import com.prirarix.baselib.widget.WhistleLoadingView;
+import com.prirarix.baselib.swipeback.SwipeBackCallback;
+import com.prirarix.baselib.swipeback.SwipeBackPresenter;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.common.entity.AuthCodeBean;
@@ -43,7 +45,7 @@ import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
  * 功能：微信通知服务号绑定页面
  */
 
-public class NoticeSettingActivity extends SwipeBackActivity {
+public class NoticeSettingActivity extends SwipeBackActivity<SwipeBackCallback, SwipeBackPresenter<SwipeBackCallback>> {
     View codeProgressPanel;
     View successPanel;
     View successHidePanel;

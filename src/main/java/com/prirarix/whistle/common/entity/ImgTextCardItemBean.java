@@ -1,0 +1,29 @@
+package com.prirarix.whistle.common.entity;
+
+import java.io.Serializable;
+
+/**
+ * One row of a picture-and-text card (template 2).
+ */
+public class ImgTextCardItemBean implements Serializable {
+    private String img;
+    private String title;
+    private String desc;
+    private String url;
+
+    public String getImg() {
+        return img;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

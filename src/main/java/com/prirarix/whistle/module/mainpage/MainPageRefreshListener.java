@@ -1,0 +1,118 @@
+package com.prirarix.whistle.module.mainpage;
+
+import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import com.prirarix.baselib.util.BroadcastUtils;
+import com.prirarix.whistle.common.entity.CheckHomeNewResult;
+import com.prirarix.whistle.common.entity.GetCarouselGalleryResultBean;
+import com.prirarix.whistle.common.history.PreferenceUtils;
+import com.prirarix.whistle.common.http.CarouselGalleryRequest;
+import com.prirarix.whistle.common.http.DataObject;
+import com.prirarix.whistle.common.http.HomeOptimizationRequest;
+import com.prirarix.whistle.common.http.TipsListRequest;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.module.mainpage.model.TipsResult;
+import com.prirarix.whistle.module.mainpage.view.MainPageFragment;
+
+import java.util.HashMap;
+import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+
+/**
+ * Loads the home page: banner (getGallery), tips (tipsList), favourites and cards. The page's
+ * first load takes all of them; a pull to refresh asks homePageOptimiz what changed and reloads
+ * only that.
+ */
+public class MainPageRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    private final Activity activity;
+    private final MainPageFragment fragment;
+    private final SwipeRefreshLayout refreshLayout;
+
+    public MainPageRefreshListener(Activity activity, MainPageFragment fragment, SwipeRefreshLayout refreshLayout) {
+        this.activity = activity;
+        this.fragment = fragment;
+        this.refreshLayout = refreshLayout;
+    }
+
+    @Override
+    public void onRefresh() {
+        Observable.create(new HomeOptimizationRequest()).subscribe(new Consumer<DataObject<CheckHomeNewResult>>() {
+            @Override
+            public void accept(DataObject<CheckHomeNewResult> result) {
+                List<String> changed = result.isOk() && result.getData() != null ? result.getData().getChangeArr() : null;
+                load(changed, true);
+            }
+        });
+    }
+
+    /** Shows or hides the spinner, and loads the whole page. */
+    public void setRefreshing(boolean refreshing) {
+        refreshLayout.setRefreshing(refreshing);
+        load(null, refreshing);
+    }
+
+    /** Loads the parts named in changed (all of them when it is null). */
+    private void load(List<String> changed, boolean showProgress) {
+        boolean loadApps = changed == null || changed.contains(CheckHomeNewResult.KEY_APP_LIST);
+        boolean loadCards = changed == null || changed.contains(CheckHomeNewResult.KEY_CARD_LIST);
+        if (loadApps) {
+            fragment.refreshData(showProgress);
+        }
+        if (loadCards) {
+            fragment.refreshCards();
+        }
+        if (!loadApps && !loadCards) {
+            // Nothing that stops the spinner was asked for.
+            refreshLayout.setRefreshing(false);
+        }
+        boolean skipGallery = changed != null && !changed.contains(CheckHomeNewResult.KEY_GALLERY_LIST);
+        Observable.create(new CarouselGalleryRequest(skipGallery)).subscribe(new Consumer<DataObject<GetCarouselGalleryResultBean>>() {
+            @Override
+            public void accept(DataObject<GetCarouselGalleryResultBean> result) {
+                if (result.isOk() && result.getData() != null) {
+                    PreferenceUtils.putString("key_main_gallery_list", WhistleUtils.gson.toJson(result.getData()));
+                    fragment.getAdBanner().setBanners(result.getData().getCarousel_gallery());
+                    fragment.getAdBanner().startAutoScroll();
+                } else if (result.getStatus() != DataObject.STATUS_OK) {
+                    fragment.onCarouselGalleryFailed(result);
+                }
+            }
+        });
+        boolean skipTips = changed != null && !changed.contains(CheckHomeNewResult.KEY_TIP_LIST);
+        Observable.create(new TipsListRequest(skipTips)).subscribe(new Consumer<DataObject<TipsResult>>() {
+            @Override
+            public void accept(DataObject<TipsResult> result) {
+                if (result.isOk() && result.getData() != null) {
+                    showTips(result.getData());
+                }
+            }
+        });
+    }
+
+    /** Fills the page's tips row; with no tips there is none. */
+    private void showTips(TipsResult result) {
+        fragment.setTipsResult(result);
+        fragment.getTipsList().clear();
+        if (result.getTips_list() != null) {
+            fragment.getTipsList().addAll(result.getTips_list());
+        }
+        if (fragment.getTipsList().isEmpty()) {
+            fragment.setTipsItem(null);
+        } else {
+            HashMap<String, Object> item = new HashMap<>();
+            item.put(MainPageFragment.ITEM_TYPE, MainPageFragment.ITEM_TYPE_TIPS);
+            item.put(fragment.getTIPS_KEYS()[2], new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    BroadcastUtils.send("com.prirarix.whistle.action_receive_hide_home_tips");
+                }
+            });
+            fragment.setTipsItem(item);
+        }
+        fragment.rebuildItems();
+    }
+}
