@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.BasicStroke;
@@ -118,6 +119,8 @@ public class BackendServer {
     final Map<String, Captcha> captchas = new HashMap<>();
     /** "m/a" -> API; later work adds its APIs here. */
     public final Map<String, Api> apis = new HashMap<>();
+    /** Path prefix -> handler that answers on its own, without the JSON envelope (files). */
+    public final Map<String, HttpHandler> routes = new HashMap<>();
 
     private HttpServer server;
     private ExecutorService executor;
@@ -135,6 +138,10 @@ public class BackendServer {
         MineApis.register(this);
         CalendarApis.register(this);
         ContactApis.register(this);
+        GroupApis.register(this);
+        ImApis.register(this);
+        HomeApis.register(this);
+        NoticeApis.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port) and sets "whistle.server" to it. */
@@ -170,6 +177,12 @@ public class BackendServer {
     // ---- transport ----
 
     private void serve(HttpExchange exchange) throws IOException {
+        for (Map.Entry<String, HttpHandler> route : routes.entrySet()) {
+            if (exchange.getRequestURI().getPath().startsWith(route.getKey())) {
+                route.getValue().handle(exchange);
+                return;
+            }
+        }
         Reply reply;
         try {
             Map<String, String> params = new HashMap<>();
@@ -205,7 +218,7 @@ public class BackendServer {
             return imLogin(call);
         }
         String key = call.param("m") + "/" + call.param("a");
-        Api api = call.path.equals("/whistlenew/index.php") ? apis.get(key) : null;
+        Api api = apis.get(call.path.equals("/whistlenew/index.php") ? key : call.path);
         if (api == null) {
             return fail(404404, "unknown api " + (call.path.equals("/whistlenew/index.php") ? key : call.path), null);
         }

@@ -6,6 +6,7 @@ package com.hyphenate.chat;
 import android.util.Log;
 
 import com.hyphenate.EMError;
+import com.hyphenate.exceptions.HyphenateException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -13,9 +14,15 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,6 +47,7 @@ public class EMChatManager {
 
     private final Map<String, EMConversation> conversations = new LinkedHashMap<>();
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
+    private final List<EMMessageListener> listeners = new CopyOnWriteArrayList<>();
 
     /** The conversation with this user or group, or null when nothing was exchanged yet. */
     public EMConversation getConversation(String id) {
@@ -63,12 +71,22 @@ public class EMChatManager {
             JSONArray list = call(new Request.Builder()
                     .url(server() + "/im/receive?user=" + URLEncoder.encode(user, "UTF-8")).build())
                     .getJSONArray("data");
+            List<EMMessage> received = new ArrayList<>();
             for (int i = 0; i < list.length(); i++) {
                 EMMessage message = EMMessage.received(list.getJSONObject(i));
+                if (message.getBody() instanceof EMFileMessageBody) {
+                    fetchFile(message);
+                }
                 conversation(message.getChatType() == EMMessage.ChatType.GroupChat
                         ? message.getTo() : message.getFrom()).add(message);
+                received.add(message);
             }
-        } catch (IOException | JSONException e) {
+            if (!received.isEmpty()) {
+                for (EMMessageListener listener : listeners) {
+                    listener.onMessageReceived(received);
+                }
+            }
+        } catch (IOException | JSONException | HyphenateException e) {
             Log.w(TAG, "receive failed: " + e);
         }
     }
@@ -81,8 +99,8 @@ public class EMChatManager {
             @Override
             public void run() {
                 try {
-                    if (message.getBody() instanceof EMImageMessageBody) {
-                        EMImageMessageBody body = (EMImageMessageBody) message.getBody();
+                    if (message.getBody() instanceof EMFileMessageBody) {
+                        EMFileMessageBody body = (EMFileMessageBody) message.getBody();
                         if (body.remoteUrl == null) {
                             body.remoteUrl = server() + upload(new File(body.getLocalUrl()));
                         }
@@ -96,11 +114,71 @@ public class EMChatManager {
                 } catch (Exception e) {
                     message.status = EMMessage.Status.FAIL;
                     if (message.statusCallback != null) {
-                        message.statusCallback.onError(EMError.SERVER_NOT_REACHABLE, String.valueOf(e));
+                        message.statusCallback.onError(e instanceof HyphenateException ? ((HyphenateException) e).getCode()
+                                : EMError.SERVER_NOT_REACHABLE, e.getMessage());
                     }
                 }
             }
         });
+    }
+
+    /** Keeps the changed attributes of a message; messages live in memory, so it is already stored. */
+    public boolean updateMessage(EMMessage message) {
+        return getConversation(message.getChatType() == EMMessage.ChatType.GroupChat
+                ? message.getTo() : message.getUserName()) != null;
+    }
+
+    /**
+     * Sends the read receipt of a received message. The IM server stand-in keeps no receipts, so
+     * this only checks the session and marks the message acked.
+     */
+    public void ackMessageRead(String from, String msgId) throws HyphenateException {
+        if (EMClient.getInstance().getCurrentUser() == null) {
+            throw new HyphenateException(EMError.USER_NOT_LOGIN, "not logged in");
+        }
+        EMConversation conversation = getConversation(from);
+        if (conversation != null) {
+            for (EMMessage message : conversation.getAllMessages()) {
+                if (message.getMsgId().equals(msgId)) {
+                    message.setAcked(true);
+                }
+            }
+        }
+    }
+
+    /** Removes the conversation (and so its messages). */
+    public boolean deleteConversation(String id, boolean deleteMessages) {
+        synchronized (conversations) {
+            return conversations.remove(id) != null;
+        }
+    }
+
+    public void addMessageListener(EMMessageListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeMessageListener(EMMessageListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Fetches a received message's file from the IM server into a local file (blocking). */
+    private static void fetchFile(EMMessage message) {
+        EMFileMessageBody body = (EMFileMessageBody) message.getBody();
+        if (body.remoteUrl == null || new File(body.localUrl).exists()) {
+            return;
+        }
+        File file = new File(System.getProperty("java.io.tmpdir"), "em_" + message.getMsgId());
+        try (Response response = CLIENT.newCall(new Request.Builder().url(body.remoteUrl).build()).execute();
+             InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            body.localUrl = file.getPath();
+        } catch (IOException e) {
+            body.downloadStatus = EMFileMessageBody.EMDownloadStatus.FAILED;
+            Log.w(TAG, "file fetch failed: " + e);
+        }
     }
 
     private EMConversation conversation(String id) {
@@ -119,11 +197,11 @@ public class EMChatManager {
     }
 
     /** Runs an IM server call; its answer is {"status", "msg", "data"} and status 0 is success. */
-    private static JSONObject call(Request request) throws IOException, JSONException {
+    private static JSONObject call(Request request) throws IOException, JSONException, HyphenateException {
         try (Response response = CLIENT.newCall(request).execute()) {
             JSONObject answer = new JSONObject(response.body().string());
             if (answer.getInt("status") != 0) {
-                throw new IOException(answer.optString("msg"));
+                throw new HyphenateException(answer.getInt("status"), answer.optString("msg"));
             }
             return answer;
         }

@@ -36,7 +36,19 @@ public class EMConversation {
         }
     }
 
+    /** Takes the message with this id out of the conversation. */
+    public synchronized void removeMessage(String msgId) {
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            if (messages.get(i).getMsgId().equals(msgId)) {
+                messages.remove(i);
+            }
+        }
+    }
+
+    /** Adds the message unless it is already here (a message sent again). */
     synchronized void add(EMMessage message) {
-        messages.add(message);
+        if (!messages.contains(message)) {
+            messages.add(message);
+        }
     }
 }

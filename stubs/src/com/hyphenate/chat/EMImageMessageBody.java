@@ -3,22 +3,19 @@ package com.hyphenate.chat;
 
 /**
  * The picture of an image message: the file on this device and, once sent, its address on the IM
- * server.
+ * server. The stand-in makes no separate thumbnail: the picture itself is the thumbnail.
  */
-public class EMImageMessageBody extends EMMessageBody {
-    private final String localUrl;
-    String remoteUrl;
+public class EMImageMessageBody extends EMFileMessageBody {
 
     EMImageMessageBody(String localUrl, String remoteUrl) {
-        this.localUrl = localUrl;
-        this.remoteUrl = remoteUrl;
+        super(localUrl, remoteUrl);
     }
 
-    public String getLocalUrl() {
+    public String thumbnailLocalPath() {
         return localUrl;
     }
 
-    public String getRemoteUrl() {
-        return remoteUrl;
+    public EMDownloadStatus thumbnailDownloadStatus() {
+        return downloadStatus;
     }
 }

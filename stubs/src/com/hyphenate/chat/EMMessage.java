@@ -9,6 +9,7 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.EMError;
 import com.hyphenate.exceptions.HyphenateException;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -55,6 +56,8 @@ public class EMMessage implements Parcelable {
     EMCallBack statusCallback;
     /** A received message stays unread until its conversation is marked read. */
     boolean unread;
+    private boolean acked;
+    private boolean listened;
 
     /** A text message from the signed-in user to a user or group id. */
     public static EMMessage createTxtSendMessage(String text, String to) {
@@ -94,6 +97,11 @@ public class EMMessage implements Parcelable {
         return from;
     }
 
+    /** The other party of a one-to-one chat: the receiver of a sent message, the sender of a received one. */
+    public String getUserName() {
+        return direct == Direct.SEND ? to : from;
+    }
+
     public String getTo() {
         return to;
     }
@@ -104,6 +112,27 @@ public class EMMessage implements Parcelable {
 
     public long getMsgTime() {
         return msgTime;
+    }
+
+    public void setMsgTime(long msgTime) {
+        this.msgTime = msgTime;
+    }
+
+    public boolean isAcked() {
+        return acked;
+    }
+
+    public void setAcked(boolean acked) {
+        this.acked = acked;
+    }
+
+    /** Whether a received voice message was played. */
+    public boolean isListened() {
+        return listened;
+    }
+
+    public void setListened(boolean listened) {
+        this.listened = listened;
     }
 
     public ChatType getChatType() {
@@ -170,6 +199,55 @@ public class EMMessage implements Parcelable {
         return value.toString();
     }
 
+    public boolean getBooleanAttribute(String key, boolean defaultValue) {
+        Object value = attributes.get(key);
+        return value instanceof Boolean ? (Boolean) value : defaultValue;
+    }
+
+    public int getIntAttribute(String key) throws HyphenateException {
+        Object value = attribute(key);
+        if (!(value instanceof Number)) {
+            throw new HyphenateException(EMError.GENERAL_ERROR, "attribute " + key + " is not a number");
+        }
+        return ((Number) value).intValue();
+    }
+
+    public long getLongAttribute(String key) throws HyphenateException {
+        Object value = attribute(key);
+        if (!(value instanceof Number)) {
+            throw new HyphenateException(EMError.GENERAL_ERROR, "attribute " + key + " is not a number");
+        }
+        return ((Number) value).longValue();
+    }
+
+    /** The attribute as a JSON object, also when it was set as JSON text. */
+    public JSONObject getJSONObjectAttribute(String key) throws HyphenateException {
+        Object value = attribute(key);
+        try {
+            return value instanceof JSONObject ? (JSONObject) value : new JSONObject(value.toString());
+        } catch (JSONException e) {
+            throw new HyphenateException(EMError.GENERAL_ERROR, "attribute " + key + " is not a JSON object");
+        }
+    }
+
+    /** The attribute as a JSON array, also when it was set as JSON text. */
+    public JSONArray getJSONArrayAttribute(String key) throws HyphenateException {
+        Object value = attribute(key);
+        try {
+            return value instanceof JSONArray ? (JSONArray) value : new JSONArray(value.toString());
+        } catch (JSONException e) {
+            throw new HyphenateException(EMError.GENERAL_ERROR, "attribute " + key + " is not a JSON array");
+        }
+    }
+
+    private Object attribute(String key) throws HyphenateException {
+        Object value = attributes.get(key);
+        if (value == null) {
+            throw new HyphenateException(EMError.GENERAL_ERROR, "attribute " + key + " not found");
+        }
+        return value;
+    }
+
     /** The message as the IM server stand-in stores and relays it. */
     JSONObject toJson() {
         JSONObject json = new JSONObject();
@@ -179,9 +257,12 @@ public class EMMessage implements Parcelable {
                     .put("direct", direct.name()).put("status", status.name());
             if (body instanceof EMTextMessageBody) {
                 json.put("text", ((EMTextMessageBody) body).getMessage());
-            } else if (body instanceof EMImageMessageBody) {
-                json.put("local_url", ((EMImageMessageBody) body).getLocalUrl());
-                json.put("remote_url", ((EMImageMessageBody) body).getRemoteUrl());
+            } else if (body instanceof EMFileMessageBody) {
+                json.put("local_url", ((EMFileMessageBody) body).getLocalUrl());
+                json.put("remote_url", ((EMFileMessageBody) body).getRemoteUrl());
+                if (body instanceof EMVoiceMessageBody) {
+                    json.put("length", ((EMVoiceMessageBody) body).getLength());
+                }
             }
             json.put("attributes", new JSONObject(attributes));
         } catch (JSONException e) {
@@ -200,9 +281,14 @@ public class EMMessage implements Parcelable {
         message.chatType = ChatType.valueOf(json.getString("chat_type"));
         message.direct = Direct.valueOf(json.getString("direct"));
         message.status = Status.valueOf(json.getString("status"));
-        message.body = message.type == Type.IMAGE
-                ? new EMImageMessageBody(json.optString("local_url"), json.optString("remote_url", null))
-                : new EMTextMessageBody(json.optString("text"));
+        if (message.type == Type.IMAGE) {
+            message.body = new EMImageMessageBody(json.optString("local_url"), json.optString("remote_url", null));
+        } else if (message.type == Type.VOICE) {
+            message.body = new EMVoiceMessageBody(json.optString("local_url"), json.optString("remote_url", null),
+                    json.optInt("length"));
+        } else {
+            message.body = new EMTextMessageBody(json.optString("text"));
+        }
         JSONObject attrs = json.getJSONObject("attributes");
         for (Iterator<String> keys = attrs.keys(); keys.hasNext(); ) {
             String key = keys.next();

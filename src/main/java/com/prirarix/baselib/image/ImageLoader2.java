@@ -10,6 +10,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prirarix.baselib.R;
 
 import java.io.File;
@@ -75,6 +77,13 @@ public final class ImageLoader2 {
 	 */
 	public static void displayImage(Context context, Object model, ImageView view) {
 		((GlideRequestManager) Glide.with(context)).loadModel(model).into(view);
+	}
+
+	/**
+	 * Loads the image at uri into view through the universal image loader, with these options.
+	 */
+	public static void displayImage(DisplayImageOptions options, String uri, ImageView view) {
+		ImageLoader.getInstance().displayImage(uri, view, options);
 	}
 
 	/**

@@ -1,10 +1,15 @@
 package com.prirarix.whistle.common.app;
 
+import android.content.Context;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -27,18 +32,22 @@ import com.prirarix.whistle.R;
 public class IphoneTitleBarActivity<V extends BaseView, T extends BasePresenter<V>> extends TitleBarActivity<V, T> {
     public WhistleApplication application;
     public WhistleApplication whistleApp;
+    public Context context;
     /** Holds the screen's content and the loading view. */
     public RelativeLayout mainPanel;
     public View rightView;
     private LinearLayout root;
     private TextView titleView;
+    private View divider;
     private CloseMySelfReceiver closeReceiver;
+    private boolean hideIMEWithoutEt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         application = (WhistleApplication) getApplication();
         whistleApp = application;
+        context = this;
         root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout bar = new RelativeLayout(this);
@@ -50,6 +59,11 @@ public class IphoneTitleBarActivity<V extends BaseView, T extends BasePresenter<
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         bar.addView(titleView, titleParams);
+        divider = new View(this);
+        divider.setBackgroundColor(getResources().getColor(R.color.text_color_bb));
+        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
+        dividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bar.addView(divider, dividerParams);
         root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 getResources().getDimensionPixelSize(R.dimen.title_bar_height)));
         mainPanel = new RelativeLayout(this);
@@ -130,9 +144,26 @@ public class IphoneTitleBarActivity<V extends BaseView, T extends BasePresenter<
         return generateTextView(textRes);
     }
 
+    protected TextView generateTextRightView(String text) {
+        return generateTextView(text);
+    }
+
+    /** A text for the left of the title bar; the screen sets what it does. */
+    protected TextView generateTextLeftView(int textRes) {
+        return generateTextView(textRes);
+    }
+
+    protected TextView generateTextLeftView(String text) {
+        return generateTextView(text);
+    }
+
     private TextView generateTextView(int textRes) {
+        return generateTextView(getString(textRes));
+    }
+
+    private TextView generateTextView(CharSequence textValue) {
         TextView text = new TextView(this);
-        text.setText(textRes);
+        text.setText(textValue);
         text.setGravity(Gravity.CENTER_VERTICAL);
         text.setPadding(30, 0, 30, 0);
         return text;
@@ -162,6 +193,53 @@ public class IphoneTitleBarActivity<V extends BaseView, T extends BasePresenter<
 
     public void hideIphoneTitleBar() {
         titleBar.setVisibility(View.GONE);
+    }
+
+    /** The line under the title bar. */
+    public View getTitleBarDivider() {
+        return divider;
+    }
+
+    public void setTitleBgColor(int color) {
+        titleBar.setBackgroundColor(color);
+    }
+
+    public void setTitleNameColor(int colorRes) {
+        titleView.setTextColor(getResources().getColor(colorRes));
+    }
+
+    /** Lets the content fill the screen, with the title bar floating over its top. */
+    public void fullScreenContent() {
+        root.removeView(titleBar);
+        mainPanel.addView(titleBar, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                getResources().getDimensionPixelSize(R.dimen.title_bar_height)));
+    }
+
+    public WhistleLoadingView getAnanLoadingView() {
+        return actLoadingView;
+    }
+
+    /** The kind of enter animation the screen asks for; 0 is the default fade in. */
+    protected int getAnimType() {
+        return 0;
+    }
+
+    /** With true, a touch outside the focused text field hides the soft keyboard. */
+    public void setHideIMEWithoutEt(boolean hide) {
+        hideIMEWithoutEt = hide;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        View focus = getCurrentFocus();
+        if (hideIMEWithoutEt && event.getAction() == MotionEvent.ACTION_DOWN && focus instanceof EditText) {
+            Rect rect = new Rect();
+            focus.getGlobalVisibleRect(rect);
+            if (!rect.contains((int) event.getRawX(), (int) event.getRawY())) {
+                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+            }
+        }
+        return super.dispatchTouchEvent(event);
     }
 
     public void setLoadingViewListener(WhistleLoadingView.ActionListener listener) {

@@ -25,6 +25,7 @@ import com.prirarix.whistle.common.manager.AppCollectionManager;
 import com.prirarix.whistle.common.manager.CardCacheManager;
 import com.prirarix.whistle.common.manager.GroupListManager;
 import com.prirarix.whistle.common.manager.IMSettingManager;
+import com.prirarix.whistle.common.manager.ImagePickerManager;
 import com.prirarix.whistle.common.manager.LoginStateListener;
 import com.prirarix.whistle.common.manager.LineListManager;
 import com.prirarix.whistle.common.manager.NativeAppManager;
@@ -61,6 +62,7 @@ public class WhistleApplication extends BaseApplication {
     public LineListManager lineListManager;
     public IMSettingManager imSettingManager;
     public final LocalFileCache localFileCache = new LocalFileCache();
+    public final ImagePickerManager imagePicker = new ImagePickerManager();
     public NativeAppManager nativeAppManager;
     /** Follows the count of collected apps (the app centre's red dot). */
     public AppCollectionManager appStateManager;
@@ -101,6 +103,7 @@ public class WhistleApplication extends BaseApplication {
         user = TextUtils.isEmpty(userJson) ? UserBean.getDefaultUser() : WhistleUtils.gson.fromJson(userJson, UserBean.class);
         noticeManager = new NoticeManager(this);
         groupListManager = new GroupListManager(this);
+        statusBarManager = new StatusBarManager();
         lineListManager = new LineListManager();
         imSettingManager = new IMSettingManager();
         nativeAppManager = new NativeAppManager(this);

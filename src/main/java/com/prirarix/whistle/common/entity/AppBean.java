@@ -24,9 +24,29 @@ public class AppBean implements Serializable {
     private boolean iscollection;
     /** 1 when the home card is added. */
     private int is_add_card;
+    private int sort;
     /** Above 0: the app is new to the user (on the app-centre tile: the count of new apps). */
     private int is_new;
     private transient boolean isExpand;
+    private String describe;
+    /** The category code (study, life, social, fun, office, other). */
+    private String category;
+    /** How the app opens, e.g. "websso". */
+    private String type;
+    /** When the app was opened to users, in seconds. */
+    private long cs_mtime;
+    private String popularity;
+    private Score score;
+    /** 1 for a test app, found only by a //TEST search and listed under no category. */
+    private int is_test;
+    /**
+     * The kind of row in the app lists: 0 an app, 1 a title, 2 the home-page panel, 3 a divider,
+     * 5 a placeholder, 6 a category title.
+     */
+    private int itemType;
+    private boolean isMainPageApp;
+    private boolean isRecentUsed;
+    private transient int visibility;
     public transient NativeAppManager.NativeAppStatus nativeStatus;
 
     /**
@@ -48,6 +68,80 @@ public class AppBean implements Serializable {
 
     public String getIcon() {
         return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public void setApp_name(String app_name) {
+        this.app_name = app_name;
+    }
+
+    public String getDescribe() {
+        return describe;
+    }
+
+    public void setDescribe(String describe) {
+        this.describe = describe;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public long getCs_mtime() {
+        return cs_mtime;
+    }
+
+    public String getPopularity() {
+        return popularity;
+    }
+
+    public void setPopularity(String popularity) {
+        this.popularity = popularity;
+    }
+
+    /** The popularity as shown, "0" when the server sent none. */
+    public String getAppPopularity() {
+        return popularity == null || popularity.isEmpty() ? "0" : popularity;
+    }
+
+    public Score getScore() {
+        return score;
+    }
+
+    public boolean isTestApp() {
+        return is_test == 1;
+    }
+
+    public int getItemType() {
+        return itemType;
+    }
+
+    public void setItemType(int itemType) {
+        this.itemType = itemType;
+    }
+
+    public void setIsMainPageApp(boolean isMainPageApp) {
+        this.isMainPageApp = isMainPageApp;
+    }
+
+    public boolean isRecentUsed() {
+        return isRecentUsed;
+    }
+
+    public void setRecentUsed(boolean recentUsed) {
+        isRecentUsed = recentUsed;
+    }
+
+    /** The row's visibility (a View constant); rows are visible unless set otherwise. */
+    public int getVisibility() {
+        return visibility;
     }
 
     public String getUrl() {
@@ -72,6 +166,15 @@ public class AppBean implements Serializable {
 
     public void setIscollection(boolean iscollection) {
         this.iscollection = iscollection;
+    }
+
+    /** A home card's place: the cards show by sort, highest first. */
+    public int getSort() {
+        return sort;
+    }
+
+    public void setSort(int sort) {
+        this.sort = sort;
     }
 
     public boolean isAddCard() {
@@ -100,6 +203,26 @@ public class AppBean implements Serializable {
 
     public void setExpand(boolean expand) {
         isExpand = expand;
+    }
+
+    /** Two beans are the same app when their app ids are equal. */
+    @Override
+    public boolean equals(Object o) {
+        return o == this || o instanceof AppBean && app_id != null && app_id.equals(((AppBean) o).app_id);
+    }
+
+    @Override
+    public int hashCode() {
+        return app_id == null ? 0 : app_id.hashCode();
+    }
+
+    /** The users' ratings of the app. */
+    public static class Score implements Serializable {
+        private float average;
+
+        public float getAverage() {
+            return average;
+        }
     }
 
     /**

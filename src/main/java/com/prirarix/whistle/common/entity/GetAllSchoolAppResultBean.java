@@ -13,6 +13,10 @@ public class GetAllSchoolAppResultBean implements Serializable {
     private List<AppBean> main_data;
     private int count;
     private int new_count;
+    /** All the opened apps, grouped by category. */
+    private List<CategoryAppBean> category_list;
+    /** How many apps the list has in all (list_data may be one page of them). */
+    private int total;
 
     public List<AppBean> getList_data() {
         return list_data;
@@ -28,5 +32,13 @@ public class GetAllSchoolAppResultBean implements Serializable {
 
     public int getNew_count() {
         return new_count;
+    }
+
+    public List<CategoryAppBean> getCategory_list() {
+        return category_list;
+    }
+
+    public int getTotal() {
+        return total;
     }
 }

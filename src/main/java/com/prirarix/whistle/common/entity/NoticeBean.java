@@ -194,6 +194,10 @@ public class NoticeBean implements Serializable {
         this.customContent = customContent;
     }
 
+    public String getCustomContent() {
+        return customContent;
+    }
+
     public EntryEntity getExtraForEntry() {
         return extraForEntry;
     }

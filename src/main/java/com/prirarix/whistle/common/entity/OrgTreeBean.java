@@ -21,6 +21,17 @@ public class OrgTreeBean implements Serializable {
     private List<OrgInfoBean> my_org;
     /** 1 when the level is empty because the user may not see it. */
     private int isEmpty;
+    /** getGroupUserInfo: the group's member count, and its announcement (URL-encoded). */
+    private int userMemberCount;
+    private String groupAnnounce;
+
+    public int getUserMemberCount() {
+        return userMemberCount;
+    }
+
+    public String getGroupAnnounce() {
+        return groupAnnounce;
+    }
 
     public int getAuth_type() {
         return auth_type;

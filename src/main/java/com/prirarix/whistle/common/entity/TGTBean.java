@@ -9,6 +9,27 @@ import java.io.Serializable;
 public class TGTBean implements Serializable {
     private String expires;
     private int hours;
+    /** The cookie that carries the ticket, and where it applies. */
+    private String name;
+    private String value;
+    private String domain;
+    private String path;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public String getPath() {
+        return path;
+    }
 
     public String getExpires() {
         return expires;

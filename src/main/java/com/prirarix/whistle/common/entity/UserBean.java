@@ -42,6 +42,12 @@ public class UserBean extends BaseOrgBean implements Cloneable {
     private String casTgt;
     /** The login's tgtinfo, with expires turned into absolute seconds. */
     private List<TGTBean> tgtBeans;
+    /** The ids of the user's organisation and its parents, comma-separated ("0" is the root). */
+    private String path;
+    /** The organisations that path names. */
+    private List<OrgInfoBean> orgPath;
+    /** The user's level of study. */
+    private String pycc;
 
     public static synchronized UserBean getDefaultUser() {
         if (defaultUser == null) {
@@ -220,6 +226,18 @@ public class UserBean extends BaseOrgBean implements Cloneable {
 
     public void setTgtBeans(List<TGTBean> tgtBeans) {
         this.tgtBeans = tgtBeans;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public List<OrgInfoBean> getOrgPath() {
+        return orgPath;
+    }
+
+    public String getPycc() {
+        return pycc;
     }
 
     /**

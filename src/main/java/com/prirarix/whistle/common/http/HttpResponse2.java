@@ -20,6 +20,8 @@ public class HttpResponse2<T> {
     public T data;
     /** The file that an upload sends. */
     public String localPath;
+    /** Why the request failed, when it did not reach the server. */
+    public String errorMsg;
 
     public HttpResponse2(int id, String query, HashMap<String, String> params, ResponseCallback<T> callback,
                          Type type, HttpRequest.HttpMethod method, boolean plain) {
@@ -35,6 +37,12 @@ public class HttpResponse2<T> {
     public HttpResponse2(int id, String query, HashMap<String, String> params, ResponseCallback<T> callback,
                          Type type, HttpRequest.HttpMethod method) {
         this(id, query, params, callback, type, method, false);
+    }
+
+    /** A failure made up on this side, with its reason. */
+    public HttpResponse2(String errorText) {
+        this(0, "", new HashMap<String, String>(), null, null, HttpRequest.HttpMethod.POST, true);
+        this.errorMsg = errorText;
     }
 
     /** An upload of the file at localPath to serverUrl, run by {@link FileUploadTask}. */

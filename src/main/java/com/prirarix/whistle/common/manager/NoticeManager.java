@@ -301,6 +301,30 @@ public class NoticeManager {
     }
 
     /**
+     * Keeps a received app message (msg_type 10086) with its app's info, brings the app's entry
+     * row up to date, then tells the app's message list and the unread count.
+     */
+    public final void saveAppMessage(NoticeBean notice) {
+        saveAppInfo(notice.getApp_id(), notice.getApp_info());
+        notice.setCustomContent(getCustomAppMsgContent(notice));
+        ContentValues cv = new ContentValues();
+        cv.put("msg_id", notice.getMsg_id());
+        cv.put("msg_content", notice.getMsg_content());
+        cv.put("title", notice.getTitle());
+        cv.put("create_time", notice.getSend_time());
+        cv.put("msg_type", 10086);
+        cv.put("app_id", notice.getApp_id());
+        cv.put("recv_time", notice.getRecv_time());
+        cv.put("custom_app_msg_content", notice.getCustomContent());
+        cv.put("is_read", 0);
+        messageDb.insertAppMessage(cv);
+        saveAppNotice(notice);
+        BroadcastUtils.send("com.prirarix.whistle.app_message_received_new", notice);
+        refreshAppEntry(notice.getApp_id());
+        notifyUnreadCountChanged();
+    }
+
+    /**
      * Asks the server to send again the notices that this device has not got
      * (m=orginfo&a=reSendMsgInfo), keeps them, then runs the callback.
      */
@@ -312,7 +336,11 @@ public class NoticeManager {
                 DataObject<ResendMsgInfoResultBean> data = (DataObject<ResendMsgInfoResultBean>) response.data;
                 if (data.isOk()) {
                     for (NoticeBean notice : data.getData().getMsg_info()) {
-                        saveNotice(notice);
+                        if (notice.getMsg_type() == 10086) {
+                            saveAppMessage(notice);
+                        } else {
+                            saveNotice(notice);
+                        }
                     }
                 }
                 callback.onAction();

@@ -44,7 +44,7 @@ final class AddCardResponseHandler extends HttpCallback {
             super.onFailure(response2);
             return;
         }
-        AppDialogUtils.showCardStatusDialog(context, bean.getApp_id(),
+        AppDialogUtils.showAppPermissionDialog(context, bean.getApp_id(),
                 new ContinuousClickListener() {
 
                     @Override

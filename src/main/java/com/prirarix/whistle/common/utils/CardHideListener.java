@@ -24,7 +24,7 @@ final class CardHideListener implements View.OnClickListener {
     public final void onClick(View v) {
         AppBean appBean = cardView.appBean;
         BroadcastUtils.sendBroadcast("com.prirarix.whistle.action_receive_hide_card", appBean.getApp_id());
-        StatisticsUtils.onEvent(context, "073", StatisticsUtils.appNameParams(appBean.getApp_name()));
+        StatisticsUtils.onEvent(context, "073", StatisticsUtils.buildParams(appBean.getApp_name()));
         window.dismiss();
     }
 }

@@ -21,6 +21,6 @@ final class CardManageListener implements View.OnClickListener {
     public final void onClick(View v) {
         context.startActivity(new Intent(context, CardManageActivity.class));
         window.dismiss();
-        StatisticsUtils.onEvent(context, "074", StatisticsUtils.defaultParams());
+        StatisticsUtils.onEvent(context, "074", StatisticsUtils.newParams());
     }
 }

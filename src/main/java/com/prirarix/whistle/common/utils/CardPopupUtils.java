@@ -1,5 +1,6 @@
 package com.prirarix.whistle.common.utils;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ public final class CardPopupUtils {
         cardPopup = new PopupWindow(root, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
         cardPopup.setTouchable(true);
         cardPopup.setAnimationStyle(R.style.popwin_anim_style);
-        root.findViewById(R.id.rl_card_pre_root).setOnClickListener(new CardPreviewRootListener(cardPopup));
+        root.findViewById(R.id.rl_card_pre_root).setOnClickListener(new PopupDismissListener(cardPopup));
         root.findViewById(R.id.iv_card_pre_bg).setOnClickListener(new EmptyClickListener());
         CardView cv_card_pre = (CardView) root.findViewById(R.id.cv_popup_card_pre);
         cv_card_pre.bindData(appBean, null);
@@ -43,16 +44,16 @@ public final class CardPopupUtils {
         if (!WhistleUtils.checkNetwork(context, true)) {
             return;
         }
-        final Dialog dialog = WhistleUtils.showLoadingDialog(context, "", false);
+        final Dialog dialog = WhistleUtils.showLoadingDialog((Activity) context, "", false);
         if (appBean.isAddCard()) {
             HttpCallback httpCallback = new AddCardResponseHandler(dialog, btnCardPreAdd, appBean, context);
-            httpCallback.errorMessage = "取消添加失败！";
+            httpCallback.failMessage = "取消添加失败！";
             ApiClient.getInstance().delCard(appBean.getApp_id(), httpCallback);
         } else {
             StatisticsUtils.onEvent(context, "081",
-                    StatisticsUtils.appNameParams(appBean.getApp_name()));
+                    StatisticsUtils.buildParams(appBean.getApp_name()));
             HttpCallback httpCallback = new RemoveCardResponseHandler(dialog, btnCardPreAdd, appBean, context);
-            httpCallback.errorMessage = "添加失败！";
+            httpCallback.failMessage = "添加失败！";
             ApiClient.getInstance().addCard(appBean.getApp_id(), cardIndex, httpCallback);
         }
     }
@@ -76,7 +77,7 @@ public final class CardPopupUtils {
         }
         // popWindow display area
         int statusBarHeight = AppDialogUtils.getStatusBarHeight(parentView.getContext());
-        int screenHeight = DensityUtils.getScreenSize()[1] / 2;
+        int screenHeight = AppDialogUtils.getScreenSize((Activity) context).y / 2;
         int[] location = new int[2];
         parentView.getLocationOnScreen(location);
         float yPosition = location[1];

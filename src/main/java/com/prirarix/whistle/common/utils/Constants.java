@@ -30,6 +30,14 @@ public final class Constants extends BaseWidget {
     public static String stuNumKey = "stuNum";
     public static String reasonKey = "reason";
 
+    /** Extras of the scanner's result to JS SDK callers: a scanned code, or a state. */
+    public static final String KEY_SHOW_RESULT = "key_show_result";
+    public static final String RESULT_SCAN_TYPE = "result_scan_type";
+    public static final String SCAN_TYPE_CODE = "code";
+    public static final String SCAN_TYPE_STATE = "state";
+    public static final String RESULT_SCAN_CODE = "result_scan_code";
+    public static final String RESULT_SCAN_STATE = "result_scan_state";
+
     // App分类
     public static final Map<String, String> appCategoryNames = new HashMap<>();
     static {

@@ -14,8 +14,13 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.prirarix.whistle.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
 /**
@@ -40,6 +45,31 @@ public final class FileUtils {
             return String.format(Locale.US, "%.1fMB", size / 1024f / 1024f);
         }
         return String.format(Locale.US, "%.1fGB", size / 1024f / 1024f / 1024f);
+    }
+
+    /** The text after the path's last '.', or "" when there is none. */
+    public static String getExtension(String path) {
+        int dot = path == null ? -1 : path.lastIndexOf('.');
+        return dot < 0 ? "" : path.substring(dot + 1);
+    }
+
+    /** A size in bytes as megabytes with two decimals ("1.25"). */
+    public static String formatMB(long size) {
+        return String.format(Locale.US, "%.2f", size / 1024f / 1024f);
+    }
+
+    /** The file's MD5 as lower-case hex, or "" when it cannot be read. */
+    public static String getFileMd5(File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                md5.update(buf, 0, n);
+            }
+            return String.format(Locale.US, "%032x", new BigInteger(1, md5.digest()));
+        } catch (IOException | NoSuchAlgorithmException e) {
+            return "";
+        }
     }
 
     private static String getMimeType(File file) {

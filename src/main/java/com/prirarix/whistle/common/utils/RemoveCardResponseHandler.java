@@ -45,7 +45,7 @@ final class RemoveCardResponseHandler extends HttpCallback {
             super.onFailure(response2);
             return;
         }
-        AppDialogUtils.showCardStatusDialog(context, bean.getApp_id(),
+        AppDialogUtils.showAppPermissionDialog(context, bean.getApp_id(),
                 new ContinuousClickListener() {
 
                     @Override

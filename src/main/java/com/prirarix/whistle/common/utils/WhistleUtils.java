@@ -20,6 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.google.gson.Gson;
 import com.prirarix.baselib.util.SdCardUtils;
 import com.prirarix.baselib.widget.MessageToast;
+import com.prirarix.baselib.widget.WhistleLoadingView;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.entity.CloudConfig;
@@ -110,6 +111,15 @@ public final class WhistleUtils {
         boolean available = isNetworkAvailable(context);
         if (!available && showToast) {
             MessageToast.showNetworkUnavailable(context);
+        }
+        return available;
+    }
+
+    /** Whether the network is up; when it isn't, the loading view shows the network error and its retry. */
+    public static boolean checkNetworkAvailable(Context context, WhistleLoadingView loadingView) {
+        boolean available = isNetworkAvailable(context);
+        if (!available && loadingView != null) {
+            loadingView.setState(WhistleLoadingView.STATE_NETWORK_ERROR);
         }
         return available;
     }

@@ -9,7 +9,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.prirarix.baselib.image.ImageLoader2;
+import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.entity.UserBean;
 
 /**
@@ -20,6 +22,8 @@ public class CustomHeadView extends FrameLayout {
     public ImageView headImageView;
     public TextView nameView;
     public ImageView badgeView;
+    /** How an app's icon loads into this head (image loader options). */
+    public DisplayImageOptions displayOptions;
 
     public CustomHeadView(Context context) {
         this(context, null);
@@ -63,6 +67,11 @@ public class CustomHeadView extends FrameLayout {
     /** An org has no picture: the end of its name. */
     public void showOrgHead(com.prirarix.whistle.common.entity.OrgInfoBean org) {
         showName(org.getName());
+    }
+
+    /** The memory-cache key under which an app's icon, as shown here, is kept. */
+    public String getAppIconCacheKey(AppBean app) {
+        return "app_icon_" + app.getIcon();
     }
 
     private void showName(String name) {

@@ -6,17 +6,17 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
+import com.prirarix.whistle.common.widget.swipemenu.SwipeMenuListView;
 
 /**
  * A list with pull-to-refresh and load-more. It sits inside a SwipeRefreshLayout, which does the
  * pulling; when the last row comes into view its {@link ListScrollListener} is asked for more,
  * and a footer says "loading" or "no more".
  */
-public class FanrRefreshListView extends ListView {
+public class FanrRefreshListView extends SwipeMenuListView {
 
     /** What the list does once nothing more can be loaded: it keeps a "no more" footer. */
     public enum NoMoreHandler {

@@ -2,9 +2,7 @@ package com.prirarix.whistle.module.mainpage;
 
 import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.View;
 
-import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.whistle.common.entity.CheckHomeNewResult;
 import com.prirarix.whistle.common.entity.GetCarouselGalleryResultBean;
 import com.prirarix.whistle.common.history.PreferenceUtils;
@@ -14,6 +12,7 @@ import com.prirarix.whistle.common.http.HomeOptimizationRequest;
 import com.prirarix.whistle.common.http.TipsListRequest;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.module.mainpage.model.TipsResult;
+import com.prirarix.whistle.module.mainpage.view.AppMenuClickListener;
 import com.prirarix.whistle.module.mainpage.view.MainPageFragment;
 
 import java.util.HashMap;
@@ -28,12 +27,10 @@ import io.reactivex.functions.Consumer;
  * only that.
  */
 public class MainPageRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-    private final Activity activity;
     private final MainPageFragment fragment;
     private final SwipeRefreshLayout refreshLayout;
 
     public MainPageRefreshListener(Activity activity, MainPageFragment fragment, SwipeRefreshLayout refreshLayout) {
-        this.activity = activity;
         this.fragment = fragment;
         this.refreshLayout = refreshLayout;
     }
@@ -105,12 +102,7 @@ public class MainPageRefreshListener implements SwipeRefreshLayout.OnRefreshList
         } else {
             HashMap<String, Object> item = new HashMap<>();
             item.put(MainPageFragment.ITEM_TYPE, MainPageFragment.ITEM_TYPE_TIPS);
-            item.put(fragment.getTIPS_KEYS()[2], new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    BroadcastUtils.send("com.prirarix.whistle.action_receive_hide_home_tips");
-                }
-            });
+            item.put(fragment.getTIPS_KEYS()[2], new AppMenuClickListener(fragment));
             fragment.setTipsItem(item);
         }
         fragment.rebuildItems();

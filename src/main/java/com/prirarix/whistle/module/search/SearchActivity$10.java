@@ -7,17 +7,16 @@ import android.support.v7.widget.RecyclerView;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.listener.AppClickListener;
 import com.prirarix.whistle.common.utils.WhistleUtils;
-import com.prirarix.whistle.common.utils.recycler.adapter.BaseRecyclerAdapter;
+import com.prirarix.whistle.common.utils.adapter.MultiTypeAdapter;
 import com.prirarix.whistle.module.appmsg.view.AppMessageDetailActivity;
 import com.prirarix.whistle.module.notice.view.NoticeDetailActivity;
-import com.prirarix.whistle.module.notice.view.SendedNoticeDetailActivity;
 import com.prirarix.whistle.module.search.model.SearchItem;
 
 /**
  * Opens the tapped result. Headers, spacers and suggestions fall through both branches and do
  * nothing.
  */
-final class SearchActivity$10 implements BaseRecyclerAdapter.OnItemClickListener {
+final class SearchActivity$10 implements MultiTypeAdapter.OnItemClickListener {
     final SearchActivity activity;
 
     SearchActivity$10(SearchActivity searchActivity) {
@@ -33,7 +32,7 @@ final class SearchActivity$10 implements BaseRecyclerAdapter.OnItemClickListener
     public final void onItemClick(int i) {
         WhistleUtils.hideSoftInput((Context) activity);
         // The position indexes the adapter's own item list.
-        SearchItem searchItem = (SearchItem) activity.adapter.getItems().get(i);
+        SearchItem searchItem = (SearchItem) activity.adapter.getData().get(i);
         if (2 == searchItem.type) {
             // App results keep the app as JSON; it is parsed with Gson, opened, and its usage
             // reported.
@@ -41,20 +40,21 @@ final class SearchActivity$10 implements BaseRecyclerAdapter.OnItemClickListener
             AppClickListener.openApp(activity, appBean);
             AppClickListener.reportAppUsage(appBean);
         } else if (3 == searchItem.type) {
-            // noticeType picks the detail screen: 2 app message, 0 notice, 1 sent notice. Any
+            // direction picks the detail screen: 2 app message, 0 notice, 1 sent notice (isMine). Any
             // other value opens nothing. Each passes only_msgId true with the message id.
-            if (2 == searchItem.noticeType) {
+            if (2 == searchItem.direction) {
                 Intent intent = new Intent(activity, AppMessageDetailActivity.class);
                 intent.putExtra("only_msgId", true);
                 intent.putExtra("msg_id", searchItem.msgId);
                 activity.startActivity(intent);
-            } else if (searchItem.noticeType == 0) {
+            } else if (searchItem.direction == 0) {
                 Intent intent2 = new Intent(activity, NoticeDetailActivity.class);
                 intent2.putExtra("only_msgId", true);
                 intent2.putExtra("msg_id", searchItem.msgId);
                 activity.startActivity(intent2);
-            } else if (1 == searchItem.noticeType) {
-                Intent intent3 = new Intent(activity, SendedNoticeDetailActivity.class);
+            } else if (1 == searchItem.direction) {
+                Intent intent3 = new Intent(activity, NoticeDetailActivity.class);
+                intent3.putExtra("isMine", true);
                 intent3.putExtra("only_msgId", true);
                 intent3.putExtra("msg_id", searchItem.msgId);
                 activity.startActivity(intent3);

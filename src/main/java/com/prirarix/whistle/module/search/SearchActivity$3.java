@@ -20,7 +20,7 @@ final class SearchActivity$3 extends GridLayoutManager.SpanSizeLookup {
      */
     @Override
     public final int getSpanSize(int i) {
-        List items = activity.adapter.getItems();
+        List items = activity.adapter.getData();
         if (CollectionUtils.isEmpty(items)) {
             return 0;
         }

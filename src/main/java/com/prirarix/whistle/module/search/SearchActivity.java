@@ -98,7 +98,7 @@ public class SearchActivity extends IphoneTitleBarActivity implements SearchView
         });
 
         loadingView.listener = new SearchActivity$9(this);
-        adapter.setItemListener(new SearchActivity$10(this));
+        adapter.setOnItemClickListener(new SearchActivity$10(this));
         // Registered here and unregistered in onDestroy. Either action reloads the notice section
         // for the current keyword.
         BroadcastUtils.register(cancelReceiver, "com.prirarix.whistle.action_notice_is_canceled", "com.prirarix.whistle.action_app_msg_is_canceled");

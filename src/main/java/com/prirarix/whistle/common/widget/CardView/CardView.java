@@ -715,9 +715,9 @@ public class CardView extends FrameLayout implements View.OnClickListener {
         ImageView imageView = iconView;
         // This is the corner radius in pixels for the icon request below.
         int roundness = getResources().getDimensionPixelOffset(R.dimen.card_title_icon_radius);
-        Glide.with(context).asBitmap().load(url).apply(RequestOptions.bitmapTransform(new RoundedCorners(roundness)))
+        Glide.with(context).asBitmap().load(url).apply(RequestOptions.bitmapTransform(new RoundedCorners(roundness))
                                                 .placeholder(com.prirarix.baselib.R.drawable.app_def)
-                                                .error(com.prirarix.baselib.R.drawable.app_def)
+                                                .error(com.prirarix.baselib.R.drawable.app_def))
                                                 .into(imageView);
 
         // Header pieces from a previously bound app are hidden; onLoadInfoBack shows them again as

@@ -26,7 +26,7 @@ public class BaseManageActivity extends IphoneTitleBarActivity {
                 // Confirmation is asked only when hasChanges is true. The default returns false,
                 // so Cancel closes at once.
                 if (hasChanges()) {
-                    WhistleUtils.showConfirmDialog(context, R.string.tips, R.string.are_you_sure_to_abandon_the_change, R.string.ok, R.string.cancel, false, new ContinuousClickListener(500) {
+                    WhistleUtils.showConfirmDialog(BaseManageActivity.this, getString(R.string.tips), getString(R.string.are_you_sure_to_abandon_the_change), getString(R.string.ok), getString(R.string.cancel), false, new ContinuousClickListener(500) {
                         @Override
                         public void onContinuousClick(View view) {
                             finish();

@@ -19,10 +19,10 @@ import com.prirarix.whistle.common.http.HttpCallback;
 import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.common.http.HttpResponse2;
-import com.prirarix.whistle.common.utils.GuideUtils;
+import com.prirarix.whistle.common.utils.GuideDialogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.utils.recycler.DragViewHolder;
 import com.prirarix.whistle.common.utils.recycler.ItemTouchCallback.ItemMoveListener;
-import com.prirarix.whistle.common.utils.recycler.RecyclerViewHolder;
 import com.prirarix.whistle.common.utils.recycler.adapter.SimpleRecyclerAdapter;
 import com.prirarix.whistle.common.utils.recycler.touch.DragItemTouchHelper;
 import com.prirarix.whistle.common.utils.recycler.wrapper.HeaderWrapperAdapter;
@@ -52,7 +52,7 @@ public class BusinessAppManageActivity extends BaseManageActivity {
 
         // The guide appears only while this flag is false.
         if (!PreferenceUtils.getBoolean("key_my_business_manage_guide_flag", false)) {
-            GuideUtils.showGuide(this, R.layout.dialog_layout_my_business_manage_guide,
+            GuideDialogUtils.showGuideDialog(this, R.layout.dialog_layout_my_business_manage_guide,
                     "key_my_business_manage_guide_flag");
         }
 
@@ -66,7 +66,7 @@ public class BusinessAppManageActivity extends BaseManageActivity {
         itemTouchHelper.attachToRecyclerView(dragRecyclerView);
         dragAdapter = new SimpleRecyclerAdapter<BusinessAppBean>(this, R.layout.item_business_manage_drag_view, businessApps) {
             @Override
-            protected void convert(RecyclerViewHolder holder, final BusinessAppBean item, int position) {
+            protected void convert(DragViewHolder holder, final BusinessAppBean item, int position) {
                 holder.setText(R.id.service_name, item.getName());
                 holder.setImageUrl(R.id.service_head, item.getIcon_uri());
             }
@@ -112,7 +112,7 @@ public class BusinessAppManageActivity extends BaseManageActivity {
             HttpCallback callback = new HttpCallback() {
                 @Override
                 public void onFailure(HttpResponse2 response2) {
-                    MessageToast.show(((DataObject) response2.data).getMsg());
+                    MessageToast.showText(((DataObject) response2.data).getMsg());
                     setBackEnabled(true);
                     dismissLoadingView();
                 }

@@ -15,7 +15,7 @@ import com.prirarix.baselib.widget.MessageToast;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.http.ApiClient;
-import com.prirarix.whistle.common.http.ApiClient$20;
+import com.prirarix.whistle.common.http.ObjectTypeToken6;
 import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpCallback;
 import com.prirarix.whistle.common.http.HttpExecutor;
@@ -23,11 +23,11 @@ import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.common.http.HttpResponse2;
 import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
-import com.prirarix.whistle.common.utils.drag.DragCallback.ItemMoveListener;
-import com.prirarix.whistle.common.utils.drag.DragViewHolder;
-import com.prirarix.whistle.common.utils.drag.adapter.SimpleRecyclerAdapter;
-import com.prirarix.whistle.common.utils.drag.helper.DragItemTouchHelper;
-import com.prirarix.whistle.common.utils.drag.wrapper.HeaderWrapperAdapter;
+import com.prirarix.whistle.common.utils.recycler.DragViewHolder;
+import com.prirarix.whistle.common.utils.recycler.ItemTouchCallback.ItemMoveListener;
+import com.prirarix.whistle.common.utils.recycler.adapter.SimpleRecyclerAdapter;
+import com.prirarix.whistle.common.utils.recycler.touch.DragItemTouchHelper;
+import com.prirarix.whistle.common.utils.recycler.wrapper.HeaderWrapperAdapter;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -60,10 +60,10 @@ public class CardSortActivity extends BaseManageActivity {
 
         dragAdapter = new SimpleRecyclerAdapter(CardSortActivity.this, R.layout.item_card_sort_drag_view, appList) {
             @Override
-            protected void onBindItem(final DragViewHolder holder, Object object, int position) {
+            protected void convert(final DragViewHolder holder, Object object, int position) {
                 AppBean card = (AppBean) object;
                 holder.dragEnabled = true;
-                holder.setImage(R.id.card_icon, (Object) card.getIcon());
+                holder.setImageUrl(R.id.card_icon, card.getIcon());
                 holder.setText(R.id.card_name, card.getApp_name());
                 // Touching the drag handle starts a drag at once. Returning false leaves the touch
                 // event to other handlers.
@@ -87,9 +87,9 @@ public class CardSortActivity extends BaseManageActivity {
         headLayout.setBackgroundColor(0xFFFFFFFF);
 
         TextView headTv = new TextView(this);
-        headTv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(this, 24)));
+        headTv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(this, 24)));
         headTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        headTv.setPadding(DensityUtils.dip2px(this, 16), 0, 0, 0);
+        headTv.setPadding(DensityUtils.dp2px(this, 16), 0, 0, 0);
         headTv.setGravity(Gravity.CENTER_VERTICAL);
         headTv.setTextColor(0xFF888888);
         headTv.setBackgroundColor(0xFFFFFFFF);
@@ -137,7 +137,7 @@ public class CardSortActivity extends BaseManageActivity {
         String data = WhistleUtils.gson.toJson(beans);
 
         // Without a network nothing is sent and the screen stays open.
-        if (WhistleUtils.isNetworkAvailable(CardSortActivity.this, true)) {
+        if (WhistleUtils.checkNetwork(CardSortActivity.this, true)) {
             HttpCallback callback = new HttpCallback() {
                 @Override
                 public void onSuccess(HttpResponse2 result) {
@@ -155,7 +155,7 @@ public class CardSortActivity extends BaseManageActivity {
                     dismissLoadingView();
                 }
             };
-            callback.errorMessage = "排序失败！";
+            callback.failMessage = "排序失败！";
             // Back is blocked while the request runs. It is re-enabled on failure, and the screen
             // finishes on success.
             setBackEnabled(false);
@@ -163,7 +163,7 @@ public class CardSortActivity extends BaseManageActivity {
             ApiClient apiClient = ApiClient.getInstance();
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("data", data);
-            Type type = new ApiClient$20(apiClient).getType();
+            Type type = new ObjectTypeToken6(apiClient).getType();
             HttpExecutor.execute(new HttpResponse2(400046, "m=app&a=sortCard", params, callback, type, HttpRequest.HttpMethod.POST));
         }
     }
@@ -206,7 +206,7 @@ public class CardSortActivity extends BaseManageActivity {
     private ItemMoveListener dragCallback = new ItemMoveListener() {
 
         @Override
-        public boolean onMove(int fromPosition, int toPosition) {
+        public boolean onItemMove(int fromPosition, int toPosition) {
             // position 0 is the header row
             if (toPosition == 0) {
                 // Reports the move as handled without changing the list, so the header row stays

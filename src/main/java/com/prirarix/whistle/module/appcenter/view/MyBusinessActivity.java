@@ -26,7 +26,7 @@ import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.recycler.DragViewHolder;
-import com.prirarix.whistle.common.utils.recycler.base.SimpleRecyclerAdapter;
+import com.prirarix.whistle.common.utils.recycler.adapter.SimpleRecyclerAdapter;
 import com.prirarix.whistle.common.utils.recycler.wrapper.HeaderWrapperAdapter;
 
 import java.io.Serializable;
@@ -87,7 +87,7 @@ public class MyBusinessActivity extends SwipeBackActivity {
             protected void convert(DragViewHolder holder, BusinessAppBean item, int position) {
                 holder.setText(R.id.name, item.getName());
                 holder.setVisible(R.id.iv_item_my_service_dot, false);
-                holder.setImageUri(R.id.head, item.getIcon_uri());
+                holder.setImageUrl(R.id.head, item.getIcon_uri());
 
                 // Each item is converted to an AppBean so the shared app click handling can open
                 // it.
@@ -101,7 +101,7 @@ public class MyBusinessActivity extends SwipeBackActivity {
 
         businessRecycler.setAdapter(businessAdapter);
 
-        // The first load passes false to checkNetworkAvailable. Retry passes true.
+        // The first load passes false to checkNetwork. Retry passes true.
         loadBusinessApps(false);
     }
 
@@ -140,8 +140,8 @@ public class MyBusinessActivity extends SwipeBackActivity {
     private View generateHeaderView(String title) {
         TextView titleView = new TextView(this);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-        titleView.setPadding(DensityUtils.dipToPx(this, 16), DensityUtils.dipToPx(this, 12),
-                DensityUtils.dipToPx(this, 16), 0);
+        titleView.setPadding(DensityUtils.dp2px(this, 16), DensityUtils.dp2px(this, 12),
+                DensityUtils.dp2px(this, 16), 0);
         titleView.setTextColor(0xFF666666);
         titleView.setBackgroundColor(0xFFFFFFFF);
         titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));  // 粗体
@@ -152,7 +152,7 @@ public class MyBusinessActivity extends SwipeBackActivity {
     }
 
     final void loadBusinessApps(boolean checkNetwork) {
-        if (!WhistleUtils.checkNetworkAvailable(this, checkNetwork)) {
+        if (!WhistleUtils.checkNetwork(this, checkNetwork)) {
             // With no network, the error state shows only if nothing has loaded yet, so items
             // already shown stay visible.
             if (CollectionUtils.isEmpty(businessApps)) {
@@ -165,7 +165,7 @@ public class MyBusinessActivity extends SwipeBackActivity {
         ApiClient.getInstance().getBusinessAppList(new HttpCallback(actLoadingView) {
             @Override
             public void onSuccess(HttpResponse2 response) {
-                DataObject dataObject = (DataObject) response.result;
+                DataObject dataObject = (DataObject) response.data;
                 if (dataObject.isOk()) {
                     // The response data is copied into a new list before the empty check.
                     List<BusinessAppBean> list = new ArrayList<>((Collection<BusinessAppBean>) dataObject.getData());
@@ -193,7 +193,7 @@ public class MyBusinessActivity extends SwipeBackActivity {
             public void onFailure(HttpResponse2 response) {
                 // On failure the message comes from the result's DataObject and is shown as a
                 // toast before the base handling.
-                String errMsg = ((DataObject) response.result).getMsg();
+                String errMsg = ((DataObject) response.data).getMsg();
                 MessageToast.showText(errMsg);
                 super.onFailure(response);
             }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
+import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
 import com.prirarix.whistle.common.entity.NoticeBean;
@@ -51,6 +52,7 @@ public class AppMessageDetailActivity extends IphoneTitleBarActivity {
         values.put("is_read", 1);
         noticeManager.messageDb.updateAppMessage(message.getMsg_id(), values);
         application.statusBarManager.cancelNotification(Integer.parseInt(message.getMsg_id()), 2);
+        BroadcastUtils.send("com.prirarix.whistle.notice_mark_read", message.getMsg_id());
         noticeManager.refreshAppEntry(message.getApp_id());
         noticeManager.notifyUnreadCountChanged();
     }

@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prirarix.baselib.image.ImageLoader2;
 import com.prirarix.baselib.util.BroadcastUtils;
+import com.prirarix.baselib.widget.WhistleLoadingView;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.common.entity.AppBean;
@@ -97,9 +98,9 @@ public class AppMessageListActivity extends SwipeBackActivity {
 			setIphoneTitle(R.string.app_msg_entry_name);
 		}
 		
-		actLoadingView.setEmptyText(R.string.message_subscription_send_is_null);
-		actLoadingView.setEmptyImage(R.drawable.icon_my_received_notice_empty);
-		actLoadingView.showLoading();
+		actLoadingView.setEmptyTextRes(R.string.message_subscription_send_is_null);
+		actLoadingView.setEmptyIcon(R.drawable.icon_my_received_notice_empty);
+		actLoadingView.setState(WhistleLoadingView.STATE_LOADING);
 		
 		listView = (FanrRefreshListView) findViewById(R.id.lv_app_msg_list);
 		adapter = new AppMessageAdapter(this, notices);
@@ -110,7 +111,7 @@ public class AppMessageListActivity extends SwipeBackActivity {
 			public void create(SwipeMenu menu) {
 				SwipeMenuItem deleteItem = new SwipeMenuItem(AppMessageListActivity.this);
 				deleteItem.setBackground(R.drawable.delete_item_bg);
-				deleteItem.width = DensityUtils.dip2px(AppMessageListActivity.this, 90f);
+				deleteItem.width = DensityUtils.dp2px(AppMessageListActivity.this, 90f);
 				deleteItem.titleSize = 16;
 				deleteItem.titleColor = Color.WHITE;
 				deleteItem.title = getString(R.string.delete);
@@ -124,12 +125,12 @@ public class AppMessageListActivity extends SwipeBackActivity {
 			public boolean onMenuItemClick(int swipeId, SwipeMenuItem item) {
 				listView.closeMenu(swipeId);
 				if(!notices.get(swipeId).isRead()){
-					// An unread message is marked read with status 2 before it is deleted. The row
-					// itself is removed later, when the delete broadcast reaches messageReceiver.
-					whistleApp.messageManager.updateMessageStatus(Integer.parseInt(notices.get(swipeId).getMsg_id()), 2);// 设置消息已读
+					// An unread message's notification (type 2) is cancelled before it is deleted. The
+					// row itself is removed later, when the delete broadcast reaches messageReceiver.
+					whistleApp.statusBarManager.cancelNotification(Integer.parseInt(notices.get(swipeId).getMsg_id()), 2);// 设置消息已读
 				}
 				NoticeBean delBean = notices.get(swipeId);
-				whistleApp.noticeManager.deleteAppMessage(delBean.getMsg_id(), delBean.getApp_id());
+				whistleApp.noticeManager.removeAppNotice(delBean.getMsg_id(), delBean.getApp_id());
 				return false;
 			}
 		});
@@ -138,12 +139,12 @@ public class AppMessageListActivity extends SwipeBackActivity {
 			public void onRefresh() {
 				if (!WhistleUtils.isNetworkAvailable(whistleApp)) {
 					showToast(R.string.network_Unavailable);
-					listView.refreshComplete();
+					listView.onLoadComplete();
 				} else {
-					WhistleUtils.executeAction(whistleApp.getActionManager(), new ActionCallback() {
+					whistleApp.noticeManager.fetchNotices(new ActionCallback() {
 						@Override
-						public void onComplete() {
-							listView.refreshComplete();
+						public void onAction() {
+							listView.onLoadComplete();
 							// The list is reloaded only after the action has completed. Without a
 							// network, the spinner is stopped at once.
 							loadFirstPage();
@@ -153,7 +154,7 @@ public class AppMessageListActivity extends SwipeBackActivity {
 			}
 		});
 
-		listView.setListScrollListener(new FanrRefreshListView.ListScrollListener() {
+		listView.setScrollListener(new FanrRefreshListView.ListScrollListener() {
 			@Override
 			public void onLoadMore() {
 				if (hasMore) {
@@ -170,7 +171,7 @@ public class AppMessageListActivity extends SwipeBackActivity {
 							noticeCount = totalCount;
 							// A page shorter than PAGE_SIZE is taken as the last one.
 							if (noticeList.size() < PAGE_SIZE) {
-								listView.setNoMore(FanrRefreshListView.NoMoreHandler.NO_MORE_LOAD_SHOW_FOOTER_VIEW);
+								listView.setNoMoreHandler(FanrRefreshListView.NoMoreHandler.NO_MORE_LOAD_SHOW_FOOTER_VIEW);
 							} else {
 								listView.resetLoadMore();
 								hasMore = true;
@@ -196,7 +197,7 @@ public class AppMessageListActivity extends SwipeBackActivity {
 			}
 		});
 		loadFirstPage();
-		BroadcastUtils.registerReceiver(messageReceiver, "com.prirarix.whistle.app_message_received_new",
+		BroadcastUtils.register(messageReceiver, "com.prirarix.whistle.app_message_received_new",
 				"com.prirarix.whistle.app_message_delete", "com.prirarix.whistle.action_app_msg_is_canceled", "com.prirarix.whistle.notice_mark_read" ,"com.prirarix.whistle.app_info_changed");
 	}
 	
@@ -204,7 +205,7 @@ public class AppMessageListActivity extends SwipeBackActivity {
 	protected void onPause() {
 		super.onPause();
 		// This ends any running refresh animation when the screen is left.
-		listView.stopRefresh();
+		listView.onLoadComplete();
 	};
 	
 	@Override
@@ -212,7 +213,7 @@ public class AppMessageListActivity extends SwipeBackActivity {
 		super.onDestroy();
 		// This pairs with the registration in onCreate. The receiver stays active for the whole
 		// life of the activity, not just while it is visible.
-		BroadcastUtils.unregisterReceiver(messageReceiver);
+		BroadcastUtils.unregister(messageReceiver);
 	}
 
 	@Override
@@ -226,7 +227,7 @@ public class AppMessageListActivity extends SwipeBackActivity {
 			public void onNoticesLoaded(int totalCount, List<NoticeBean> noticeList) {
 				noticeCount = totalCount;
 				if (noticeList.size() < PAGE_SIZE) {
-					listView.setNoMore(FanrRefreshListView.NoMoreHandler.NO_MORE_LOAD_SHOW_FOOTER_VIEW);
+					listView.setNoMoreHandler(FanrRefreshListView.NoMoreHandler.NO_MORE_LOAD_SHOW_FOOTER_VIEW);
 					hasMore = false;
 				} else {
 					listView.resetLoadMore();
@@ -240,6 +241,8 @@ public class AppMessageListActivity extends SwipeBackActivity {
 				// An empty first page switches the loading view to its empty state.
 				if (notices.isEmpty()) {
 					setLoadingViewState(0);
+				} else {
+					dismissLoadingView();
 				}
 			}
 		});
@@ -281,9 +284,9 @@ public class AppMessageListActivity extends SwipeBackActivity {
 					// instead of going through a new load.
 					Bitmap bitmap = ImageLoader.getInstance().getMemoryCache().get(headView.getAppIconCacheKey(appBean));
 					if (bitmap != null) {
-						headView.iconView.setImageBitmap(bitmap);
+						headView.headImageView.setImageBitmap(bitmap);
 					} else {
-						ImageLoader2.displayImage(headView.imageConfig, appBean.getIcon(), headView.iconView);
+						ImageLoader2.displayImage(headView.displayOptions, appBean.getIcon(), headView.headImageView);
 					}
 				} else {
 					// With no icon, up to the first two characters of the app name are shown. A
@@ -336,12 +339,12 @@ public class AppMessageListActivity extends SwipeBackActivity {
 						// the current end to fill the gap. For example, with 45 loaded of 50, a
 						// delete leaves 44 of 49, and one item is requested at offset 44.
 						if (notices.size() < noticeCount) {
-							whistleApp.noticeManager.loadNoticeList(null, notices.size(), 1, new NoticeListListener() {
+							whistleApp.noticeManager.loadNoticeList(appId, notices.size(), 1, new NoticeListListener() {
 								@Override
 								public void onNoticesLoaded(int count, List<NoticeBean> msgs) {
 									noticeCount = count;
 									if (msgs.size() >= count) {
-										listView.setNoMore(FanrRefreshListView.NoMoreHandler.NO_MORE_LOAD_SHOW_FOOTER_VIEW);
+										listView.setNoMoreHandler(FanrRefreshListView.NoMoreHandler.NO_MORE_LOAD_SHOW_FOOTER_VIEW);
 									} else {
 										listView.resetLoadMore();
 									}

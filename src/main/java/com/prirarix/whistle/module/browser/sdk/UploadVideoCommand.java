@@ -3,7 +3,7 @@ package com.prirarix.whistle.module.browser.sdk;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.prirarix.baselib.util.JsonObjectUtils;
+import com.prirarix.baselib.util.JsonUtils;
 import com.prirarix.baselib.widget.MessageToast;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
@@ -60,7 +60,7 @@ public class UploadVideoCommand extends BrowserCommand {
             return;
         }
 
-        String  videoLocalId = JsonObjectUtils.getString(paramsObject, KEY_LOCAL_ID);
+        String  videoLocalId = paramsObject.optString(KEY_LOCAL_ID);
         if (TextUtils.isEmpty(videoLocalId)) {
             sendFailedResult("视频路径为空！");
             return;
@@ -81,11 +81,11 @@ public class UploadVideoCommand extends BrowserCommand {
 
             @Override
             public void onResponse(HttpResponse2 httpResponse) {
-                if (httpResponse.result != null) {
+                if (httpResponse.data != null) {
                     try {
                         Type type = new TypeToken<DataObject<VideoResponseBean>>() {
                         }.getType();
-                        DataObject<VideoResponseBean> data = WhistleUtils.gson.fromJson((String) httpResponse.result, type);
+                        DataObject<VideoResponseBean> data = WhistleUtils.gson.fromJson((String) httpResponse.data, type);
                         VideoResponseBean videoRecord = data.getData();
 
                         if (data.isOk() || data.getStatus() == 3) {
@@ -93,8 +93,8 @@ public class UploadVideoCommand extends BrowserCommand {
                             String previewUrl = videoRecord.getSnapshot_vpath();
 
                             JSONObject result = new JSONObject();
-                            JsonObjectUtils.put(result, "videoUrl", videoUrl);
-                            JsonObjectUtils.put(result, "previewUrl", previewUrl);
+                            JsonUtils.put(result, "videoUrl", videoUrl);
+                            JsonUtils.put(result, "previewUrl", previewUrl);
                             sendSucceedResult(result);
                         } else {
                             sendFailedResult("" + data.getMsg());
@@ -114,7 +114,7 @@ public class UploadVideoCommand extends BrowserCommand {
             @Override
             public void onProgress(int percent) {
                 JSONObject result = new JSONObject();
-                JsonObjectUtils.put(result, "progress", percent);
+                JsonUtils.put(result, "progress", percent);
                 sendProgressResult(result);
             }
         };

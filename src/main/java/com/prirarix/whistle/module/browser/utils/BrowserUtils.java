@@ -57,7 +57,7 @@ public class BrowserUtils {
      * @param url 需要打开的URL
      */
     public static void openUrl(String url) {
-        Activity context = WhistleApplication.getInstance().currentActivity;
+        Activity context = WhistleApplication.getInstance().topActivity;
         if (context != null) {
             openExternalUrl(context, url);
         }
@@ -70,7 +70,7 @@ public class BrowserUtils {
      */
     public static void openExternalUrl(Context activity, String url) {
         if (!TextUtils.isEmpty(url) && url.contains("op/ai/service")) {
-            WhistleUtils.openAiService(activity);
+            WhistleUtils.openServiceChat((Activity) activity, "admin", "智能客服", "boy", true);
             return;
         }
         try {
@@ -80,7 +80,7 @@ public class BrowserUtils {
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             LogUtils.error(TAG, "Activity not found : " + url);
-            WhistleUtils.showAlertDialog(activity, activity.getResources().getString(R.string.tips),
+            WhistleUtils.showTipDialog((Activity) activity, activity.getResources().getString(R.string.tips),
                     activity.getResources().getString(R.string.core_this_third_party_application_not_found),
                     activity.getResources().getString(R.string.ok_ok), false, null);
         }
@@ -103,7 +103,7 @@ public class BrowserUtils {
         CookieManager cm = CookieManager.getInstance();
         cm.setAcceptCookie(true);
         // 使用skey同步cookie
-        String name = application.appConfig.getKeyName();
+        String name = application.appInfo.getKeyName();
 
         String domain = "";
         if (TextUtils.isEmpty(domain)) {
@@ -121,6 +121,7 @@ public class BrowserUtils {
         if (CollectionUtils.isEmpty(tgtBeanList)) {
             cm.setCookie(url, "domain=" + domain);
             cm.setCookie(url, "path=/");
+            tgtBeanList = new ArrayList<>();
         }
         for (TGTBean bean : tgtBeanList) {
             if (!TextUtils.isEmpty(bean.getName()) && !TextUtils.isEmpty(bean.getValue())) {
@@ -155,7 +156,7 @@ public class BrowserUtils {
 
         Map<String, String> authMap = new HashMap<String, String>();
         WhistleApplication application = WhistleApplication.getInstance();
-        List<AppParamsBean> appParamsBeans = application.appInfoHelper.getAuthList();
+        List<AppParamsBean> appParamsBeans = application.cloudConfig.getAuthList();
 
         if (CollectionUtils.isEmpty(appParamsBeans)) {
             return url;

@@ -20,11 +20,11 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import com.prirarix.baselib.util.BaseLogUtils;
 import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.baselib.widget.MessageToast;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.module.browser.view.OpenFileActivity;
 
 import java.text.NumberFormat;
@@ -59,14 +59,14 @@ public class DownloadService extends Service {
                 cursor = downloadManager.query(query);
                 if (cursor != null && cursor.moveToFirst()) {
                     int downloading = cursor.getInt(cursor
-                            .getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_SO_FAR));
+                            .getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int downloadTotal = cursor.getInt(cursor
                             .getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                     int status = cursor.getInt(
                             cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
                     );
 
-                    BaseLogUtils.debug("downloadUpdate: ", downloading + " " + downloadTotal + " " + status);
+                    LogUtils.debug("downloadUpdate: ", downloading + " " + downloadTotal + " " + status);
                     int num = 0;
                     if (DownloadManager.STATUS_SUCCESSFUL == status) {
                         num = 100;
@@ -75,10 +75,10 @@ public class DownloadService extends Service {
                             NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
                             numberFormat.setMaximumFractionDigits(2);
                             String percent = numberFormat.format((float) downloading / downloadTotal);
-                            BaseLogUtils.debug("downloadUpdate: ", "percent : " + percent);
+                            LogUtils.debug("downloadUpdate: ", "percent : " + percent);
                             // 转换小数为整数 num = 0.22 * 100 --> num = 22
                             num = (int) (Float.valueOf(percent) * 100);
-                            BaseLogUtils.debug("downloadUpdate: ", "num : " + num);
+                            LogUtils.debug("downloadUpdate: ", "num : " + num);
                         }
                     }
                     String path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
@@ -99,7 +99,7 @@ public class DownloadService extends Service {
                         long currentTime = System.currentTimeMillis();
                         if (currentTime - service.lastNotifyTime > 1000) {
                             MessageToast.showText("");
-                            BaseLogUtils.info("downloadUpdate", status + "");
+                            LogUtils.info("downloadUpdate", status + "");
                             service.lastNotifyTime = System.currentTimeMillis();
                             needRemove.add(finalDownloadId);
                         }
@@ -134,7 +134,7 @@ public class DownloadService extends Service {
         stopReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                int notifyId = intent.getIntExtra("notifyId", -1);
+                int notifyId = intent.getBundleExtra("data").getInt("notifyId", -1);
                 // 收到停止广播后，移除对应的下载任务
                 downloadIds.remove(Long.valueOf(notifyId));
                 if (downloadIds.size() == 0) {
@@ -142,7 +142,7 @@ public class DownloadService extends Service {
                 }
             }
         };
-        BroadcastUtils.register("com.prirarix.whistle.action_stop_download_service", stopReceiver);
+        BroadcastUtils.register(stopReceiver, "com.prirarix.whistle.action_stop_download_service");
     }
 
     @Override
@@ -229,7 +229,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
         BroadcastUtils.unregister(stopReceiver);
         getContentResolver().unregisterContentObserver(observer);
-        BaseLogUtils.info("downloadUpdate", "onDestroy: -- my service destroy");
+        LogUtils.info("downloadUpdate", "onDestroy: -- my service destroy");
         super.onDestroy();
     }
 

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.prirarix.whistle.common.app.WhistleApplication;
-import com.prirarix.whistle.common.utils.AppLog;
 import com.prirarix.whistle.common.utils.FileNameUtils;
+import com.prirarix.whistle.common.utils.LogUtils;
 
 import java.util.Map;
 
@@ -40,7 +40,7 @@ final class DownloadClickListener implements View.OnClickListener {
 					fileName = FileNameUtils.fromUrl(popup.downloadInfo.url, popup.downloadInfo.headers.get("Cookie"));
 				}
 
-				AppLog.e("FILE_NAME", "url --> " + popup.downloadInfo.url + " | File name -----> " + fileName);
+				LogUtils.e("FILE_NAME", "url --> " + popup.downloadInfo.url + " | File name -----> " + fileName);
 				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(popup.downloadInfo.url));
 				request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 				request.setAllowedOverRoaming(false);

@@ -129,7 +129,7 @@ public class FilePreviewActivity extends IphoneTitleBarActivity implements TbsRe
                 }
                 // The server sees the stock user agent followed by " weishao(<app version>)
                 // wsi18n(<app language>)".
-                String userAgent = settings.getUserAgentString() + " weishao(" + WhistleUtils.getVersionName(this) + ")";
+                String userAgent = settings.getUserAgentString() + " weishao(" + WhistleUtils.getAppVersionName(this) + ")";
                 String fullUserAgent = userAgent + " wsi18n(" + WhistleApplication.getInstance().getLanguage() + ")";
                 webView.getSettings().setUserAgentString(fullUserAgent);
                 LogUtils.d("devuser", " webview  ua is :      " + fullUserAgent);
@@ -137,11 +137,11 @@ public class FilePreviewActivity extends IphoneTitleBarActivity implements TbsRe
                 webView.setWebViewClient(new FileDownloadWebViewClient());
                 webView.setDownloadListener(new FileDownloadListener(callback));
                 if (Build.VERSION.SDK_INT >= 21) {
-                    // syncCookie runs before loadUrl so that whatever it stores is already in
+                    // syncCookies runs before loadUrl so that whatever it stores is already in
                     // place for the first request.
                     CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
                 }
-                BrowserUtils.syncCookie(url);
+                BrowserUtils.syncCookies(url);
                 webView.loadUrl(url);
             }
         }

@@ -53,12 +53,12 @@ public class ImagePopupMenu {
                 MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap1, "", "");
                 LogUtils.e(tag, "save to album finish --> " + imageUrl);
                 MessageToast.showText(activity.getString(R.string.image_copy, "系统相册"));
-                BroadcastUtils.unregisterReceiver(loadFinishReceiver);
+                BroadcastUtils.unregister(loadFinishReceiver);
             } else if (loadFailed) {
                 MessageToast.showResId(activity, R.string.image_copy_failure);
             } else {
                 loadingDialog = WhistleUtils.showLoadingDialog(activity, "", true);
-                BroadcastUtils.registerReceiver("BC_LOAD_FINISH", loadFinishReceiver);
+                BroadcastUtils.register(loadFinishReceiver, "BC_LOAD_FINISH");
             }
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
@@ -123,12 +123,12 @@ public class ImagePopupMenu {
                     MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap1, "", "");
                     LogUtils.e(tag, "save to album finish --> " + imageUrl);
                     MessageToast.showText(activity.getString(R.string.image_copy, "系统相册"));
-                    BroadcastUtils.unregisterReceiver(loadFinishReceiver);
+                    BroadcastUtils.unregister(loadFinishReceiver);
                 } else if (loadFailed) {
                     MessageToast.showResId(activity, R.string.image_copy_failure);
                 } else {
                     loadingDialog = WhistleUtils.showLoadingDialog(activity, "", true);
-                    BroadcastUtils.registerReceiver("BC_LOAD_FINISH", loadFinishReceiver);
+                    BroadcastUtils.register(loadFinishReceiver, "BC_LOAD_FINISH");
                 }
                 if (popupWindow != null) {
                     popupWindow.dismiss();
@@ -150,7 +150,7 @@ public class ImagePopupMenu {
             public void onContinuousClick(View v) {
                 // stop() halts the shared ImageLoader, not only this image's load.
                 ImageLoader.getInstance().stop();
-                BroadcastUtils.unregisterReceiver(loadFinishReceiver);
+                BroadcastUtils.unregister(loadFinishReceiver);
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
@@ -178,7 +178,7 @@ public class ImagePopupMenu {
                 }
             }
         };
-        thread.decodeHandler = handler;
+        thread.handler = handler;
         thread.start();
     }
 }

@@ -131,7 +131,7 @@ public final class AnnounceReadListFragment extends BaseCommonFragment {
             public void onClick(View view) {
             }
         };
-        listView.setOnLoadMoreListener(new FanrRefreshListView.ListScrollListener() {
+        listView.setScrollListener(new FanrRefreshListView.ListScrollListener() {
 
             @Override
             public void onLoadMore() {
@@ -153,7 +153,7 @@ public final class AnnounceReadListFragment extends BaseCommonFragment {
         final int LIMIT = 15;
         // Without a network, the footer is still released so it does not keep spinning.
         if (!WhistleUtils.checkNetwork(context, loadingView)) {
-            listView.finishLoadMore();
+            listView.onLoadComplete();
             return;
         }
 
@@ -225,9 +225,9 @@ public final class AnnounceReadListFragment extends BaseCommonFragment {
                     // Paging continues while fewer rows are held than the server's total.
                     // Otherwise the no-more footer is shown.
                     if (items.size() < totalCount) {
-                        listView.finishLoadMore();
+                        listView.onLoadComplete();
                     } else {
-                        listView.setNoMore(FanrRefreshListView.NoMoreHandler.NO_MORE_LOAD_SHOW_FOOTER_VIEW);
+                        listView.setNoMoreHandler(FanrRefreshListView.NoMoreHandler.NO_MORE_LOAD_SHOW_FOOTER_VIEW);
                     }
                 }
             });

@@ -306,7 +306,7 @@ public final class ChatFragment extends EaseChatFragment implements ChatConstant
 					StatisticsUtils.onEvent(getActivity(), "013", StatisticsUtils.getEventParams());
 				}
 
-				ChatMessageHelper.setMessageAttributes(message);
+				ChatMessageHelper.attachUserAndVersionInfo(message);
 
 				// A group message is keyed by its recipient, the group, and any other message by
 				// its sender.

@@ -39,9 +39,9 @@ public class ChatGroupNameActivity extends SwipeBackActivity {
                     LogUtils.d(TAG, "userGroupDetail finish");
                     // The toast appears only when UserGroupDetailActivity is current. Its text
                     // depends on whether the user was removed or the group was destroyed.
-                    if (mApplication.currentActivity instanceof UserGroupDetailActivity) {
+                    if (application.topActivity instanceof UserGroupDetailActivity) {
                         LogUtils.d(TAG, "userGroupDetail show remove from group toast");
-                        MessageToast.makeText(
+                        MessageToast.createWithText(
                                 "com.prirarix.whistle.action_emgroup_user_removed".equals(action) ?
                                         getString(R.string.remove_from, groupName) : getString(R.string.group_destroy, groupName),
                                 0).show();
@@ -71,14 +71,14 @@ public class ChatGroupNameActivity extends SwipeBackActivity {
             groupNameView.setText(group.getGroupName());
         }
 
-        BroadcastUtils.registerReceiver(receiver, "com.prirarix.whistle.action_emgroup_destroy",
+        BroadcastUtils.register(receiver, "com.prirarix.whistle.action_emgroup_destroy",
                 "com.prirarix.whistle.action_emgroup_user_removed");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BroadcastUtils.unregisterReceiver(receiver);
+        BroadcastUtils.unregister(receiver);
     }
 
     @Override

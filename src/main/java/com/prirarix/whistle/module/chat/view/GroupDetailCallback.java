@@ -27,7 +27,7 @@ final class GroupDetailCallback extends HttpCallback {
 
     @Override
     public void onSuccess(HttpResponse2 httpResponse2) {
-        OrgTreeBean groupBean = (OrgTreeBean) ((DataObject) httpResponse2.result).getData();
+        OrgTreeBean groupBean = (OrgTreeBean) ((DataObject) httpResponse2.data).getData();
         activity.members = groupBean.getUser();
         // An empty member list shows loading state 0 and leaves the title, counts, announcement
         // and grid unchanged.

@@ -15,13 +15,13 @@ import com.prirarix.whistle.common.widget.CustomHeadView;
  * Custom binding for the head, teacher flag and admin flag. It returns false for every other view
  * and data combination.
  */
-final class MemberBinder implements AppListAdapter.ViewBinder {
+final class MemberBinder implements AppListAdapter.ItemBinder {
     final UserGroupMemberListActivity activity;
     MemberBinder(UserGroupMemberListActivity activity) {
         this.activity = activity;
     }
     @Override
-    public boolean bindView(View view, Object data, Object extra) {
+    public boolean bind(View view, Object data, Object extra) {
         boolean handled = false;
         if (view.getId() == R.id.item_list_double_line_civ_head && data instanceof OrgUserBean) {
             handled = true;
@@ -33,7 +33,7 @@ final class MemberBinder implements AppListAdapter.ViewBinder {
             boolean isTeacher = (boolean) data;
             if (isTeacher) {
                 nameView.setCompoundDrawablePadding((int) activity.getResources().getDimension(R.dimen.padding_flag_teacher));
-                IconicsDrawable mIcon = new IconicsDrawable(activity, WhistleUtils.getTeacherFlagIcon(activity)).b(R.color.app_theme_color).e(16);
+                IconicsDrawable mIcon = new IconicsDrawable(activity, WhistleUtils.getTeacherIcon(activity)).colorRes(R.color.app_theme_color).sizeDp(16);
                 mIcon.setBounds(0, 0, mIcon.getMinimumWidth(), mIcon.getMinimumHeight());
                 nameView.setCompoundDrawables(null, null, mIcon, null);
             } else {

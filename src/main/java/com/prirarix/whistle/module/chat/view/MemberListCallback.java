@@ -21,7 +21,7 @@ final class MemberListCallback extends HttpCallback{
     }
     @Override
     public void onSuccess(HttpResponse2 httpResponse2) {
-        OrgTreeBean groupBean = (OrgTreeBean) ((DataObject) httpResponse2.result).getData();
+        OrgTreeBean groupBean = (OrgTreeBean) ((DataObject) httpResponse2.data).getData();
         // The cast requires getUser to return an ArrayList.
         activity.members = (ArrayList<OrgUserBean>) groupBean.getUser();
         // The empty state appears only when nothing was returned and no rows are already shown.

@@ -90,14 +90,14 @@ public class UserGroupDetailActivity extends SwipeBackActivity implements View.O
             settingSwitch = (AnanSettingSwitch) findViewById(R.id.setting_item_switch);
             imSettingManager = WhistleApplication.getInstance().imSettingManager;
             settingSwitch.setChecked(imSettingManager.isGroupMuted(group.getGroupId()));
-            settingSwitch.checkedChangeListener = new SwitchChangeListener(this);
+            settingSwitch.onSettingChangeListener = new SwitchChangeListener(this);
             findViewById(R.id.act_user_group_detail_btn_chat).setOnClickListener(this);
             Map<Integer, String[]> dataKeyMap = new HashMap<>();
             dataKeyMap.put(itemLayoutIds[0], dataKeys);
             Map<Integer, int[]> viewIdMap = new HashMap<>();
             viewIdMap.put(itemLayoutIds[0], viewIds);
-            adapter = new AppListAdapter(this, dataList, itemLayoutIds, dataKeyMap, viewIdMap, ImageLoaderUtils.avatarOptions);
-            adapter.viewBinder = new AdapterItemListener(this);
+            adapter = new AppListAdapter(this, dataList, itemLayoutIds, dataKeyMap, viewIdMap, ImageLoaderUtils.defaultOptions);
+            adapter.itemBinder = new AdapterItemListener(this);
             gridView.setAdapter(adapter);
             loadGroupDetail();
             // onClick reloads directly, while onRetry reloads only when checkNetwork passes.
@@ -136,7 +136,7 @@ public class UserGroupDetailActivity extends SwipeBackActivity implements View.O
     }
 
     private void loadGroupDetail() {
-        if (WhistleUtils.checkNetworkBeforeLoad(this, getAnanLoadingView())) {
+        if (WhistleUtils.checkNetwork(this, true)) {
             setLoadingViewState(1);
             // Requests 10 users, which matches the memberCount > 10 threshold used by the grid and
             // by seeMoreListener. Groups of ten or fewer arrive complete.

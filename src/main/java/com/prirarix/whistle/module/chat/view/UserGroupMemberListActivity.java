@@ -76,25 +76,25 @@ public class UserGroupMemberListActivity extends SwipeBackActivity {
         dataKeyMap.put(itemLayoutIds[0], dataKeys);
         Map<Integer, int[]> viewIdMap = new HashMap<>();
         viewIdMap.put(itemLayoutIds[0], viewIds);
-        adapter = new AppListAdapter(this, dataList, itemLayoutIds, dataKeyMap, viewIdMap, ImageLoaderUtils.avatarOptions);
-        adapter.viewBinder = new MemberBinder(this);
+        adapter = new AppListAdapter(this, dataList, itemLayoutIds, dataKeyMap, viewIdMap, ImageLoaderUtils.defaultOptions);
+        adapter.itemBinder = new MemberBinder(this);
         listView.setAdapter(adapter);
         // The first load runs only when the network check passes. The loading view's retry and
         // click handlers load again after their own check.
-        if (WhistleUtils.checkNetworkBeforeLoad(this, getAnanLoadingView())) {
+        if (WhistleUtils.checkNetwork(this, true)) {
             loadMembers();
         }
         setLoadingViewListener(new WhistleLoadingView.ActionListener() {
             @Override
             public void onClick (View v){
-                if (WhistleUtils.checkNetworkOnRetry(UserGroupMemberListActivity.this, getAnanLoadingView())) {
+                if (WhistleUtils.checkNetwork(UserGroupMemberListActivity.this, true)) {
                     loadMembers();
                 }
             }
 
             @Override
             public void onRetry () {
-                if (WhistleUtils.checkNetworkOnRetry(UserGroupMemberListActivity.this, getAnanLoadingView())) {
+                if (WhistleUtils.checkNetwork(UserGroupMemberListActivity.this, true)) {
                     loadMembers();
                 }
             }
@@ -139,7 +139,7 @@ public class UserGroupMemberListActivity extends SwipeBackActivity {
             itemData.put(dataKeys[3], new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WhistleUtils.showUserDetail(UserGroupMemberListActivity.this, member);
+                    WhistleUtils.openUserDetail(UserGroupMemberListActivity.this, member, 0);
                 }
             });
             itemData.put(dataKeys[4], new View.OnClickListener() {

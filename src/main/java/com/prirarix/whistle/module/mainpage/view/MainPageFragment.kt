@@ -881,8 +881,8 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
     private fun isBusinessEnabled() = WhistleApplication.getInstance().cloudConfig.isBusinessOpen && businessItem != null
 
     /**
-     * Rebuilds displayItems from scratch. favoriteResult must already be set, because the "my
-     * apps" section reads it.
+     * Rebuilds displayItems from scratch. Until favoriteResult is set it does nothing, because the
+     * "my apps" section reads it.
      */
     fun rebuildItems() {
         val favoriteResult = this.favoriteResult ?: return

@@ -31,7 +31,7 @@ public class PreviewCallbackHandler implements Camera.PreviewCallback {
         // Fields are read into locals once. The handler is cleared after sending, so each
         // setPreviewHandler delivers at most one message: arg1 width, arg2 height, obj the frame
         // bytes. Frames arriving before the resolution is known are only logged.
-        Camera.Size cameraResolution = configManager.cameraResolution;
+        Camera.Size cameraResolution = configManager.previewSize;
         Handler thePreviewHandler = handler;
         if (cameraResolution != null && thePreviewHandler != null) {
             Message message = thePreviewHandler.obtainMessage(this.message, cameraResolution.width,

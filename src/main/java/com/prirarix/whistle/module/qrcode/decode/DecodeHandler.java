@@ -37,7 +37,7 @@ public final class DecodeHandler extends Handler {
             // arg1 and arg2 give the size before rotation. decode may trim activity.cropRect in
             // place.
             Result rawResult = decodeCore.decode(data, width, height, activity.cropRect, true);
-            DecodeActivityHandler handler = activity.handler;
+            DecodeActivityHandler handler = activity.decodeHandler;
             // With no activity handler, the outcome is dropped.
             if (rawResult != null) {
                 //通知主线程进行显示

@@ -33,6 +33,16 @@ public class CameraZoomController {
 	public ResultPoint							lastResultPoint	= null;
 	public int									resultCount		= 0;
 	public ZoomHandler							zoomHandler;
+	/** Set by CameraManager when it opens the camera. */
+	public boolean								initialized		= false;
+	public boolean								isSupportZoom	= false;
+	/** The zoom last sent to the camera. */
+	public int									lastZoom		= 0;
+	public boolean								zoomingIn		= true;
+	public int									maxTryZoomIn	= 0;
+	public int									minTryZoomOut	= 0;
+	public Runnable								pendingTask		= null;
+	public int									screenWidth		= 0;
 
 	/**
 	 * Double-checked lazy singleton. The volatile field lets the unlocked first check see a fully
@@ -56,7 +66,7 @@ public class CameraZoomController {
 			this(looper);
 		}
 
-		private ZoomHandler(Looper looper) {
+		public ZoomHandler(Looper looper) {
 			super(looper);
 		}
 

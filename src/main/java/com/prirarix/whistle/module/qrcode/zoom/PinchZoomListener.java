@@ -56,6 +56,11 @@ public final class PinchZoomListener implements View.OnTouchListener {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_UP:
+                // The pinch is over, so the handler may step the zoom again.
+                CameraZoomController.getInstance().isZooming = false;
+                break;
             default:
                 break;
         }

@@ -3,7 +3,7 @@ package com.prirarix.whistle.module.search.adapter;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.utils.AppDialogUtils;
 import com.prirarix.whistle.common.utils.adapter.DragViewHolder;
-import com.prirarix.whistle.common.utils.adapter.base.AdapterDelegate;
+import com.prirarix.whistle.common.utils.adapter.MultiTypeAdapter.AdapterDelegate;
 import com.prirarix.whistle.module.search.model.SearchItem;
 
 /**
@@ -13,22 +13,22 @@ public final class AppItemDelegate
 		implements AdapterDelegate
 {
 	@Override
-	public final void bindView(DragViewHolder paramDragViewHolder, Object paramObject, int paramInt)
+	public final void convert(DragViewHolder paramDragViewHolder, Object paramObject, int paramInt)
 	{
 		SearchItem localSearchItem = (SearchItem) paramObject;
-		paramDragViewHolder.setText(R.id.name, AppDialogUtils.highlightKeyword(paramDragViewHolder.context, localSearchItem.text, localSearchItem.keyword));
-		paramDragViewHolder.setImage(R.id.head, localSearchItem.icon);
+		paramDragViewHolder.setText(R.id.name, AppDialogUtils.highlightKeyword(paramDragViewHolder.itemView.getContext(), localSearchItem.text, localSearchItem.keyword));
+		paramDragViewHolder.loadImage(R.id.head, localSearchItem.icon);
 	}
 
 	@Override
-	public final boolean matches(Object paramObject)
+	public final boolean isForViewType(Object paramObject)
 	{
 		// This type must stay in step with the 2 that SearchAppsMapper assigns.
 		return ((SearchItem) paramObject).type == 2;
 	}
 
 	@Override
-	public final int getLayoutId()
+	public final int getItemLayoutId()
 	{
 		return R.layout.item_my_app;
 	}

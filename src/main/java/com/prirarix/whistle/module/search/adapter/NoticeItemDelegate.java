@@ -14,7 +14,7 @@ import com.prirarix.whistle.common.utils.DateUtils;
 import com.prirarix.whistle.common.utils.TextFormatUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.adapter.DragViewHolder;
-import com.prirarix.whistle.common.utils.adapter.base.AdapterDelegate;
+import com.prirarix.whistle.common.utils.adapter.MultiTypeAdapter.AdapterDelegate;
 import com.prirarix.whistle.module.search.model.SearchItem;
 
 /**
@@ -25,12 +25,12 @@ public final class NoticeItemDelegate
 		implements AdapterDelegate
 {
 	@Override
-	public final void bindView(DragViewHolder paramDragViewHolder, Object paramObject, int paramInt)
+	public final void convert(DragViewHolder paramDragViewHolder, Object paramObject, int paramInt)
 	{
 		SearchItem localSearchItem = (SearchItem) paramObject;
-		paramDragViewHolder.setText(R.id.tv_notice_title, AppDialogUtils.highlightKeyword(paramDragViewHolder.context, localSearchItem.text, localSearchItem.keyword));
-		paramDragViewHolder.getView(R.id.tv_notice_flag).setBackground(UiUtils.createRoundBackground(UiUtils.appContext, 2, 26));
-		paramDragViewHolder.setText(R.id.tv_notice_flag, 1 == localSearchItem.direction ? paramDragViewHolder.context.getResources().getString(R.string.sent_notice) : paramDragViewHolder.context.getResources().getString(R.string.received_notice));
+		paramDragViewHolder.setText(R.id.tv_notice_title, AppDialogUtils.highlightKeyword(paramDragViewHolder.itemView.getContext(), localSearchItem.text, localSearchItem.keyword));
+		paramDragViewHolder.getView(R.id.tv_notice_flag).setBackground(UiUtils.createRoundBackground(paramDragViewHolder.itemView.getContext(), 2, 26));
+		paramDragViewHolder.setText(R.id.tv_notice_flag, 1 == localSearchItem.direction ? paramDragViewHolder.itemView.getContext().getResources().getString(R.string.sent_notice) : paramDragViewHolder.itemView.getContext().getResources().getString(R.string.received_notice));
 		// For direction 2 the signature is the name of the app stored in appJson; when no app can
 		// be read, the signature is empty.
 		if (2 == localSearchItem.direction)
@@ -79,13 +79,13 @@ public final class NoticeItemDelegate
 	}
 
 	@Override
-	public final boolean matches(Object paramObject)
+	public final boolean isForViewType(Object paramObject)
 	{
 		return 3 == ((SearchItem) paramObject).type;
 	}
 
 	@Override
-	public final int getLayoutId()
+	public final int getItemLayoutId()
 	{
 		return R.layout.item_search_notice;
 	}

@@ -3,12 +3,12 @@ package com.prirarix.whistle.module.search.apps;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.entity.GetAllSchoolAppResultBean;
 import com.prirarix.whistle.common.http.DataObject;
-import com.prirarix.whistle.common.http.SchoolAppsRequest;
+import com.prirarix.whistle.common.http.SearchRequest;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.module.search.model.SearchItem;
 
 import io.reactivex.functions.Function;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Turns a school app result into type 2 search items, the type AppItemDelegate renders, and
@@ -45,6 +45,6 @@ public final class SearchAppsMapper
 		} else {
 			this.presenter.items.clear();
 		}
-		return l.a(new SchoolAppsRequest(this.keyword));
+		return Observable.create(new SearchRequest(this.keyword));
 	}
 }

@@ -18,6 +18,8 @@ public class SearchItem {
     public long time;
     /** Where a notice came from: 0 received, 1 sent by me, 2 app message. */
     public int direction;
+    /** Set on the notice section's header. */
+    public boolean header;
 
     public SearchItem() {
     }
