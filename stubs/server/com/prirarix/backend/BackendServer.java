@@ -136,12 +136,19 @@ public class BackendServer {
         apis.put("user/userLogin", this::userLogin);
         apis.put("user/checkVerifyImageCode", this::checkVerifyImageCode);
         MineApis.register(this);
+        QrApis.register(this);
         CalendarApis.register(this);
         ContactApis.register(this);
         GroupApis.register(this);
         ImApis.register(this);
         HomeApis.register(this);
+        AppCenterApis.register(this);
+        SubscribeApis.register(this);
+        CardApis.register(this);
         NoticeApis.register(this);
+        FileApis.register(this);
+        AnnounceApis.register(this);
+        RobotApis.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port) and sets "whistle.server" to it. */

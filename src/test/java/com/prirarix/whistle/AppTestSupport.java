@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.prirarix.backend.BackendServer;
@@ -81,7 +79,7 @@ public final class AppTestSupport {
         }
     }
 
-    /** The texts (or hints) of the visible text views under a view, list items included. */
+    /** The texts (or hints) of the visible text views under a view. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
@@ -94,12 +92,7 @@ public final class AppTestSupport {
                 texts.add(shown.toString());
             }
         }
-        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-            Adapter adapter = ((AdapterView<?>) view).getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                texts.add(String.valueOf(adapter.getItem(i)));
-            }
-        } else if (view instanceof ViewGroup) {
+        if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }

@@ -51,7 +51,7 @@ public class AIServiceRecogListener implements IRecogListener {
         // Only the first entry of recogResult.results is passed on, so that array must hold at
         // least one item.
         String message = recogResult.results[0];
-        LogUtils.d(TAG, "识别结果： " + message);
+        LogUtils.debug(TAG, "识别结果： " + message);
         recogCallBack.onSuccessResult(message);
     }
 
@@ -64,7 +64,7 @@ public class AIServiceRecogListener implements IRecogListener {
     public void onAsrFinishError(int errorType, int errorSubType, String errorMessage, String descMessage, RecogResult recogResult) {
         status = 6;
         // recogResult must be non-null here, since its rawResult is read for the log.
-        LogUtils.d(TAG, "识别错误：------   " + errorType
+        LogUtils.debug(TAG, "识别错误：------   " + errorType
                 + "   ------   " + errorSubType
                 + "   ------   " + errorMessage
                 + "   ------   " + descMessage

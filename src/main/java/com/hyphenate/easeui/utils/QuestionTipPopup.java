@@ -13,7 +13,7 @@ import com.hyphenate.easeui.R;
 import com.hyphenate.easeui.widget.MeasuredTextView;
 import com.prirarix.baselib.BaseApplication;
 import com.prirarix.baselib.listener.ContinuousClickListener;
-import com.prirarix.baselib.util.DensityUtils;
+import com.prirarix.whistle.common.utils.AppDialogUtils;
 
 import java.util.Map;
 
@@ -52,7 +52,7 @@ public class QuestionTipPopup {
     public void show(Context context, View anchor) {
         int[] anchorLoc = new int[2];
         anchor.getLocationOnScreen(anchorLoc);
-        int statusHeight = DensityUtils.getStatusBarHeight(context);
+        int statusHeight = AppDialogUtils.getStatusBarHeight(context);
         // The height runs from the status bar down to the anchor's top. For example, an anchor top
         // at 1500 px with a 60 px status bar gives 1440 px.
         popupWindow.setHeight(anchorLoc[1] - statusHeight);
@@ -99,7 +99,7 @@ public class QuestionTipPopup {
 
     private View createItemView(String name, String keyword) {
         View itemView = LayoutInflater.from(BaseApplication.getAppContext()).inflate(R.layout.item_robot_question_popup, null);
-        ((MeasuredTextView) itemView.findViewById(R.id.item_name)).setText(DensityUtils.highlightKeyword(BaseApplication.getAppContext(), name, keyword));
+        ((MeasuredTextView) itemView.findViewById(R.id.item_name)).setText(AppDialogUtils.highlightKeyword(BaseApplication.getAppContext(), name, keyword));
         return itemView;
     }
 

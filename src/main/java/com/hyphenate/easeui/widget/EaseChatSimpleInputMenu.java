@@ -15,8 +15,8 @@ import android.widget.EditText;
 import com.hyphenate.easeui.R;
 import com.prirarix.baselib.listener.ContinuousClickListener;
 import com.prirarix.baselib.permission.PermissionActivity;
-import com.prirarix.baselib.util.ResourceUtils;
 import com.prirarix.baselib.widget.AnanEditText;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 
 import java.util.List;
 
@@ -159,7 +159,7 @@ public class EaseChatSimpleInputMenu extends EaseChatPrimaryMenuBase implements 
         mTextInputPanel.setVisibility(isVoice ? View.GONE : View.VISIBLE);
         mVoicePanel.setVisibility(isVoice ? View.VISIBLE : View.GONE);
         if (isVoice) {
-            ResourceUtils.hideSoftInput(context);
+            WhistleUtils.hideSoftInput(context);
         }
     }
 

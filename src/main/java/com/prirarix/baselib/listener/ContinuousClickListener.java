@@ -33,5 +33,10 @@ public abstract class ContinuousClickListener implements View.OnClickListener {
         onContinuousClick(v);
     }
 
+    /** Lets the next click through at once, whenever it comes. */
+    public void reset() {
+        lastClickTime = 0;
+    }
+
     public abstract void onContinuousClick(View v);
 }

@@ -2,6 +2,7 @@ package com.prirarix.baselib.util;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Bundle;
 import android.content.IntentFilter;
 import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
@@ -11,7 +12,8 @@ import com.prirarix.baselib.BaseApplication;
 import java.io.Serializable;
 
 /**
- * In-app broadcasts (LocalBroadcastManager). The value sent with an action is the extra "data".
+ * In-app broadcasts (LocalBroadcastManager). The value sent with an action is the extra "data"; a
+ * Bundle's values become the broadcast's own extras.
  */
 public final class BroadcastUtils {
 
@@ -33,7 +35,9 @@ public final class BroadcastUtils {
 
     public static void send(String action, Object data) {
         Intent intent = new Intent(action);
-        if (data instanceof Parcelable) {
+        if (data instanceof Bundle) {
+            intent.putExtras((Bundle) data);
+        } else if (data instanceof Parcelable) {
             intent.putExtra("data", (Parcelable) data);
         } else if (data instanceof Serializable) {
             intent.putExtra("data", (Serializable) data);

@@ -8,11 +8,11 @@ import android.widget.EditText;
 
 /**
  * A text field that reports its text once typing has paused (for search as you type): half a
- * second after the last change the timeout listener gets the text; a change before then cancels
- * the pending report, and clearing the field is reported at once.
+ * second (see {@link #setTimeout}) after the last change the timeout listener gets the text; a
+ * change before then cancels the pending report, and clearing the field is reported at once.
  */
 public class AnanEditText extends EditText {
-    private static final long TIMEOUT = 500;
+    private long timeout = 500;
     private TimeoutListener timeoutListener;
     private boolean pending;
 
@@ -66,9 +66,14 @@ public class AnanEditText extends EditText {
                     timeoutListener.onTextEmpty();
                 }
                 pending = true;
-                postDelayed(timeoutTask, TIMEOUT);
+                postDelayed(timeoutTask, timeout);
             }
         });
+    }
+
+    /** How long typing must pause, in ms, before the text is reported. */
+    public void setTimeout(long timeout) {
+        this.timeout = timeout;
     }
 
     public void setTimeoutListener(TimeoutListener listener) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.huawei.hms.support.api.push.PushReceiver;
-import com.prirarix.baselib.util.LogUtils;
+import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.app.WhistleApplication;
 
 /**

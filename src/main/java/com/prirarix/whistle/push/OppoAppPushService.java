@@ -3,8 +3,10 @@ package com.prirarix.whistle.push;
 import android.content.Context;
 
 import com.heytap.mcssdk.AppPushService;
-import com.heytap.mcssdk.d.e;
-import com.prirarix.baselib.util.LogUtils;
+import com.heytap.mcssdk.mode.AppMessage;
+import com.heytap.mcssdk.mode.CommandMessage;
+import com.heytap.mcssdk.mode.SptDataMessage;
+import com.prirarix.whistle.common.utils.LogUtils;
 
 /**
  * Each override runs the base handling first and then logs one field of the message. Nothing is
@@ -15,24 +17,24 @@ public class OppoAppPushService extends AppPushService {
     private final String TAG = OppoAppPushService.class.getSimpleName();
 
     @Override
-    public final void a(Context context, com.heytap.mcssdk.d.a_2 message) {
+    public final void processMessage(Context context, AppMessage message) {
         // Calling super first keeps the SDK's own processing the same as in the base class.
-        super.a(context, message);
-        LogUtils.i(TAG, "普通应用消息 processMessage :  " + message.a);
+        super.processMessage(context, message);
+        LogUtils.i(TAG, "普通应用消息 processMessage :  " + message.getContent());
     }
 
     @Override
-    public final void a(Context context, com.heytap.mcssdk.d.b message) {
-        super.a(context, message);
+    public final void processMessage(Context context, CommandMessage message) {
+        super.processMessage(context, message);
 
-        LogUtils.i(TAG, "命令消息 processMessage :  " + message.d);
+        LogUtils.i(TAG, "命令消息 processMessage :  " + message.getContent());
     }
 
     @Override
-    public final void a(Context context, e message) {
-        super.a(context, message);
+    public final void processMessage(Context context, SptDataMessage message) {
+        super.processMessage(context, message);
 
-        LogUtils.i(TAG, "透传消息 processMessage :  " + message.b);
+        LogUtils.i(TAG, "透传消息 processMessage :  " + message.getContent());
     }
 
 }

@@ -2,12 +2,11 @@ package com.prirarix.whistle.push;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.text.TextUtils;
 
-import com.heytap.mcssdk.d.d;
-import com.heytap.mcssdk.e.c;
 import com.huawei.android.hms.agent.HMSAgent;
+import com.huawei.android.hms.agent.common.handler.ConnectHandler;
+import com.huawei.android.hms.agent.push.handler.GetTokenHandler;
 import com.igexin.sdk.PushManager;
 import com.prirarix.whistle.common.app.GetuiIntentService;
 import com.prirarix.whistle.common.app.GetuiPushService;
@@ -17,8 +16,6 @@ import com.prirarix.whistle.common.utils.OSUtils;
 import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
 import com.xiaomi.mipush.sdk.MiPushClient;
-
-import java.util.LinkedList;
 
 /**
  * Static-only helper; the private constructor stops it being instantiated.
@@ -70,41 +67,10 @@ public class PushSdkInitializer {
 					}
 				}
 			});
-		} else if (com.heytap.mcssdk.a_2.c(application)) {
-			com.heytap.mcssdk.a_2 mcsPushManager = com.heytap.mcssdk.a_2.a();
-			OppoRegisterCallback oppoPushCallback = new OppoRegisterCallback(); // 回调接口
+		} else if (com.heytap.mcssdk.PushManager.isSupportPush(application)) {
 			// 上报注册事件并启动OPPO推送注册
-			try {
-				if (application == null) {
-					throw new IllegalArgumentException("context is null !");
-				}
-				d registerEvent = new d(application.getPackageName(), "push_register");
-				LinkedList events = new LinkedList<>();
-				events.add(registerEvent);
-				LinkedList eventsToReport = new LinkedList<>();
-				eventsToReport.addAll(events);
-				com.heytap.mcssdk.e.b.a("isSupportStatisticByMcs:" + c.a(application) + ",list size:" + eventsToReport.size());
-				if (eventsToReport.size() > 0 && c.a(application)) {
-					c.a(application, eventsToReport);
-				}
-				if (!com.heytap.mcssdk.a_2.c(application)) {
-					throw new IllegalArgumentException("the phone is not support push!");
-				}
-				mcsPushManager.e = "YOUR_OPPO_APP_KEY";
-				mcsPushManager.f = "YOUR_OPPO_APP_SECRET";
-				mcsPushManager.b_3 = application.getApplicationContext();
-				mcsPushManager.h = oppoPushCallback;
-				synchronized (mcsPushManager.a) {
-					Intent intent = mcsPushManager.a("");
-					mcsPushManager.b_3.startService(intent);
-				}
-			} catch (Exception e) {
-				// Any exception in the block above reaches the callback as code -2 with a null id.
-				// OppoRegisterCallback ignores every nonzero code, so no token is stored.
-				if (mcsPushManager.h != null) {
-					mcsPushManager.h.a(-2, null);
-				}
-			}
+			com.heytap.mcssdk.PushManager.getInstance().register(application, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET",
+					new OppoRegisterCallback()); // 回调接口
 		}
 		// GetuiSdk 推送
 		PushManager.getInstance().initialize(application, GetuiPushService.class);
@@ -125,15 +91,15 @@ public class PushSdkInitializer {
 		// The gate here is the EMUI ROM type, not the check initPush used when choosing HMS. Other
 		// ROMs return without connecting.
 		if (OSUtils.ROM_TYPE.EMUI.getName().equals(romType)) {
-			HMSAgent.connect(activity, new com.huawei.android.hms.agent.common.a.a_2() {
+			HMSAgent.connect(activity, new ConnectHandler() {
 				@Override
-				public void a(int rst) {
+				public void onConnect(int rst) {
 					LogUtils.d(TAG, "HMSAgent onConnect call back --> " + rst);
 				}
 			});
-			com.huawei.android.hms.agent.a.a.b b = new com.huawei.android.hms.agent.a.a.b() {
+			GetTokenHandler b = new GetTokenHandler() {
 				@Override
-				public void a(int rst) {
+				public void onResult(int rst) {
 					LogUtils.d(TAG, "HMSAgent getToken call back state ---> " + rst);
 					// romType is read again if empty. Only EMUI goes on to query the push state.
 					if (TextUtils.isEmpty(romType)) {
@@ -141,11 +107,11 @@ public class PushSdkInitializer {
 					}
 					if (OSUtils.ROM_TYPE.EMUI.getName().equals(romType)) {
 						HmsPushStateCallback hmsPushStateCallback = new HmsPushStateCallback();
-						new com.huawei.android.hms.agent.a.a_2().a(hmsPushStateCallback);
+						HMSAgent.Push.getPushState(hmsPushStateCallback);
 					}
 				}
 			};
-			new com.huawei.android.hms.agent.a.b().a(b);
+			HMSAgent.Push.getToken(b);
 		}
 	}
 }

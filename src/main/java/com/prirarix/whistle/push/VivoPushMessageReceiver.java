@@ -2,7 +2,7 @@ package com.prirarix.whistle.push;
 
 import android.content.Context;
 
-import com.prirarix.baselib.util.LogUtils;
+import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;

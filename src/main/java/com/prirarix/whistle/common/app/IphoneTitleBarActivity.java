@@ -38,6 +38,7 @@ public class IphoneTitleBarActivity<V extends BaseView, T extends BasePresenter<
     public View rightView;
     private LinearLayout root;
     private TextView titleView;
+    private View centerView;
     private View divider;
     private CloseMySelfReceiver closeReceiver;
     private boolean hideIMEWithoutEt;
@@ -109,7 +110,7 @@ public class IphoneTitleBarActivity<V extends BaseView, T extends BasePresenter<
 
     /** Slides the screen in; screens that start without animation override it. */
     protected void showEnterAnimation() {
-        overridePendingTransition(R.anim.act_alpha_in, R.anim.act_no_anim);
+        overridePendingTransition(getAnimType() == 1 ? R.anim.act_bottom_in : R.anim.act_alpha_in, R.anim.act_no_anim);
     }
 
     /** Whether the "close_myself" broadcast closes this screen. */
@@ -191,6 +192,18 @@ public class IphoneTitleBarActivity<V extends BaseView, T extends BasePresenter<
         titleView.setText(title);
     }
 
+    /** Shows the view in the middle of the title bar in place of the title text. */
+    public void setTitleCenterView(View view) {
+        titleView.setVisibility(View.GONE);
+        if (centerView != null) {
+            ((RelativeLayout) titleBar).removeView(centerView);
+        }
+        centerView = view;
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        ((RelativeLayout) titleBar).addView(view, params);
+    }
+
     public void hideIphoneTitleBar() {
         titleBar.setVisibility(View.GONE);
     }
@@ -198,6 +211,10 @@ public class IphoneTitleBarActivity<V extends BaseView, T extends BasePresenter<
     /** The line under the title bar. */
     public View getTitleBarDivider() {
         return divider;
+    }
+
+    public void hideTitleDivider() {
+        divider.setVisibility(View.GONE);
     }
 
     public void setTitleBgColor(int color) {
@@ -219,7 +236,7 @@ public class IphoneTitleBarActivity<V extends BaseView, T extends BasePresenter<
         return actLoadingView;
     }
 
-    /** The kind of enter animation the screen asks for; 0 is the default fade in. */
+    /** The kind of enter animation the screen asks for: 0 fades in, 1 slides up from the bottom. */
     protected int getAnimType() {
         return 0;
     }

@@ -16,8 +16,10 @@ import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.baselib.util.LanguageUtils;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.igexin.sdk.PushManager;
 import com.prirarix.whistle.common.entity.CloudConfig;
+import com.prirarix.whistle.common.entity.TemplateData;
 import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.history.PreferenceUtils;
 import com.prirarix.whistle.common.info.AppInfoHelper;
@@ -33,6 +35,7 @@ import com.prirarix.whistle.common.manager.NoticeManager;
 import com.prirarix.whistle.common.manager.SelectionManager;
 import com.prirarix.whistle.common.manager.StatusBarManager;
 import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.push.PushSdkInitializer;
 
 /**
  * The application: holds the signed-in user, the school's cloud config and the managers that the
@@ -62,6 +65,8 @@ public class WhistleApplication extends BaseApplication {
     public LineListManager lineListManager;
     public IMSettingManager imSettingManager;
     public final LocalFileCache localFileCache = new LocalFileCache();
+    /** Message templates kept while the app runs. */
+    public final TemplateData mTemplateData = new TemplateData();
     public final ImagePickerManager imagePicker = new ImagePickerManager();
     public NativeAppManager nativeAppManager;
     /** Follows the count of collected apps (the app centre's red dot). */
@@ -110,6 +115,7 @@ public class WhistleApplication extends BaseApplication {
         appStateManager = new AppCollectionManager();
         cardManager = new CardCacheManager();
         registerActivityLifecycleCallbacks(new ActivityTracker());
+        ARouter.init(this);
     }
 
     /** Services that need storage, started once the storage permission is granted. */
@@ -117,6 +123,7 @@ public class WhistleApplication extends BaseApplication {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
+        PushSdkInitializer.initPush(this);
     }
 
     public SelectionManager getSelectionManager() {
@@ -137,6 +144,12 @@ public class WhistleApplication extends BaseApplication {
         this.user = user == null ? UserBean.getDefaultUser() : user;
         PreferenceUtils.putString(KEY_USER, user == null ? "" : WhistleUtils.gson.toJson(user));
         noticeManager.openUserDb();
+    }
+
+    /** The part of the user's jid after the user id: the IM domain of the school. */
+    public String getJidSuffix() {
+        String jid = user.getJid();
+        return jid == null ? "" : jid.substring(jid.indexOf('_') + 1);
     }
 
     public String getMyUid() {
@@ -210,6 +223,11 @@ public class WhistleApplication extends BaseApplication {
     /** Closes every screen that listens for the close broadcast. */
     public void exitApp() {
         BroadcastUtils.send("com.prirarix.whistle.close_myself", false);
+    }
+
+    /** Keeps the push token that a vendor push SDK reported. */
+    public void updatePushToken(String token) {
+        pushToken = token;
     }
 
     public String getClientId() {

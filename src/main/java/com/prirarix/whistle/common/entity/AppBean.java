@@ -22,6 +22,11 @@ public class AppBean implements Serializable {
     private String application_id;
     private CustomInfo custom_info;
     private boolean iscollection;
+    /** 1 when the user follows (subscribes to) the app. */
+    private int is_follow;
+    /** The app is one the school recommends on the home page; is_cancel_recommend: the user took it off. */
+    private boolean is_recommend;
+    private boolean is_cancel_recommend;
     /** 1 when the home card is added. */
     private int is_add_card;
     private int sort;
@@ -47,6 +52,13 @@ public class AppBean implements Serializable {
     private boolean isMainPageApp;
     private boolean isRecentUsed;
     private transient int visibility;
+    /** The WeChat mini program that stands for the app, when it opens as one. */
+    private String wxProgramId;
+    private String wxProgramUrl;
+    private int wxProgramType;
+    /** The native Android app that stands for the app, and where to get it. */
+    private String android_pakage_name;
+    private String android_pakage_url;
     public transient NativeAppManager.NativeAppStatus nativeStatus;
 
     /**
@@ -60,6 +72,10 @@ public class AppBean implements Serializable {
 
     public String getApp_id() {
         return app_id;
+    }
+
+    public void setApp_id(String app_id) {
+        this.app_id = app_id;
     }
 
     public String getApp_name() {
@@ -92,6 +108,10 @@ public class AppBean implements Serializable {
 
     public String getType() {
         return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 
     public long getCs_mtime() {
@@ -148,6 +168,30 @@ public class AppBean implements Serializable {
         return url;
     }
 
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setWxProgramId(String wxProgramId) {
+        this.wxProgramId = wxProgramId;
+    }
+
+    public void setWxProgramUrl(String wxProgramUrl) {
+        this.wxProgramUrl = wxProgramUrl;
+    }
+
+    public void setWxProgramType(int wxProgramType) {
+        this.wxProgramType = wxProgramType;
+    }
+
+    public void setAndroid_pakage_name(String android_pakage_name) {
+        this.android_pakage_name = android_pakage_name;
+    }
+
+    public void setAndroid_pakage_url(String android_pakage_url) {
+        this.android_pakage_url = android_pakage_url;
+    }
+
     public String getApplication_id() {
         return application_id;
     }
@@ -175,6 +219,26 @@ public class AppBean implements Serializable {
 
     public void setSort(int sort) {
         this.sort = sort;
+    }
+
+    public boolean isSubscribe() {
+        return is_follow == 1;
+    }
+
+    public void setIssubscription(boolean subscribe) {
+        this.is_follow = subscribe ? 1 : 0;
+    }
+
+    public boolean isRecommend() {
+        return is_recommend;
+    }
+
+    public void setIsRecommend(boolean recommend) {
+        this.is_recommend = recommend;
+    }
+
+    public boolean getIsCanelRecomend() {
+        return is_cancel_recommend;
     }
 
     public boolean isAddCard() {

@@ -5,18 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Response of the app comment list: the comments (list_data) and how many there are (total).
+ * Response of the app comment list: the comments (list_data).
  */
 public class GetAppCommentListResultBean implements Serializable {
     private List<Comment> list_data = new ArrayList<>();
-    private int total;
 
     public List<Comment> getList_data() {
         return list_data;
-    }
-
-    public int getTotal() {
-        return total;
     }
 
     /** One user's comment on an app, with the score (1 to 5) they gave it. */

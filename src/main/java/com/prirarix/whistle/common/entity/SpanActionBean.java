@@ -18,12 +18,24 @@ public class SpanActionBean implements Serializable {
         return text;
     }
 
+    public void setText(String text) {
+        this.text = text;
+    }
+
     public int getActionType() {
         return actionType;
     }
 
+    public void setActionType(int actionType) {
+        this.actionType = actionType;
+    }
+
     public String getQuestionId() {
         return questionId;
+    }
+
+    public void setQuestionId(String questionId) {
+        this.questionId = questionId;
     }
 
     public String getTime() {

@@ -48,6 +48,10 @@ public class UserBean extends BaseOrgBean implements Cloneable {
     private List<OrgInfoBean> orgPath;
     /** The user's level of study. */
     private String pycc;
+    /** The name's pinyin, for sorting member lists; dots may separate the syllables. */
+    private String pinyin;
+    /** "2" when the SMS copy of a notice or announcement could not be sent to this user. */
+    private String sms_send_flag;
 
     public static synchronized UserBean getDefaultUser() {
         if (defaultUser == null) {
@@ -70,8 +74,16 @@ public class UserBean extends BaseOrgBean implements Cloneable {
         return user_id;
     }
 
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+
     public String getJid() {
         return jid;
+    }
+
+    public void setJid(String jid) {
+        this.jid = jid;
     }
 
     public String getIdentity() {
@@ -90,8 +102,16 @@ public class UserBean extends BaseOrgBean implements Cloneable {
         return sex;
     }
 
+    public void setSex(String sex) {
+        this.sex = sex;
+    }
+
     public String getHead() {
         return head;
+    }
+
+    public void setHead(String head) {
+        this.head = head;
     }
 
     public String getCelphone() {
@@ -238,6 +258,18 @@ public class UserBean extends BaseOrgBean implements Cloneable {
 
     public String getPycc() {
         return pycc;
+    }
+
+    public String getPinyin() {
+        return pinyin;
+    }
+
+    public void setPinyin(String pinyin) {
+        this.pinyin = pinyin;
+    }
+
+    public String getSms_send_flag() {
+        return sms_send_flag;
     }
 
     /**

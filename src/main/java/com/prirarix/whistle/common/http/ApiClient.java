@@ -842,4 +842,49 @@ public class ApiClient {
                 new GetAllSchoolAppResultTypeToken(this).getType(), HttpRequest.HttpMethod.GET);
         HttpExecutor.execute(response);
     }
+
+    /** The school's business systems, in the order the user set (businessCardSort). */
+    public void getBusinessAppList(ResponseCallback callback) {
+        final HashMap<String, String> params = new HashMap<>();
+        HttpResponse2 response = new HttpResponse2(500011, "m=app&a=getBusinessAppList", params, callback,
+                new BusinessAppListTypeToken(this).getType(), HttpRequest.HttpMethod.GET);
+        HttpExecutor.execute(response);
+    }
+
+    /** One announcement of a group; status 90021 when it has been deleted. */
+    public void announceInfo(String announceId, String groupId, ResponseCallback callback) {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("announce_id", announceId);
+        params.put("group_id", groupId);
+        HttpExecutor.execute(new HttpResponse2(400050, "m=announce&a=info", params, callback,
+                new AnnounceInfoTypeToken(this).getType(), HttpRequest.HttpMethod.GET));
+    }
+
+    /** Marks an announcement as read by the signed-in user. */
+    public void announceSet(String announceId, ResponseCallback callback) {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("announce_id", announceId);
+        HttpExecutor.execute(new HttpResponse2(400051, "m=announce&a=set", params, callback,
+                new AnnounceSetTypeToken(this).getType(), HttpRequest.HttpMethod.POST));
+    }
+
+    /** Deletes an announcement of a group (group managers only). */
+    public void announceDelete(String announceId, String groupId, ResponseCallback callback) {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("announce_id", announceId);
+        params.put("group_id", groupId);
+        HttpExecutor.execute(new HttpResponse2(400052, "m=announce&a=delete", params, callback,
+                new AnnounceSetTypeToken(this).getType(), HttpRequest.HttpMethod.POST));
+    }
+
+    /** One page of the members who have read (readType 1) or not read (2) an announcement. */
+    public void getAnnounceReadDetails(String announceId, int readType, int offset, int limit, ResponseCallback callback) {
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("announce_id", announceId);
+        params.put("read_type", String.valueOf(readType));
+        params.put("offset", String.valueOf(offset));
+        params.put("limit", String.valueOf(limit));
+        HttpExecutor.execute(new HttpResponse2(400054, "m=announce&a=readDetails", params, callback,
+                new AnnounceReadDetailsTypeToken(this).getType(), HttpRequest.HttpMethod.GET));
+    }
 }

@@ -8,15 +8,15 @@ import android.widget.ImageView;
 
 import com.prirarix.baselib.listener.ContinuousClickListener;
 import com.prirarix.baselib.util.BroadcastUtils;
-import com.prirarix.baselib.widget.ToastHelper;
+import com.prirarix.baselib.widget.MessageToast;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpCallback;
-import com.prirarix.whistle.common.http.HttpTask;
+import com.prirarix.whistle.common.http.HttpResponse2;
 import com.prirarix.whistle.common.manager.NativeAppManager;
-import com.prirarix.whistle.common.utils.AppStatusDialogUtils;
+import com.prirarix.whistle.common.utils.AppDialogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 
 import java.util.Map;
@@ -26,8 +26,8 @@ import java.util.Map;
  */
 public final class RecommendCollectClickListener extends ContinuousClickListener{
     /**
-     * Must be an Activity whenever finishOnError is true, because the status 60082 dialog then
-     * casts it to finish the screen.
+     * Must be an Activity: the loading dialog is shown on it, and with finishOnError the status
+     * 60082 dialog finishes it.
      */
     Context context;
     /**
@@ -90,7 +90,7 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
         if (WhistleUtils.checkNetwork(context, true)) {
             // A new loading dialog replaces the field on every click. Each callback dismisses
             // whichever dialog the field holds when the reply arrives.
-            this.loadingDialog = WhistleUtils.createLoadingDialog(context, "", false);
+            this.loadingDialog = WhistleUtils.showLoadingDialog((Activity) context, "", false);
             if (!finishOnError) {
                 // The clicked view must be an ImageView. It is the icon that every callback below
                 // selects or clears.
@@ -103,18 +103,18 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                     appManager.reCancelRecommendApp(new HttpCallback() {
 
                         @Override
-                        public void onResult(HttpTask response) {
+                        public void onResponse(HttpResponse2 response) {
                             // reset() runs first in every callback, so it happens for failed
                             // replies as well as successful ones.
                             reset();
-                            DataObject dataObject = (DataObject) response.result;
+                            DataObject dataObject = (DataObject) response.data;
                             if (!dataObject.isOk()) {
                                 // Status 60082 gets an app status dialog instead of a toast. Its
                                 // button either finishes the Activity or hands over to the detail
                                 // view.
                                 if (dataObject.getStatus() == 60082) {
                                     if (finishOnError) {
-                                        AppStatusDialogUtils.showAppStatusDialog(context, app.getApp_id(), new ContinuousClickListener() {
+                                        AppDialogUtils.showAppPermissionDialog(context, app.getApp_id(), new ContinuousClickListener() {
                                             
                                             @Override
                                             public void onContinuousClick(View v) {
@@ -122,7 +122,7 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                                             }
                                         });
                                     } else if (appDetailView != null) {
-                                        AppStatusDialogUtils.showAppStatusDialog(context, app.getApp_id(), new ContinuousClickListener() {
+                                        AppDialogUtils.showAppPermissionDialog(context, app.getApp_id(), new ContinuousClickListener() {
                                             
                                             @Override
                                             public void onContinuousClick(View v) {
@@ -133,7 +133,7 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                                 } else {
                                     // Any other failure shows the server message, and the model
                                     // and icon stay unchanged.
-                                    ToastHelper.makeText(
+                                    MessageToast.createWithText(
                                             String.format(context.getString(R.string.operation_failed_with_reason),
                                                     dataObject.getMsg()), 0).show();
                                 }
@@ -146,7 +146,7 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                                     // collection paths write their own flag to the same key.
                                     statusMap.put(keys[4], true);
                                 }
-                                ToastHelper.makeTextFromRes(context, R.string.app_add_succeed, 0).show();
+                                MessageToast.createWithResId(context, R.string.app_add_succeed, 0).show();
                             }
                             // Dismissal happens after every outcome, including status 60082 and
                             // other failures.
@@ -154,20 +154,20 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                                 RecommendCollectClickListener.this.loadingDialog.dismiss();
                             }
                         }
-                    }, app.getApp_id(), WhistleApplication.getInstance().getAid());
+                    }, app.getApp_id(), WhistleApplication.getInstance().getMyUid());
                 } else {// 取消推荐
                     // Cancelling a recommendation also removes the collection, as a second
                     // request, when the app is collected.
                     appManager.cancelRecommendApp(new HttpCallback() {
 
                         @Override
-                        public void onResult(HttpTask response) {
+                        public void onResponse(HttpResponse2 response) {
                             reset();
-                            DataObject dataObject = (DataObject) response.result;
+                            DataObject dataObject = (DataObject) response.data;
                             if (!dataObject.isOk()) {
                                 if (dataObject.getStatus() == 60082) {
                                     if (finishOnError) {
-                                        AppStatusDialogUtils.showAppStatusDialog(context, app.getApp_id(), new ContinuousClickListener() {
+                                        AppDialogUtils.showAppPermissionDialog(context, app.getApp_id(), new ContinuousClickListener() {
                                             
                                             @Override
                                             public void onContinuousClick(View v) {
@@ -175,7 +175,7 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                                             }
                                         });
                                     } else if (appDetailView != null) {
-                                        AppStatusDialogUtils.showAppStatusDialog(context, app.getApp_id(), new ContinuousClickListener() {
+                                        AppDialogUtils.showAppPermissionDialog(context, app.getApp_id(), new ContinuousClickListener() {
                                             
                                             @Override
                                             public void onContinuousClick(View v) {
@@ -184,7 +184,7 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                                         });
                                     }
                                 } else {
-                                    ToastHelper.makeText(
+                                    MessageToast.createWithText(
                                             String.format(context.getString(R.string.operation_failed_with_reason),
                                                     dataObject.getMsg()), 0).show();
                                 }
@@ -198,14 +198,14 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                                 // outer callback dismisses it right after this request is issued,
                                 // without waiting for the reply.
                                 if (app.isCollection()) { // 已收藏，显示“取消收藏”，点击之，
-                                    appManager.cancelCollection(app.getApp_id(), app.getApp_name(), new HttpCallback() {
+                                    appManager.uncollectApp(app.getApp_id(), app.getApp_name(), new HttpCallback() {
 
                                         @Override
-                                        public void onResult(HttpTask response) {
+                                        public void onResponse(HttpResponse2 response) {
                                             reset();
-                                            DataObject dataObject = (DataObject) response.result;
+                                            DataObject dataObject = (DataObject) response.data;
                                             if (!dataObject.isOk()) {
-                                                ToastHelper.makeText(
+                                                MessageToast.createWithText(
                                                         String.format(context.getString(R.string.operation_failed_with_reason),
                                                                 dataObject.getMsg()), 0).show();
                                             } else {
@@ -217,7 +217,7 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                                                 if (statusMap != null && keys != null) {
                                                     statusMap.put(keys[4], b);
                                                 }
-                                                ToastHelper.makeTextFromRes(context, R.string.app_del_succeed, 0).show();
+                                                MessageToast.createWithResId(context, R.string.app_del_succeed, 0).show();
                                             }
                                         }
 
@@ -226,29 +226,29 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                                     // Not collected: only the icon and a toast change, and no
                                     // second request is sent.
                                     favoriteIcon.setSelected(false);
-                                    ToastHelper.makeTextFromRes(context, R.string.app_del_succeed, 0).show();
+                                    MessageToast.createWithResId(context, R.string.app_del_succeed, 0).show();
                                 }
                             }
                             if (RecommendCollectClickListener.this.loadingDialog != null && RecommendCollectClickListener.this.loadingDialog.isShowing()) {
                                 RecommendCollectClickListener.this.loadingDialog.dismiss();
                             }
                         }
-                    }, app.getApp_id(), WhistleApplication.getInstance().getAid());
+                    }, app.getApp_id(), WhistleApplication.getInstance().getMyUid());
                 }
             } else {
                 // Not recommended: the same icon now toggles the collection. Its selected state
                 // therefore tracks the recommendation above and the collection here.
                 if (app.isCollection()) { // 已收藏，显示“取消收藏”，点击之，
-                    appManager.cancelCollection(app.getApp_id(), app.getApp_name(), new HttpCallback() {
+                    appManager.uncollectApp(app.getApp_id(), app.getApp_name(), new HttpCallback() {
 
                         @Override
-                        public void onResult(HttpTask response) {
+                        public void onResponse(HttpResponse2 response) {
                             reset();
-                            DataObject dataObject = (DataObject) response.result;
+                            DataObject dataObject = (DataObject) response.data;
                             if (!dataObject.isOk()) {
                                 if (dataObject.getStatus() == 60082) {
                                     if (finishOnError) {
-                                        AppStatusDialogUtils.showAppStatusDialog(context, app.getApp_id(), new ContinuousClickListener() {
+                                        AppDialogUtils.showAppPermissionDialog(context, app.getApp_id(), new ContinuousClickListener() {
                                             
                                             @Override
                                             public void onContinuousClick(View v) {
@@ -256,7 +256,7 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                                             }
                                         });
                                     } else if (appDetailView != null) {
-                                        AppStatusDialogUtils.showAppStatusDialog(context, app.getApp_id(), new ContinuousClickListener() {
+                                        AppDialogUtils.showAppPermissionDialog(context, app.getApp_id(), new ContinuousClickListener() {
                                             
                                             @Override
                                             public void onContinuousClick(View v) {
@@ -265,7 +265,7 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                                         });
                                     }
                                 } else {
-                                    ToastHelper.makeText(
+                                    MessageToast.createWithText(
                                             String.format(context.getString(R.string.operation_failed_with_reason),
                                                     dataObject.getMsg()), 0).show();
                                 }
@@ -278,7 +278,7 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                                 if (statusMap != null && keys != null) {
                                     statusMap.put(keys[4], b);
                                 }
-                                ToastHelper.makeTextFromRes(context, R.string.app_del_succeed, 0).show();
+                                MessageToast.createWithResId(context, R.string.app_del_succeed, 0).show();
                             }
                             if (RecommendCollectClickListener.this.loadingDialog != null && RecommendCollectClickListener.this.loadingDialog.isShowing()) {
                                 RecommendCollectClickListener.this.loadingDialog.dismiss();
@@ -286,16 +286,16 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                         }
                     });
                 } else {
-                    appManager.addCollection(app.getApp_id(), app.getApp_name(), new HttpCallback() {
+                    appManager.collectApp(app.getApp_id(), app.getApp_name(), new HttpCallback() {
 
                         @Override
-                        public void onResult(HttpTask response) {
+                        public void onResponse(HttpResponse2 response) {
                             reset();
-                            DataObject dataObject = (DataObject) response.result;
+                            DataObject dataObject = (DataObject) response.data;
                             if (!dataObject.isOk()) {
                                 if (dataObject.getStatus() == 60082) {
                                     if (finishOnError) {
-                                        AppStatusDialogUtils.showAppStatusDialog(context, app.getApp_id(), new ContinuousClickListener() {
+                                        AppDialogUtils.showAppPermissionDialog(context, app.getApp_id(), new ContinuousClickListener() {
                                             
                                             @Override
                                             public void onContinuousClick(View v) {
@@ -303,7 +303,7 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                                             }
                                         });
                                     } else if (appDetailView != null) {
-                                        AppStatusDialogUtils.showAppStatusDialog(context, app.getApp_id(), new ContinuousClickListener() {
+                                        AppDialogUtils.showAppPermissionDialog(context, app.getApp_id(), new ContinuousClickListener() {
                                             
                                             @Override
                                             public void onContinuousClick(View v) {
@@ -312,7 +312,7 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                                         });
                                     }
                                 } else {
-                                    ToastHelper.makeText(
+                                    MessageToast.createWithText(
                                             String.format(context.getString(R.string.operation_failed_with_reason),
                                                     dataObject.getMsg()), 0).show();
                                 }
@@ -323,7 +323,7 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                                 if (statusMap != null && keys != null) {
                                     statusMap.put(keys[4], b);
                                 }
-                                ToastHelper.makeTextFromRes(context, R.string.app_add_succeed, 0).show();
+                                MessageToast.createWithResId(context, R.string.app_add_succeed, 0).show();
                             }
                             if (RecommendCollectClickListener.this.loadingDialog != null && RecommendCollectClickListener.this.loadingDialog.isShowing()) {
                                 RecommendCollectClickListener.this.loadingDialog.dismiss();

@@ -6,14 +6,14 @@ import android.widget.ImageView;
 
 import com.prirarix.baselib.listener.ContinuousClickListener;
 import com.prirarix.baselib.view.TitleBarActivity;
-import com.prirarix.baselib.widget.ToastHelper;
+import com.prirarix.baselib.widget.MessageToast;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpCallback;
-import com.prirarix.whistle.common.http.HttpTask;
+import com.prirarix.whistle.common.http.HttpResponse2;
 import com.prirarix.whistle.common.manager.NativeAppManager;
-import com.prirarix.whistle.common.utils.AppStatusDialogUtils;
+import com.prirarix.whistle.common.utils.AppDialogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.widget.FanrRefreshListView;
 import com.prirarix.whistle.common.widget.SubscriptionAdapter;
@@ -112,7 +112,7 @@ public final class SubscribeClickListener extends ContinuousClickListener{
         // Without network only a toast appears; no request is sent and the loading view is left
         // alone.
         if (!WhistleUtils.isNetworkAvailable(context)) {
-            ToastHelper.makeText(context.getString(R.string.network_Unavailable), 0).show();
+            MessageToast.createWithText(context.getString(R.string.network_Unavailable), 0).show();
             return;
         }
         ((TitleBarActivity) context).setLoadingViewState(1);
@@ -121,20 +121,20 @@ public final class SubscribeClickListener extends ContinuousClickListener{
         }
         // Requests the opposite of the current flag. The local flag flips only when the server
         // reports success.
-        appManager.changeSubscription(app,
+        appManager.setFollowApp(app,
                 !app.isSubscribe(),
                 new HttpCallback() {
 
                     @Override
-                    public void onResult(HttpTask response) {
+                    public void onResponse(HttpResponse2 response) {
                         reset();
-                        DataObject dataObject = (DataObject) response.result;
+                        DataObject dataObject = (DataObject) response.data;
                         if (!dataObject.isOk()) {
                             if (dataObject.getStatus() == 60082) {
                                 // fromListView is tested before the detail flags. The list path
                                 // reloads its data; the detail path hands over to the detail view.
                                 if (fromListView) {
-                                    AppStatusDialogUtils.showAppStatusDialog(context, app.getApp_id(), new ContinuousClickListener() {
+                                    AppDialogUtils.showAppPermissionDialog(context, app.getApp_id(), new ContinuousClickListener() {
                                         
                                         @Override
                                         public void onContinuousClick(View v) {
@@ -144,7 +144,7 @@ public final class SubscribeClickListener extends ContinuousClickListener{
                                         }
                                     });
                                 } else if (iconBound) {
-                                    AppStatusDialogUtils.showAppStatusDialog(context, app.getApp_id(), new ContinuousClickListener() {
+                                    AppDialogUtils.showAppPermissionDialog(context, app.getApp_id(), new ContinuousClickListener() {
                                         
                                         @Override
                                         public void onContinuousClick(View v) {
@@ -152,7 +152,7 @@ public final class SubscribeClickListener extends ContinuousClickListener{
                                         }
                                     });
                                 } else if (fromDetail) {
-                                    AppStatusDialogUtils.showAppStatusDialog(context, app.getApp_id(), new ContinuousClickListener() {
+                                    AppDialogUtils.showAppPermissionDialog(context, app.getApp_id(), new ContinuousClickListener() {
                                         
                                         @Override
                                         public void onContinuousClick(View v) {
@@ -163,7 +163,7 @@ public final class SubscribeClickListener extends ContinuousClickListener{
                             } else {
                                 // Any other failure puts the icon back to the unchanged flag.
                                 subscribeIcon.setSelected(app.isSubscribe());
-                                ToastHelper.makeTextFromRes(context, R.string.change_subscription_status_failed, 0).show();
+                                MessageToast.createWithResId(context, R.string.change_subscription_status_failed, 0).show();
                             }
                         } else {
                             // Flips the flag read at reply time. This matches the requested value
@@ -174,7 +174,7 @@ public final class SubscribeClickListener extends ContinuousClickListener{
                             if (statusMap != null && keys != null) {
                                 statusMap.put(keys[4], subscribe);
                             }
-                            ToastHelper.makeTextFromRes(context, subscribe ? R.string.add_subscription_succeed : R.string.cancel_subscription_succeed, 0)
+                            MessageToast.createWithResId(context, subscribe ? R.string.add_subscription_succeed : R.string.cancel_subscription_succeed, 0)
                             .show();
                         }
                         ((TitleBarActivity) context).dismissLoadingView();

@@ -2,9 +2,11 @@ package com.prirarix.whistle.common.manager;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.prirarix.whistle.common.entity.LocalImageInfo;
 import com.prirarix.whistle.common.utils.LogUtils;
 
 import java.io.File;
@@ -12,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 
 /**
  * Picks images through the system's picker (ACTION_GET_CONTENT). The answer comes back to a
@@ -44,9 +47,33 @@ public class ImagePickerManager {
         fragment.startActivityForResult(intent, requestCode);
     }
 
+    /** Hears the picked images. */
+    public interface MultiImageCallback {
+        /** isCanceled is true when the user picked nothing. */
+        void onResult(boolean isCanceled, ArrayList<LocalImageInfo> result);
+    }
+
+    /**
+     * Lets the user pick up to max images; the system picker offers no camera and its own
+     * buttons, so showCamera and buttonTexts have no effect.
+     */
+    public void pickImages(Activity activity, int max, boolean showCamera, int[] buttonTexts, MultiImageCallback callback) {
+        PickFragment fragment = new PickFragment();
+        fragment.multiCallback = callback;
+        fragment.max = max;
+        fragment.requestCode = 2;
+        activity.getFragmentManager().beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
+        activity.getFragmentManager().executePendingTransactions();
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE)
+                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        fragment.startActivityForResult(intent, 2);
+    }
+
     /** Receives the picker's answer and removes itself. */
     public static class PickFragment extends Fragment {
         SingleImageCallback callback;
+        MultiImageCallback multiCallback;
+        int max;
         int requestCode;
 
         @Override
@@ -55,6 +82,18 @@ public class ImagePickerManager {
                 return;
             }
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            if (multiCallback != null) {
+                ArrayList<LocalImageInfo> images = new ArrayList<>();
+                ClipData clip = data == null ? null : data.getClipData();
+                for (int i = 0; resultCode == Activity.RESULT_OK && clip != null && i < clip.getItemCount() && i < max; i++) {
+                    images.add(new LocalImageInfo(toPath(clip.getItemAt(i).getUri())));
+                }
+                if (resultCode == Activity.RESULT_OK && clip == null && data != null && data.getData() != null) {
+                    images.add(new LocalImageInfo(toPath(data.getData())));
+                }
+                multiCallback.onResult(images.isEmpty(), images);
+                return;
+            }
             if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null && callback != null) {
                 callback.onImageSelected(false, toPath(data.getData()));
             }

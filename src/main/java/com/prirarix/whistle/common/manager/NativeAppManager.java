@@ -163,6 +163,25 @@ public class NativeAppManager {
                 type, HttpRequest.HttpMethod.GET));
     }
 
+    /** Takes a recommended app off the user's home page recommendations. */
+    public final void cancelRecommendApp(ResponseCallback callback, String appId, String userId) {
+        setRecommendApp("m=app&a=cancelRecommendApp", callback, appId, userId);
+    }
+
+    /** Puts a recommendation that the user took off back on the home page. */
+    public final void reCancelRecommendApp(ResponseCallback callback, String appId, String userId) {
+        setRecommendApp("m=app&a=reCancelRecommendApp", callback, appId, userId);
+    }
+
+    private void setRecommendApp(String query, ResponseCallback callback, String appId, String userId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("app_id", appId);
+        params.put("user_id", userId);
+        Type type = new ObjectTypeToken(ApiClient.getInstance()).getType();
+        HttpExecutor.execute(new HttpResponse2(100032, query, params, callback,
+                type, HttpRequest.HttpMethod.GET));
+    }
+
     private BroadcastReceiver packageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -242,7 +242,7 @@ public class StatusBarManager extends Service{
                 ((MainActivity) currentActivity).selectCalendarToday();
             } else {
                 mIntent.setClass(this, MainActivity.class);
-                mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(mIntent);
             }
         }

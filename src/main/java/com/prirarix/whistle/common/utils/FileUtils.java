@@ -33,6 +33,11 @@ public final class FileUtils {
         return R.drawable.ic_file_default;
     }
 
+    /** Whether a picture is big enough (over 500 KB) to be compressed before it is sent. */
+    public static boolean needCompress(File file) {
+        return file.length() > 500 * 1024;
+    }
+
     /** A size in bytes as "12.3KB", "1.5MB", ... */
     public static String formatFileSize(long size) {
         if (size < 1024) {

@@ -30,6 +30,13 @@ public final class NetworkUtils {
         return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
     }
 
+    /** Whether the active network is mobile data, where a download costs the user. */
+    public static boolean isMobileNetwork(Context context) {
+        android.net.NetworkInfo info = ((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        return info != null && info.getType() == android.net.ConnectivityManager.TYPE_MOBILE;
+    }
+
     public static String getBssid() {
         WifiInfo info = wifiInfo();
         return info == null || info.getBSSID() == null ? "" : info.getBSSID();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.whistle.common.app.WhistleApplication;
@@ -36,7 +37,7 @@ public class RecallMsgReceiver extends BroadcastReceiver {
             try {
                 // Lookup failures are swallowed, so cancelling the sent copy and the broadcasts
                 // below still run.
-                cursor = application.noticeManager.database.queryNotice(msgId);
+                cursor = application.noticeManager.messageDb.queryNoticeIncludingCanceled(msgId);
                 if(cursor.moveToNext()) {
 
                     int msgType1 = cursor.getInt(cursor.getColumnIndex("msg_type"));
@@ -51,11 +52,11 @@ public class RecallMsgReceiver extends BroadcastReceiver {
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("is_cancel", 1);
                             contentValues.put("is_read", 1);
-                            application.noticeManager.database.updateNotice(msgId, contentValues);
+                            application.noticeManager.messageDb.updateNotice(msgId, contentValues);
 
                             if (!isRead) {
-                                BroadcastUtils.sendWithString("com.prirarix.whistle.notice_mark_read", msgId);
-                                application.noticeManager.updateUnreadCount();
+                                BroadcastUtils.send("com.prirarix.whistle.notice_mark_read", msgId);
+                                application.noticeManager.notifyUnreadCountChanged();
                             }
                         }
                     }
@@ -65,7 +66,7 @@ public class RecallMsgReceiver extends BroadcastReceiver {
                     contentValues.put("msg_id", msgId);
                     contentValues.put("is_cancel", 1);
                     contentValues.put("is_read", 1);
-                    application.noticeManager.database.insertNotice(contentValues);
+                    application.noticeManager.messageDb.insertNotice(contentValues);
                 }
             } catch ( Exception e ) {
                 e.printStackTrace();
@@ -80,12 +81,12 @@ public class RecallMsgReceiver extends BroadcastReceiver {
             cancelValues.put("is_cancel", 1);
             // The sender's own copy is marked cancelled separately from the received-notice table,
             // whether or not a received row existed.
-            application.noticeManager.database.updateMySentNotice(msgId, cancelValues);
-            application.noticeManager.onNoticeCanceled(msgId);
+            application.noticeManager.messageDb.updateMySend(msgId, cancelValues);
+            application.noticeManager.updateCollectState(msgId);
 
             Bundle data = new Bundle();
             data.putString("msg_id", msgId);
-            BroadcastUtils.sendWithBundle("com.prirarix.whistle.action_notice_is_canceled", data);
+            LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent("com.prirarix.whistle.action_notice_is_canceled").putExtras(data));
 
             // Sent on the application context in addition to the BroadcastUtils broadcast. The
             // app-message branch sends the same action.
@@ -108,7 +109,7 @@ public class RecallMsgReceiver extends BroadcastReceiver {
             // If no row exists, packageName stays "" and the next query runs with that empty id.
             Cursor cursor = null;
             try {
-                cursor = application.noticeManager.database.queryAppMessage(msgId);
+                cursor = application.noticeManager.messageDb.queryAppMessageIncludingCanceled(msgId);
                 if(cursor.moveToNext()) {
                     packageName = cursor.getString(cursor.getColumnIndex("app_id"));
                 }
@@ -124,7 +125,7 @@ public class RecallMsgReceiver extends BroadcastReceiver {
             boolean isPoster = false;
             Cursor cursor1 = null;
             try {
-                cursor1 = application.noticeManager.database.queryAppMessagesByAppId(packageName);
+                cursor1 = application.noticeManager.messageDb.queryAppMessagesByAppId(packageName);
 
                 // The count is taken before this recall updates any row. A count of 1 means the
                 // app has exactly this one message.
@@ -149,7 +150,7 @@ public class RecallMsgReceiver extends BroadcastReceiver {
             boolean isCancel = false;
             Cursor cursor2 = null;
             try {
-                cursor2 = application.noticeManager.database.queryAppMessageState(msgId);
+                cursor2 = application.noticeManager.messageDb.queryAppMessageIncludingCanceled(msgId);
                 if(cursor2.moveToNext()) {
 
                     isCancel = cursor2.getInt(cursor2.getColumnIndex("is_cancel")) == 1;
@@ -159,7 +160,7 @@ public class RecallMsgReceiver extends BroadcastReceiver {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("is_cancel", 1);
                         contentValues.put("is_read", 1);
-                        application.noticeManager.database.updateAppMessage(msgId, contentValues);
+                        application.noticeManager.messageDb.updateAppMessage(msgId, contentValues);
                     }
 
                 } else {
@@ -167,7 +168,7 @@ public class RecallMsgReceiver extends BroadcastReceiver {
                     contentValues.put("msg_id", msgId);
                     contentValues.put("is_cancel", 1);
                     contentValues.put("is_read", 1);
-                    application.noticeManager.database.insertAppMessage(contentValues);
+                    application.noticeManager.messageDb.insertAppMessage(contentValues);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -182,7 +183,7 @@ public class RecallMsgReceiver extends BroadcastReceiver {
                 //1.如果只有一条prompt的话
                 if(isUnsingle) {
                     // The app's only message is gone, so its whole entry is dropped.
-                    application.noticeManager.removeAppEntry(packageName);
+                    application.noticeManager.removeAppMessages(packageName);
                 } else if(isPoster) {
                     /**
                      * 首先获取Entry数据库中最新的消息
@@ -190,9 +191,9 @@ public class RecallMsgReceiver extends BroadcastReceiver {
                     Cursor poster = null;
                     try {
                         // Reads the latest message across all apps, not just this app.
-                        poster = application.noticeManager.database.queryLatestAppMessage();
+                        poster = application.noticeManager.messageDb.queryActiveAppMessages();
                         if (poster.moveToNext()) {
-                            application.noticeManager.updateAppEntry(NoticeManager.parseAppEntry(poster));
+                            application.noticeManager.saveAppNotice(NoticeManager.buildNotice(poster));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -206,14 +207,14 @@ public class RecallMsgReceiver extends BroadcastReceiver {
                 } else if (!isRead) {
                     application.noticeManager.refreshAppEntry(packageName);
                 }
-                if (isRead || isPoster) {
-                    application.noticeManager.updateUnreadCount();
+                if (!isRead || isPoster) {
+                    application.noticeManager.notifyUnreadCountChanged();
                 }
             }
 
             // Sent even when the message was already cancelled, so the list can still drop the
             // item.
-            BroadcastUtils.sendWithString("com.prirarix.whistle.action_app_msg_is_canceled", msgId);
+            BroadcastUtils.send("com.prirarix.whistle.action_app_msg_is_canceled", msgId);
 
             Intent intent1 = new Intent();
             intent1.putExtra("msg_id", msgId);

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.google.gson.Gson;
@@ -25,6 +26,7 @@ import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.entity.CloudConfig;
 import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.whistle.module.browser.view.InnerBrowser;
 
 import java.io.File;
 
@@ -129,6 +131,15 @@ public final class WhistleUtils {
         return config != null && config.isChatOpen();
     }
 
+    /** Shows (true) or hides the status bar over the activity's window. */
+    public static void showWindowFlag(Activity activity, boolean show) {
+        if (show) {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
     public static void hideSoftInput(Context context) {
         if (context instanceof Activity && ((Activity) context).getCurrentFocus() != null) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -142,9 +153,10 @@ public final class WhistleUtils {
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
+    /** Opens a page in the app's browser. */
     public static void openUrl(Context context, String url) {
         if (!TextUtils.isEmpty(url)) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            context.startActivity(new Intent(context, InnerBrowser.class).putExtra("url", url));
         }
     }
 
@@ -374,5 +386,15 @@ public final class WhistleUtils {
                         right.onResult(v);
                     }
                 }, theme);
+    }
+
+    /** A business system as an app (id, name, icon and url), to open it the way apps open. */
+    public static AppBean toAppBean(com.prirarix.whistle.common.entity.BusinessAppBean business) {
+        com.google.gson.JsonObject app = new com.google.gson.JsonObject();
+        app.addProperty("app_id", business.getId());
+        app.addProperty("app_name", business.getName());
+        app.addProperty("icon", business.getIcon_uri());
+        app.addProperty("url", business.getUrl());
+        return gson.fromJson(app, AppBean.class);
     }
 }

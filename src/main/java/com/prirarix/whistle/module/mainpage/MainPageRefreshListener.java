@@ -3,6 +3,7 @@ package com.prirarix.whistle.module.mainpage;
 import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 
+import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.CheckHomeNewResult;
 import com.prirarix.whistle.common.entity.GetCarouselGalleryResultBean;
 import com.prirarix.whistle.common.history.PreferenceUtils;
@@ -11,6 +12,7 @@ import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HomeOptimizationRequest;
 import com.prirarix.whistle.common.http.TipsListRequest;
 import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.common.manager.ActionManager;
 import com.prirarix.whistle.module.mainpage.model.TipsResult;
 import com.prirarix.whistle.module.mainpage.view.AppMenuClickListener;
 import com.prirarix.whistle.module.mainpage.view.MainPageFragment;
@@ -65,6 +67,13 @@ public class MainPageRefreshListener implements SwipeRefreshLayout.OnRefreshList
         if (!loadApps && !loadCards) {
             // Nothing that stops the spinner was asked for.
             refreshLayout.setRefreshing(false);
+        }
+        if (changed == null || changed.contains(CheckHomeNewResult.KEY_RESEND_MSG)) {
+            WhistleApplication.getInstance().noticeManager.fetchNotices(new ActionManager.ActionCallback() {
+                @Override
+                public void onAction() {
+                }
+            });
         }
         boolean skipGallery = changed != null && !changed.contains(CheckHomeNewResult.KEY_GALLERY_LIST);
         Observable.create(new CarouselGalleryRequest(skipGallery)).subscribe(new Consumer<DataObject<GetCarouselGalleryResultBean>>() {

@@ -65,7 +65,7 @@ public class LoginActivityTest {
         assertTrue(app.isLoggedIn());
         assertEquals("张三", app.getCurrentUser().getName());
         runUntil(() -> EMClient.getInstance().isLoggedInBefore());
-        assertEquals("demo_1001", EMClient.getInstance().getCurrentUser());
+        assertEquals("1001_demo.edu.example", EMClient.getInstance().getCurrentUser());
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("20200001", ((EditText) next.findViewById(R.id.et_login_user_name)).getText().toString());
     }

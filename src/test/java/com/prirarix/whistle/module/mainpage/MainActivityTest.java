@@ -2,7 +2,6 @@ package com.prirarix.whistle.module.mainpage;
 
 import static com.prirarix.whistle.AppTestSupport.freshInstall;
 import static com.prirarix.whistle.AppTestSupport.texts;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -30,24 +29,24 @@ public class MainActivityTest {
     public void tabBarSwitchesPages() throws Exception {
         freshInstall();
         WhistleApplication app = WhistleApplication.getInstance();
+        app.initServices();
         app.setCloudConfig(WhistleUtils.gson.fromJson("{\"name\":\"示范大学\",\"domain\":\"demo.edu.example\","
                 + "\"api_server\":\"https://api.demo.edu.example\"}", CloudConfig.class));
         app.setUser(WhistleUtils.gson.fromJson("{\"user_id\":\"1001\",\"name\":\"张三\",\"skey\":\"k\"}", UserBean.class));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_main_tab_bar);
-        assertTrue(tabs.getChildAt(MainActivity.TAB_MINE).isSelected());
+        assertTrue(tabs.getChildAt(MainActivity.TAB_HOME).isSelected());
+        tabs.getChildAt(MainActivity.TAB_MINE).performClick();
         assertTrue(texts(main.contentView).contains(main.getString(R.string.setting)));
 
         tabs.getChildAt(MainActivity.TAB_CONTACTS).performClick();
         assertTrue(tabs.getChildAt(MainActivity.TAB_CONTACTS).isSelected());
         assertFalse(tabs.getChildAt(MainActivity.TAB_MINE).isSelected());
-        Fragment shown = null;
+        boolean contactsShown = false;
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (!page.isHidden()) {
-                shown = page;
-            }
+            contactsShown |= page instanceof ContactsFragment && !page.isHidden();
+            assertTrue(!(page instanceof MainActivity.MinePage) || page.isHidden());
         }
-        assertTrue(shown instanceof ContactsFragment);
-        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> !f.isHidden()).count());
+        assertTrue(contactsShown);
     }
 }

@@ -16,7 +16,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     private final ItemMoveListener listener;
     /** Whether a long press starts a drag; otherwise only startDrag does. */
-    boolean longPressDrag;
+    public boolean longPressDrag;
 
     public ItemTouchCallback(ItemMoveListener listener) {
         this.listener = listener;

@@ -91,7 +91,7 @@ public class AppChatRow extends ChatRowText {
             ImageLoader2.loadCircleAvatar(context, appIconUrl, appIconView);
             appNameView.setText(appName);
 
-            handleTextMessage();
+            handleMessageStatus();
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e("WhistleChatRowApp", "-------------" + e.getMessage());

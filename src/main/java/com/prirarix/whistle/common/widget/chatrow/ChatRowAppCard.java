@@ -77,7 +77,7 @@ public final class ChatRowAppCard extends ChatRowText {
     @Override
     protected void onBubbleClick() {
         // Opens whichever user onSetUpView last set, which is the default one if parsing failed.
-        WhistleUtils.openUserDetail(context, user);
+        WhistleUtils.openUserDetail(context, user, 0);
     }
 
     /**

@@ -100,7 +100,7 @@ public final class ChatRowKnowCard extends AppChatRow {
                             itemTitle.setText(bean.getTitle());
                             // Only the first three steps are used. Missing ones become empty
                             // strings; for example, two steps give step3 = "".
-                            List steps = KnowCardViews.parseContent(bean, String[].class);
+                            List steps = KnowCardViews.parseContentArray(bean, String[].class);
                             String step1 = !CollectionUtils.isEmpty(steps) ? (String) steps.get(0) : "";
                             String step2;
                             if (!CollectionUtils.isEmpty(steps) && steps.size() > 1) {
@@ -117,9 +117,9 @@ public final class ChatRowKnowCard extends AppChatRow {
                             // Each step is bound together with the step after it, and the third
                             // with an empty string. For example, steps a, b give (a, b), (b, ""),
                             // ("", "").
-                            KnowCardViews.bindStep(step1View, divider1, step1, step2);
-                            KnowCardViews.bindStep(step2View, divider2, step2, step3);
-                            KnowCardViews.bindStep(step3View, divider3, step3, "");
+                            KnowCardViews.bindOptionalText(step1View, divider1, step1, step2);
+                            KnowCardViews.bindOptionalText(step2View, divider2, step2, step3);
+                            KnowCardViews.bindOptionalText(step3View, divider3, step3, "");
                             cardLayout.addView(itemView);
                             break;
                         }
@@ -143,12 +143,12 @@ public final class ChatRowKnowCard extends AppChatRow {
                         }
                         case "hyperlink":
                         case "location":
-                            cardLayout.addView(KnowCardViews.createLinkView(bean));
+                            cardLayout.addView(KnowCardViews.createLinerCard(bean));
                             break;
                         case "app":
                         case "enclosure":
                         case "pic":
-                            cardLayout.addView(KnowCardViews.createResourceView(bean));
+                            cardLayout.addView(KnowCardViews.createCard(bean));
                             break;
                         // Unknown types add nothing but still use one of the four slots, because
                         // the list is cut before the types are checked.

@@ -15,7 +15,7 @@ import com.hyphenate.exceptions.HyphenateException;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.TextFormatUtils;
-import com.prirarix.whistle.common.widget.CustomMovementMethod;
+import com.prirarix.whistle.common.utils.DelayedClickLinkMovement;
 
 /**
  * Plain text row. Subclasses reuse its status and read-receipt handling through
@@ -43,11 +43,11 @@ public class ChatRowText extends PersonalChatRow {
     @Override
     public void onSetUpView() {
         EMTextMessageBody txtBody = (EMTextMessageBody) message.getBody();
-        Spannable span = EaseSmileUtils.getSmiledText(context, TextFormatUtils.formatMessage
+        Spannable span = EaseSmileUtils.getSmiledText(context, TextFormatUtils.formatContent
                 (txtBody.getMessage()));
         // 设置内容
         contentView.setText(span, TextView.BufferType.SPANNABLE);
-        contentView.setMovementMethod(CustomMovementMethod.getInstance());
+        contentView.setMovementMethod(DelayedClickLinkMovement.getInstance());
 
         contentView.setOnLongClickListener(new OnLongClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class ChatRowText extends PersonalChatRow {
     protected void handleMessageStatus() {
         if (message.direct() == EMMessage.Direct.SEND) {
             setMessageSendCallback();
-            LogUtils.debug(TAG, "handle text message -- > " + message.status() + " ---> "
+            LogUtils.d(TAG, "handle text message -- > " + message.status() + " ---> "
                     + message);
             switch (message.status()) {
                 // CREATE and INPROGRESS look the same: spinner shown, failure icon hidden.

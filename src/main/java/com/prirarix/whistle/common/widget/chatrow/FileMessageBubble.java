@@ -193,10 +193,10 @@ public final class FileMessageBubble extends ChatRowText {
         //需要第三方打开的文件
         if (FileTypeConstants.THIRD_PARTY_OPEN_TYPES.contains(fileType)) {
             File file = new File(path);
-            FileUtils.openWithThirdParty(activity, file);
+            FileUtils.openFile(activity, file);
         } else {
             //使用应用内的页面打开
-            if (!(WhistleApplication.getInstance().currentActivity instanceof OpenFileActivity)) {
+            if (!(WhistleApplication.getInstance().topActivity instanceof OpenFileActivity)) {
                 Intent intent = new Intent(activity, OpenFileActivity.class);
                 intent.putExtra("filePath", path);
                 activity.startActivity(intent);
@@ -261,7 +261,7 @@ public final class FileMessageBubble extends ChatRowText {
             // large.
             isDownloadExpired =
                     System.currentTimeMillis() - createTime >
-                            WhistleApplication.getInstance().appConfig.getUploadurl_overtime() * 24L * 60L * 60L * 1000L;
+                            WhistleApplication.getInstance().cloudConfig.getUploadurl_overtime() * 24L * 60L * 60L * 1000L;
             if (isDownloadExpired) {
                 // An expired file cannot be retried, so the retry view is hidden.
                 downloadFailedView.setVisibility(GONE);
@@ -297,8 +297,8 @@ public final class FileMessageBubble extends ChatRowText {
                         downloadingIds.add(fileMessage.getMsgId());
                         PreferenceUtils.putStringSet("im_file_download_ing_list_sp", downloadingIds);
                         //为chatActivity添加下载监听器
-                        if (!activity.downloadTasks.contains(downloadTask)) {
-                            activity.downloadTasks.add(downloadTask);
+                        if (!activity.listeners.contains(downloadTask)) {
+                            activity.listeners.add(downloadTask);
                         }
                         activity.isDownloading = true;
                     }

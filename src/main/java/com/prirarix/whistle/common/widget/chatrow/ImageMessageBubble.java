@@ -13,6 +13,8 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.reflect.TypeToken;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMFileMessageBody;
@@ -78,10 +80,9 @@ public final class ImageMessageBubble extends ChatRowMedia {
         if (message.direct() == EMMessage.Direct.RECEIVE) {
             if (fromAdmin) {
                 //重置图片大小，确保图片不变形
-                ImageLoader2.loadBitmap(context, imageBody.getRemoteUrl(), new com.bumptech.glide.request.a.f() {
+                ImageLoader2.loadTalkPictureRaw(context, imageBody.getRemoteUrl(), new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(@NonNull Object resource) {
-                        Bitmap bitmap = (Bitmap) resource;
+                    public void onResourceReady(@NonNull Bitmap bitmap, Transition<? super Bitmap> transition) {
 
                         Bitmap targetBitmap = bitmap;
                         // Without relation info the image is scaled by its longer side. At density
@@ -161,7 +162,7 @@ public final class ImageMessageBubble extends ChatRowMedia {
         if (message != null && fromAdmin) {
             ArrayList<String> dataList = new ArrayList<>();
             dataList.add(imageBody.getRemoteUrl());
-            AppUtils.previewImages(context, dataList, bubbleLayout, 0);
+            AppUtils.previewImages(activity, dataList, bubbleLayout, 0);
             return;
         }
 
@@ -189,7 +190,7 @@ public final class ImageMessageBubble extends ChatRowMedia {
             index = 0;
         }
 
-        AppUtils.previewImages(context, lastImgList, bubbleLayout, index);
+        AppUtils.previewImages(activity, lastImgList, bubbleLayout, index);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -221,7 +222,7 @@ public final class ImageMessageBubble extends ChatRowMedia {
             hasRelation = false;
         } else {
             try {
-                RelationBean relationBean = JsonUtils.getGson().fromJson(relationInfo, new TypeToken<RelationBean>() {
+                RelationBean relationBean = JsonUtils.fromJson(relationInfo, new TypeToken<RelationBean>() {
                 }.getType());
                 if (CollectionUtils.isEmpty(relationBean.getAction()) && TextUtils.isEmpty(relationBean.getMsg())) {
                     hasRelation = false;

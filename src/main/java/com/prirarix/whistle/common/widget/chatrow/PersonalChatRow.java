@@ -71,7 +71,7 @@ public abstract class PersonalChatRow extends EaseChatRow {
         } else {
             usernickView.setVisibility(VISIBLE);
             String from = message.getFrom();
-            UserBean userBean = WhistleApplication.getInstance().userCache.getUser(from);
+            UserBean userBean = WhistleApplication.getInstance().noticeManager.getUserInfo(from);
             if (userBean == null) {
                 String userStr = null;
 
@@ -94,7 +94,7 @@ public abstract class PersonalChatRow extends EaseChatRow {
                     if (userBean != null) {
                         // The cache key is the parsed user_id, not the sender id looked up above.
                         // If the two differ, later lookups by sender still miss.
-                        WhistleApplication.getInstance().userCache.putUser(userBean.getUser_id(), userBean);
+                        WhistleApplication.getInstance().noticeManager.cacheUserInfo(userBean.getUser_id(), userBean);
                     }
                 }
 
@@ -238,7 +238,7 @@ public abstract class PersonalChatRow extends EaseChatRow {
 
                 // The mode is captured when the popup opens. The toggle sets the opposite of that
                 // snapshot, not of the mode at click time.
-                final boolean isSpeaker = imSettingManager.isSpeakerMode();
+                final boolean isSpeaker = !imSettingManager.isEarphoneMode();
                 voiceModelChangeView.setText(isSpeaker ? R.string.play_with_speaker_phone : R.string.play_with_head_phone);
 
                 voiceModelChangeView.setVisibility(View.VISIBLE);
@@ -246,8 +246,8 @@ public abstract class PersonalChatRow extends EaseChatRow {
                 voiceModelChangeView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        imSettingManager.isSpeakerMode();
-                        imSettingManager.setSpeakerMode(!isSpeaker, true);
+                        imSettingManager.setEarphoneMode(isSpeaker);
+                        BroadcastUtils.sendBroadcast("com.prirarix.whistle.action_voice_play_model_changed");
                         popupWindow.dismiss();
                     }
                 });

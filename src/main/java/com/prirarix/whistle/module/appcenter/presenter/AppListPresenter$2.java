@@ -8,13 +8,13 @@ import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.module.appcenter.view.AppListView;
 
 import io.reactivex.functions.Function;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * Stores the favourites result, then starts the school-app request whose result AppListPresenter$1
  * handles.
  */
-public final class AppListPresenter$2 implements Function<DataObject<GetAllFavoriteResultBean>, l<DataObject<GetAllSchoolAppResultBean>>> {
+public final class AppListPresenter$2 implements Function<DataObject<GetAllFavoriteResultBean>, Observable<DataObject<GetAllSchoolAppResultBean>>> {
     final AppListPresenter presenter;
     final WhistleLoadingView loadingView;
 
@@ -24,8 +24,8 @@ public final class AppListPresenter$2 implements Function<DataObject<GetAllFavor
     }
 
     @Override
-    public final l<DataObject<GetAllSchoolAppResultBean>> apply(final DataObject<GetAllFavoriteResultBean> dataObject) throws Exception {
-        l<DataObject<GetAllSchoolAppResultBean>> schoolApps = null;
+    public final Observable<DataObject<GetAllSchoolAppResultBean>> apply(final DataObject<GetAllFavoriteResultBean> dataObject) throws Exception {
+        Observable<DataObject<GetAllSchoolAppResultBean>> schoolApps = Observable.empty();
         if (dataObject.isOk()) {
             // This must be set before AppListPresenter$1 calls initManageData, which reads the
             // collection list.
@@ -38,7 +38,7 @@ public final class AppListPresenter$2 implements Function<DataObject<GetAllFavor
                 ((AppListView) this.presenter.view).showMessage(dataObject.getMsg());
             }
         }
-        // This is null when the favourites call fails, and no school-app request is made then.
+        // This is empty when the favourites call fails, and no school-app request is made then.
         return schoolApps;
     }
 }

@@ -1,11 +1,22 @@
 package com.prirarix.whistle.module.appcenter.presenter;
 
+import android.content.Context;
+
 import com.prirarix.baselib.swipeback.SwipeBackPresenter;
+import com.prirarix.baselib.widget.WhistleLoadingView;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.entity.GetAllAppResultBean;
+import com.prirarix.whistle.common.http.ApiClient;
+import com.prirarix.whistle.common.http.ApiWrapper;
+import com.prirarix.whistle.common.http.HttpExecutor;
+import com.prirarix.whistle.common.http.HttpRequest;
+import com.prirarix.whistle.common.http.HttpResponse2;
+import com.prirarix.whistle.common.http.ObjectTypeToken;
+import com.prirarix.whistle.module.appcenter.utils.MyAppMangeHelper;
 import com.prirarix.whistle.module.appcenter.view.AppListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -23,6 +34,42 @@ public final class AppListPresenter<T extends AppListView> extends SwipeBackPres
     private List<AppBean> filteredApps = new ArrayList<>();
     private List<AppBean> cachedApps = new ArrayList<>();
     GetAllAppResultBean allAppResult = new GetAllAppResultBean();
+
+    /**
+     * Loads the favourites, then the school's apps by category (AppListPresenter$2 and $1), and
+     * shows the manage list built from both.
+     */
+    public void loadDataFromServer(WhistleLoadingView loadingView) {
+        ApiWrapper.getFavoriteList(false).flatMap(new AppListPresenter$2(this, loadingView))
+                .subscribe(new AppListPresenter$1(this, loadingView));
+    }
+
+    /**
+     * Saves the collected apps in their order (m=app&a=sortApp: data is the collection with its
+     * sort values, del the ids of the apps taken out); AppListPresenter$3 closes the screen then.
+     */
+    public void saveApps(Context context) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("data", MyAppMangeHelper.getCollectionAppsJson());
+        params.put("del", buildAppIdJson(appIds));
+        HttpExecutor.execute(new HttpResponse2(400041, "m=app&a=sortApp", params, new AppListPresenter$3(this, context),
+                new ObjectTypeToken(ApiClient.getInstance()).getType(), HttpRequest.HttpMethod.POST));
+    }
+
+    /** Collects an app from a category; appIds and categoryIds keep the ids taken out and added. */
+    public void addCollectedApp(AppBean app) {
+        if (!appIds.remove(app.getApp_id())) {
+            categoryIds.add(app.getApp_id());
+        }
+        view.showApps(MyAppMangeHelper.addCollectedApp(app));
+    }
+
+    public void removeCollectedApp(AppBean app) {
+        if (!categoryIds.remove(app.getApp_id())) {
+            appIds.add(app.getApp_id());
+        }
+        view.showApps(MyAppMangeHelper.removeCollectedApp(app));
+    }
 
     /**
      * Checks whether the new list differs from the current one.

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public final class AppItemTouchCallback extends ItemTouchHelper.Callback {
     private final String logTag;
-    private ManageAppAdapter adapter;
+    private AppManageAdapter adapter;
 
     public AppItemTouchCallback() {
         super();
@@ -31,7 +31,7 @@ public final class AppItemTouchCallback extends ItemTouchHelper.Callback {
      * Moves the dragged item to the target position; returns true if the list changed.
      */
     @Override
-    public boolean a(final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder viewHolder2) {
+    public boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder viewHolder2) {
         boolean answer = false;
         final List<AppBean> apps = adapter.getData();
         final int fromPosition = viewHolder.getAdapterPosition();
@@ -42,7 +42,7 @@ public final class AppItemTouchCallback extends ItemTouchHelper.Callback {
         // Header rows (type 1) and dividers (type 3) never accept a drop.
         if (appBean2.getItemType() != 1 && appBean2.getItemType() != 3) {
             // 首页应用已满
-            if (adapter.getMainAppCount() == 12) {
+            if (adapter.getMainAppCount() == 11) {
                 LogUtils.d(logTag, "ItemTouchHelper3 onMove \u9996\u9875\u6ee1\u4e86 \u9996\u9875\u6ee1\u4e86 !!!");
                 LogUtils.d(logTag, "ItemTouchHelper3 onMove fromPosition " + fromPosition + "    toPosition:" + toPosition);
                 // Dragging from the extra section into a full main page: items bubble up, but 12
@@ -127,7 +127,7 @@ public final class AppItemTouchCallback extends ItemTouchHelper.Callback {
         // Reset scale animation
         ViewCompat.animate(viewHolder.itemView).scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
         super.clearView(recyclerView, viewHolder);
-        final ManageAppAdapter adapter_local = adapter;
+        final AppManageAdapter adapter_local = adapter;
         // Posted so the full refresh runs after this callback returns, not while RecyclerView is
         // still finishing the drag.
         new Handler(Looper.getMainLooper()).post(() -> adapter_local.notifyDataSetChanged());
@@ -139,14 +139,14 @@ public final class AppItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void a(final RecyclerView.ViewHolder viewHolder) {
+    public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
     }
 
     @Override
     public int getMovementFlags(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
-        // adapter is cached here; a and clearView rely on this having run first for the same
+        // adapter is cached here; onMove and clearView rely on this having run first for the same
         // RecyclerView.
-        adapter = (ManageAppAdapter) recyclerView.getAdapter();
+        adapter = (AppManageAdapter) recyclerView.getAdapter();
         final int position = viewHolder.getAdapterPosition();
         LogUtils.d(logTag, "ItemTouchHelper getMovementFlags position " + position);
         int flag1;

@@ -3,7 +3,6 @@ package com.prirarix.whistle.module.appcenter.utils;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.prirarix.baselib.util.ListUtils;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.AppBean;
@@ -85,10 +84,10 @@ public final class MyAppMangeHelper {
         MyAppMangeHelper.mainPageApps.addAll(mainPageApps);
         list.add(createPlaceholderItem("first"));
         list.add(createDividerItem(3, application.getResources().getString(R.string.app_manage_main_app_divider_des)));
-        if (!ListUtils.isEmpty(copyCollectionApps)) {
+        if (!CollectionUtils.isEmpty(copyCollectionApps)) {
             // Collected apps already in the first 11 main-page slots are left out of this section.
             final List<AppBean> _appList = removeDuplicateApps(copyMainPageApps, copyCollectionApps);
-            if (!ListUtils.isEmpty(_appList)) {
+            if (!CollectionUtils.isEmpty(_appList)) {
                 for (AppBean app2 : _appList) {
                     app2.setIscollection(true);
                     app2.setIsMainPageApp(false);
@@ -203,7 +202,7 @@ public final class MyAppMangeHelper {
         boolean hasData = false;
         for (Map.Entry<String, List<AppBean>> entry : apps) {
             List<AppBean> value = entry.getValue();
-            if (!ListUtils.isEmpty(value)) {
+            if (!CollectionUtils.isEmpty(value)) {
                 hasData = true;
                 break;
             }
@@ -213,7 +212,7 @@ public final class MyAppMangeHelper {
             list2.add(createAppItem(1, application.getResources().getString(R.string.more_app), description));
             for (final Map.Entry<String, List<AppBean>> entry2 : apps) {
                 final List<AppBean> list3 = entry2.getValue();
-                if (!ListUtils.isEmpty(list3)) {
+                if (!CollectionUtils.isEmpty(list3)) {
                     list2.add(createAppItem(6, categoryNames.get(entry2.getKey()), ""));
                     list2.addAll(list3);
                     list2.add(createDividerItem(1, ""));
@@ -247,7 +246,7 @@ public final class MyAppMangeHelper {
 
     // 移除重复数据
     private static List<AppBean> removeDuplicateApps(final List<AppBean> mainApps, List<AppBean> collectionApps) {
-        collectionApps.addAll(!ListUtils.isEmpty(mainApps) && mainApps.size() > 11 ? mainApps.subList(0, 11) : mainApps);
+        collectionApps.addAll(!CollectionUtils.isEmpty(mainApps) && mainApps.size() > 11 ? mainApps.subList(0, 11) : mainApps);
         final List<AppBean> newList = new ArrayList<>();
         final LinkedHashSet<AppBean> appBeans = new LinkedHashSet<>();
         for (AppBean app : collectionApps) {
@@ -298,14 +297,14 @@ public final class MyAppMangeHelper {
         indexApp.setItemType(2);
         indexApp.setApp_name(WhistleUtils.gson.toJson(shownMainApps));
         mainList.add(indexApp);
-        if (!ListUtils.isEmpty(copyCollectionApps)) {
+        if (!CollectionUtils.isEmpty(copyCollectionApps)) {
             final List<AppBean> _appList = removeDuplicateApps(copyMainApps, copyCollectionApps);
             for (AppBean app2 : _appList) {
                 app2.setIscollection(true);
             }
-            if (!ListUtils.isEmpty(_appList)) {
+            if (!CollectionUtils.isEmpty(_appList)) {
                 // The divider text is blank when no main apps are shown.
-                _appList.add(0, createDividerItem(3, ListUtils.isEmpty(shownMainApps) ? "" : application.getResources().getString(R.string.app_more_main_app_divider_des)));
+                _appList.add(0, createDividerItem(3, CollectionUtils.isEmpty(shownMainApps) ? "" : application.getResources().getString(R.string.app_more_main_app_divider_des)));
                 mainList.addAll(_appList);
             }
         }
@@ -315,7 +314,7 @@ public final class MyAppMangeHelper {
     private static List<AppBean> buildRecentUsedList() {
         final List<AppBean> list = new ArrayList<>();
         final List<AppBean> recentUsed = getRecentUsedApps();
-        if (!ListUtils.isEmpty(recentUsed)) {
+        if (!CollectionUtils.isEmpty(recentUsed)) {
             list.add(createDividerItem(2, ""));
             list.add(createAppItem(1, application.getResources().getString(R.string.recently_used), ""));
             list.addAll(recentUsed);

@@ -50,7 +50,7 @@ final class AppCollectListener extends AppItemClickListener {
         // After the parent's toggle, the button's selection and text are read back from the bean,
         // so the row changes without a rebind.
         view.setSelected(appBean.isCollection());
-        ((TextView) view).setText(appBean.isCollection() ? adapter.fragment.whistleApp.getResources().getString(R.string.core_app_added) : adapter.fragment.whistleApp.getResources().getString(R.string.core_app_add));
+        ((TextView) view).setText(appBean.isCollection() ? adapter.fragment.app.getResources().getString(R.string.core_app_added) : adapter.fragment.app.getResources().getString(R.string.core_app_add));
         int id = appBean.isCollection() ? R.string.add_succeed : R.string.cancel_succeed;
         MessageToast.createWithResId(adapter.fragment.context, id, 0).show();
         adapter.fragment.activity.dismissLoadingView();
@@ -64,7 +64,7 @@ final class AppCollectListener extends AppItemClickListener {
         // Status 60082 opens the add-app dialog for this app instead of showing the server
         // message. Both paths close the loading view.
         if (dataObject.getStatus() == 60082) {
-            AppDialogUtils.showAddAppDialog((Context) adapter.fragment.hostActivity, appBean.getApp_id(), (View.OnClickListener) null);
+            AppDialogUtils.showAppPermissionDialog((Context) adapter.fragment.activity, appBean.getApp_id(), (View.OnClickListener) null);
         } else {
             MessageToast.createWithText(dataObject.getMsg(), 0).show();
         }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -12,14 +13,16 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.mikepenz.iconics.b_2;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.baselib.widget.WhistleIconFont;
 import com.prirarix.baselib.widget.WhistleLoadingView;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.SwipeBackActivity;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.entity.AppBean;
+import com.prirarix.whistle.common.listener.SubscribeClickListener;
 import com.prirarix.whistle.common.utils.DensityUtils;
-import com.prirarix.whistle.common.utils.FileUploader;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.widget.ScrollableViewPager;
 import com.prirarix.whistle.common.widget.SingleSelectLayout;
@@ -45,10 +48,11 @@ public class AppDetailActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        appId = getIntent().getStringExtra("app_id");
         setContentView(R.layout.app_detail_and_comment);
 
         // 如果没有权限分享App评论, 那么App详情的TabBar也将隐藏
-		boolean appCommentOpen = WhistleApplication.authenticatedUser != null && WhistleApplication.authenticatedUser.isAppCommentOpen();
+		boolean appCommentOpen = WhistleApplication.getInstance().cloudConfig != null && WhistleApplication.getInstance().cloudConfig.isAppCommentOpen();
 
         viewPager = (ScrollableViewPager) findViewById(R.id.fragment_container);
         // With pager scrolling switched off, pages change only through the tab listener below or
@@ -63,7 +67,7 @@ public class AppDetailActivity extends SwipeBackActivity {
             }
         };
         selectLayout.bindViewPager(viewPager);
-        BroadcastUtils.registerReceiver(disableReceiver, "com.prirarix.whistle.action_receive_app_disable");
+        BroadcastUtils.register(disableReceiver, "com.prirarix.whistle.action_receive_app_disable");
         // Order matters: index 0 is the detail page and index 1 the comment page. This matches the
         // tab positions and the selectItem(1) call below.
         fragments = new ArrayList<Fragment>();
@@ -89,7 +93,7 @@ public class AppDetailActivity extends SwipeBackActivity {
             @Override
             public void onRetry() {
                 // Both pages reload only when the network check passes.
-                if (WhistleUtils.checkNetworkOnLoadingView(AppDetailActivity.this, getAnanLoadingView())) {
+                if (WhistleUtils.checkNetwork(AppDetailActivity.this, true)) {
                     detailFragment.loadData(true);
                     commentFragment.loadData(true);
                 }
@@ -104,10 +108,14 @@ public class AppDetailActivity extends SwipeBackActivity {
     @Override
     protected View createRightView() {
         rightImageView = new ImageView(this);
-        b_2 iconDrawable = new b_2(this).a(WhistleIconFont.Icon.ico_app_subscribe);
-        iconDrawable.d = WhistleIconFont.Icon.ico_app_subscribed;
-        Drawable d = iconDrawable.e(16).a(getResources().getColorStateList(R.color.app_theme_color));
-        rightImageView.setImageDrawable(d);
+        IconicsDrawable iconDrawable = new IconicsDrawable(this).icon(WhistleIconFont.Icon.ico_app_subscribe);
+        Drawable d = iconDrawable.sizeDp(16).color(getResources().getColorStateList(R.color.app_theme_color));
+        // Selected (subscribed) shows the filled icon.
+        StateListDrawable states = new StateListDrawable();
+        states.addState(new int[]{android.R.attr.state_selected}, new IconicsDrawable(this)
+                .icon(WhistleIconFont.Icon.ico_app_subscribed).sizeDp(16).color(getResources().getColorStateList(R.color.app_theme_color)));
+        states.addState(new int[0], d);
+        rightImageView.setImageDrawable(states);
 		int padding = DensityUtils.dp2px(this, 16.0F);
         // Left padding is twice the right: at 16dp that gives 32dp on the left and 16dp on the
         // right.
@@ -115,6 +123,13 @@ public class AppDetailActivity extends SwipeBackActivity {
         // The icon starts hidden.
         rightImageView.setVisibility(View.GONE);
         return rightImageView;
+    }
+
+    /** Shows the loaded app's subscribe icon, which subscribes to it or unsubscribes. */
+    void showSubscribeIcon(AppBean app) {
+        rightImageView.setSelected(app.isSubscribe());
+        rightImageView.setOnClickListener(new SubscribeClickListener(this, app, application.nativeAppManager, detailFragment, null, null));
+        rightImageView.setVisibility(View.VISIBLE);
     }
     
     @Override
@@ -126,7 +141,7 @@ public class AppDetailActivity extends SwipeBackActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate.
-        BroadcastUtils.unregisterReceiver(disableReceiver);
+        BroadcastUtils.unregister(disableReceiver);
     }
     
     final class AppDetailPagerAdapter extends FragmentPagerAdapter {
@@ -155,7 +170,7 @@ public class AppDetailActivity extends SwipeBackActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("com.prirarix.whistle.action_receive_app_disable")) {
-                if (FileUploader.isTopActivity(AppDetailActivity.this, AppDetailActivity.class.getName())) {
+                if (application.topActivity instanceof AppDetailActivity) {
                     return;
                 }
                 // This local shadows the field, so the field is read through

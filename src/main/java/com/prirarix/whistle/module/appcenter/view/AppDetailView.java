@@ -18,14 +18,15 @@ import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpResponse2;
 import com.prirarix.whistle.common.http.ResponseCallback;
 import com.prirarix.whistle.common.listener.AppClickListener;
-import com.prirarix.whistle.common.listener.AppItemClickListener;
+import com.prirarix.whistle.common.listener.RecommendCollectClickListener;
 import com.prirarix.whistle.common.utils.AppDialogUtils;
 import com.prirarix.whistle.common.utils.Constants;
 
 /**
  * The detail page of AppDetailActivity: the app's icon, name, category, popularity, rating and
  * introduction (m=app&a=detail for the screen's "app_id"), a button that collects or uncollects
- * it and one that opens it. An app that is disabled (status 60082) closes the screen.
+ * it (for an app the school recommends: takes off or restores the recommendation) and one that
+ * opens it. An app that is disabled (status 60082) closes the screen.
  */
 public class AppDetailView extends Fragment {
     private View root;
@@ -77,27 +78,22 @@ public class AppDetailView extends Fragment {
         if (app.getScore() != null) {
             ((RatingBar) root.findViewById(R.id.service_rating)).setRating(app.getScore().getAverage());
         }
-        final TextView collect = (TextView) root.findViewById(R.id.app_add_icon);
-        showCollected(collect, app.isCollection());
-        collect.setOnClickListener(new AppItemClickListener(app, getActivity(), ((AppDetailActivity) getActivity()).application.nativeAppManager) {
-            @Override
-            public void toggleCollection() {
-                super.toggleCollection();
-                showCollected(collect, app.isCollection());
-            }
-
-            @Override
-            public void onRequestFailed(DataObject<Object> result) {
-                if (result != null && result.getStatus() == 60082) {
-                    AppDialogUtils.showAppPermissionDialog(context, app.getApp_id(), null);
-                }
-            }
-        });
+        // A recommended app's icon stands for its recommendation, any other app's for its collection.
+        ImageView collect = (ImageView) root.findViewById(R.id.app_add_icon);
+        collect.setSelected(app.isRecommend() ? !app.getIsCanelRecomend() : app.isCollection());
+        AppDetailActivity activity = (AppDetailActivity) getActivity();
+        collect.setOnClickListener(new RecommendCollectClickListener(activity, app, activity.application.nativeAppManager, this, null, null));
         root.findViewById(R.id.app_open).setOnClickListener(new AppClickListener(getActivity(), app));
+        activity.showSubscribeIcon(app);
     }
 
-    private void showCollected(TextView collect, boolean collected) {
-        collect.setSelected(collected);
-        collect.setText(collected ? R.string.core_app_added : R.string.core_app_add);
+    /** The app was disabled (status 60082 on collecting it): the screen closes. */
+    public void onCollectAppInvalid() {
+        getActivity().finish();
+    }
+
+    /** The app was disabled (status 60082 on subscribing to it): the screen closes. */
+    public void onSubscribeAppInvalid() {
+        getActivity().finish();
     }
 }

@@ -2,6 +2,7 @@ package com.prirarix.whistle.module.appcenter.view;
 
 import android.content.Context;
 import android.util.TypedValue;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
@@ -56,7 +57,7 @@ final class AppListAdapter extends SimpleRecyclerAdapter<AppBean> {
         // rows show the 1-based rank as text.
         if (position < 3) {
             holder.setVisible(R.id.iv_top, true);
-            holder.setImageResource(R.id.iv_top, itemResId[position]);
+            ((ImageView) holder.getView(R.id.iv_top)).setImageResource(itemResId[position]);
             holder.setVisible(R.id.tv_top, false);
         } else {
             holder.setVisible(R.id.iv_top, false);
@@ -68,12 +69,12 @@ final class AppListAdapter extends SimpleRecyclerAdapter<AppBean> {
             if (position > 98) {
                 textSize = 12;
             }
-            ((TextView) holder.findView(R.id.tv_top)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+            ((TextView) holder.getView(R.id.tv_top)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         }
         holder.setText(R.id.app_name, bean.getApp_name());
         String s;
         if (fragment.sortType.equals("popularity")) {
-            s = fragment.whistleApp.getResources().getString(R.string.popularity) + " " + bean.getAppPopularity();
+            s = fragment.app.getResources().getString(R.string.popularity) + " " + bean.getAppPopularity();
         } else {
             // cs_mtime is in seconds and is multiplied as a long, e.g. 1 becomes 1000 ms. It is
             // shown as yyyy-MM-dd in the device's default time zone.
@@ -81,7 +82,7 @@ final class AppListAdapter extends SimpleRecyclerAdapter<AppBean> {
         }
 
         holder.setText(R.id.app_describe, s);
-        String defaultS = fragment.whistleApp.getResources().getString(R.string.app_category_other);
+        String defaultS = fragment.app.getResources().getString(R.string.app_category_other);
         // A category missing from the map, including null, keeps the "other" label.
         if (categoryNames.containsKey(bean.getCategory())) {
             defaultS = (String) categoryNames.get(bean.getCategory());
@@ -89,20 +90,20 @@ final class AppListAdapter extends SimpleRecyclerAdapter<AppBean> {
 
         holder.setText(R.id.app_category, defaultS);
 
-        holder.loadImage(R.id.app_icon, bean.getIcon());
+        holder.setImageUrl(R.id.app_icon, bean.getIcon());
 
         if (fragment.sortType.equals("time")) {
             // The new-app marker is only set under the "time" sort.
             holder.setVisible(R.id.app_new_tip_bg, bean.isNewApp());
         }
 
-        holder.setSelected(R.id.app_add_icon, bean.isCollection());
-        holder.setText(R.id.app_add_icon, bean.isCollection() ? fragment.whistleApp.getResources().getString(R.string.core_app_added) : fragment.whistleApp.getResources().getString(R.string.core_app_add));
+        holder.getView(R.id.app_add_icon).setSelected(bean.isCollection());
+        holder.setText(R.id.app_add_icon, bean.isCollection() ? fragment.app.getResources().getString(R.string.core_app_added) : fragment.app.getResources().getString(R.string.core_app_add));
 
 
         holder.setOnClickListener(R.id.container, new ItemClickListener(this, bean));
 
-        holder.setOnClickListener(R.id.app_add_icon, new AppCollectListener(this, bean, fragment.hostActivity, fragment.appManager));
+        holder.setOnClickListener(R.id.app_add_icon, new AppCollectListener(this, bean, fragment.activity, fragment.appManager));
 
     }
 }

@@ -21,7 +21,7 @@ import com.prirarix.whistle.common.app.BaseCommonFragment;
 import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.entity.GetAllSchoolAppResultBean;
 import com.prirarix.whistle.common.http.ApiClient;
-import com.prirarix.whistle.common.http.AppsTypeToken;
+import com.prirarix.whistle.common.http.GetAllSchoolAppResultTypeToken;
 import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.common.http.HttpRequest;
@@ -248,7 +248,7 @@ public class AppListFragment extends BaseCommonFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appManager = whistleApp.nativeAppManager;
+        appManager = app.nativeAppManager;
         if (appManager != null) {
             // The listener and receiver are added here and removed only in onDestroy, so they stay
             // active while no view exists.
@@ -262,10 +262,10 @@ public class AppListFragment extends BaseCommonFragment {
     }
 
     @Override
-    public final View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.app_center_list_layout, null);
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.app_lv);
-        layoutManager = new AppLayoutManager(this, hostActivity);
+        layoutManager = new AppLayoutManager(this, activity);
         mRecyclerView.setLayoutManager(layoutManager);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.pull_refresh_color_1);
@@ -275,13 +275,13 @@ public class AppListFragment extends BaseCommonFragment {
         // Keys are the category codes sent by the server. The adapter shows the "other" label for
         // any code not in this map.
         Map<String, String> categoryMap = new HashMap<>();
-        categoryMap.put("all", whistleApp.getResources().getString(R.string.app_category_all));
-        categoryMap.put("study", whistleApp.getResources().getString(R.string.app_category_study));
-        categoryMap.put("life", whistleApp.getResources().getString(R.string.app_category_life));
-        categoryMap.put("social", whistleApp.getResources().getString(R.string.app_category_social));
-        categoryMap.put("fun", whistleApp.getResources().getString(R.string.app_category_fun));
-        categoryMap.put("office", whistleApp.getResources().getString(R.string.app_category_office));
-        categoryMap.put("other", whistleApp.getResources().getString(R.string.app_category_other));
+        categoryMap.put("all", app.getResources().getString(R.string.app_category_all));
+        categoryMap.put("study", app.getResources().getString(R.string.app_category_study));
+        categoryMap.put("life", app.getResources().getString(R.string.app_category_life));
+        categoryMap.put("social", app.getResources().getString(R.string.app_category_social));
+        categoryMap.put("fun", app.getResources().getString(R.string.app_category_fun));
+        categoryMap.put("office", app.getResources().getString(R.string.app_category_office));
+        categoryMap.put("other", app.getResources().getString(R.string.app_category_other));
 
 
         // The parent must be an AppCenterFragment, because every load calls onListLoading on it.
@@ -289,11 +289,11 @@ public class AppListFragment extends BaseCommonFragment {
         // Icons for ranks 1 to 3. The adapter indexes this array by position for positions 0 to 2
         // only.
         int[] itemResId = {R.drawable.icon_service_top_first, R.drawable.icon_service_top_second, R.drawable.icon_service_top_third};
-        listAdapter = new AppListAdapter(this, hostActivity, R.layout.service_center_item, apps, itemResId, categoryMap);
+        listAdapter = new AppListAdapter(this, activity, R.layout.service_center_item, apps, itemResId, categoryMap);
         adapter = new HeaderWrapperAdapter<>(listAdapter);
 
         // footer view
-        progressBar = new AnanProgressBar(hostActivity);
+        progressBar = new AnanProgressBar(activity);
         progressBar.setProgressVisible(false);
         progressBar.setTextRes(R.string.pull_up_more);
         progressBar.setBgColorRes(R.color.act_bg);
@@ -307,6 +307,7 @@ public class AppListFragment extends BaseCommonFragment {
         mRecyclerView.addOnScrollListener(new LoadMoreListener(this));
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
 
+        setupLoadingView();
         viewCreated = true;
         // The first load starts as soon as the view exists. With showError false, a missing
         // network shows no toast.
@@ -337,9 +338,10 @@ public class AppListFragment extends BaseCommonFragment {
     public final void loadApps(final boolean showError) {
         // With no network no request is sent. The toast appears only for loads the user started,
         // where showError is true.
-        if (!WhistleUtils.checkNetworkWithLoadingView(hostActivity, activity.getAnanLoadingView())) {
+        if (!WhistleUtils.isNetworkAvailable(activity)) {
+            activity.setLoadingViewState(2);
             if (showError) {
-                MessageToast.showResId(hostActivity, R.string.network_Unavailable);
+                MessageToast.showResId(activity, R.string.network_Unavailable);
             }
             return;
         }
@@ -357,11 +359,11 @@ public class AppListFragment extends BaseCommonFragment {
                 DataObject dataObject = (DataObject) response.data;
                 // On failure, apps, counts and forceRefresh are left as they were.
                 if (!dataObject.isOk()) {
-                    if (forceRefresh && !WhistleUtils.isNetworkAvailable((Context) hostActivity)) {
-                        MessageToast.createWithResId(hostActivity, R.string.network_Unavailable, 0).show();
+                    if (forceRefresh && !WhistleUtils.isNetworkAvailable((Context) activity)) {
+                        MessageToast.createWithResId(activity, R.string.network_Unavailable, 0).show();
                     }
                     //表示有网络，但发生了其它异常 才提示
-                    if (WhistleUtils.isNetworkAvailable((Context) hostActivity)) {
+                    if (WhistleUtils.isNetworkAvailable((Context) activity)) {
                         // A 408 status shows the retry state. Any other error shows the server
                         // message and closes the loading view.
                         if (dataObject.getStatus() == 408) {
@@ -408,14 +410,14 @@ public class AppListFragment extends BaseCommonFragment {
                     // Swipe, retry, service-edit and disable reloads set forceRefresh, and they
                     // skip this call.
                     if (!forceRefresh) {
-                        layoutManager.d(0);
+                        layoutManager.scrollToPosition(0);
                     }
 
                     // An empty page shows state view 0 instead of the list.
                     if (list.size() <= 0) {
-                        showStateView(0);
+                        setLoadingState(0);
                     } else {
-                        showContentView();
+                        hideLoading();
                     }
 
                     activity.dismissLoadingView();
@@ -428,10 +430,12 @@ public class AppListFragment extends BaseCommonFragment {
 
                     // Caching is posted to run after this callback returns. It gets the server's
                     // page list, not apps.
-                    whistleApp.getMainHandler().post(new Runnable() {
+                    app.getMainHandler().post(new Runnable() {
                         @Override
                         public final void run() {
-                            whistleApp.schoolAppCache.cacheApps(list);
+                            for (AppBean app : list) {
+                                WhistleUtils.saveApp(app);
+                            }
                         }
                     });
 
@@ -447,7 +451,7 @@ public class AppListFragment extends BaseCommonFragment {
      * @param callback   the callback
      */
     protected final void requestApps(int startIndex, ResponseCallback callback) {
-        ApiClient apiClient = ApiClient.getInstance(hostActivity);
+        ApiClient apiClient = ApiClient.getInstance(activity);
         HashMap<String, String> params = new HashMap<>();
         params.put("offset", String.valueOf(startIndex));
         // Pages are fixed at 20 items. sortType and category are read when the request is built,
@@ -456,24 +460,23 @@ public class AppListFragment extends BaseCommonFragment {
         params.put("list_type", "opening");
         params.put("type", sortType);
         params.put("category", category);
-        Type type = new AppsTypeToken(apiClient).getType();
+        Type type = new GetAllSchoolAppResultTypeToken(apiClient).getType();
         HttpExecutor.execute(new HttpResponse2(400001, "m=app&a=opening", params, callback, type, HttpRequest.HttpMethod.GET));
     }
 
-    @Override
     protected final void setupLoadingView() {
         // Taps and retries on the loading view always force a refresh and show the network toast.
         forceRefresh = false;
 
-        setLoadingViewListener(new WhistleLoadingView.ActionListener() {
+        activity.setLoadingViewListener(new WhistleLoadingView.ActionListener() {
             @Override
-            public final void performClick(View view) {
+            public final void onClick(View view) {
                 forceRefresh = true;
                 loadApps(true);
             }
 
             @Override
-            public final void performRetry() {
+            public final void onRetry() {
                 forceRefresh = true;
                 loadApps(true);
             }

@@ -28,7 +28,7 @@ import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.recycler.ItemTouchCallback.ItemMoveListener;
-import com.prirarix.whistle.common.utils.recycler.RecyclerViewHolder;
+import com.prirarix.whistle.common.utils.recycler.DragViewHolder;
 import com.prirarix.whistle.common.utils.recycler.adapter.SimpleRecyclerAdapter;
 import com.prirarix.whistle.common.utils.recycler.touch.DragItemTouchHelper;
 import com.prirarix.whistle.common.utils.recycler.wrapper.HeaderWrapperAdapter;
@@ -82,9 +82,9 @@ public class AppManageActivity extends IphoneTitleBarActivity {
         dragAdapter = new SimpleRecyclerAdapter<AppBean>(this, R.layout.item_service_manage_drag_view, apps) {
 
             @Override
-            protected void convert(RecyclerViewHolder holder, final AppBean item, int position) {
-                holder.setText(R.id.service_name, item.getTitle());
-                holder.setImageUrl(R.id.service_head, item.getAppIcon());
+            protected void convert(DragViewHolder holder, final AppBean item, int position) {
+                holder.setText(R.id.service_name, item.getApp_name());
+                holder.setImageUrl(R.id.service_head, item.getIcon());
             }
         };
         dragDataAdapter = new HeaderWrapperAdapter(dragAdapter);
@@ -167,7 +167,7 @@ public class AppManageActivity extends IphoneTitleBarActivity {
                     HttpExecutor.execute(new HttpResponse2(400041, "m=app&a=sortApp", params, new HttpCallback(actLoadingView) {
                         @Override
                         public void onFailure(HttpResponse2 response2) {
-                        	MessageToast.show(((DataObject) response2.data).getMsg());
+                        	MessageToast.showText(((DataObject) response2.data).getMsg());
                             super.onFailure(response2);
                         }
                         
@@ -295,7 +295,7 @@ public class AppManageActivity extends IphoneTitleBarActivity {
             @Override
             public void onFailure(HttpResponse2 response2) {
                 DataObject object = (DataObject) response2.data;
-                MessageToast.show(object.getMsg());
+                MessageToast.showText(object.getMsg());
                 super.onFailure(response2);
             }
 

@@ -34,7 +34,7 @@ public class CardManageActivity extends SwipeBackActivity {
         }
 
         setIphoneTitle(R.string.homepage_card_management);
-        hideTitleDivider();
+        getTitleBarDivider().setVisibility(View.GONE);
 
         setLoadingViewListener(new WhistleLoadingView.ActionListener() {
             @Override
@@ -102,7 +102,7 @@ public class CardManageActivity extends SwipeBackActivity {
                 sortIntent.putExtra("list_bundle", mBundle);
 
                 startActivity(sortIntent);
-                StatisticsUtils.onEvent(CardManageActivity.this, "076", StatisticsUtils.emptyParams());
+                StatisticsUtils.onEvent(CardManageActivity.this, "076");
             }
         });
         return rightView;
@@ -126,7 +126,6 @@ public class CardManageActivity extends SwipeBackActivity {
         super.onResume();
     }
 
-    @Override
     public void setRightViewEnable(boolean enable) {
         rightView.setEnabled(enable);
     }

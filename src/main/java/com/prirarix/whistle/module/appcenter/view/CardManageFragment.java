@@ -9,6 +9,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.prirarix.baselib.listener.ContinuousClickListener;
 import com.prirarix.baselib.util.BroadcastUtils;
@@ -19,10 +22,10 @@ import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.entity.CardListResultBean;
 import com.prirarix.whistle.common.http.ApiClient;
 import com.prirarix.whistle.common.http.ApiWrapper;
-import com.prirarix.whistle.common.http.ApiWrapper$2;
 import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpCallback;
 import com.prirarix.whistle.common.http.HttpResponse2;
+import com.prirarix.whistle.common.http.UncollectCardRequest;
 import com.prirarix.whistle.common.utils.AppDialogUtils;
 import com.prirarix.whistle.common.utils.CardPopupUtils;
 import com.prirarix.baselib.util.CollectionUtils;
@@ -32,6 +35,7 @@ import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 import com.prirarix.whistle.common.widget.AppListAdapter;
 import com.prirarix.whistle.common.widget.FanrRefreshListView;
 
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -75,11 +79,11 @@ public class CardManageFragment extends BaseCommonFragment {
     private int[] itemViewIds = new int[]{R.id.card_icon, R.id.card_name, R.id.btn_card_add, R.id.btn_card_add, R.id.container, R.id.v_item_divider};
 
     @Override
-    public final View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_card_manage_layout, null);
         listView = (FanrRefreshListView) contentView.findViewById(R.id.service_lv);
         //add headerview
-        View headerView = LayoutInflater.from(baseActivity).inflate(R.layout.head_vew_card_manage, null);
+        View headerView = LayoutInflater.from(activity).inflate(R.layout.head_vew_card_manage, null);
         headEmptyView = headerView.findViewById(R.id.head_empty_view);
         listView.addHeaderView(headerView);
 
@@ -94,13 +98,31 @@ public class CardManageFragment extends BaseCommonFragment {
         dataList = new ArrayList<Map<String, Object>>();
 
 
-        adapter = new AppListAdapter(baseActivity, dataList, itemLayouts, itemKeysMap, itemViewIdsMap, ImageLoaderUtils.defaultOptions);
-        adapter.onItemClickListener = new AppListAdapter.OnItemClickListener() {
+        adapter = new AppListAdapter(activity, dataList, itemLayouts, itemKeysMap, itemViewIdsMap, ImageLoaderUtils.defaultOptions);
+        adapter.itemBinder = new AppListAdapter.ItemBinder() {
             @Override
-            public void onItemClick(View rootView, int position) {
-                setChildScrollable(true);
+            public boolean bind(View view, Object data, Object textRepresentation) {
+                // The icon is loaded from its url, the add button shows the add state, and a true
+                // divider value hides the divider.
+                if (view.getId() == R.id.card_icon) {
+                    ImageLoaderUtils.displayImage((ImageView) view, (String) data);
+                } else if (view.getId() == R.id.btn_card_add && data instanceof Boolean) {
+                    view.setSelected((Boolean) data);
+                    ((TextView) view).setText((Boolean) data ? R.string.card_manage_remove : R.string.card_manage_add);
+                } else if (view.getId() == R.id.v_item_divider) {
+                    view.setVisibility((Boolean) data ? View.GONE : View.VISIBLE);
+                } else {
+                    return false;
+                }
+                return true;
             }
         };
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View rootView, int position, long id) {
+                setChildScrollable(true);
+            }
+        });
         listView.setAdapter(adapter);
         loadCards(false);
         return contentView;
@@ -109,9 +131,10 @@ public class CardManageFragment extends BaseCommonFragment {
     @SuppressLint("CheckResult")
     public final void loadCards(final boolean showToast) {
         // Without a network the load is skipped. The toast shows only when showToast is true.
-        if (!WhistleUtils.isNetworkReady(baseActivity, parentActivity.getAnanLoadingView())) {
+        if (!WhistleUtils.checkNetwork(activity, false)) {
+            parentActivity.setLoadingViewState(2);
             if (showToast) {
-                MessageToast.showResId(baseActivity, R.string.network_Unavailable);
+                MessageToast.showResId(activity, R.string.network_Unavailable);
             }
             return;
         }
@@ -121,7 +144,7 @@ public class CardManageFragment extends BaseCommonFragment {
         // The first result fills addedCards. The observable it returns then yields the result that
         // fills unaddedCards in the consumer.
         ApiWrapper.getCardList(false)
-                .a(new Function() {
+                .flatMap(new Function() {
 
                     @Override
                     public Object apply(
@@ -148,10 +171,10 @@ public class CardManageFragment extends BaseCommonFragment {
                                 addedCards.clear();
                             }
                         }
-                        return io.reactivex.l.a(new ApiWrapper$2());
+                        return Observable.create(new UncollectCardRequest());
                     }
                 })
-                .a(new Consumer() {
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         DataObject result = (DataObject) o;
@@ -182,10 +205,10 @@ public class CardManageFragment extends BaseCommonFragment {
         // loading state 0 is shown.
         if (CollectionUtils.isEmpty(addedCards) && CollectionUtils.isEmpty(unaddedCards)) {
             parentActivity.setRightViewVisible(false);
-            showLoadingState(0);
+            setLoadingState(0);
         } else {
             parentActivity.setRightViewVisible(true);
-            hideLoadingView();
+            hideLoading();
             dataList.clear();
             if (!CollectionUtils.isEmpty(addedCards)) {
                 for (int it = 0; it < addedCards.size(); it++) {
@@ -239,10 +262,10 @@ public class CardManageFragment extends BaseCommonFragment {
         item.put(itemKeys[2], new ContinuousClickListener(500) {
             @Override
             public void onContinuousClick(View view) {
-                if (WhistleUtils.isNetworkAvailable(baseActivity, true)) {
-                    showLoadingState(1);
+                if (WhistleUtils.checkNetwork(activity, true)) {
+                    setLoadingState(1);
                     if (app.isAddCard()) {
-                        ApiClient.getInstance().delCard(app.getApp_id(), new HttpCallback(httpContext) {
+                        ApiClient.getInstance().delCard(app.getApp_id(), new HttpCallback(loadingView) {
                             @Override
                             public void onSuccess(HttpResponse2 result) {
                                 // The match is by app id, not identity, because a reload replaces
@@ -262,14 +285,14 @@ public class CardManageFragment extends BaseCommonFragment {
 
                             @Override
                             public void onFailure(HttpResponse2 result) {
-                                hideLoadingView();
+                                hideLoading();
                                 // On status 60082 a dialog is shown, and confirming it drops the
                                 // card locally without another request. Other statuses get the
                                 // default failure handling.
                                 if (((DataObject) result.data).getStatus() == 60082) {
                                     final AppBean tmp = findByAppId(addedCards, app);
                                     if (tmp != null) {
-                                        AppDialogUtils.showCardDialog(parentActivity, app.getApp_id(), new ContinuousClickListener() {
+                                        AppDialogUtils.showAppPermissionDialog(parentActivity, app.getApp_id(), new ContinuousClickListener() {
                                             @Override
                                             public void onContinuousClick(View v) {
                                                 addedCards.remove(tmp);
@@ -285,7 +308,7 @@ public class CardManageFragment extends BaseCommonFragment {
                         });
                         StatisticsUtils.onEvent(parentActivity, "078", StatisticsUtils.buildParams(app.getApp_name()));
                     } else {
-                        ApiClient.getInstance().addCard(app.getApp_id(), nextSort, new HttpCallback(httpContext) {
+                        ApiClient.getInstance().addCard(app.getApp_id(), nextSort, new HttpCallback(loadingView) {
 
                             @Override
                             public void onSuccess(HttpResponse2 result) {
@@ -306,11 +329,11 @@ public class CardManageFragment extends BaseCommonFragment {
 
                             @Override
                             public void onFailure(HttpResponse2 result) {
-                                hideLoadingView();
+                                hideLoading();
                                 if (((DataObject) result.data).getStatus() == 60082) {
                                     final AppBean tmp = findByAppId(unaddedCards, app);
                                     if (tmp != null) {
-                                        AppDialogUtils.showCardDialog(parentActivity, tmp.getApp_id(), new ContinuousClickListener() {
+                                        AppDialogUtils.showAppPermissionDialog(parentActivity, tmp.getApp_id(), new ContinuousClickListener() {
                                             @Override
                                             public void onContinuousClick(View v) {
                                                 unaddedCards.remove(tmp);
@@ -336,7 +359,7 @@ public class CardManageFragment extends BaseCommonFragment {
             @Override
             public void onContinuousClick(View view) {
                 // nextSort is read when the row is clicked, not when it was built.
-                CardPopupUtils.showCard(baseActivity, app, nextSort);
+                CardPopupUtils.showCardPreview(activity, app, nextSort);
                 StatisticsUtils.onEvent(parentActivity, "080", StatisticsUtils.buildParams(app.getApp_name()));
             }
         });
@@ -356,6 +379,11 @@ public class CardManageFragment extends BaseCommonFragment {
             }
         }
         return out;
+    }
+
+    /** Lets the card list scroll, or stops it while the search panel lies over it. */
+    public final void setChildScrollable(boolean scrollable) {
+        listView.setEnabled(scrollable);
     }
 
     @Override

@@ -33,6 +33,7 @@ final class LoadMoreCallback extends ResponseCallback {
 
     @Override
     public final void onResponse(HttpResponse2 response) {
+        scrollListener.loading = false;
         DataObject dataObject = (DataObject) response.data;
 
         final List<AppBean> list;
@@ -43,7 +44,7 @@ final class LoadMoreCallback extends ResponseCallback {
             // totalCount is taken from every page, so a changed server total applies from here on.
             fragment.totalCount = data.getTotal();
             list = data.getList_data();
-            LogUtils.log("applog", fragment.logPrefix(fragment.whistleApp) + "total=" + data.getTotal() + "   current=" + fragment.loadedCount);
+            LogUtils.log("applog", AppListFragment.TAG + ": " + "total=" + data.getTotal() + "   current=" + fragment.loadedCount);
             fragment.apps.addAll(list);
             fragment.loadedCount += list.size();
 
@@ -55,9 +56,9 @@ final class LoadMoreCallback extends ResponseCallback {
                 fragment.progressBar.setTextRes(R.string.pull_up_more);
             } else {
                 fragment.hasMore = false;
-                // The no-more footer is set only when layoutManager.g() returns true; otherwise
+                // The no-more footer is set only when the layout manager scrolls vertically; otherwise
                 // the footer keeps its previous text and visibility.
-                if (fragment.layoutManager.g()) {
+                if (fragment.layoutManager.canScrollVertically()) {
                     fragment.progressBar.setTextRes(R.string.no_more);
                     fragment.progressBar.setVisibility(View.VISIBLE);
                 }
@@ -65,7 +66,7 @@ final class LoadMoreCallback extends ResponseCallback {
 
             fragment.adapter.notifyDataSetChanged();
 
-            fragment.whistleApp.getMainHandler().post(new PostAppsRunnable(this, list));
+            fragment.app.getMainHandler().post(new PostAppsRunnable(this, list));
         }
     }
 }

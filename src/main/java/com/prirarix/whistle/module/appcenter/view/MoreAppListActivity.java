@@ -32,19 +32,19 @@ import com.prirarix.whistle.common.entity.GetAllFavoriteResultBean;
 import com.prirarix.whistle.common.entity.GetAllSchoolAppResultBean;
 import com.prirarix.whistle.common.http.ApiWrapper;
 import com.prirarix.whistle.common.http.DataObject;
-import com.prirarix.whistle.common.http.RecentAppsSource;
+import com.prirarix.whistle.common.http.AppAuthRequest;
 import com.prirarix.whistle.common.listener.AppClickListener;
 import com.prirarix.whistle.common.listener.AppStateAdapter;
 import com.prirarix.whistle.common.manager.NativeAppManager;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
-import com.prirarix.whistle.common.utils.recycler.adapter.MultiTypeAdapter;
+import com.prirarix.whistle.common.utils.adapter.MultiTypeAdapter;
 import com.prirarix.whistle.module.appcenter.utils.AppListAdapter;
 import com.prirarix.whistle.module.appcenter.utils.MyAppMangeHelper;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +145,7 @@ public class MoreAppListActivity extends SwipeBackActivity {
 
             @Override
             public void onItemClick(int position) {
-                if (!com.prirarix.whistle.common.utils.CollectionUtils.isEmpty(appList)) {
+                if (!CollectionUtils.isEmpty(appList)) {
                     AppBean appBean = appList.get(position);
                     // Only type 0 rows react to a tap. Among them, only "websso" apps open from a
                     // tap; the others open through the long-press menu.
@@ -184,13 +184,13 @@ public class MoreAppListActivity extends SwipeBackActivity {
 
         // These actions must match the checks in onReceive. The receiver is unregistered in
         // onDestroy.
-        BroadcastUtils.registerReceiver(receiver,
+        BroadcastUtils.register(receiver,
                 "com.prirarix.whistle.action_recent_use_app_sp_changed", "com.prirarix.whistle.action_receive_app_disable", "com.prirarix.whistle.action_receive_service_manager_edit");
 
         appManager = application.nativeAppManager;
-        // This is paired with removeChangeListener in onDestroy, so the manager stops calling
+        // This is paired with removeListener in onDestroy, so the manager stops calling
         // loadApps on a destroyed screen.
-        appManager.addChangeListener(appChangeListener);
+        appManager.addListener(appChangeListener);
         setLoadingViewListener(new WhistleLoadingView.ActionListener() {
             @Override
             public void onRetry() {
@@ -215,7 +215,7 @@ public class MoreAppListActivity extends SwipeBackActivity {
     @Override
     protected View createRightView() {
         LinearLayout layout = new LinearLayout(this);
-        layout.setHorizontalGravity(LinearLayout.HORIZONTAL);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         layout.setLayoutParams(params);
@@ -263,7 +263,7 @@ public class MoreAppListActivity extends SwipeBackActivity {
             List<AppBean> appList = MyAppMangeHelper.getRecentUsedApps();
 
             List<String> appIds = new ArrayList<>();
-            if (!com.prirarix.whistle.common.utils.CollectionUtils.isEmpty(appList)) {
+            if (!CollectionUtils.isEmpty(appList)) {
                 for (AppBean appBean : appList) {
                     LogUtils.info(tag, "get app id : " + appBean.getApp_id() + "   --app name:   " + appBean.getApp_name());
                     appIds.add(appBean.getApp_id());
@@ -271,19 +271,19 @@ public class MoreAppListActivity extends SwipeBackActivity {
             }
             String recentListJson = JsonUtils.toJson(appIds);
             // Sync the recently used apps, then load the favorites and finally the school's app categories
-            l.a(new RecentAppsSource(recentListJson)).a(new Function<DataObject, l<DataObject<GetAllFavoriteResultBean>>>() {
+            Observable.create(new AppAuthRequest(recentListJson)).flatMap(new Function<DataObject, Observable<DataObject<GetAllFavoriteResultBean>>>() {
                 @Override
-                public l<DataObject<GetAllFavoriteResultBean>> apply(DataObject dataObject) throws Exception {
+                public Observable<DataObject<GetAllFavoriteResultBean>> apply(DataObject dataObject) throws Exception {
                     // A failed recent-app sync does not stop the chain. Favorites are requested
                     // anyway, and the stored recent record stays as it was.
                     if (dataObject.isOk()) {
-                        MyAppMangeHelper.saveRecentUsedApps((List<AppBean>) dataObject.getData());
+                        MyAppMangeHelper.saveRecentUsedApps((List<String>) dataObject.getData());
                     }
                     return ApiWrapper.getFavoriteList(false);
                 }
-            }).a(new Function<DataObject, l<DataObject<GetAllSchoolAppResultBean>>>() {
+            }).flatMap(new Function<DataObject, Observable<DataObject<GetAllSchoolAppResultBean>>>() {
                 @Override
-                public l<DataObject<GetAllSchoolAppResultBean>> apply(DataObject dataObject) throws Exception {
+                public Observable<DataObject<GetAllSchoolAppResultBean>> apply(DataObject dataObject) throws Exception {
                     if (dataObject.isOk()) {
                         // Favorites are stored before categories are requested. refreshAppList
                         // reads both collection_list and category_list from allAppData.
@@ -296,10 +296,10 @@ public class MoreAppListActivity extends SwipeBackActivity {
                             showToast(dataObject.getMsg());
                             dismissLoadingView();
                         }
-                        return null;
+                        return Observable.empty();
                     }
                 }
-            }).a(new Consumer<DataObject<GetAllSchoolAppResultBean>>() {
+            }).subscribe(new Consumer<DataObject<GetAllSchoolAppResultBean>>() {
                 @Override
                 public void accept(DataObject<GetAllSchoolAppResultBean> dataObject) throws Exception {
                     if (dataObject.isOk()) {
@@ -321,8 +321,8 @@ public class MoreAppListActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BroadcastUtils.unregisterReceiver(receiver);
-        appManager.removeChangeListener(appChangeListener);
+        BroadcastUtils.unregister(receiver);
+        appManager.removeListener(appChangeListener);
         // This is sent every time the screen is destroyed, whatever was done on it.
         BroadcastUtils.sendBroadcast("com.prirarix.action_update_home_page_new_flag");
     }

@@ -33,7 +33,7 @@ import com.prirarix.whistle.common.listener.AppClickListener;
 import com.prirarix.whistle.common.manager.LocalAppInfoManager;
 import com.prirarix.whistle.common.manager.NativeAppManager;
 import com.prirarix.baselib.util.CollectionUtils;
-import com.prirarix.whistle.common.utils.DisplayUtils;
+import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.StatisticsUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
@@ -118,13 +118,13 @@ public class MyAppActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_service_layout);
         setIphoneTitle("我的应用");
-        BroadcastUtils.registerReceiver(receiver, "com.prirarix.whistle.action_receive_service_manager_edit");
+        BroadcastUtils.register(receiver, "com.prirarix.whistle.action_receive_service_manager_edit");
         serviceCenterLink = findViewById(R.id.tv_service_center_link);
         serviceCenterLink.setOnClickListener(new ContinuousClickListener(500) {
             @Override
             public void onContinuousClick(View v) {
                 startActivity(new Intent(MyAppActivity.this, AppCenterActivity.class));
-                StatisticsUtils.recordEvent(MyAppActivity.this, "088", StatisticsUtils.getEventParams());
+                StatisticsUtils.onEvent(MyAppActivity.this, "088", StatisticsUtils.getEventExtra());
             }
         });
 
@@ -167,14 +167,15 @@ public class MyAppActivity extends SwipeBackActivity {
             }
         });
         appManager = application.nativeAppManager;
-        appManager.addStatusListener(appManagerListener);
+        appManager.addListener(appManagerListener);
         // The adapter holds serviceList itself. Keep refilling that instance rather than assigning
         // a new list.
         adapter = new SimpleRecyclerAdapter<AppBean>(this, R.layout.item_my_service, serviceList) {
             @Override
-            public void onBindHolder(final DragViewHolder holder, final AppBean appBean, final int position) {
-                holder.setText(R.id.tv_item_service_name, appBean.getApp_name());
-                holder.getConvertView().setOnClickListener(new AppClickListener(MyAppActivity.this, appBean) {
+            protected void convert(final DragViewHolder holder, final AppBean appBean, final int position) {
+                holder.setText(R.id.name, appBean.getApp_name());
+                holder.setImageUrl(R.id.head, appBean.getIcon());
+                holder.itemView.setOnClickListener(new AppClickListener(MyAppActivity.this, appBean) {
                     @Override
                     public void onClick(View v) {
                         super.onClick(v);
@@ -197,8 +198,8 @@ public class MyAppActivity extends SwipeBackActivity {
         adapterWrapper = new HeaderWrapperAdapter<>(adapter);
         TextView textView = new TextView(this);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        int padding = DisplayUtils.dp2px(this, 16.0F);
-        int topPadding = DisplayUtils.dp2px(this, 12.0F);
+        int padding = DensityUtils.dp2px(this, 16.0F);
+        int topPadding = DensityUtils.dp2px(this, 12.0F);
         textView.setPadding(padding, topPadding, padding, 0);
         textView.setTextColor(Color.GRAY);
         textView.setBackgroundColor(Color.WHITE);
@@ -227,7 +228,7 @@ public class MyAppActivity extends SwipeBackActivity {
                 bundle.putSerializable("service_list", (Serializable) serviceList);
                 intent.putExtra("list_service_bundle", bundle);
                 startActivity(intent);
-                StatisticsUtils.recordEvent(MyAppActivity.this, "087", StatisticsUtils.getEventParams());
+                StatisticsUtils.onEvent(MyAppActivity.this, "087", StatisticsUtils.getEventExtra());
             }
         });
         manageButton.setEnabled(!CollectionUtils.isEmpty(serviceList));
@@ -296,7 +297,7 @@ public class MyAppActivity extends SwipeBackActivity {
     protected void onDestroy() {
         super.onDestroy();
         // This mirrors the registrations made in onCreate.
-        appManager.removeStatusListener(appManagerListener);
-        BroadcastUtils.unregisterReceiver(receiver);
+        appManager.removeListener(appManagerListener);
+        BroadcastUtils.unregister(receiver);
     }
 }

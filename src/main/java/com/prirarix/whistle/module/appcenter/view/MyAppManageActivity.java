@@ -15,7 +15,7 @@ import com.prirarix.whistle.common.entity.AppBean;
 import com.prirarix.whistle.common.history.PreferenceUtils;
 import com.prirarix.whistle.common.utils.GuideDialogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
-import com.prirarix.whistle.common.utils.recycler.base.listener.OnItemClickListener;
+import com.prirarix.whistle.common.utils.adapter.MultiTypeAdapter.OnItemClickListener;
 import com.prirarix.whistle.module.appcenter.presenter.AppListPresenter;
 import com.prirarix.whistle.module.appcenter.utils.AppItemTouchCallback;
 import com.prirarix.whistle.module.appcenter.utils.AppManageAdapter;
@@ -27,7 +27,7 @@ import java.util.List;
  * Manage screen for the user's apps. Save stays disabled until a list has loaded, and leaving with
  * unsaved changes asks for confirmation first.
  */
-public class MyAppManageActivity extends IphoneTitleBarActivity implements AppManageView {
+public class MyAppManageActivity extends IphoneTitleBarActivity implements AppListView {
     private final String className = MyAppManageActivity.class.getSimpleName();
 
     AppManageAdapter adapter;
@@ -35,7 +35,7 @@ public class MyAppManageActivity extends IphoneTitleBarActivity implements AppMa
 
     @Override
     public BasePresenter initPresenter() {
-        return new AppListPresenter<AppManageView>();
+        return new AppListPresenter<AppListView>();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class MyAppManageActivity extends IphoneTitleBarActivity implements AppMa
             @Override
             public int getSpanSize(int position) {
                 // This reads the adapter's current list, so positions must come from that list as
-                // set by showAppList.
+                // set by showApps.
                 switch (adapter.getAppList().get(position).getItemType()) {
                     case 0:
                     case 5:
@@ -94,7 +94,7 @@ public class MyAppManageActivity extends IphoneTitleBarActivity implements AppMa
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(gridLayoutManager);
         // 条目动画时长设为0
-        recyclerView.getItemAnimator().l = 0L;
+        recyclerView.getItemAnimator().setChangeDuration(0);
         // Drag-to-reorder is handled by AppItemTouchCallback on the same RecyclerView.
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new AppItemTouchCallback());
         itemTouchHelper.attachToRecyclerView(recyclerView);
@@ -103,7 +103,7 @@ public class MyAppManageActivity extends IphoneTitleBarActivity implements AppMa
             @Override
             public void onRetry() {
                 // A retry reloads only when the network check passes.
-                if (WhistleUtils.checkNetworkAvailable(MyAppManageActivity.this, true)) {
+                if (WhistleUtils.checkNetwork(MyAppManageActivity.this, true)) {
                     MyAppManageActivity.this.loadAppList();
                 }
             }
@@ -146,7 +146,7 @@ public class MyAppManageActivity extends IphoneTitleBarActivity implements AppMa
     @Override
     protected View createRightView() {
         rightView = generateTextRightView(R.string.save);
-        // Disabled until showAppList enables it, so saving cannot start before a list has loaded.
+        // Disabled until showApps enables it, so saving cannot start before a list has loaded.
         rightView.setEnabled(false);
         rightView.setOnClickListener(new ContinuousClickListener() {
             @Override
@@ -167,8 +167,8 @@ public class MyAppManageActivity extends IphoneTitleBarActivity implements AppMa
      * Confirming finishes the page. The second button has no listener and leaves the page open.
      */
     private void confirmAbandon() {
-        WhistleUtils.showConfirmDialog(context, R.string.tips, R.string.are_you_sure_to_abandon_the_change,
-                R.string.ok, R.string.core_abort, false, new ContinuousClickListener(500) {
+        WhistleUtils.showConfirmDialog(this, getString(R.string.tips), getString(R.string.are_you_sure_to_abandon_the_change),
+                getString(R.string.ok), getString(R.string.core_abort), false, new ContinuousClickListener(500) {
                     @Override
                     public void onContinuousClick(View v) {
                         finish();
@@ -177,7 +177,7 @@ public class MyAppManageActivity extends IphoneTitleBarActivity implements AppMa
     }
 
     @Override
-    public final void showAppList(List<AppBean> appList) {
+    public final void showApps(List<AppBean> appList) {
         // The list is set before notifyDataSetChanged. rightView must already be created here,
         // because Save is enabled on the first load.
         adapter.setAppList(appList);
@@ -186,9 +186,13 @@ public class MyAppManageActivity extends IphoneTitleBarActivity implements AppMa
         adapter.notifyDataSetChanged();
     }
 
-    @Override
     public final void exitPage() {
         finish();
+    }
+
+    @Override
+    public void finishOnBack() {
+        onBackPressed();
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.prirarix.whistle.module.appcenter.view;
 
+import com.prirarix.whistle.common.entity.AppBean;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+
 import java.util.List;
 
 /**
@@ -29,6 +32,8 @@ final class PostAppsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        callback.scrollListener.fragment.whistleApp.schoolAppCache.cacheApps(apps);
+        for (Object app : apps) {
+            WhistleUtils.saveApp((AppBean) app);
+        }
     }
 }

@@ -28,6 +28,7 @@ import com.prirarix.whistle.common.http.ApiClient;
 import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpCallback;
 import com.prirarix.whistle.common.http.HttpResponse2;
+import com.prirarix.whistle.common.listener.AppClickListener;
 import com.prirarix.whistle.common.listener.AppItemClickListener;
 import com.prirarix.whistle.common.manager.NativeAppManager;
 import com.prirarix.whistle.common.utils.AppDialogUtils;
@@ -103,7 +104,7 @@ public class SearchAppActivity extends IphoneTitleBarActivity {
         // left unhandled here.
         adapter.itemBinder = new AppListAdapter.ItemBinder() {
             @Override
-            public boolean bindView(View view, Object data, Object viewType) {
+            public boolean bind(View view, Object data, Object viewType) {
                 boolean handled = false;
                 switch (view.getId()) {
                     case R.id.app_add_icon:
@@ -146,7 +147,7 @@ public class SearchAppActivity extends IphoneTitleBarActivity {
 
         resultListView.setAdapter(adapter);
         // Both actions are delivered to receiver until onDestroy unregisters it.
-        BroadcastUtils.register(receiver, "com.prirarix.whistle.app_is_new_info_changed",
+        BroadcastUtils.register(receiver, "com.prirarix.whistle.action_service_hot_changed",
                 "com.prirarix.whistle.action_receive_app_disable");
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,16 +220,16 @@ public class SearchAppActivity extends IphoneTitleBarActivity {
                         clearSearch();
                         searchText = keyword;
                         search(keyword);
-                        WhistleUtils.hideKeyboard((Context) SearchAppActivity.this);
+                        WhistleUtils.hideSoftInput((Context) SearchAppActivity.this);
                     }
                 }
                 return false;
             }
         });
 
-        loadingView.retryListener = new WhistleLoadingView.OnRetryListener() {
+        loadingView.listener = new WhistleLoadingView.ActionListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onClick(View view) {
 
             }
 
@@ -286,7 +287,7 @@ public class SearchAppActivity extends IphoneTitleBarActivity {
                     itemData.put(itemKeys[1], AppDialogUtils.highlightKeyword(SearchAppActivity.this, appBean
                             .getApp_name(), SearchAppActivity.this.keyword));
                     itemData.put(itemKeys[2], appBean.getDescribe());
-                    itemData.put(itemKeys[3], WhistleUtils.buildItemClick(SearchAppActivity.this, appBean));
+                    itemData.put(itemKeys[3], new AppClickListener(SearchAppActivity.this, appBean));
                     itemData.put(itemKeys[4], appBean.isCollection());
                     // Each row gets its own listener, which holds that row's appBean and itemData.
                     // A toggle can then update that row directly without searching the list.
@@ -312,7 +313,7 @@ public class SearchAppActivity extends IphoneTitleBarActivity {
                             // This status opens a retry dialog that reruns the current search. Any
                             // other failure only shows the server message.
                             if (v.getStatus() == 60082) {
-                                AppDialogUtils.showRetryDialog(context, appBean.getApp_id(), new ContinuousClickListener() {
+                                AppDialogUtils.showAppPermissionDialog(context, appBean.getApp_id(), new ContinuousClickListener() {
                                     @Override
                                     public void onContinuousClick(View v) {
 

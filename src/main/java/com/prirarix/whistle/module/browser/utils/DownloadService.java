@@ -134,7 +134,7 @@ public class DownloadService extends Service {
         stopReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                int notifyId = intent.getBundleExtra("data").getInt("notifyId", -1);
+                int notifyId = intent.getIntExtra("notifyId", -1);
                 // 收到停止广播后，移除对应的下载任务
                 downloadIds.remove(Long.valueOf(notifyId));
                 if (downloadIds.size() == 0) {

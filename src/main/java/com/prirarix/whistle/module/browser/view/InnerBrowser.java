@@ -22,9 +22,10 @@ import java.util.HashMap;
 
 /**
  * The in-app browser: a WebView that loads the "url" extra, with the page's title in the title
- * bar. Links of other schemes go to the system; a download asks first (BrowserDownloadPopup) and
- * then shows its progress in a notification (DownloadService); a long press on an image opens
- * ImagePopupMenu. Pages reach the app through the JS bridge "whistle" (BrowserProxy).
+ * bar. Links that are not http(s) (mailto:, tel:, app schemes) go to the system; a download asks
+ * first (BrowserDownloadPopup) and then shows its progress in a notification (DownloadService); a
+ * long press on an image opens ImagePopupMenu. Pages reach the app through the JS bridge "whistle"
+ * (BrowserProxy).
  */
 public class InnerBrowser extends IphoneTitleBarActivity {
     public WebView webView;
@@ -48,7 +49,7 @@ public class InnerBrowser extends IphoneTitleBarActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (BrowserUtils.isExternalUrl(url)) {
+                if (!url.startsWith("http")) {
                     BrowserUtils.openExternalUrl(InnerBrowser.this, url);
                     return true;
                 }

@@ -10,7 +10,7 @@ import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.entity.GroupAnnounceBean;
 import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.adapter.DragViewHolder;
-import com.prirarix.whistle.common.utils.adapter.delegate.AdapterDelegate;
+import com.prirarix.whistle.common.utils.adapter.MultiTypeAdapter.AdapterDelegate;
 import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 import com.prirarix.whistle.common.widget.RoundedImageView;
 import com.prirarix.whistle.module.chat.view.GroupAnnounceListActivity;
@@ -27,7 +27,7 @@ final class AnnounceItemDelegate implements AdapterDelegate {
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getItemLayoutId() {
 		return R.layout.item_announce_list_layout;
 	}
 
@@ -56,8 +56,8 @@ final class AnnounceItemDelegate implements AdapterDelegate {
 		holder.setVisible(R.id.iv_image, !TextUtils.isEmpty(imageUrl));
 		if (!TextUtils.isEmpty(imageUrl)) {
 			RoundedImageView roundedImageView = (RoundedImageView) holder.getView(R.id.iv_image);
-			roundedImageView.cornerRadius = DensityUtils.dip2px(context, 3f);
-			ImageLoaderUtils.displayImage(imageUrl, roundedImageView, ImageLoaderUtils.defaultOptions, null);
+			roundedImageView.cornerRadius = DensityUtils.dp2px(context, 3f);
+			ImageLoaderUtils.displayImage(roundedImageView, imageUrl, ImageLoaderUtils.defaultOptions, null);
 		}
 		holder.setText(R.id.tv_signature, bean.getAnnounceSign());
 		holder.setText(R.id.tv_count_people, context.getResources().getString(R.string.core_people_read_count, bean.getReadCount() + ""));

@@ -3,7 +3,7 @@ package com.prirarix.whistle.module.chat.utils;
 import android.content.Context;
 
 import com.prirarix.whistle.common.entity.GroupAnnounceBean;
-import com.prirarix.whistle.common.utils.adapter.base.MultiTypeAdapter;
+import com.prirarix.whistle.common.utils.adapter.MultiTypeAdapter;
 
 import java.util.List;
 
@@ -14,6 +14,6 @@ public final class AnnounceListAdapter extends MultiTypeAdapter<GroupAnnounceBea
 
 	public AnnounceListAdapter(Context context, List<GroupAnnounceBean> dataSets) {
 		super(context, dataSets);
-		addDelegate(new AnnounceItemDelegate(this, context));
+		addItemViewDelegate(new AnnounceItemDelegate(this, context));
 	}
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.prirarix.baselib.util.DensityUtils;
 import com.prirarix.baselib.util.JsonUtils;
-import com.prirarix.baselib.widget.VerticalImageSpan;
+import com.prirarix.baselib.widget.CenteredImageSpan;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.utils.TextFormatUtils;
@@ -61,28 +61,28 @@ public final class KnowCardViews {
                     View subItem = LayoutInflater.from(WhistleApplication.getInstance()).inflate(R.layout.in_item_know_card_app, null);
                     ImageView imgView = (ImageView) subItem.findViewById(R.id.image);
                     TextView textView = (TextView) subItem.findViewById(R.id.text);
-                    ImageLoaderUtils.displayIcon(imgView, appBean.getApp_icon());
+                    ImageLoaderUtils.displayImage(imgView, appBean.getApp_icon());
                     textView.setText(appBean.getApp_name());
                     container.addView(subItem);
                 }
                 break;
             case "pic":
-                container.a(DensityUtils.dip2px(context, 18f));
+                container.setHorizontalSpacing(DensityUtils.dp2px(context, 18f));
                 List<String> picsBeans = parseContentArray(bean, String[].class);
                 for (String picsBean : picsBeans) {
                     Context c = WhistleApplication.getInstance();
                     ImageView subItem = new ImageView(c);
                     // Each picture is a 56 dp square, centre-cropped.
-                    int size = DensityUtils.dip2px(c, 56f);
+                    int size = DensityUtils.dp2px(c, 56f);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
                     subItem.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     subItem.setLayoutParams(params);
-                    ImageLoaderUtils.displayPicture(subItem, picsBean);
+                    ImageLoaderUtils.displayImage(subItem, picsBean);
                     container.addView(subItem);
                 }
                 break;
             case "enclosure":
-                container.a(DensityUtils.dip2px(context, 12f));
+                container.setHorizontalSpacing(DensityUtils.dp2px(context, 12f));
                 List<KCFileBean> fileBeans = parseContentArray(bean, KCFileBean[].class);
                 for (KCFileBean fileBean : fileBeans) {
                     Context c = WhistleApplication.getInstance();
@@ -111,7 +111,7 @@ public final class KnowCardViews {
         } else {
             textView.setVisibility(View.VISIBLE);
             parent.setVisibility(View.VISIBLE);
-            textView.setText(TextFormatUtils.format(locationName));
+            textView.setText(TextFormatUtils.formatContent(locationName));
         }
         divider.setVisibility(TextUtils.isEmpty(optionalText) ? View.GONE : View.VISIBLE);
     }
@@ -136,7 +136,7 @@ public final class KnowCardViews {
                     Context c = WhistleApplication.getInstance();
                     TextView textView = new TextView(c);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    params.setMargins(0, 0, 0, DensityUtils.dip2px(c, 9f));
+                    params.setMargins(0, 0, 0, DensityUtils.dp2px(c, 9f));
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
 
                     String text = locationBean.getAddress();
@@ -152,13 +152,13 @@ public final class KnowCardViews {
                         SpannableStringBuilder text1 = new SpannableStringBuilder(" " + text);
                         Drawable d = c.getResources().getDrawable(R.drawable.svg_know_card_location_icon);
                         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-                        VerticalImageSpan span = new VerticalImageSpan(d);
+                        CenteredImageSpan span = new CenteredImageSpan(d);
                         text1.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         textView.setText(text1);
                     }
                     textView.setIncludeFontPadding(false);
                     textView.setLayoutParams(params);
-                    textView.setLineSpacing(DensityUtils.dip2px(c, 4f), 1f);
+                    textView.setLineSpacing(DensityUtils.dp2px(c, 4f), 1f);
                     container.addView(textView);
                 }
                 break;
@@ -169,7 +169,7 @@ public final class KnowCardViews {
                     Context c = WhistleApplication.getInstance();
                     TextView textView = new TextView(c);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    params.setMargins(0, 0, 0, DensityUtils.dip2px(c, 9f));
+                    params.setMargins(0, 0, 0, DensityUtils.dp2px(c, 9f));
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
                     textView.setTextColor(c.getResources().getColor(R.color.app_theme_color));
                     textView.setText("\u2022 " + linkTxt);

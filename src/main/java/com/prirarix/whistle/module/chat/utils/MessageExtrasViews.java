@@ -26,7 +26,7 @@ import com.prirarix.whistle.common.entity.RelationBean;
 import com.prirarix.whistle.common.entity.SpanActionBean;
 import com.prirarix.whistle.common.http.ApiClient;
 import com.prirarix.whistle.common.http.DataObject;
-import com.prirarix.whistle.common.http.FeedbackTypeToken;
+import com.prirarix.whistle.common.http.ObjectTypeToken7;
 import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.common.http.HttpResponse2;
@@ -62,7 +62,7 @@ public class MessageExtrasViews {
                 try {
                     Type type = new TypeToken<RelationBean>() {
                     }.getType();
-                    relationBean = JsonUtils.getGson().fromJson(content, type);
+                    relationBean = JsonUtils.fromJson(content, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.log(TAG, "-----relation format json error: " + e.getMessage());
@@ -88,7 +88,7 @@ public class MessageExtrasViews {
                         String relationTitle = relationBean.getMsg();
                         if (!TextUtils.isEmpty(relationTitle)) {
                             SpannableString ss = new SpannableString(relationTitle);
-                            TextFormatUtils.applyLinkSpans(ss, relationTitle);
+                            TextFormatUtils.applyLinks(ss, relationTitle);
                             relationTitleTv.setText(ss);
                             relationTitleTv.setMovementMethod(DelayedClickLinkMovement.getInstance());
                         }
@@ -100,9 +100,9 @@ public class MessageExtrasViews {
                             for (SpanActionBean actionBean : actions) {
                                 TextView subItem = new TextView(context);
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                params.setMargins(0, 0, 0, DensityUtils.dip2px(context, 10f));
+                                params.setMargins(0, 0, 0, DensityUtils.dp2px(context, 10f));
                                 subItem.setLayoutParams(params);
-                                subItem.setMaxWidth(DensityUtils.dip2px(context, 204f));
+                                subItem.setMaxWidth(DensityUtils.dp2px(context, 204f));
                                 subItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
                                 String text = "\u2022 " + actionBean.getText();
                                 SpannableString ss = new SpannableString(text);
@@ -129,7 +129,7 @@ public class MessageExtrasViews {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The 64 dp left margin and the -6 dp top margin place the panel under the bubble and pull
         // it up toward it.
-        params.setMargins(DensityUtils.dip2px(context, 64f), DensityUtils.dip2px(context, -6f), 0, DensityUtils.dip2px(context, 13f));
+        params.setMargins(DensityUtils.dp2px(context, 64f), DensityUtils.dp2px(context, -6f), 0, DensityUtils.dp2px(context, 13f));
         llParent.setLayoutParams(params);
         return llParent;
     }
@@ -180,7 +180,7 @@ public class MessageExtrasViews {
             ContinuousClickListener listener = new ContinuousClickListener() {
                 @Override
                 public void onContinuousClick(View v) {
-                    if (WhistleUtils.isNetworkAvailable(context, true)) {
+                    if (WhistleUtils.checkNetwork(context, true)) {
                         String feedbackId = message.getStringAttribute("es_id", null);
                         if (feedbackId != null) {
                             final boolean isLike;
@@ -210,7 +210,7 @@ public class MessageExtrasViews {
                             HashMap<String, String> params = new HashMap<>();
                             params.put("feedback_id", feedbackId);
                             params.put("feedback_type", feedbackType);
-                            Type type = new FeedbackTypeToken(apiClient).getType();
+                            Type type = new ObjectTypeToken7(apiClient).getType();
                             HttpExecutor.execute(new HttpResponse2(500005, "m=intelligence&a=feedback", params, callback, type, HttpRequest.HttpMethod.GET));
                         }
                     }

@@ -5,23 +5,30 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.support.v4.content.ContextCompat
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.view.Window
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.prirarix.baselib.util.SpanActionUtils
+import com.prirarix.baselib.util.DensityUtils
+import com.prirarix.baselib.util.EventBusUtils
+import com.prirarix.baselib.util.LogUtils
 import com.prirarix.whistle.R
 import com.prirarix.whistle.common.entity.SpanActionBean
 import com.prirarix.whistle.common.http.ApiClient
+import com.prirarix.whistle.common.http.CategoryListTypeToken
 import com.prirarix.whistle.common.http.DataObject
+import com.prirarix.whistle.common.http.HttpExecutor
+import com.prirarix.whistle.common.http.HttpRequest
 import com.prirarix.whistle.common.http.HttpResponse2
 import com.prirarix.whistle.common.http.ResponseCallback
-import com.prirarix.whistle.common.utils.DensityUtils
-import com.prirarix.whistle.common.utils.LogUtils
-import com.prirarix.whistle.common.utils.adapter.DragViewHolder
-import com.prirarix.whistle.common.utils.adapter.recycler.SimpleRecyclerAdapter
-import com.prirarix.whistle.common.utils.adapter.recycler.listener.OnItemClickListener
+import com.prirarix.whistle.common.utils.adapter.MultiTypeAdapter.OnItemClickListener
+import com.prirarix.whistle.common.utils.recycler.DragViewHolder
+import com.prirarix.whistle.common.utils.recycler.adapter.SimpleRecyclerAdapter
 import com.prirarix.whistle.common.widget.LiteLoadingView
 import com.prirarix.whistle.module.chat.model.RobotQBean
 import java.io.Serializable
@@ -51,6 +58,44 @@ object RobotGuide {
      */
     private val questionCache = LinkedHashMap<String, List<RobotQBean>>()
     private val fallbackCache = LinkedHashMap<String, List<RobotQBean>>()
+
+    /**
+     * Shows the guide in a dialog at the bottom of the screen and asks for its tabs. The tabs and
+     * questions cached by the last dialog stand in when a request fails.
+     */
+    fun showDialog(ctx: Context) {
+        context = ctx
+        val view = LayoutInflater.from(ctx).inflate(R.layout.dialog_robot_guide, null)
+        guideView = view.findViewById(R.id.robot_guide_tab_panel)
+        tabGroup = view.findViewById(R.id.robot_guide_tabs)
+        questionView = view.findViewById(R.id.robot_guide_questions)
+        loadingView = view.findViewById(R.id.robot_guide_loading)
+        view.findViewById<View>(R.id.robot_guide_close)?.setOnClickListener(ClickListener)
+        tabGroup?.setOnCheckedChangeListener(CheckedChangeListener)
+        questions.clear()
+        questionAdapter = GuideAdapter(ctx, R.layout.item_robot_guide_question, questions)
+        questionView?.layoutManager = LinearLayoutManager(ctx)
+        questionView?.adapter = questionAdapter
+        RobotGuideCache.readTabs(ctx)?.let {
+            cachedCategories.clear()
+            cachedCategories.addAll(it)
+        }
+        RobotGuideCache.readQuestions(ctx)?.let {
+            fallbackCache.clear()
+            fallbackCache.putAll(it)
+        }
+        dialog = Dialog(ctx).apply {
+            requestWindowFeature(Window.FEATURE_NO_TITLE)
+            setContentView(view)
+            window?.setGravity(Gravity.BOTTOM)
+            window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            setOnDismissListener(DismissListener)
+            show()
+        }
+        loadingView?.showState(2)
+        HttpExecutor.execute(HttpResponse2<Any>(500014, "m=intelligence&a=getQuestionType", HashMap(), CategoryCallback(),
+                CategoryListTypeToken(ApiClient.getInstance()).type, HttpRequest.HttpMethod.GET))
+    }
 
     /**
      * 显示睿问分类tabs
@@ -133,8 +178,8 @@ object RobotGuide {
             // Tabs stay disabled while the request runs, so the user cannot switch tabs mid-load;
             // every response path below enables them again.
             setItemsEnabled(false)
-            ApiClient.getInstance().getQuestion(tabId, object : ResponseCallback() {
-                override fun onResponse(response: HttpResponse2?) {
+            ApiClient.getInstance().getQuestion(tabId, object : ResponseCallback<Any>() {
+                override fun onResponse(response: HttpResponse2<Any>?) {
                     val dataObj = response?.data as DataObject<List<RobotQBean>>
                     if (dataObj.isOk) {
                         val questionList = dataObj.data
@@ -172,8 +217,8 @@ object RobotGuide {
      * A successful, non-empty result replaces categories. A failed result reuses cachedCategories,
      * and the error state appears only when nothing is cached.
      */
-    class CategoryCallback : ResponseCallback() {
-        override fun onResponse(response: HttpResponse2?) {
+    class CategoryCallback : ResponseCallback<Any>() {
+        override fun onResponse(response: HttpResponse2<Any>?) {
             val data = response?.data as DataObject<List<RobotGuide.CategoryBean>>
             if (data.isOk) {
                 val list = data.data
@@ -250,7 +295,7 @@ object RobotGuide {
             action.actionType = 2
             action.questionId = q.id
             action.text = q.standard_question
-            SpanActionUtils.sendAction(action)
+            EventBusUtils.getDefault().post(action)
             dismiss()
         }
     }
@@ -259,6 +304,7 @@ object RobotGuide {
         : SimpleRecyclerAdapter<RobotQBean>(context, resId, list) {
         override fun convert(holder: DragViewHolder, bean: RobotQBean, position: Int) {
             holder.setText(R.id.guide_item_text, bean.standard_question)
+            holder.itemView.setOnClickListener { ItemClickListener().onItemClick(position) }
         }
 
     }

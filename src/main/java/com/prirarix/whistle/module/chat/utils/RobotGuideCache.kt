@@ -25,6 +25,18 @@ class RobotGuideCache {
             WhistleApplication.getInstance().handler.post(SaveQuestionsTask(context, dataMap))
         }
 
+        /** The tabs that the last guide saved, or null. */
+        fun readTabs(context: Context): List<RobotGuide.CategoryBean>? {
+            val json = CacheHelper.getInstance(context).getAsString(TAG_CACHE_TAB) ?: return null
+            return JsonUtils.fromJson(json, CategoryTypeToken().type)
+        }
+
+        /** The questions of each tab that the last guide saved, or null. */
+        fun readQuestions(context: Context): LinkedHashMap<String, List<RobotQBean>>? {
+            val json = CacheHelper.getInstance(context).getAsString(TAG_CACHE_QUESTION) ?: return null
+            return JsonUtils.fromJson(json, QuestionMapTypeToken().type)
+        }
+
         class SaveTabsTask(private val context: Context, private val list: List<RobotGuide.CategoryBean>) : Runnable {
             override fun run() {
                 CacheHelper.getInstance(context).put(TAG_CACHE_TAB, JsonUtils.toJson(list))

@@ -14,12 +14,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prirarix.baselib.image.ImageLoader2;
 import com.prirarix.baselib.listener.ContinuousClickListener;
 import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.baselib.util.DensityUtils;
-import com.prirarix.baselib.util.TimeUtils;
 import com.prirarix.baselib.widget.WhistleLoadingView;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.SwipeBackActivity;
@@ -29,7 +29,9 @@ import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpCallback;
 import com.prirarix.whistle.common.http.HttpResponse2;
 import com.prirarix.whistle.common.http.ResponseCallback;
+import com.prirarix.whistle.common.utils.AppDialogUtils;
 import com.prirarix.whistle.common.utils.AppUtils;
+import com.prirarix.whistle.common.utils.DateUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.widget.CustomHeadView;
 
@@ -69,7 +71,7 @@ public class AnnounceDetailActivity extends SwipeBackActivity {
         setLoadingViewListener(new WhistleLoadingView.ActionListener() {
             @Override
             public void onRetry() {
-                if (WhistleUtils.checkNetworkAvailable(AnnounceDetailActivity.this, true)) {
+                if (WhistleUtils.checkNetwork(AnnounceDetailActivity.this, true)) {
                     loadDetail();
                 }
             }
@@ -79,7 +81,7 @@ public class AnnounceDetailActivity extends SwipeBackActivity {
 
             }
         });
-        BroadcastUtils.registerReceiver(groupChangeReceiver, "com.prirarix.whistle.action_emgroup_destroy", "com.prirarix.whistle.action_emgroup_user_removed");
+        BroadcastUtils.register(groupChangeReceiver, "com.prirarix.whistle.action_emgroup_destroy", "com.prirarix.whistle.action_emgroup_user_removed");
     }
 
     private void initView() {
@@ -113,7 +115,7 @@ public class AnnounceDetailActivity extends SwipeBackActivity {
 
                 headView.setUser(entity.getPublisher());
                 userNameView.setText(entity.getPublisher().getName());
-                timeView.setText(TimeUtils.formatTime(entity.getCreateTime()));
+                timeView.setText(DateUtils.formatTime(entity.getCreateTime()));
                 boolean visible = isManager;
                 if (isManager) {
                     readCountView.setText(getResources().getString(R.string.core_people_read_count, entity.getReadCount() + ""));
@@ -125,13 +127,12 @@ public class AnnounceDetailActivity extends SwipeBackActivity {
                 if (!TextUtils.isEmpty(entity.getImageUrl())) {
                     final String mImageUrl = entity.getImageUrl();
                     if (!AnnounceDetailActivity.this.isDestroyed()) {
-                        ImageLoader2.loadTalkPicture(AnnounceDetailActivity.this, mImageUrl, new f() {
+                        ImageLoader2.loadTalkPicture(AnnounceDetailActivity.this, mImageUrl, new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(@NonNull Object resource) {
-                                Bitmap bitmap = (Bitmap) resource;
+                            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
 
                                 int padding = DensityUtils.dp2px(AnnounceDetailActivity.this, 16.0F) * 2;
-                                int rawMaxWidth = DensityUtils.getScreenSize(AnnounceDetailActivity.this).x - padding;
+                                int rawMaxWidth = AppDialogUtils.getScreenSize(AnnounceDetailActivity.this).x - padding;
                                 int rawMinWidth = bitmap.getWidth();
                                 int width = rawMaxWidth < rawMinWidth ? rawMaxWidth : rawMinWidth;
                                 ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
@@ -141,14 +142,14 @@ public class AnnounceDetailActivity extends SwipeBackActivity {
                             }
 
                             @Override
-                            public void b(@Nullable Drawable errorDrawable) {
-                                super.b(errorDrawable);
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                                 imageView.setImageDrawable(errorDrawable);
                             }
 
                             @Override
-                            public void c(@Nullable Drawable placeholder) {
-                                super.c(placeholder);
+                            public void onLoadStarted(@Nullable Drawable placeholder) {
+                                super.onLoadStarted(placeholder);
                                 imageView.setImageDrawable(placeholder);
                             }
                         });
@@ -160,7 +161,7 @@ public class AnnounceDetailActivity extends SwipeBackActivity {
                     imageView.setOnClickListener(new ContinuousClickListener(333) {
                         @Override
                         public void onContinuousClick(View view) {
-                            AppUtils.previewImages(AnnounceDetailActivity.this.context, imageUrls, imageView, 0);
+                            AppUtils.previewImages(AnnounceDetailActivity.this, imageUrls, imageView, 0);
                         }
                     });
                 }
@@ -197,8 +198,8 @@ public class AnnounceDetailActivity extends SwipeBackActivity {
         deleteView.setOnClickListener(new ContinuousClickListener() {
             @Override
             public void onContinuousClick(View view) {
-                if (WhistleUtils.checkNetworkAvailable(AnnounceDetailActivity.this, true)) {
-                    WhistleUtils.showConfirmDialog(AnnounceDetailActivity.this, R.string.delete, R.string.core_sure_delete_announce_tips, R.string.ok, R.string.cancel, false, new ContinuousClickListener() {
+                if (WhistleUtils.checkNetwork(AnnounceDetailActivity.this, true)) {
+                    WhistleUtils.showConfirmDialog(AnnounceDetailActivity.this, getString(R.string.delete), getString(R.string.core_sure_delete_announce_tips), getString(R.string.ok), getString(R.string.cancel), false, new ContinuousClickListener() {
                         @Override
                         public void onContinuousClick(View view) {
                             setLoadingViewState(1);
@@ -239,7 +240,7 @@ public class AnnounceDetailActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BroadcastUtils.unregisterReceiver(groupChangeReceiver);
+        BroadcastUtils.unregister(groupChangeReceiver);
     }
 
 }

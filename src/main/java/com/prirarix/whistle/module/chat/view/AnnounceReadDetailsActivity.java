@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.prirarix.baselib.listener.ContinuousClickListener;
-import com.prirarix.baselib.swipeback.BaseSwipeBackActivity;
 import com.prirarix.baselib.widget.IphoneTitleBar;
 import com.prirarix.baselib.widget.MessageToast;
 import com.prirarix.baselib.widget.WhistleIconFont;
 import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.common.utils.AppDialogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.widget.ScrollableViewPager;
@@ -25,7 +25,7 @@ import java.util.List;
  * 阅读情况
  */
 
-public class AnnounceReadDetailsActivity extends BaseSwipeBackActivity {
+public class AnnounceReadDetailsActivity extends SwipeBackActivity {
 
 
     private SingleSelectLayout tabLayout;
@@ -59,10 +59,10 @@ public class AnnounceReadDetailsActivity extends BaseSwipeBackActivity {
         viewPager.scrollable = false;
         viewPager.setCurrentItem(0);
         tabLayout.bindViewPager(viewPager);
-        tabLayout.selectedChangeListener = new SingleSelectLayout.OnSelectedChangeListener() {
+        tabLayout.onItemSelectListener = new SingleSelectLayout.OnItemSelectListener() {
             @Override
-            public void onChange(int position) {
-
+            public void onItemSelect(int position, Object data) {
+                viewPager.setCurrentItem(position);
             }
         };
     }
@@ -75,12 +75,12 @@ public class AnnounceReadDetailsActivity extends BaseSwipeBackActivity {
     @Override
     protected View createRightView() {
         int padding = AppDialogUtils.dpToPx(16.0F, this);
-        View refresh = IphoneTitleBar.createIconView(this, WhistleIconFont.Icon.ico_sent_notice_refresh);
+        View refresh = IphoneTitleBar.createIconView(this, WhistleIconFont.Icon.ico_sent_notice_refresh, 20);
         refresh.setPadding(padding, 0, padding, padding);
         refresh.setOnClickListener(new ContinuousClickListener(1000) {
             @Override
             public void onContinuousClick(View view) {
-                if (WhistleUtils.checkNetworkAvailable(context, true)) {
+                if (WhistleUtils.checkNetwork(context, true)) {
                     int position = viewPager.getCurrentItem();
                     fragments.get(position).refresh();
                 }

@@ -86,9 +86,9 @@ public final class AnnounceReadListFragment extends BaseCommonFragment {
         // Returns true only when it has bound the view itself. The call view gets both a UserBean
         // (enabled state) and a Boolean (visibility) from different keys, so instanceof tells the
         // two cases apart.
-        adapter.viewBinder = new AppListAdapter.ItemBinder() {
+        adapter.itemBinder = new AppListAdapter.ItemBinder() {
             @Override
-            public boolean bindView(View view, Object data, Object itemData) {
+            public boolean bind(View view, Object data, Object itemData) {
                 boolean isHandled = false;
                 if (view.getId() == R.id.head) {
                     ((CustomHeadView) view).setUser((UserBean) data);
@@ -152,7 +152,7 @@ public final class AnnounceReadListFragment extends BaseCommonFragment {
     private void loadData(final boolean isRefresh) {
         final int LIMIT = 15;
         // Without a network, the footer is still released so it does not keep spinning.
-        if (!WhistleUtils.checkNetwork(context, loadingView)) {
+        if (!WhistleUtils.checkNetworkAvailable(context, loadingView)) {
             listView.onLoadComplete();
             return;
         }
@@ -166,7 +166,7 @@ public final class AnnounceReadListFragment extends BaseCommonFragment {
                 @Override
                 public void onSuccess(HttpResponse2 http) {
                     super.onSuccess(http);
-                    AnnounceReadDetails data = (AnnounceReadDetails) ((DataObject) http.result).getData();
+                    AnnounceReadDetails data = (AnnounceReadDetails) ((DataObject) http.data).getData();
                     totalCount = data.getCount();
                     totalCountView.setText(AnnounceReadListFragment.this.context.getString(R.string.total_count, 
                             Math.max(0, totalCount)));
@@ -179,7 +179,7 @@ public final class AnnounceReadListFragment extends BaseCommonFragment {
 
                     // An empty result shows the empty state and adds no rows.
                     if (totalCount == 0) {
-                    	loadingView.showState(0);
+                    	loadingView.setState(0);
                         return;
                     }
 
@@ -202,7 +202,7 @@ public final class AnnounceReadListFragment extends BaseCommonFragment {
 
                         map.put(itemKeys[2], new ItemClickListener(item));
                         map.put(itemKeys[3], new PrivateMsgClickListener(item));
-                        map.put(itemKeys[4], new PhoneCallClickListener(item, AnnounceReadListFragment.this.context));
+                        map.put(itemKeys[4], new PhoneCallClickListener(item, AnnounceReadListFragment.this.activity));
                         map.put(itemKeys[5], item);
 
                         // In the viewer's own row, private message and call are hidden.
@@ -243,7 +243,7 @@ public final class AnnounceReadListFragment extends BaseCommonFragment {
 
         @Override
         public void onClick(View v) {
-            if (!WhistleUtils.checkNetwork(getActivity(), null)) {
+            if (!WhistleUtils.checkNetworkAvailable(getActivity(), null)) {
                 return;
             }
 

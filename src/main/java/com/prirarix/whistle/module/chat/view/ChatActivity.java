@@ -35,10 +35,10 @@ import com.prirarix.whistle.common.history.PreferenceUtils;
 import com.prirarix.whistle.common.http.ApiClient;
 import com.prirarix.whistle.common.manager.IMSettingManager;
 import com.prirarix.baselib.util.CollectionUtils;
-import com.prirarix.whistle.common.utils.DownloadUtils;
+import com.prirarix.whistle.common.utils.DialogConfirmClickListener;
+import com.prirarix.whistle.common.utils.DialogDismissClickListener;
+import com.prirarix.whistle.common.utils.FileDownloader;
 import com.prirarix.whistle.common.utils.LogUtils;
-import com.prirarix.whistle.common.utils.UiUtils$4;
-import com.prirarix.whistle.common.utils.UiUtils$5;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 
 import java.lang.reflect.Type;
@@ -64,7 +64,7 @@ public class ChatActivity extends SwipeBackActivity {
     private TextView groupDetailView;
     private boolean isForService;
 
-    public List<DownloadUtils.DownloadListener> listeners = new ArrayList<DownloadUtils.DownloadListener>();
+    public List<FileDownloader.DownloadTask> listeners = new ArrayList<FileDownloader.DownloadTask>();
     public boolean isDownloading = false;
 
 
@@ -74,8 +74,8 @@ public class ChatActivity extends SwipeBackActivity {
         // When chat is switched off by config, the screen closes before any view, fragment or
         // receiver is set up. onDestroy repeats this exact check, so the two conditions must stay
         // identical.
-        if (mApplication.appConfig != null && !WhistleUtils.isChatOpen()) {
-            MessageToast.showResId(mApplication, R.string.core_chat_closed);
+        if (application.cloudConfig != null && !WhistleUtils.isChatOpen()) {
+            MessageToast.showResId(this, R.string.core_chat_closed);
             finish();
             return;
         }
@@ -84,7 +84,7 @@ public class ChatActivity extends SwipeBackActivity {
         isForService = getIntent().getBooleanExtra("key_is_for_service", false);
         initChat();
 
-        BroadcastUtils.registerReceiver(receiver,
+        BroadcastUtils.register(receiver,
                 "com.prirarix.whistle.update_user",
                 "com.prirarix.whistle.chat_message_delete",
                 "com.prirarix.whistle.chat_refresh_list",
@@ -100,10 +100,10 @@ public class ChatActivity extends SwipeBackActivity {
         super.onDestroy();
         // Same guard as onCreate. In that case no receiver was registered and chatFragment is
         // null, so teardown is skipped.
-        if (mApplication.appConfig != null && !WhistleUtils.isChatOpen()) {
+        if (application.cloudConfig != null && !WhistleUtils.isChatOpen()) {
             return;
         }
-        BroadcastUtils.unregisterReceiver(receiver);
+        BroadcastUtils.unregister(receiver);
         // Messages are marked read before the draft is saved. Errors are swallowed so that a
         // failure in either step cannot break activity teardown.
         try {
@@ -150,7 +150,7 @@ public class ChatActivity extends SwipeBackActivity {
                 // Only the chat for the affected group closes. The toast appears only while this
                 // screen is the current activity, so a chat in the background closes silently.
                 if (chatId.equals(groupId)) {
-                    if (mApplication.currentActivity == ChatActivity.this) {
+                    if (application.topActivity == ChatActivity.this) {
                         showToast(getString(R.string.remove_from, groupName));
                     }
                     finish();
@@ -159,7 +159,7 @@ public class ChatActivity extends SwipeBackActivity {
                 String groupId = intent.getStringExtra("groupId");
                 String groupName = intent.getStringExtra("groupName");
                 if (chatId.equals(groupId)) {
-                    if (mApplication.currentActivity == ChatActivity.this) {
+                    if (application.topActivity == ChatActivity.this) {
                         showToast(getString(R.string.group_destroy, groupName));
                     }
                     finish();
@@ -288,7 +288,7 @@ public class ChatActivity extends SwipeBackActivity {
             @Override
             public void onSwipeFinished() {
                 if (!CollectionUtils.isEmpty(listeners)) {
-                    for (DownloadUtils.DownloadListener l : listeners) {
+                    for (FileDownloader.DownloadTask l : listeners) {
                         l.cancel();
                     }
                     listeners.clear();
@@ -324,7 +324,7 @@ public class ChatActivity extends SwipeBackActivity {
             setTitleText(chatName);
 
             // 本地没有该用户信息时从服务器获取
-            if (mApplication.userCache.getUser(chatId) == null) {
+            if (application.noticeManager.getUserInfo(chatId) == null) {
                 ApiClient.getInstance().getUserInfoById(chatId);
             }
         } else {
@@ -411,12 +411,12 @@ public class ChatActivity extends SwipeBackActivity {
     }
 
     private void updateVoiceModelIcon() {
-        voiceModelIcon.setImageResource(imSettingManager.isEarpieceMode() ?
+        voiceModelIcon.setImageResource(imSettingManager.isEarphoneMode() ?
                 R.drawable.icon_head_phone : R.drawable.icon_speaker_phone);
     }
 
     private void updateNotDisturbFlag(String groupId) {
-        notDisturbIcon.setVisibility(imSettingManager.isNotDisturb(groupId) ? View.VISIBLE : View.INVISIBLE);
+        notDisturbIcon.setVisibility(imSettingManager.isGroupMuted(groupId) ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
@@ -432,13 +432,13 @@ public class ChatActivity extends SwipeBackActivity {
                 final View main = inflate.inflate(R.layout.down_loading_exit_confirm_dialog_layout, null);
                 main.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 dialog.show();
-                main.findViewById(R.id.ok).setOnClickListener(new UiUtils$4(dialog, new View.OnClickListener() {
+                main.findViewById(R.id.ok).setOnClickListener(new DialogConfirmClickListener(dialog, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finishChat();
                     }
                 }));
-                main.findViewById(R.id.cancel).setOnClickListener(new UiUtils$5(dialog));
+                main.findViewById(R.id.cancel).setOnClickListener(new DialogDismissClickListener(dialog));
                 dialog.setContentView(main);
             } else {
                 finishChat();
@@ -452,9 +452,9 @@ public class ChatActivity extends SwipeBackActivity {
      * Removes every entry that is the same instance as l (compared by identity, not equals). Once
      * the list is empty, the downloading flag is cleared.
      */
-    public void removeListener(DownloadUtils.DownloadListener l) {
-        for (Iterator<DownloadUtils.DownloadListener> i = listeners.iterator(); i.hasNext(); ) {
-            DownloadUtils.DownloadListener t = i.next();
+    public void removeListener(FileDownloader.DownloadTask l) {
+        for (Iterator<FileDownloader.DownloadTask> i = listeners.iterator(); i.hasNext(); ) {
+            FileDownloader.DownloadTask t = i.next();
             if (t == l) {
                 i.remove();
             }
@@ -470,7 +470,7 @@ public class ChatActivity extends SwipeBackActivity {
      */
     private void finishChat() {
         if (!CollectionUtils.isEmpty(listeners)) {
-            for (DownloadUtils.DownloadListener l : listeners) {
+            for (FileDownloader.DownloadTask l : listeners) {
                 l.cancel();
             }
             listeners.clear();

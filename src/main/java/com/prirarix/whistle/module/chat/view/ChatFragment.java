@@ -29,7 +29,6 @@ import com.hyphenate.easeui.widget.chatrow.EaseChatRow;
 import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
 import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.baselib.util.TimeUtils;
-import com.prirarix.baselib.view.BaseActivity;
 import com.prirarix.fileselector.config.SelectorExtras;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
@@ -40,7 +39,7 @@ import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpCallback;
 import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.common.http.HttpRequest;
-import com.prirarix.whistle.common.http.HttpTask;
+import com.prirarix.whistle.common.http.HttpResponse2;
 import com.prirarix.whistle.common.manager.ChatMessageHelper;
 import com.prirarix.whistle.common.manager.ImagePickerManager;
 import com.prirarix.whistle.common.utils.BitmapUtils;
@@ -53,6 +52,7 @@ import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 import com.prirarix.whistle.common.widget.RoundedImageView;
 import com.prirarix.whistle.common.widget.chatrow.ChatRowVoice;
+import com.prirarix.whistle.module.chat.utils.AnnounceClickListener;
 import com.prirarix.whistle.module.notice.view.AttachmentSelectActivity;
 
 import java.io.File;
@@ -92,7 +92,7 @@ public final class ChatFragment extends EaseChatFragment implements ChatConstant
 	protected final void initView() {
 		super.initView();
 		// Registered here and unregistered in onDestroy.
-		BroadcastUtils.registerReceiver(uploadReceiver, "com.prirarix.whistle.im_file_upload_finish");
+		BroadcastUtils.register(uploadReceiver, "com.prirarix.whistle.im_file_upload_finish");
 	}
 
 	@Override
@@ -214,8 +214,8 @@ public final class ChatFragment extends EaseChatFragment implements ChatConstant
 			String groupId = holderAct.getIntent().getStringExtra("uid");
 			HttpCallback callback = new HttpCallback() {
 				@Override
-				public final void onSuccess(HttpTask task) {
-					final GroupAnnounceBean information = (GroupAnnounceBean) ((DataObject) task.result).getData();
+				public final void onSuccess(HttpResponse2 task) {
+					final GroupAnnounceBean information = (GroupAnnounceBean) ((DataObject) task.data).getData();
 					information.setGroupId(toChatUsername);
 					final Activity activity = holderAct;
 					View view = LayoutInflater.from(activity).inflate(R.layout.dialog_group_new_announce_layout, null);
@@ -225,13 +225,8 @@ public final class ChatFragment extends EaseChatFragment implements ChatConstant
 					TextView signView = (TextView) view.findViewById(R.id.tv_announce_sign);
 					TextView timeView = (TextView) view.findViewById(R.id.tv_announce_time);
 					RoundedImageView imageView = (RoundedImageView) view.findViewById(R.id.iv_announce_image);
-					imageView.cornerRadius = DensityUtils.dip2px(activity, 5.0F);
-					view.findViewById(R.id.tv_announce_view).setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							dialog.dismiss();
-						}
-					});
+					imageView.cornerRadius = DensityUtils.dp2px(activity, 5.0F);
+					view.findViewById(R.id.tv_announce_view).setOnClickListener(new AnnounceClickListener(dialog, activity, information));
 					titleView.setText(information.getTitle());
 					contentView.setText(information.getContent());
 					signView.setText(information.getPublisherName());
@@ -251,13 +246,13 @@ public final class ChatFragment extends EaseChatFragment implements ChatConstant
 				}
 
 				@Override
-				public final void onFailure(HttpTask task) {
+				public final void onFailure(HttpResponse2 task) {
 				}
 			};
 			HashMap<String, String> params = new HashMap<>();
 			params.put("group_id", groupId);
 			Type type = new TypeToken<DataObject<GroupAnnounceBean>>() {}.getType();
-			HttpExecutor.execute(new HttpTask(400053, "m=announce&a=unRead", params, callback, type, HttpRequest.HttpMethod.GET));
+			HttpExecutor.execute(new HttpResponse2(400053, "m=announce&a=unRead", params, callback, type, HttpRequest.HttpMethod.GET));
 		}
 	}
 	
@@ -303,7 +298,7 @@ public final class ChatFragment extends EaseChatFragment implements ChatConstant
 			if (message != null) {
 
 				if (getActivity() != null && !getActivity().isFinishing()) {
-					StatisticsUtils.onEvent(getActivity(), "013", StatisticsUtils.getEventParams());
+					StatisticsUtils.onEvent(getActivity(), "013", StatisticsUtils.getEventExtra());
 				}
 
 				ChatMessageHelper.attachUserAndVersionInfo(message);
@@ -326,7 +321,7 @@ public final class ChatFragment extends EaseChatFragment implements ChatConstant
 
 		@Override
 		public final void onAvatarClick(String jid) {
-			UserBean user = WhistleApplication.getInstance().userManager.getUserByJid(jid);
+			UserBean user = WhistleApplication.getInstance().noticeManager.getUserInfo(jid);
 			if (user == null) {
 				user = new UserBean();
 				// For a user not known locally, the id is the jid text before the first '_', e.g.
@@ -334,7 +329,7 @@ public final class ChatFragment extends EaseChatFragment implements ChatConstant
 				user.setUser_id(jid.split("_")[0]);
 				user.setJid(jid);
 			}
-			WhistleUtils.openUserInfo(getActivity(), user, 0, chatType == EaseConstant.CHATTYPE_SINGLE);
+			WhistleUtils.openUserDetail(getActivity(), user, 0);
 		}
 
 		@Override
@@ -362,11 +357,10 @@ public final class ChatFragment extends EaseChatFragment implements ChatConstant
 					result = true;
 					break;
 				case 1:
-					WhistleApplication.getInstance().imagePicker.selectMode = "mode_only_image";
-					WhistleApplication.getInstance().imagePicker.pickSingleImage((BaseActivity) getActivity(), new ImagePickerManager.SingleImageCallback() {
+					WhistleApplication.getInstance().imagePicker.pickSingleImage(getActivity(), true, 1, new ImagePickerManager.SingleImageCallback() {
 						@Override
-						public final void onResult(boolean isCanceled, String result) {
-							if (!isCanceled) {
+						public final void onImageSelected(boolean fromCamera, String result) {
+							if (result != null) {
 								sendImageMessage(result);
 							}
 						}
@@ -375,7 +369,6 @@ public final class ChatFragment extends EaseChatFragment implements ChatConstant
 					break;
 				case 2:
 					final int[] requestCodes = { R.string.send, R.string.send_count };
-					WhistleApplication.getInstance().imagePicker.selectMode = "mode_only_image";
 					WhistleApplication.getInstance().imagePicker.pickImages(getActivity(), 10, false, requestCodes, new ImagePickerManager.MultiImageCallback() {
 						@Override
 						public final void onResult(boolean isCanceled, final ArrayList<LocalImageInfo> result) {
@@ -386,14 +379,13 @@ public final class ChatFragment extends EaseChatFragment implements ChatConstant
 								WhistleApplication.getInstance().getMainHandler().post(new Runnable() {
 									@Override public final void run() {
 										for (LocalImageInfo imageInfo : copy) {
-											String oldPath = imageInfo.imagePath;
+											String oldPath = imageInfo.getImagePath();
 											File oldFile = new File(oldPath);
 											// Large images are compressed into the image directory
 											// under the same file name, and the compressed copy is
 											// sent in place of the original.
 											if (FileUtils.needCompress(oldFile)) {
-												String newPath = WhistleUtils.getImageDir() + File.separator + oldFile.getName();
-												getContext();
+												String newPath = WhistleUtils.getLocalImagePath(oldPath);
 												BitmapUtils.compressImage(oldPath, newPath);
 												sendImageMessage(newPath);
 											} else {
@@ -446,7 +438,7 @@ public final class ChatFragment extends EaseChatFragment implements ChatConstant
 		EaseChatRow chatRow = messageList.getChatRowById(msgId);
 		if (chatRow != null) {
 			if (chatRow instanceof ChatRowVoice) {
-				((ChatRowVoice) chatRow).startVoiceAnimation();
+				((ChatRowVoice) chatRow).startPlayAnimation();
 			}
 		}
 		LogUtils.d(ChatConstants.TAG, "onStart msgId ---> " + msgId);
@@ -457,7 +449,7 @@ public final class ChatFragment extends EaseChatFragment implements ChatConstant
 		EaseChatRow chatRow = messageList.getChatRowById(msgId);
 		if (chatRow != null) {
 			if (chatRow instanceof ChatRowVoice) {
-				((ChatRowVoice) chatRow).stopVoiceAnimation();
+				((ChatRowVoice) chatRow).showPlayingIcon();
 			}
 		}
 		LogUtils.d(ChatConstants.TAG, "onStop msgId ---> " + msgId);
@@ -468,7 +460,7 @@ public final class ChatFragment extends EaseChatFragment implements ChatConstant
 		EaseChatRow chatRow = messageList.getChatRowById(msgId);
 		if (chatRow != null) {
 			if (chatRow instanceof ChatRowVoice) {
-				((ChatRowVoice) chatRow).stopVoiceAnimation();
+				((ChatRowVoice) chatRow).showPlayingIcon();
 			}
 		}
 		LogUtils.d(ChatConstants.TAG, "onFailed msgId ---> " + msgId);
@@ -476,12 +468,12 @@ public final class ChatFragment extends EaseChatFragment implements ChatConstant
 	
 	@Override
 	protected final void showResendDialog(final EMMessage message) {
-		WhistleUtils.showConfirmDialog(getContext(), R.string.resend, R.string.confirm_resend, R.string.ok, R.string.cancel, true, new View.OnClickListener() {
+		WhistleUtils.showConfirmDialog(getActivity(), getString(R.string.resend), getString(R.string.confirm_resend), getString(R.string.ok), getString(R.string.cancel), true, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				resendMessage(message);
 			}
-		}, null, 2);
+		}, (View.OnClickListener) null, 2);
 	}
 
 	@Override
@@ -502,7 +494,7 @@ public final class ChatFragment extends EaseChatFragment implements ChatConstant
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		BroadcastUtils.unregisterReceiver(uploadReceiver);
+		BroadcastUtils.unregister(uploadReceiver);
 	}
 	
 }

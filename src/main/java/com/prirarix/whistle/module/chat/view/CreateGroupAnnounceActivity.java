@@ -18,17 +18,17 @@ import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
 import com.prirarix.whistle.common.app.WhistleApplication;
-import com.prirarix.whistle.common.entity.CommonStatusResult;
-import com.prirarix.whistle.common.entity.StatusError;
-import com.prirarix.whistle.common.http.ApiRequests$5;
-import com.prirarix.whistle.common.http.ApiRequests$6;
-import com.prirarix.whistle.common.utils.UiUtils;
+import com.prirarix.whistle.common.http.AnnounceAddRequest;
+import com.prirarix.whistle.common.http.DataObject;
+import com.prirarix.whistle.common.http.FileUploadRequest;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 
 import java.io.IOException;
 
-import io.reactivex.b.h;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Composes a group announcement with a title, content and at most one image. Sending first handles
@@ -66,7 +66,7 @@ public class CreateGroupAnnounceActivity extends IphoneTitleBarActivity{
             getCurrentFocus().clearFocus();
         }
 
-        BroadcastUtils.registerReceiver(receiver, "com.prirarix.whistle.action_emgroup_destroy",
+        BroadcastUtils.register(receiver, "com.prirarix.whistle.action_emgroup_destroy",
                 "com.prirarix.whistle.action_emgroup_user_removed");
     }
 
@@ -80,7 +80,6 @@ public class CreateGroupAnnounceActivity extends IphoneTitleBarActivity{
                 imagePath = "";
                 addImageButton.setImageResource(R.drawable.icon_add_notice);
                 deleteImageButton.setVisibility(View.GONE);
-                sendButton.setEnabled(true);
                 break;
         }
     }
@@ -88,7 +87,7 @@ public class CreateGroupAnnounceActivity extends IphoneTitleBarActivity{
     // 选择一张图片作为公告配图
     private void pickImage(){
         // The picker is limited to a single image; the callback uses only the first entry.
-        WhistleApplication.getInstance().imagePickerManager.pickImages(this, 1, 20,
+        WhistleApplication.getInstance().imagePicker.pickImages(this, 1, false, null,
                 new CreateGroupAnnounceImageCallback(this));
     }
 
@@ -153,8 +152,8 @@ public class CreateGroupAnnounceActivity extends IphoneTitleBarActivity{
     };
 
     private void showDiscardDialog(){
-        WhistleUtils.showConfirmDialog(this, R.string.tips, R.string.core_announce_edit_save_tips,
-                R.string.confirm, R.string.cancel, false, new ContinuousClickListener(333) {
+        WhistleUtils.showConfirmDialog(this, getString(R.string.tips), getString(R.string.core_announce_edit_save_tips),
+                getString(R.string.confirm), getString(R.string.cancel), false, new ContinuousClickListener(333) {
                     @Override
                     public void onContinuousClick(View v) {
                         finish();
@@ -203,41 +202,41 @@ public class CreateGroupAnnounceActivity extends IphoneTitleBarActivity{
                     final String title = titleEdit.getText().toString();
                     final String content = contentEdit.getText().toString();
                     final String imagePath = CreateGroupAnnounceActivity.this.imagePath;
-                    l.a(new ApiRequests$5(imagePath,CreateGroupAnnounceActivity.this))
-                            .a(new h() {
+                    Observable.create(new FileUploadRequest(imagePath,CreateGroupAnnounceActivity.this))
+                            .flatMap(new Function<String, ObservableSource<DataObject<Object>>>() {
                                 @Override
-                                public Object apply(Object o) throws Exception {
-                                    String uploadedKey = (String)o;
+                                public ObservableSource<DataObject<Object>> apply(String uploadedKey) throws Exception {
                                     // An empty or null image key becomes "" before the
                                     // announcement request is built.
                                     uploadedKey = TextUtils.isEmpty(uploadedKey) ? "" : uploadedKey;
                                     String groupId = getIntent().getStringExtra("groupId");
-                                    return l.a(new ApiRequests$6(groupId,title,content,uploadedKey));
+                                    return Observable.create(new AnnounceAddRequest(groupId,title,content,uploadedKey));
                                 }
                             })
-                            .a(new UiUtils.ResultObserver<CommonStatusResult>(){
+                            .subscribe(new DisposableObserver<DataObject<Object>>(){
 
                         @Override
-                        public void onNext(CommonStatusResult statusResult) {
-                            // A null dispose result means success: the last title and content are
-                            // remembered and the screen closes. Permission and invalid-user codes
-                            // get specific messages, and other codes show the server description.
-                            // The loading state is cleared on both paths.
-                            if(statusResult.getDisposeResult() == null){
+                        public void onNext(DataObject<Object> statusResult) {
+                            // Status 0 means success: the last title and content are remembered
+                            // and the screen closes with RESULT_OK, so the list reloads.
+                            // Permission and invalid-user codes get specific messages, and other
+                            // codes show the server's message. The loading state is cleared on
+                            // both paths.
+                            if(statusResult.isOk()){
                                 application.mTemplateData.setLastAnnounceTitle(title);
                                 application.mTemplateData.setLastAnnounceContent(content);
-                                setLoadingViewState(0);
+                                dismissLoadingView();
+                                setResult(RESULT_OK);
                                 finish();
                             }else{
-                                StatusError e = statusResult.getDisposeResult();
-                                if(e.getCode() == EMError.GROUP_PERMISSION_DENIED){
+                                if(statusResult.getStatus() == EMError.GROUP_PERMISSION_DENIED){
                                     showToast(R.string.group_member_forbidden_to_send_announce);
-                                }else if(e.getCode() == EMError.INVALID_USER_NAME){
+                                }else if(statusResult.getStatus() == EMError.INVALID_USER_NAME){
                                     showToast(R.string.group_forbidden_to_send_announce);
                                 }else{
-                                    showToast(e.getDescription());
+                                    showToast(statusResult.getMsg());
                                 }
-                                setLoadingViewState(0);
+                                dismissLoadingView();
                             }
                         }
 
@@ -250,7 +249,7 @@ public class CreateGroupAnnounceActivity extends IphoneTitleBarActivity{
                             }else{
                                 showToast(getResources().getString(R.string.server_error_with_code,"1"));
                             }
-                            setLoadingViewState(0);
+                            dismissLoadingView();
                         }
 
                                 @Override
@@ -261,7 +260,7 @@ public class CreateGroupAnnounceActivity extends IphoneTitleBarActivity{
                 }
             }
         });
-        // Send starts disabled and is enabled only by the text watcher or by removing an image.
+        // Send starts disabled and is enabled only by the text watcher.
         sendButton.setEnabled(false);
         return sendButton;
     }
@@ -269,6 +268,6 @@ public class CreateGroupAnnounceActivity extends IphoneTitleBarActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BroadcastUtils.unregisterReceiver(receiver);
+        BroadcastUtils.unregister(receiver);
     }
 }

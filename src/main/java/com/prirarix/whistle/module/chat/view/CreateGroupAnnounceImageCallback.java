@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Picker result handler for the announcement editor. It writes the chosen path and preview
  * directly into the activity's fields.
  */
-final class CreateGroupAnnounceImageCallback implements ImagePickerManager.Callback {
+final class CreateGroupAnnounceImageCallback implements ImagePickerManager.MultiImageCallback {
 
     final CreateGroupAnnounceActivity activity;
     CreateGroupAnnounceImageCallback(CreateGroupAnnounceActivity activity){
@@ -23,10 +23,7 @@ final class CreateGroupAnnounceImageCallback implements ImagePickerManager.Callb
     }
 
     @Override
-    public void onImagesPicked(String curPhotoPath, ArrayList<LocalImageInfo> imageData) {
-        // The picker mode is set for this result, and the picker is reset at the end whether or
-        // not an image was picked.
-        activity.application.imagePickerManager.mode = "mode_only_image";
+    public void onResult(boolean isCanceled, ArrayList<LocalImageInfo> imageData) {
         if (!CollectionUtils.isEmpty(imageData)) {
             activity.imagePath = imageData.get(0).getImagePath();
             // Only a plain path without "://" is wrapped as a file URI and previewed. A path that
@@ -37,6 +34,5 @@ final class CreateGroupAnnounceImageCallback implements ImagePickerManager.Callb
                 activity.deleteImageButton.setVisibility(View.VISIBLE);
             }
         }
-        activity.application.imagePickerManager.reset();
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.t;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 
 import com.prirarix.baselib.listener.ContinuousClickListener;
@@ -16,12 +16,12 @@ import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.SwipeBackActivity;
 import com.prirarix.whistle.common.entity.GroupAnnounceBean;
 import com.prirarix.whistle.common.http.ApiClient;
-import com.prirarix.whistle.common.http.ApiClient$31;
 import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpCallback;
 import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.common.http.HttpRequest;
-import com.prirarix.whistle.common.http.HttpResponse;
+import com.prirarix.whistle.common.http.GroupAnnounceListTypeToken;
+import com.prirarix.whistle.common.http.HttpResponse2;
 import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.module.chat.utils.AnnounceListAdapter;
 
@@ -77,14 +77,9 @@ public class GroupAnnounceListActivity extends SwipeBackActivity {
         this.announceAdapter = new AnnounceListAdapter(this, announces);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        t decoration = new t(GroupAnnounceListActivity.this);
+        DividerItemDecoration decoration = new DividerItemDecoration(GroupAnnounceListActivity.this, DividerItemDecoration.VERTICAL);
         Drawable drawable = this.getResources().getDrawable(R.drawable.shape_divider_group_announce_list);
-        // A missing divider drawable stops onCreate with IllegalArgumentException instead of
-        // leaving the list without separators.
-        if (drawable == null) {
-            throw new IllegalArgumentException("Drawable cannot be null.");
-        }
-        decoration.a = drawable;
+        decoration.setDrawable(drawable);
         recyclerView.addItemDecoration(decoration);
         recyclerView.setAdapter(GroupAnnounceListActivity.this.announceAdapter);
         setLoadingViewListener(new GroupAnnounceListActivity$2(this));
@@ -93,7 +88,7 @@ public class GroupAnnounceListActivity extends SwipeBackActivity {
         // loadAnnounces assigns groupId, so it must run before the receiver is registered. The
         // receiver compares incoming ids against that field.
         loadAnnounces();
-        BroadcastUtils.registerReceiver(groupEventReceiver, "com.prirarix.whistle.action_emgroup_destroy",
+        BroadcastUtils.register(groupEventReceiver, "com.prirarix.whistle.action_emgroup_destroy",
                 "com.prirarix.whistle.action_emgroup_user_removed");
     }
 
@@ -108,9 +103,9 @@ public class GroupAnnounceListActivity extends SwipeBackActivity {
         String requestGroupId = this.groupId;
         HttpCallback callback = new HttpCallback(this.actLoadingView) {
             @Override
-            public final void onSuccess(HttpResponse response) {
+            public final void onSuccess(HttpResponse2 response) {
 
-                final DataObject da = (DataObject) response.result;
+                final DataObject da = (DataObject) response.data;
                 // The list is replaced in place rather than reassigned, because the adapter was
                 // built around this same List instance.
                 announces.clear();
@@ -124,9 +119,9 @@ public class GroupAnnounceListActivity extends SwipeBackActivity {
                 // rows from an earlier load.
                 if (CollectionUtils.isEmpty((List) da.getData())) {
                     setLoadingViewState(0);
-                    GroupAnnounceListActivity.this.actLoadingView.setEmptyText(R.string.no_related_content);
-                    GroupAnnounceListActivity.this.actLoadingView.setEmptyImage(R.drawable.icon_app_or_file_empty);
-                    GroupAnnounceListActivity.this.actLoadingView.refreshEmptyView();
+                    GroupAnnounceListActivity.this.actLoadingView.setEmptyTextRes(R.string.no_related_content);
+                    GroupAnnounceListActivity.this.actLoadingView.setEmptyIcon(R.drawable.icon_app_or_file_empty);
+                    GroupAnnounceListActivity.this.actLoadingView.showEmpty();
                 } else {
                     // The base success handling runs only for a non-empty list. The empty branch
                     // sets the loading view state and its empty text and image itself.
@@ -138,8 +133,8 @@ public class GroupAnnounceListActivity extends SwipeBackActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("group_id", requestGroupId);
         // Supplies the Type that the request is given for parsing the reply.
-        Type type = new ApiClient$31(apiClient).getType();
-        HttpExecutor.execute(new HttpResponse(400049, "m=announce&a=list", params, callback, type,
+        Type type = new GroupAnnounceListTypeToken(apiClient).getType();
+        HttpExecutor.execute(new HttpResponse2(400049, "m=announce&a=list", params, callback, type,
                 HttpRequest.HttpMethod.GET));
     }
 
@@ -148,8 +143,9 @@ public class GroupAnnounceListActivity extends SwipeBackActivity {
             data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Reloads only when CreateGroupAnnounceActivity, started with code 451 below, returns
-        // RESULT_OK. A cancelled create leaves the list as it was.
+        // Reloads only when CreateGroupAnnounceActivity (started with code 451 below) or
+        // AnnounceDetailActivity (451 too) returns RESULT_OK. A cancelled create leaves the list
+        // as it was.
         if (requestCode == 451 && resultCode == RESULT_OK) {
             loadAnnounces();
         }
@@ -186,6 +182,6 @@ public class GroupAnnounceListActivity extends SwipeBackActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate.
-        BroadcastUtils.unregisterReceiver(groupEventReceiver);
+        BroadcastUtils.unregister(groupEventReceiver);
     }
 }

@@ -15,13 +15,13 @@ import java.util.HashMap
  * Receives the input box's typing-timeout events and asks the tips endpoint for suggestions
  * matching the trimmed text.
  */
-class InputTimeOutListener(internal val fragment: RobotChatFragment) : AnanEditText.OnTimeOutListener {
+class InputTimeOutListener(internal val fragment: RobotChatFragment) : AnanEditText.TimeoutListener {
 
-    override fun onTyping() {
+    override fun onCancel() {
 
     }
 
-    override fun onTimeOut(text: String) {
+    override fun onTimeout(text: String) {
         val term = text.trim()
 
         LogUtils.e(RobotChatFragment.logTag, "       onTimeOut:   $text")
@@ -31,7 +31,7 @@ class InputTimeOutListener(internal val fragment: RobotChatFragment) : AnanEditT
         } else {
             val params = HashMap<String, String>()
             params["term"] = term
-            HttpExecutor.execute(HttpResponse2(500004, "m=intelligence&a=tips", params, TipsRequestCallback(this, term), object : TypeToken<DataObject<List<RobotQBean>>>() {}.type, HttpRequest.HttpMethod.GET))
+            HttpExecutor.execute(HttpResponse2<Any>(500004, "m=intelligence&a=tips", params, TipsRequestCallback(this, term), object : TypeToken<DataObject<List<RobotQBean>>>() {}.type, HttpRequest.HttpMethod.GET))
         }
     }
 }

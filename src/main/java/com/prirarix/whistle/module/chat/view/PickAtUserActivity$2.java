@@ -20,7 +20,7 @@ final class PickAtUserActivity$2 implements android.view.View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Caches the picked user under its user id before handing back only the jid.
-        activity.application.userCache.saveUser(user.getUser_id(), user);
+        activity.application.noticeManager.cacheUserInfo(user.getUser_id(), user);
         Intent result = new Intent();
         result.putExtra("userJid", user.getJid());
         // -1 is Activity.RESULT_OK. The caller reads the "userJid" extra.

@@ -34,9 +34,9 @@ final class PickAtUserActivity$3 implements SectionAdapter.ItemBinder {
                 nameView.setCompoundDrawablePadding((int) this.activity.getResources()
                         .getDimension(R.dimen.padding_flag_teacher));
                 IconicsDrawable teacherFlag = new IconicsDrawable(this.activity, WhistleUtils
-                        .getTeacherFlagIcon(this.activity))
-                        .b(R.color.app_theme_color)
-                        .e(16);
+                        .getTeacherIcon(this.activity))
+                        .colorRes(R.color.app_theme_color)
+                        .sizeDp(16);
                 // setCompoundDrawables uses the drawable's own bounds, so they must be set first
                 // or the icon won't show.
                 teacherFlag.setBounds(0, 0, teacherFlag.getMinimumWidth(), teacherFlag.getMinimumHeight());

@@ -13,7 +13,7 @@ import com.prirarix.whistle.common.widget.CustomHeadView;
 /**
  * Same binding rules as the member list's binder, used by the search results adapter.
  */
-final class PickAtUserActivity$4 implements AppListAdapter.OnItemBinder {
+final class PickAtUserActivity$4 implements AppListAdapter.ItemBinder {
     final PickAtUserActivity activity;
 
     PickAtUserActivity$4(PickAtUserActivity activity) {
@@ -21,7 +21,7 @@ final class PickAtUserActivity$4 implements AppListAdapter.OnItemBinder {
     }
 
     @Override
-    public final boolean bindItem(View view, Object value, Object data) {
+    public final boolean bind(View view, Object value, Object data) {
         boolean bound = false;
         TextView nameView;
         if (view.getId() == R.id.item_user_head && value instanceof UserBean) {
@@ -33,9 +33,9 @@ final class PickAtUserActivity$4 implements AppListAdapter.OnItemBinder {
                 nameView.setCompoundDrawablePadding((int) this.activity.getResources()
                         .getDimension(R.dimen.padding_flag_teacher));
                 IconicsDrawable teacherFlag = new IconicsDrawable(this.activity, WhistleUtils
-                        .getTeacherFlagIcon(this.activity))
-                        .b(R.color.app_theme_color)
-                        .e(16);
+                        .getTeacherIcon(this.activity))
+                        .colorRes(R.color.app_theme_color)
+                        .sizeDp(16);
                 // Bounds are required by setCompoundDrawables before the icon can be drawn.
                 teacherFlag.setBounds(0, 0, teacherFlag.getMinimumWidth(), teacherFlag.getMinimumHeight());
                 nameView.setCompoundDrawables(null, null, teacherFlag, null);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,9 +17,8 @@ import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.http.ApiClient;
 import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpCallback;
-import com.prirarix.whistle.common.http.HttpResponse;
+import com.prirarix.whistle.common.http.HttpResponse2;
 import com.prirarix.whistle.common.utils.AppDialogUtils;
-import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.widget.AppListAdapter;
 import com.prirarix.whistle.common.widget.BladeView;
 import com.prirarix.whistle.common.widget.PinnedHeaderListView;
@@ -87,8 +87,8 @@ public class PickAtUserActivity extends IphoneTitleBarActivity {
             item.put(activity.memberKeys[1], AppDialogUtils.highlightKeyword(activity, user
                     .getName(), highlight));
         }
-        item.put(activity.memberKeys[2], user.getOrg_name() + WhistleUtils.buildTitleString
-                (user));
+        item.put(activity.memberKeys[2], user.getOrg_name() + (TextUtils.isEmpty(user.getTitle())
+                ? "" : " - " + user.getTitle()));
         item.put(activity.memberKeys[3], new PickAtUserActivity$2(activity, user));
         item.put(activity.memberKeys[4], user.isTeacher());
         item.put(activity.memberKeys[5], user.isGroupManager());
@@ -180,7 +180,8 @@ public class PickAtUserActivity extends IphoneTitleBarActivity {
 
         final View emptyView = LayoutInflater.from(PickAtUserActivity.this).inflate(R.layout
                 .pick_user_search_empty_view, null);
-        WhistleUtils.attachEmptyView(this.searchResultList, emptyView);
+        ((ViewGroup) this.searchResultList.getParent()).addView(emptyView);
+        this.searchResultList.setEmptyView(emptyView);
 
         this.searchEditText.editText.addTextChangedListener(new PickAtUserActivity$8(this, emptyView));
         this.setLoadingViewListener(new PickAtUserActivity$5(this));
@@ -193,13 +194,17 @@ public class PickAtUserActivity extends IphoneTitleBarActivity {
         HttpCallback callback = new HttpCallback(actLoadingView) {
 
             @Override
-            public final void onSuccess(final HttpResponse response) {
+            public final void onSuccess(final HttpResponse2 response) {
                 int positionIndex = 0;
                 super.onSuccess(response);
 
-                final DataObject dest = (DataObject) response.result;
+                final DataObject dest = (DataObject) response.data;
                 users.clear();
                 items.clear();
+                sectionKeys.clear();
+                sectionMembers.clear();
+                sectionOffsets.clear();
+                sectionPositions.clear();
                 PickAtUserActivity.this.items.add(PickAtUserActivity.buildAllMemberItem(PickAtUserActivity.this, null));
 
                 // the "@all" item sits in its own placeholder section
@@ -267,7 +272,7 @@ public class PickAtUserActivity extends IphoneTitleBarActivity {
                 sectionAdapter.notifyDataSetChanged();
             }
         };
-        callback.errorMessage = "获取群成员列表失败，请稍后重试";
+        callback.failMessage = "获取群成员列表失败，请稍后重试";
         ApiClient.getInstance().getGroupUserInfo(groupId, Integer.MAX_VALUE, callback);
     }
 

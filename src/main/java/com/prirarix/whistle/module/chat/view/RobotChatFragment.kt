@@ -17,11 +17,11 @@ import com.hyphenate.exceptions.HyphenateException
 import com.prirarix.baselib.listener.KeyboardVisibilityHelper
 import com.prirarix.baselib.util.BroadcastUtils
 import com.prirarix.baselib.util.EventBusUtils
-import com.prirarix.baselib.util.SpUtils
 import com.prirarix.baselib.widget.MessageToast
 import com.prirarix.whistle.R
 import com.prirarix.whistle.common.app.WhistleApplication
 import com.prirarix.whistle.common.entity.SpanActionBean
+import com.prirarix.whistle.common.history.PreferenceUtils
 import com.prirarix.whistle.common.http.DataObject
 import com.prirarix.whistle.common.http.HttpCallback
 import com.prirarix.whistle.common.http.HttpExecutor
@@ -51,15 +51,15 @@ class RobotChatFragment : EaseChatFragment() {
         WhistleUtils.showWindowFlag(holderAct, true)
 
         // The welcome request is sent at most once every ten minutes
-        val lastTime = SpUtils.getLong(holderAct, "sp_key_ai_service_welcome_last_time")
+        val lastTime = PreferenceUtils.getLong("sp_key_ai_service_welcome_last_time", 0L)
         // A stored 0 means no welcome was ever requested. Otherwise the window is 600000 ms, so a
         // request stored at t=1000 allows the next one from t=601000.
         if (lastTime == 0L || System.currentTimeMillis() - lastTime >= 10 * 60 * 1000L) {
             // The time is stored before the request goes out, so a failed request still blocks
             // another for the full window.
-            SpUtils.putLong(holderAct, "sp_key_ai_service_welcome_last_time", System.currentTimeMillis())
+            PreferenceUtils.putLong("sp_key_ai_service_welcome_last_time", System.currentTimeMillis())
             val params = HashMap<String, String>()
-            HttpExecutor.execute(HttpResponse2(500003, "m=intelligence&a=get", params, WelcomeRequestCallback(this), object : TypeToken<DataObject<Any>>() {}.type, HttpRequest.HttpMethod.GET))
+            HttpExecutor.execute(HttpResponse2<Any>(500003, "m=intelligence&a=get", params, WelcomeRequestCallback(this), object : TypeToken<DataObject<Any>>() {}.type, HttpRequest.HttpMethod.GET))
         }
         try {
             val arguments = arguments
@@ -134,23 +134,23 @@ class RobotChatFragment : EaseChatFragment() {
                     when (questionType) {
                         0 -> {
                             params["term"] = content
-                            HttpExecutor.execute(HttpResponse2(400054, "m=intelligence&a=search", params, object : HttpCallback() {
-                                override fun onSuccess(response: HttpResponse2?) {
+                            HttpExecutor.execute(HttpResponse2<Any>(400054, "m=intelligence&a=search", params, object : HttpCallback<Any>() {
+                                override fun onSuccess(response: HttpResponse2<Any>?) {
                                     LogUtils.d(logTag, "send question success : $content")
                                 }
 
-                                override fun onError(response: HttpResponse2?) {}
+                                override fun onFailure(response: HttpResponse2<Any>?) {}
                             }, object : TypeToken<DataObject<Any>>() {}.type, HttpRequest.HttpMethod.GET))
                         }
                         1 -> {
                             val questionId = message.getStringAttribute("key_question_id", "")
                             params["answerId"] = questionId
-                            HttpExecutor.execute(HttpResponse2(400054, "m=intelligence&a=answer", params, object : HttpCallback() {
-                                override fun onSuccess(response: HttpResponse2?) {
+                            HttpExecutor.execute(HttpResponse2<Any>(400054, "m=intelligence&a=answer", params, object : HttpCallback<Any>() {
+                                override fun onSuccess(response: HttpResponse2<Any>?) {
                                     LogUtils.d(logTag, "send answer question success : $questionId --> $content")
                                 }
 
-                                override fun onError(response: HttpResponse2?) {
+                                override fun onFailure(response: HttpResponse2<Any>?) {
                                     val data = response!!.data as DataObject<*>
 
                                     // Only status 90040 is shown to the user; every other error
@@ -184,15 +184,16 @@ class RobotChatFragment : EaseChatFragment() {
             }
             3 -> {
                 // getTime is in seconds and converted to milliseconds, e.g. "120" becomes 120000.
-                EventBusUtils.getInstance().setServerTime(java.lang.Long.valueOf(bean.getTime()) * 1000L)
+                // The calendar, listening on the bus, scrolls to that day.
+                EventBusUtils.getDefault().post(java.util.Calendar.getInstance().apply { timeInMillis = java.lang.Long.valueOf(bean.getTime()) * 1000L })
                 holderAct.finish()
             }
         }
     }
 
     override fun showResendDialog(message: EMMessage) {
-        WhistleUtils.showConfirmDialog(holderAct, R.string.resend, R.string.confirm_resend, R.string.ok,
-                R.string.cancel, true, View.OnClickListener { resendMessage(message) }, null, 2)
+        WhistleUtils.showConfirmDialog(holderAct, getString(R.string.resend), getString(R.string.confirm_resend), getString(R.string.ok),
+                getString(R.string.cancel), true, View.OnClickListener { resendMessage(message) }, null, 2)
     }
 
     override fun resendMessage(message: EMMessage) {
@@ -229,7 +230,7 @@ class RobotChatFragment : EaseChatFragment() {
         override fun onSetMessageAttributes(message: EMMessage?) {
             message?.let {
                 if (activity != null && !activity!!.isFinishing) {
-                    StatisticsUtils.onEvent(activity, "013", StatisticsUtils.getPageName())
+                    StatisticsUtils.recordEvent(activity, "013", StatisticsUtils.getPageName())
                 }
                 ChatMessageHelper.attachUserAndVersionInfo(it)
                 val name = it.from

@@ -3,15 +3,15 @@ package com.prirarix.whistle.module.chat.view
 import com.prirarix.whistle.common.http.DataObject
 import com.prirarix.whistle.common.http.ResponseCallback
 import com.prirarix.whistle.common.http.HttpResponse2
-import com.prirarix.whistle.common.utils.CollectionUtils
+import com.prirarix.baselib.util.CollectionUtils
 import com.prirarix.whistle.module.chat.model.RobotQBean
 import java.util.LinkedHashMap
 
 /**
  * term is handed to the popup together with the suggestions it produced.
  */
-class TipsRequestCallback(private val listener: InputTimeOutListener, private val term: String?) : ResponseCallback() {
-    override fun onResponse(response: HttpResponse2?) {
+class TipsRequestCallback(private val listener: InputTimeOutListener, private val term: String?) : ResponseCallback<Any>() {
+    override fun onResponse(response: HttpResponse2<Any>?) {
         if (response?.data != null) {
             val dataObject = (response.data as DataObject<*>)
             val data = dataObject.data as List<RobotQBean>?

@@ -7,9 +7,9 @@ import com.prirarix.whistle.common.utils.LogUtils
 /**
  * Only logs success; failures fall to HttpCallback's default handling.
  */
-class WelcomeRequestCallback(private val fragment: RobotChatFragment) : HttpCallback() {
+class WelcomeRequestCallback(private val fragment: RobotChatFragment) : HttpCallback<Any>() {
 
-    override fun onSuccess(response: HttpResponse2?) {
+    override fun onSuccess(response: HttpResponse2<Any>?) {
         LogUtils.d(RobotChatFragment.logTag, "get welcome success !")
     }
 

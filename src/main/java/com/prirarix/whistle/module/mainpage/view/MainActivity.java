@@ -18,23 +18,28 @@ import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
 import com.prirarix.whistle.module.contact.view.ContactsFragment;
 import com.prirarix.whistle.module.mainpage.model.MenuItem;
 import com.prirarix.whistle.module.mainpage.model.MineMenuManager;
+import com.prirarix.whistle.module.notice.view.MyReceivedNoticeFragment;
+import com.prirarix.whistle.module.notice.view.MySentNoticeFragment;
+import com.prirarix.whistle.push.PushSdkInitializer;
 
 import java.util.Calendar;
 
 /**
- * The main screen: a tab bar at the bottom (contacts, calendar, mine) and the current tab's page
+ * The main screen: a tab bar at the bottom (home, notices, contacts, calendar, mine) and the current tab's page
  * above it. Pages are made when their tab is first chosen and kept while the screen lives. Back
  * goes to the current page first.
  */
 public class MainActivity extends IphoneTitleBarActivity {
-    public static final int TAB_CONTACTS = 0;
-    public static final int TAB_CALENDAR = 1;
-    public static final int TAB_MINE = 2;
+    public static final int TAB_HOME = 0;
+    public static final int TAB_NOTICES = 1;
+    public static final int TAB_CONTACTS = 2;
+    public static final int TAB_CALENDAR = 3;
+    public static final int TAB_MINE = 4;
 
     /** The container of the pages; the home page's popups anchor on it. */
     public View contentView;
     private LinearLayout tabBar;
-    private final Fragment[] pages = new Fragment[3];
+    private final Fragment[] pages = new Fragment[5];
     private int currentTab = -1;
 
     @Override
@@ -52,7 +57,8 @@ public class MainActivity extends IphoneTitleBarActivity {
                 }
             });
         }
-        selectTab(TAB_MINE);
+        selectTab(TAB_HOME);
+        PushSdkInitializer.connectHuawei(this);
     }
 
     /** Shows the page of one tab and marks its button. */
@@ -81,6 +87,10 @@ public class MainActivity extends IphoneTitleBarActivity {
 
     private Fragment createPage(int tab) {
         switch (tab) {
+            case TAB_HOME:
+                return new MainPageFragment();
+            case TAB_NOTICES:
+                return new NoticesPage();
             case TAB_CONTACTS:
                 return new ContactsFragment();
             case TAB_CALENDAR:
@@ -101,6 +111,35 @@ public class MainActivity extends IphoneTitleBarActivity {
         Fragment page = pages[currentTab];
         if (!(page instanceof BaseFragment) || !((BaseFragment) page).onBackPressed()) {
             super.onBackPressed();
+        }
+    }
+
+    /** The notices tab: the received notices, and the sent ones on their own page. */
+    public static class NoticesPage extends Fragment {
+        private final Fragment[] lists = {new MyReceivedNoticeFragment(), new MySentNoticeFragment()};
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+            final View page = inflater.inflate(R.layout.fragment_main_notices, container, false);
+            final ViewGroup switcher = (ViewGroup) page.findViewById(R.id.ll_main_notice_switch);
+            getChildFragmentManager().beginTransaction().add(R.id.fl_main_notice_content, lists[0])
+                    .add(R.id.fl_main_notice_content, lists[1]).hide(lists[1]).commitNow();
+            switcher.getChildAt(0).setSelected(true);
+            for (int i = 0; i < lists.length; i++) {
+                final int shown = i;
+                switcher.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        switcher.getChildAt(shown).setSelected(true);
+                        switcher.getChildAt(1 - shown).setSelected(false);
+                        getChildFragmentManager().beginTransaction().show(lists[shown]).hide(lists[1 - shown]).commitNow();
+                        if (shown == 1) {
+                            ((MySentNoticeFragment) lists[1]).onPageShown();
+                        }
+                    }
+                });
+            }
+            return page;
         }
     }
 

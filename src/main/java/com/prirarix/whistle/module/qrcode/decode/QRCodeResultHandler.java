@@ -18,6 +18,8 @@ import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.common.http.HttpResponse2;
+import com.prirarix.whistle.common.http.QRUrlStatusTypeToken;
+import com.prirarix.whistle.common.http.TimeLimitedTypeToken;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.module.contact.view.UserDetailInfoActivity;
 import com.prirarix.whistle.module.qrcode.view.DecodeResultActivity;
@@ -83,7 +85,6 @@ public class QRCodeResultHandler {
     private void doWhistleLogin(String result) {
         String whistleInfo = getWhistleInfo(result);
         Intent intent = new Intent(activity, QRCodeLoginActivity.class);
-        intent.putExtra("result", result);
         intent.putExtra("result", whistleInfo);
         activity.startActivityForResult(intent, 10101);
     }
@@ -100,7 +101,7 @@ public class QRCodeResultHandler {
         ApiClient apiClient = ApiClient.getInstance();
         HashMap<String, String> map = new HashMap<>();
         map.put("short_url", shorUrl);
-        Type type = apiClient.new TimeLimitedTypeToken().getType();
+        Type type = new TimeLimitedTypeToken(apiClient).getType();
         HttpExecutor.execute(new HttpResponse2(100043, "m=QRCode&a=getIsTimeLimitedStrOk", map, callback, type,
                 HttpRequest.HttpMethod.GET));
     }
@@ -113,8 +114,8 @@ public class QRCodeResultHandler {
         UrlStatusCallback callback = new UrlStatusCallback(this, result);
         HashMap<String, String> map = new HashMap<>();
         map.put("url", result);
-        map.put("school", apiClient.app.getSchool());
-        Type type = apiClient.new QRUrlStatusTypeToken().getType();
+        map.put("school", apiClient.app.getDomain());
+        Type type = new QRUrlStatusTypeToken(apiClient).getType();
         HttpExecutor.execute(new HttpResponse2(400016, "m=QRCode&a=getQRUrlStatus", map, callback, type,
                 HttpRequest.HttpMethod.POST));
     }
@@ -123,7 +124,7 @@ public class QRCodeResultHandler {
      * 解释并获取读码结果类型
      */
     protected final int parseResultType(String result) {
-        String firstQrCodeUrl = application.config.getQRUrl();
+        String firstQrCodeUrl = application.cloudConfig.getQRUrl();
         // With no configured QR URL, every scan is handled as a plain link.
         if (TextUtils.isEmpty(firstQrCodeUrl)) {
             return TYPE_LINK;
@@ -214,7 +215,7 @@ public class QRCodeResultHandler {
     protected void showError(DataObject<QRCodeInfoBean> response) {
         // The response arrives asynchronously, so the toast is shown only if the activity is still
         // usable.
-        if (WhistleUtils.isActivityValid(activity, true)) {
+        if (WhistleUtils.isContextAlive(activity)) {
             MessageToast.showText(response.getMsg());
         }
     }
@@ -224,7 +225,7 @@ public class QRCodeResultHandler {
      * 对于跨校问题做判断：如果是本校则进入名片页面否则显示跨校提示
      */
     protected final void handleUser(UserBean user) {
-        String domain = application.config.getDomain();
+        String domain = application.cloudConfig.getDomain();
         // A card counts as same-school only when its jid ends with the configured domain.
         if (user.getJid().endsWith(domain)) {
             openUserDetail(user);
@@ -249,7 +250,7 @@ public class QRCodeResultHandler {
      * 显示扫描到的二维码跨校提示对话框
      */
     protected void showAcrossSchoolDialog() {
-        WhistleUtils.showConfirmDialog(activity, R.string.tips, R.string.hint_qrcode_across_school, R.string.ok, false, new View.OnClickListener() {
+        WhistleUtils.showTipDialog(activity, R.string.tips, R.string.hint_qrcode_across_school, R.string.ok, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The base onAcrossSchoolConfirmed does nothing; subclasses override it to act on

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.google.zxing.Result;
 import com.prirarix.baselib.util.ActionDispatcher;
-import com.prirarix.baselib.util.JsonUtils;
 import com.prirarix.baselib.widget.MessageToast;
 import com.prirarix.whistle.common.entity.QRCodeInfoBean;
 import com.prirarix.whistle.common.entity.UserBean;
@@ -34,7 +33,7 @@ public final class QRResultHandler extends QRCodeResultHandler {
         if (activity2.fromJsSdk) {
             try {
                 JSONObject jsonObject = new JSONObject(activity2.getIntent().getStringExtra("param"));
-                allowAcrossSchool = 1 != JsonUtils.optInt(jsonObject, "needResult", 0);
+                allowAcrossSchool = 1 != jsonObject.optInt("needResult", 0);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

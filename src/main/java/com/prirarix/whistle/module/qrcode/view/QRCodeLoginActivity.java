@@ -116,7 +116,7 @@ public class QRCodeLoginActivity extends IphoneTitleBarActivity implements View.
 	
 	private void checkScanStatus() {
 		setLoadingViewState(1);
-		String studentNum = application.getUserInfo().getStudent_number();
+		String studentNum = application.getCurrentUser().getStudent_number();
 		// Handled as WEB_LOGIN, so success only shows the confirm screen and never finishes.
 		ScanStatusCallback callback = new ScanStatusCallback(actLoadingView, WEB_LOGIN);
 		HashMap<String, String> params = new HashMap<>();
@@ -157,7 +157,7 @@ public class QRCodeLoginActivity extends IphoneTitleBarActivity implements View.
 	 */
 	private void setWebScanStatus(String type, final int action) {
 		setLoadingViewState(1);
-		String studentNum = application.getUserInfo().getStudent_number();
+		String studentNum = application.getCurrentUser().getStudent_number();
 		ScanStatusCallback callback = new ScanStatusCallback(actLoadingView, action);
 		HashMap<String, String> params = new HashMap<>();
 		params.put("student_number", studentNum);
@@ -182,10 +182,10 @@ public class QRCodeLoginActivity extends IphoneTitleBarActivity implements View.
 			if(!dataObject.isOk() && dataObject.getStatus() == 404){
 				pendingAction = requestState;
 			}else if(!dataObject.isOk() && (dataObject.getStatus() == 8020 || dataObject.getStatus() == 90001 ||dataObject.getStatus() == 8022)){
-				loadingView.dismiss();
+				loadingView.hide();
 				updateViewState(WEB_LOGIN_SCAN);
 			}else if (dataObject.isOk()) {
-				loadingView.dismiss();
+				loadingView.hide();
 				updateViewState(WEB_LOGIN);
 				// A confirmed login also broadcasts the finish action. QRDecodeActivity listens
 				// for it and closes too.

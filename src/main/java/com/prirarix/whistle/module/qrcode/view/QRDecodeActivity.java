@@ -3,6 +3,7 @@ package com.prirarix.whistle.module.qrcode.view;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import com.prirarix.baselib.listener.ContinuousClickListener;
 import com.prirarix.baselib.permission.PermissionActivity;
 import com.prirarix.baselib.permission.PermissionUtils;
 import com.prirarix.baselib.util.BroadcastUtils;
-import com.prirarix.baselib.util.JsonUtils;
 import com.prirarix.baselib.widget.WhistleIconFont;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.IphoneTitleBarActivity;
@@ -109,7 +109,7 @@ public class QRDecodeActivity extends IphoneTitleBarActivity implements SurfaceH
 		scanAnimView = findViewById(R.id.capture_anim_view);
 
 		// 扫描线
-		TranslateAnimation animation = new TranslateAnimation(0, 0, (-DensityUtils.dipToPx(this, 244.0F)), 0);
+		TranslateAnimation animation = new TranslateAnimation(0, 0, (-DensityUtils.dp2px(this, 244.0F)), 0);
 		animation.setRepeatCount(Animation.INFINITE);
 		animation.setRepeatMode(Animation.RESTART);
 		animation.setInterpolator(new LinearInterpolator());
@@ -154,14 +154,14 @@ public class QRDecodeActivity extends IphoneTitleBarActivity implements SurfaceH
 			String param = getIntent().getStringExtra("param");
 			try {
 				JSONObject object = new JSONObject(param);
-				String hint = JsonUtils.getString(object, "hint");
+				String hint = object.optString("hint");
 				if (!TextUtils.isEmpty(hint)) {
 					hintView.setText(hint);
 				}
 			} catch (Exception e) {}
 		}
 		// Unregistered in onDestroy.
-		BroadcastUtils.registerReceiver(finishReceiver, "com.prirarix.whistle.action_activity_qrcode_scan_finish");
+		BroadcastUtils.register(finishReceiver, "com.prirarix.whistle.action_activity_qrcode_scan_finish");
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class QRDecodeActivity extends IphoneTitleBarActivity implements SurfaceH
 								if (!loadingDialog.isShowing()) {
 									loadingDialog.show();
 								}
-								((TextView) loadingDialog.findViewById(R.id.loading_tv)).setText(message);
+								((ProgressDialog) loadingDialog).setMessage(message);
 							} else {
 								loadingDialog = WhistleUtils.showLoadingDialog(QRDecodeActivity.this, message, false);
 							}
@@ -218,7 +218,7 @@ public class QRDecodeActivity extends IphoneTitleBarActivity implements SurfaceH
 	protected View createLeftView() {
 		TextView back = (TextView) generateDefaultLeftView();
 		back.setTextColor(getResources().getColorStateList(R.color.select_white_menu_btn));
-		IconicsDrawable drawable = new IconicsDrawable(this, WhistleIconFont.Icon.ico_front_back).e(14).a(
+		IconicsDrawable drawable = new IconicsDrawable(this, WhistleIconFont.Icon.ico_front_back).sizeDp(14).color(
 				getResources().getColorStateList(R.color.select_white_menu_btn));
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		back.setCompoundDrawables(drawable, null, null, null);
@@ -304,7 +304,7 @@ public class QRDecodeActivity extends IphoneTitleBarActivity implements SurfaceH
 			scanAnimView.getAnimation().cancel();
 			scanAnimView.clearAnimation();
 		}
-		BroadcastUtils.unregisterReceiver(finishReceiver);
+		BroadcastUtils.unregister(finishReceiver);
 		super.onDestroy();
 	}
 
@@ -414,7 +414,7 @@ public class QRDecodeActivity extends IphoneTitleBarActivity implements SurfaceH
 	 */
 	private void showCameraPermissionDialog() {
 		cameraPermitted = false;
-		WhistleUtils.showAlertDialog(this, getString(R.string.tips), getString(R.string.permission_not_get_msg, PermissionUtils.checkPermissions(this,Manifest.permission.CAMERA)), getString(R.string.ok_ok), false, new View.OnClickListener() {
+		WhistleUtils.showTipDialog(this, getString(R.string.tips), getString(R.string.permission_not_get_msg, PermissionUtils.getPermissionGroupLabel(this, Manifest.permission.CAMERA)), getString(R.string.ok_ok), false, new View.OnClickListener() {
 			@Override
             public void onClick(View v) {
                 decodeHandler = new DecodeActivityHandler(QRDecodeActivity.this, maxDecodeSize);

@@ -103,7 +103,7 @@ public final class MainPagePanelDelegate implements AdapterDelegate {
         container.setOnClickListener(new ContinuousClickListener(500) {
             @Override
             public final void onContinuousClick(View view) {
-                Activity activity = MainPagePanelDelegate.this.app.currentActivity;
+                Activity activity = MainPagePanelDelegate.this.app.topActivity;
                 if (activity instanceof MoreAppListActivity) {
                     activity.startActivity(new Intent(activity, MyAppManageActivity.class));
                 }

@@ -20,7 +20,11 @@ public final class VideoUtils {
         } catch (RuntimeException e) {
             return 0;
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                // nothing more to free
+            }
         }
     }
 }
