@@ -39,15 +39,19 @@ import okhttp3.Response;
  * the group id. Sending stores the message in its conversation at once, then (on one worker
  * thread, in order) uploads an image's file, hands the message to the IM server for its receivers
  * and calls the message's status callback. Received messages are fetched from the IM server by
- * {@link #loadAllConversations()}.
+ * {@link #loadAllConversations()}, which one worker thread runs every {@link #RECEIVE_PERIOD_MS}
+ * while a message listener is registered and a user is signed in, as the server's push would.
  */
 public class EMChatManager {
     private static final String TAG = "EMChatManager";
     private static final OkHttpClient CLIENT = new OkHttpClient();
+    private static final long RECEIVE_PERIOD_MS = 500;
 
     private final Map<String, EMConversation> conversations = new LinkedHashMap<>();
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private final List<EMMessageListener> listeners = new CopyOnWriteArrayList<>();
+    /** The thread fetching received messages, or null when none runs. */
+    private Thread receiver;
 
     /** The conversation with this user or group, or null when nothing was exchanged yet. */
     public EMConversation getConversation(String id) {
@@ -155,10 +159,52 @@ public class EMChatManager {
 
     public void addMessageListener(EMMessageListener listener) {
         listeners.add(listener);
+        startReceiving();
     }
 
     public void removeMessageListener(EMMessageListener listener) {
         listeners.remove(listener);
+    }
+
+    /**
+     * Starts the thread that fetches received messages, unless it runs; it stops once no listener
+     * is left or the user signed out.
+     */
+    synchronized void startReceiving() {
+        if (receiver != null) {
+            return;
+        }
+        receiver = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    synchronized (EMChatManager.this) {
+                        if (listeners.isEmpty() || EMClient.getInstance().getCurrentUser() == null) {
+                            receiver = null;
+                            return;
+                        }
+                    }
+                    loadAllConversations();
+                    try {
+                        Thread.sleep(RECEIVE_PERIOD_MS);
+                    } catch (InterruptedException e) {
+                        synchronized (EMChatManager.this) {
+                            receiver = null;
+                        }
+                        return;
+                    }
+                }
+            }
+        }, "em-receive");
+        receiver.setDaemon(true);
+        receiver.start();
+    }
+
+    /** Forgets the conversations of the user who signed out. */
+    void clear() {
+        synchronized (conversations) {
+            conversations.clear();
+        }
     }
 
     /** Fetches a received message's file from the IM server into a local file (blocking). */

@@ -66,6 +66,7 @@ public class EMClient {
                 }
                 if (status == 0) {
                     currentUser = username;
+                    chatManager.startReceiving();
                     callback.onSuccess();
                 } else {
                     callback.onError(status, msg);
@@ -74,9 +75,10 @@ public class EMClient {
         }, "em-login").start();
     }
 
-    /** Ends the IM session; calls back before returning. */
+    /** Ends the IM session and forgets its conversations; calls back before returning. */
     public void logout(boolean unbindToken, EMCallBack callback) {
         currentUser = null;
+        chatManager.clear();
         if (callback != null) {
             callback.onSuccess();
         }

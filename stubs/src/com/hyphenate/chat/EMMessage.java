@@ -155,6 +155,11 @@ public class EMMessage implements Parcelable {
         this.statusCallback = callback;
     }
 
+    /** The status callback set last, or null (the stand-in's chat rows chain it). */
+    public EMCallBack getMessageStatusCallback() {
+        return statusCallback;
+    }
+
     public void setAttribute(String key, int value) {
         attributes.put(key, value);
     }

@@ -120,31 +120,54 @@ public abstract class EaseChatRow extends LinearLayout {
         }
     }
 
-    /** Redraws the row (on the main thread) when sending the message ends or moves on. */
+    /**
+     * Redraws the row (on the main thread) when sending the message ends or moves on. The callback
+     * that was set before any row's (such as the app's on sending) is still called first.
+     */
     protected void setMessageSendCallback() {
-        message.setMessageStatusCallback(new EMCallBack() {
-            @Override
-            public void onSuccess() {
-                updateView();
-            }
+        EMCallBack current = message.getMessageStatusCallback();
+        message.setMessageStatusCallback(new RowCallback(current instanceof RowCallback
+                ? ((RowCallback) current).earlier : current));
+    }
 
-            @Override
-            public void onError(int code, String error) {
-                updateView();
-            }
+    /** A row's send callback, chained after the one that was set before. */
+    private class RowCallback implements EMCallBack {
+        final EMCallBack earlier;
 
-            @Override
-            public void onProgress(final int progress, String status) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (percentageView != null) {
-                            percentageView.setText(progress + "%");
-                        }
+        RowCallback(EMCallBack earlier) {
+            this.earlier = earlier;
+        }
+
+        @Override
+        public void onSuccess() {
+            if (earlier != null) {
+                earlier.onSuccess();
+            }
+            updateView();
+        }
+
+        @Override
+        public void onError(int code, String error) {
+            if (earlier != null) {
+                earlier.onError(code, error);
+            }
+            updateView();
+        }
+
+        @Override
+        public void onProgress(final int progress, String status) {
+            if (earlier != null) {
+                earlier.onProgress(progress, status);
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (percentageView != null) {
+                        percentageView.setText(progress + "%");
                     }
-                });
-            }
-        });
+                }
+            });
+        }
     }
 
     /** Redraws the row when fetching a received message's file ends. */

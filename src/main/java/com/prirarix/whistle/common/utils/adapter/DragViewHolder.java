@@ -7,11 +7,13 @@ import com.prirarix.baselib.image.ImageLoader2;
 
 /**
  * The row holder of the multi-type and simple recycler adapters: finds its views by id once, sets
- * them by id, and keeps the item it shows.
+ * them by id, and keeps the item it shows; a drag helper moves it while {@link #dragEnabled} is set.
  */
 public class DragViewHolder extends ViewHolder {
     /** The item bound to this row. */
     public Object item;
+    /** Whether a DragItemTouchHelper may drag this row. */
+    public boolean dragEnabled = true;
 
     public DragViewHolder(View itemView) {
         super(itemView);

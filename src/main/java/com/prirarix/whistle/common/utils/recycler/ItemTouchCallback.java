@@ -3,6 +3,8 @@ package com.prirarix.whistle.common.utils.recycler;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
+import com.prirarix.whistle.common.utils.adapter.DragViewHolder;
+
 /**
  * Lets the {@link DragViewHolder} rows be dragged in any direction (header rows stay put) and hands
  * each move to an {@link ItemMoveListener}, which reorders the data. No swiping.

@@ -19,8 +19,7 @@ import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.history.PreferenceUtils;
 import com.prirarix.whistle.common.manager.ChatMessageHelper;
-import com.prirarix.whistle.common.utils.DialogConfirmClickListener;
-import com.prirarix.whistle.common.utils.DialogDismissClickListener;
+import com.prirarix.baselib.util.DialogButtonClickListener;
 import com.prirarix.whistle.common.utils.FileDialogHelper;
 import com.prirarix.whistle.common.utils.FileDownloader;
 import com.prirarix.whistle.common.utils.FileUtils;
@@ -236,8 +235,8 @@ public final class FileMessageBubble extends ChatRowText {
             dialog.show();
             TextView fileSizeTv = contentView.findViewById(R.id.file_size);
             fileSizeTv.setText(mActivity.getResources().getString(R.string.core_file_size) + fileSize);
-            contentView.findViewById(R.id.cancel).setOnClickListener(new DialogDismissClickListener(dialog));
-            contentView.findViewById(R.id.ok).setOnClickListener(new DialogConfirmClickListener(dialog, okClickListener));
+            contentView.findViewById(R.id.cancel).setOnClickListener(new DialogButtonClickListener(dialog, null));
+            contentView.findViewById(R.id.ok).setOnClickListener(new DialogButtonClickListener(dialog, okClickListener));
             dialog.setContentView(contentView);
         } else {
             startDownload(isShare);

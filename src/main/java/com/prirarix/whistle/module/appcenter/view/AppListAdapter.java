@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.entity.AppBean;
-import com.prirarix.whistle.common.utils.recycler.DragViewHolder;
+import com.prirarix.whistle.common.utils.adapter.DragViewHolder;
 import com.prirarix.whistle.common.utils.recycler.adapter.SimpleRecyclerAdapter;
 
 import java.util.List;
@@ -90,7 +90,7 @@ final class AppListAdapter extends SimpleRecyclerAdapter<AppBean> {
 
         holder.setText(R.id.app_category, defaultS);
 
-        holder.setImageUrl(R.id.app_icon, bean.getIcon());
+        holder.loadImage(R.id.app_icon, bean.getIcon());
 
         if (fragment.sortType.equals("time")) {
             // The new-app marker is only set under the "time" sort.

@@ -28,7 +28,7 @@ import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.utils.recycler.ItemTouchCallback.ItemMoveListener;
-import com.prirarix.whistle.common.utils.recycler.DragViewHolder;
+import com.prirarix.whistle.common.utils.adapter.DragViewHolder;
 import com.prirarix.whistle.common.utils.recycler.adapter.SimpleRecyclerAdapter;
 import com.prirarix.whistle.common.utils.recycler.touch.DragItemTouchHelper;
 import com.prirarix.whistle.common.utils.recycler.wrapper.HeaderWrapperAdapter;
@@ -84,7 +84,7 @@ public class AppManageActivity extends IphoneTitleBarActivity {
             @Override
             protected void convert(DragViewHolder holder, final AppBean item, int position) {
                 holder.setText(R.id.service_name, item.getApp_name());
-                holder.setImageUrl(R.id.service_head, item.getIcon());
+                holder.loadImage(R.id.service_head, item.getIcon());
             }
         };
         dragDataAdapter = new HeaderWrapperAdapter(dragAdapter);

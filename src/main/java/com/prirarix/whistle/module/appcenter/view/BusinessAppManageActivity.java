@@ -21,7 +21,7 @@ import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.common.http.HttpResponse2;
 import com.prirarix.whistle.common.utils.GuideDialogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
-import com.prirarix.whistle.common.utils.recycler.DragViewHolder;
+import com.prirarix.whistle.common.utils.adapter.DragViewHolder;
 import com.prirarix.whistle.common.utils.recycler.ItemTouchCallback.ItemMoveListener;
 import com.prirarix.whistle.common.utils.recycler.adapter.SimpleRecyclerAdapter;
 import com.prirarix.whistle.common.utils.recycler.touch.DragItemTouchHelper;
@@ -68,7 +68,7 @@ public class BusinessAppManageActivity extends BaseManageActivity {
             @Override
             protected void convert(DragViewHolder holder, final BusinessAppBean item, int position) {
                 holder.setText(R.id.service_name, item.getName());
-                holder.setImageUrl(R.id.service_head, item.getIcon_uri());
+                holder.loadImage(R.id.service_head, item.getIcon_uri());
             }
         };
         headerAdapter = new HeaderWrapperAdapter(dragAdapter);

@@ -23,7 +23,7 @@ import com.prirarix.whistle.common.http.HttpRequest;
 import com.prirarix.whistle.common.http.HttpResponse2;
 import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
-import com.prirarix.whistle.common.utils.recycler.DragViewHolder;
+import com.prirarix.whistle.common.utils.adapter.DragViewHolder;
 import com.prirarix.whistle.common.utils.recycler.ItemTouchCallback.ItemMoveListener;
 import com.prirarix.whistle.common.utils.recycler.adapter.SimpleRecyclerAdapter;
 import com.prirarix.whistle.common.utils.recycler.touch.DragItemTouchHelper;
@@ -63,7 +63,7 @@ public class CardSortActivity extends BaseManageActivity {
             protected void convert(final DragViewHolder holder, Object object, int position) {
                 AppBean card = (AppBean) object;
                 holder.dragEnabled = true;
-                holder.setImageUrl(R.id.card_icon, card.getIcon());
+                holder.loadImage(R.id.card_icon, card.getIcon());
                 holder.setText(R.id.card_name, card.getApp_name());
                 // Touching the drag handle starts a drag at once. Returning false leaves the touch
                 // event to other handlers.

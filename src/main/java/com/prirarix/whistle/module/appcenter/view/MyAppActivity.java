@@ -37,7 +37,7 @@ import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.StatisticsUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
-import com.prirarix.whistle.common.utils.recycler.DragViewHolder;
+import com.prirarix.whistle.common.utils.adapter.DragViewHolder;
 import com.prirarix.whistle.common.utils.recycler.adapter.SimpleRecyclerAdapter;
 import com.prirarix.whistle.common.utils.recycler.wrapper.HeaderWrapperAdapter;
 
@@ -174,7 +174,7 @@ public class MyAppActivity extends SwipeBackActivity {
             @Override
             protected void convert(final DragViewHolder holder, final AppBean appBean, final int position) {
                 holder.setText(R.id.name, appBean.getApp_name());
-                holder.setImageUrl(R.id.head, appBean.getIcon());
+                holder.loadImage(R.id.head, appBean.getIcon());
                 holder.itemView.setOnClickListener(new AppClickListener(MyAppActivity.this, appBean) {
                     @Override
                     public void onClick(View v) {

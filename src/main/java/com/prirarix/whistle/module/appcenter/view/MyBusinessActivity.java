@@ -25,7 +25,7 @@ import com.prirarix.whistle.common.listener.AppClickListener;
 import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.utils.DensityUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
-import com.prirarix.whistle.common.utils.recycler.DragViewHolder;
+import com.prirarix.whistle.common.utils.adapter.DragViewHolder;
 import com.prirarix.whistle.common.utils.recycler.adapter.SimpleRecyclerAdapter;
 import com.prirarix.whistle.common.utils.recycler.wrapper.HeaderWrapperAdapter;
 
@@ -87,7 +87,7 @@ public class MyBusinessActivity extends SwipeBackActivity {
             protected void convert(DragViewHolder holder, BusinessAppBean item, int position) {
                 holder.setText(R.id.name, item.getName());
                 holder.setVisible(R.id.iv_item_my_service_dot, false);
-                holder.setImageUrl(R.id.head, item.getIcon_uri());
+                holder.loadImage(R.id.head, item.getIcon_uri());
 
                 // Each item is converted to an AppBean so the shared app click handling can open
                 // it.

@@ -27,7 +27,7 @@ import com.prirarix.whistle.common.http.HttpRequest
 import com.prirarix.whistle.common.http.HttpResponse2
 import com.prirarix.whistle.common.http.ResponseCallback
 import com.prirarix.whistle.common.utils.adapter.MultiTypeAdapter.OnItemClickListener
-import com.prirarix.whistle.common.utils.recycler.DragViewHolder
+import com.prirarix.whistle.common.utils.adapter.DragViewHolder
 import com.prirarix.whistle.common.utils.recycler.adapter.SimpleRecyclerAdapter
 import com.prirarix.whistle.common.widget.LiteLoadingView
 import com.prirarix.whistle.module.chat.model.RobotQBean

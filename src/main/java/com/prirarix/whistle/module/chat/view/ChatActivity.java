@@ -35,8 +35,7 @@ import com.prirarix.whistle.common.history.PreferenceUtils;
 import com.prirarix.whistle.common.http.ApiClient;
 import com.prirarix.whistle.common.manager.IMSettingManager;
 import com.prirarix.baselib.util.CollectionUtils;
-import com.prirarix.whistle.common.utils.DialogConfirmClickListener;
-import com.prirarix.whistle.common.utils.DialogDismissClickListener;
+import com.prirarix.baselib.util.DialogButtonClickListener;
 import com.prirarix.whistle.common.utils.FileDownloader;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
@@ -432,13 +431,13 @@ public class ChatActivity extends SwipeBackActivity {
                 final View main = inflate.inflate(R.layout.down_loading_exit_confirm_dialog_layout, null);
                 main.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 dialog.show();
-                main.findViewById(R.id.ok).setOnClickListener(new DialogConfirmClickListener(dialog, new View.OnClickListener() {
+                main.findViewById(R.id.ok).setOnClickListener(new DialogButtonClickListener(dialog, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finishChat();
                     }
                 }));
-                main.findViewById(R.id.cancel).setOnClickListener(new DialogDismissClickListener(dialog));
+                main.findViewById(R.id.cancel).setOnClickListener(new DialogButtonClickListener(dialog, null));
                 dialog.setContentView(main);
             } else {
                 finishChat();

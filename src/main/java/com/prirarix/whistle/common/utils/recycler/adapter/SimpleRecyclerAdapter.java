@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.prirarix.whistle.common.utils.recycler.DragViewHolder;
+import com.prirarix.whistle.common.utils.adapter.DragViewHolder;
 
 import java.util.List;
 
