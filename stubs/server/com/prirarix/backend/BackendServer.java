@@ -149,6 +149,7 @@ public class BackendServer {
         FileApis.register(this);
         AnnounceApis.register(this);
         RobotApis.register(this);
+        SettingApis.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port) and sets "whistle.server" to it. */

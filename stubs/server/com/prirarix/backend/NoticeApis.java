@@ -13,8 +13,10 @@ import java.net.URLEncoder;
  * holds its sender (send_uid), receivers (user ids), the receivers who read it ("read") and those
  * whose device got it ("delivered"); times are in seconds, msg_content is the notice's JSON.
  * <ul>
- * <li>m=authority&a=sendAuthMsgInfo: a new notice from the caller to recv_auth_user_list (user ids,
- * comma-separated); msg_content, title and receipt_opt_json come URL-encoded.</li>
+ * <li>m=authority&a=sendAuthMsgInfo: a new notice from the caller to recv_auth_user_list (user ids
+ * and organisation ids, comma-separated; an organisation stands for its members and those of the
+ * organisations under it, the caller left out); msg_content, title and receipt_opt_json come
+ * URL-encoded.</li>
  * <li>m=orginfo&a=reSendMsgInfo: the caller's received notices that its device has not got yet,
  * which then count as delivered.</li>
  * <li>m=orginfo&a=getMsgInfo: one notice of the caller's, sent or received (60200 unknown, 60201
@@ -23,6 +25,11 @@ import java.net.URLEncoder;
  * <li>m=authority&a=getMySendMsgList, noticeRevoke, deleteNotice: the caller's sent notices, with
  * the unread count and revoke info; revoking hides a notice from its receivers, deleting only
  * takes it out of the sent list.</li>
+ * <li>m=receipt&a=setMsgReceiptState: a receiver's receipt (receipt_opt, receipt_opt_info) to a
+ * notice; answers the receipt the server already had ([{receipt_opt, receipt_opt_info}]), or [] when
+ * this one is kept.</li>
+ * <li>POST /apps/sendAppMsg (app_id, app_name, title, message, to = user id): what a school app's
+ * own server does to message a user; the message (msg_type 10086) waits for reSendMsgInfo.</li>
  * </ul>
  * Where the app URL-decodes fields (sendAuthMsgInfo, getMsgInfo, the sent list) they go out
  * URL-encoded.
@@ -40,6 +47,8 @@ final class NoticeApis {
         s.apis.put("authority/getMySendMsgList", call -> sentList(s, call));
         s.apis.put("authority/noticeRevoke", call -> revoke(s, call));
         s.apis.put("authority/deleteNotice", call -> delete(s, call));
+        s.apis.put("receipt/setMsgReceiptState", call -> receipt(s, call));
+        s.apis.put("/apps/sendAppMsg", call -> appMessage(s, call));
     }
 
     static JsonArray notices(BackendServer s) {
@@ -106,14 +115,17 @@ final class NoticeApis {
             if (s.findUserById(school, uid.trim()) != null) {
                 receivers.add(uid.trim());
             }
+            for (JsonElement u : school.getAsJsonArray("users")) {
+                String member = id(u.getAsJsonObject());
+                if (!member.equals(id(me)) && inOrg(school, u.getAsJsonObject(), uid.trim()) && !receivers.contains(new JsonPrimitive(member))) {
+                    receivers.add(member);
+                }
+            }
         }
         if (receivers.size() == 0) {
             return BackendServer.fail(40003, "请选择接收人", null);
         }
-        int next = 5001;
-        for (JsonElement e : notices(s)) {
-            next = Math.max(next, e.getAsJsonObject().get("msg_id").getAsInt() + 1);
-        }
+        int next = nextId(s);
         long now = System.currentTimeMillis() / 1000;
         String receipt = call.param("receipt_opt_json");
         JsonObject n = new JsonObject();
@@ -138,6 +150,34 @@ final class NoticeApis {
         JsonArray items = new JsonArray();
         items.add(bean(s, n, true));
         return BackendServer.ok(msgInfo(items));
+    }
+
+    static int nextId(BackendServer s) {
+        int next = 5001;
+        for (JsonElement e : notices(s)) {
+            next = Math.max(next, e.getAsJsonObject().get("msg_id").getAsInt() + 1);
+        }
+        return next;
+    }
+
+    /** Whether the user belongs to the organisation or to one under it. */
+    static boolean inOrg(JsonObject school, JsonObject user, String orgId) {
+        for (JsonElement o : user.getAsJsonArray("org")) {
+            String org = o.getAsJsonObject().get("organization_id").getAsString();
+            for (int depth = 0; org != null && depth < 10; depth++) {
+                if (org.equals(orgId)) {
+                    return true;
+                }
+                String parent = null;
+                for (JsonElement e : school.getAsJsonObject("org_tree").getAsJsonArray("orgs")) {
+                    if (e.getAsJsonObject().get("organization_id").getAsString().equals(org)) {
+                        parent = e.getAsJsonObject().get("parent_id").getAsString();
+                    }
+                }
+                org = parent;
+            }
+        }
+        return false;
     }
 
     static BackendServer.Reply resend(BackendServer s, BackendServer.Call call) throws Exception {
@@ -245,5 +285,60 @@ final class NoticeApis {
         }
         n.addProperty("sender_deleted", true);
         return BackendServer.ok(true);
+    }
+
+    static BackendServer.Reply receipt(BackendServer s, BackendServer.Call call) {
+        JsonObject me = call.user();
+        if (me == null) {
+            return relogin();
+        }
+        JsonObject n = find(s, call.param("msg_id"));
+        if (n == null || !has(n, "receivers", id(me))) {
+            return BackendServer.fail(60201, "您不是该通知的接收人", null);
+        }
+        if (!n.has("receipts")) {
+            n.add("receipts", new JsonObject());
+        }
+        JsonArray earlier = new JsonArray();
+        if (n.getAsJsonObject("receipts").has(id(me))) {
+            earlier.add(n.getAsJsonObject("receipts").get(id(me)));
+            return BackendServer.ok(earlier);
+        }
+        JsonObject receipt = new JsonObject();
+        receipt.addProperty("receipt_opt", call.param("receipt_opt"));
+        receipt.addProperty("receipt_opt_info", call.param("receipt_opt_info"));
+        n.getAsJsonObject("receipts").add(id(me), receipt);
+        return BackendServer.ok(earlier);
+    }
+
+    static BackendServer.Reply appMessage(BackendServer s, BackendServer.Call call) {
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject app = new JsonObject();
+        app.addProperty("app_id", call.param("app_id"));
+        app.addProperty("app_name", call.param("app_name"));
+        app.addProperty("icon", "");
+        JsonObject content = new JsonObject();
+        JsonArray lines = new JsonArray();
+        lines.add(call.param("message"));
+        content.add("message", lines);
+        JsonObject n = new JsonObject();
+        n.addProperty("msg_id", String.valueOf(nextId(s)));
+        n.addProperty("msg_type", 10086);
+        n.addProperty("title", call.param("title"));
+        n.addProperty("msg_content", content.toString());
+        n.addProperty("receipt_opt_json", "");
+        n.addProperty("send_uid", "0");
+        n.addProperty("send_time", now);
+        n.addProperty("create_time", now);
+        n.addProperty("isCancel", 0);
+        n.addProperty("app_id", call.param("app_id"));
+        n.add("app_info", app);
+        JsonArray to = new JsonArray();
+        to.add(call.param("to"));
+        n.add("receivers", to);
+        n.add("read", new JsonArray());
+        n.add("delivered", new JsonArray());
+        notices(s).add(n);
+        return BackendServer.ok(n.get("msg_id"));
     }
 }

@@ -45,15 +45,16 @@ public class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        WhistleLoadingView overlay = new WhistleLoadingView(activity);
+        overlay.setVisibility(View.GONE);
+        loadingView = overlay;
         View content = onCreateContentView(inflater, container, savedInstanceState);
-        if (loadingView != null) {
+        if (loadingView != overlay) {
             return content;
         }
         FrameLayout root = new FrameLayout(activity);
         root.addView(content);
-        loadingView = new WhistleLoadingView(activity);
-        loadingView.setVisibility(View.GONE);
-        root.addView(loadingView);
+        root.addView(overlay);
         return root;
     }
 

@@ -274,9 +274,13 @@ public class WhistleApplication extends BaseApplication {
         return cloudConfig != null && cloudConfig.isLanguageOpen();
     }
 
+    /**
+     * Whether the login screen offers password recovery: the in-app recovery before a school is
+     * chosen, then the school's reset page, if it has one.
+     */
     public boolean isFindPwdEnabled() {
-        return cloudConfig != null && (cloudConfig.getApp_cfg().isLocalGround()
-                || !TextUtils.isEmpty(cloudConfig.getApp_cfg().getBackPasswordUrl()));
+        return cloudConfig == null || cloudConfig.getApp_cfg().isLocalGround()
+                || !TextUtils.isEmpty(cloudConfig.getApp_cfg().getBackPasswordUrl());
     }
 
     public boolean isInBackground() {

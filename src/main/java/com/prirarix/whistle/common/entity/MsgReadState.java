@@ -3,14 +3,15 @@ package com.prirarix.whistle.common.entity;
 import java.io.Serializable;
 
 /**
- * Read or receipt counts of a sent notice, and when they were fetched (milliseconds).
+ * Read or receipt counts of a sent notice, and when they were fetched (milliseconds); -1 counts
+ * are unknown.
  */
 public class MsgReadState implements Serializable {
     private String msg_id;
     private int readed_count;
-    private int unread_count;
+    private int unread_count = -1;
     private int receipted_count;
-    private int unreceipt_count;
+    private int unreceipt_count = -1;
     private long update_time;
 
     public void setMsg_id(String msg_id) {

@@ -18,7 +18,8 @@ public class NoticeBean implements Serializable {
     private long recv_time;
     private int isSendFlag;
     private int is_receipt;
-    private String receipt_opt_json;
+    /** Receipt options JSON; "" when the notice asks for none. */
+    private String receipt_opt_json = "";
     private int is_authoritative;
     private int isCancel;
     private String revoke_info;
@@ -30,7 +31,8 @@ public class NoticeBean implements Serializable {
     private int is_receipted_flag;
     private String receipt_opt;
     private String receipt_opt_info;
-    private MsgReadState readState;
+    /** Read counts of a sent notice; unknown (-1) until the sent list brings them. */
+    private MsgReadState readState = new MsgReadState();
     private String customContent;
     private transient EntryEntity extraForEntry;
 

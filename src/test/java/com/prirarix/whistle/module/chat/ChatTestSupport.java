@@ -32,15 +32,15 @@ public final class ChatTestSupport {
                 + "\"url_upload\":\"https://upload.demo.edu.example/upload\",\"chat_status\":1,\"robot_status\":1,"
                 + "\"schedule_status\":1,\"QRUrl\":\"https://qr.demo.edu.example/card\"}", CloudConfig.class));
         boolean teacher = userId.equals("1002");
-        app.setUser(WhistleUtils.gson.fromJson("{\"user_id\":\"" + userId + "\",\"name\":\"" + (teacher ? "李老师" : "张三")
+        app.setUser(WhistleUtils.gson.fromJson("{\"id\":\"" + userId + "\",\"user_id\":\"" + userId + "\",\"name\":\"" + (teacher ? "李老师" : "张三")
                 + "\",\"student_number\":\"" + (teacher ? "T1001" : "20200001") + "\",\"jid\":\"" + userId
                 + "_demo.edu.example\",\"skey\":\"k\",\"identity\":\"" + (teacher ? "teacher" : "student") + "\"}", UserBean.class));
         imSignIn(userId + "_demo.edu.example", "im" + userId + "pw");
         return app;
     }
 
-    /** Signs the IM client out and in again as this user. */
-    public static void imSignIn(String jid, String password) {
+    /** Signs the IM client out and in again as this user and fetches the joined groups, as the app's login does. */
+    public static void imSignIn(String jid, String password) throws Exception {
         EMClient.getInstance().logout(true, null);
         EMClient.getInstance().login(jid, password, new EMCallBack() {
             @Override
@@ -57,6 +57,7 @@ public final class ChatTestSupport {
             }
         });
         runUntil(() -> jid.equals(EMClient.getInstance().getCurrentUser()));
+        EMClient.getInstance().groupManager().getJoinedGroupsFromServer();
     }
 
     /** The first visible view under root showing exactly this text, or null. */
@@ -74,5 +75,14 @@ public final class ChatTestSupport {
             }
         }
         return null;
+    }
+
+    /** Clicks the row that shows this text: the nearest view from the text up that takes clicks. */
+    public static void clickRow(View root, String text) {
+        View view = withText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 }

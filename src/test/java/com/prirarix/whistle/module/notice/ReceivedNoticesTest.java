@@ -3,12 +3,12 @@ package com.prirarix.whistle.module.notice;
 import static com.prirarix.whistle.AppTestSupport.freshInstall;
 import static com.prirarix.whistle.AppTestSupport.runUntil;
 import static com.prirarix.whistle.AppTestSupport.texts;
-import static com.prirarix.whistle.module.notice.NoticeTestSupport.noticesTab;
-import static com.prirarix.whistle.module.notice.NoticeTestSupport.pullToRefresh;
+import static com.prirarix.whistle.module.notice.NoticeTestSupport.pulledNotices;
+import static com.prirarix.whistle.module.notice.NoticeTestSupport.row;
 import static com.prirarix.whistle.module.notice.NoticeTestSupport.signIn;
 import static com.prirarix.whistle.module.notice.NoticeTestSupport.teacherSends;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -28,40 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedNoticesTest {
 
-    static ListView list(MyReceivedNoticeFragment fragment) {
-        return (ListView) fragment.getView().findViewById(R.id.notice_list_history);
-    }
-
-    /** The shown row that carries the title, or null. */
-    static View row(ListView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(title)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** Opens the received notices of a freshly started main screen and pulls them from the server. */
-    static ListView pulledNotices() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MyReceivedNoticeFragment received = noticesTab(main, MyReceivedNoticeFragment.class);
-        ListView list = list(received);
-        pullToRefresh((SwipeRefreshLayout) list.getParent());
-        return list;
-    }
-
     @Test
     public void pullFetchesNewNoticesThatCanBeMarkedReadAndDeleted() throws Exception {
         freshInstall();
         signIn(NoticeTestSupport.STUDENT);
         String title = teacherSends("运动会报名" + System.nanoTime(), "1001");
+        String kept = teacherSends("体检通知" + System.nanoTime(), "1001");
 
         ListView list = pulledNotices();
         runUntil(() -> row(list, title) != null);
         View unreadDot = row(list, title).findViewById(R.id.unread_no);
         assertEquals(View.VISIBLE, unreadDot.getVisibility());
-        assertTrue(texts(row(list, title)).contains(title + "的内容") || texts(row(list, title)).contains("李老师"));
+        assertTrue(texts(row(list, title)).contains("李老师"));
 
         row(list, title).findViewById(R.id.notice_item_set_read).performClick();
         runUntil(() -> row(list, title).findViewById(R.id.unread_no).getVisibility() != View.VISIBLE);
@@ -69,7 +47,7 @@ public class ReceivedNoticesTest {
         row(list, title).findViewById(R.id.notice_item_delete).performClick();
         runUntil(() -> row(list, title) == null);
         ListView reopened = pulledNotices();
-        runUntil(() -> reopened.getChildCount() > 0);
-        assertFalse(texts(reopened).contains(title));
+        runUntil(() -> row(reopened, kept) != null);
+        assertNull(row(reopened, title));
     }
 }

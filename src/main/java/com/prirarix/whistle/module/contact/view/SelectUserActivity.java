@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * Picks the receivers of a notice to relay (extra msg_id): the school's top organisations and
  * users, several at a time. The choice goes to the SelectionManager and the screen ends with
- * RESULT_OK.
+ * RESULT_OK; its token lists the ids of the chosen organisations and users.
  */
 public class SelectUserActivity extends IphoneTitleBarActivity {
     private final List<BaseOrgBean> items = new ArrayList<>();
@@ -102,7 +102,9 @@ public class SelectUserActivity extends IphoneTitleBarActivity {
         }
         SelectionManager manager = application.getSelectionManager();
         manager.receiverJson = WhistleUtils.gson.toJson(receiver);
-        manager.relayToken = TextUtils.join(",", users);
+        List<String> ids = new ArrayList<>(orgs);
+        ids.addAll(users);
+        manager.relayToken = TextUtils.join(",", ids);
         SelectionManager.relayParam = "";
         setResult(RESULT_OK);
         finish();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prirarix.baselib.listener.ContinuousClickListener;
+import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.baselib.util.LanguageUtils;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.SwipeBackActivity;
@@ -98,9 +99,10 @@ public class SettingActivity extends SwipeBackActivity {
 		toggle.onSettingChangeListener = new AnanSettingSwitch.OnSettingChangeListener() {
 			@Override
 			public void onChanged(AnanSettingSwitch view, boolean state) {
-				// Only 110 (on) and 100 (off) are written here. 111 is read as on but never
-				// written by this screen.
-				PreferenceUtils.putInt("SP_KEY_MAIN_RECOMMEND_STATE", state ? 110 : 100);
+				// Only 110 (on) and 112 (off, the home page's "never show") are written here; the
+				// home page hears of the change. 111 is read as on but never written by this screen.
+				PreferenceUtils.putInt("SP_KEY_MAIN_RECOMMEND_STATE", state ? 110 : 112);
+				BroadcastUtils.send("com.prirarix.whistle.action_receive_recommend_app_setting_change");
 			}
 		};
 

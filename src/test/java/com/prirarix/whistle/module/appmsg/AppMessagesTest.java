@@ -1,0 +1,86 @@
+package com.prirarix.whistle.module.appmsg;
+
+import static com.prirarix.whistle.AppTestSupport.freshInstall;
+import static com.prirarix.whistle.AppTestSupport.nextStarted;
+import static com.prirarix.whistle.AppTestSupport.runUntil;
+import static com.prirarix.whistle.AppTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.entity.CloudConfig;
+import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.module.appmsg.view.AppMessageListActivity;
+import com.prirarix.whistle.module.notice.NoticeTestSupport;
+import com.prirarix.whistle.module.mainpage.view.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** J26: an app's messages, reached from its entry row in the received notices. */
+@RunWith(RobolectricTestRunner.class)
+public class AppMessagesTest {
+
+    /** The app's own server messages the student (user 1001). */
+    static void appSends(String appId, String appName, String title) throws Exception {
+        FormBody form = new FormBody.Builder().add("app_id", appId).add("app_name", appName).add("title", title)
+                .add("message", title + "：请查看").add("to", "1001").build();
+        Request request = new Request.Builder().post(form).url(System.getProperty("whistle.server") + "/apps/sendAppMsg").build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertTrue(response.body().string().contains("\"status\":0"));
+        }
+    }
+
+    @Test
+    public void entryRowOpensTheAppsMessagesWhichCanBeMarkedReadAndDeleted() throws Exception {
+        freshInstall();
+        WhistleApplication app = WhistleApplication.getInstance();
+        app.initServices();
+        app.setCloudConfig(WhistleUtils.gson.fromJson("{\"name\":\"示范大学\",\"domain\":\"demo.edu.example\","
+                + "\"api_server\":\"https://api.demo.edu.example\"}", CloudConfig.class));
+        app.setUser(WhistleUtils.gson.fromJson("{\"user_id\":\"1001\",\"name\":\"张三\",\"skey\":\"k\"}", UserBean.class));
+        String appName = "宿舍报修" + System.nanoTime();
+        String appId = String.valueOf(900000 + System.nanoTime() % 100000);
+        appSends(appId, appName, "报修已受理");
+        appSends(appId, appName, "维修已完成");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView received = NoticeTestSupport.pulledNotices(main);
+        runUntil(() -> NoticeTestSupport.row(received, appName) != null);
+        View count = NoticeTestSupport.row(received, appName).findViewById(R.id.tv_unread_count);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals("2", texts(count).get(0));
+        NoticeTestSupport.row(received, appName).findViewById(R.id.notice_item_set_read).performClick();
+        runUntil(() -> NoticeTestSupport.row(received, appName).findViewById(R.id.tv_unread_count).getVisibility() != View.VISIBLE);
+
+        NoticeTestSupport.row(received, appName).findViewById(R.id.container).performClick();
+        Intent open = nextStarted(main);
+        assertEquals(AppMessageListActivity.class.getName(), open.getComponent().getClassName());
+        Activity messages = Robolectric.buildActivity(AppMessageListActivity.class, open).setup().get();
+        ListView list = (ListView) messages.findViewById(R.id.lv_app_msg_list);
+        runUntil(() -> NoticeTestSupport.row(list, "报修已受理") != null && NoticeTestSupport.row(list, "维修已完成") != null);
+        NoticeTestSupport.viewWithText(NoticeTestSupport.row(list, "报修已受理"),
+                messages.getString(R.string.delete)).performClick();
+        runUntil(() -> NoticeTestSupport.row(list, "报修已受理") == null);
+
+        Activity again = Robolectric.buildActivity(AppMessageListActivity.class, open).setup().get();
+        ListView reopened = (ListView) again.findViewById(R.id.lv_app_msg_list);
+        runUntil(() -> NoticeTestSupport.row(reopened, "维修已完成") != null);
+        assertNull(NoticeTestSupport.row(reopened, "报修已受理"));
+    }
+}

@@ -1,0 +1,92 @@
+package com.prirarix.whistle.module.calendar;
+
+import static com.prirarix.whistle.AppTestSupport.runUntil;
+import static com.prirarix.whistle.module.chat.ChatTestSupport.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.prirarix.calendar.listener.TodoFinishClickListener;
+import com.prirarix.calendar.model.AgendaBean;
+import com.prirarix.calendar.view.CalendarListFragment;
+import com.prirarix.whistle.R;
+import com.prirarix.whistle.module.mainpage.view.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J36: the calendar tab. Drawing an agenda row stops at the hidden empty colour strings
+ * (Color.parseColor("")) that the first commit has, so this checks what the fragment loads and
+ * keeps, and finishing a todo through its check box's listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarListFragmentTest {
+
+    private static AgendaBean agenda(CalendarListFragment calendar, String id) {
+        for (AgendaBean agenda : calendar.agendaList) {
+            if (agenda.getId().equals(id)) {
+                return agenda;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the app until the condition holds. Each time the fragment draws an agenda row it stops
+     * at the hidden colours (an exception out of Color.parseColor("")); the data is kept by then.
+     */
+    private static void runPastHiddenColours(BooleanSupplier condition) {
+        while (true) {
+            try {
+                runUntil(condition);
+                return;
+            } catch (StringIndexOutOfBoundsException hiddenColour) {
+                assertTrue(Arrays.stream(hiddenColour.getStackTrace()).anyMatch(f -> f.getMethodName().equals("parseColor")));
+            }
+        }
+    }
+
+    /** Shows December 2026 (the seeded agendas' month) as swiping the calendar to it does. */
+    private static void loadDecember(CalendarListFragment tab) {
+        tab.agendaList = null;
+        tab.onMonthChange(2026, 12);
+        runPastHiddenColours(() -> tab.agendaList != null && agenda(tab, "a1001") != null);
+    }
+
+    @Test
+    public void monthLoadsTheUsersAgendasAndATodoCanBeFinished() throws Exception {
+        signIn("1001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.ll_main_tab_bar)).getChildAt(MainActivity.TAB_CALENDAR).performClick();
+        CalendarListFragment calendar = null;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            calendar = page instanceof CalendarListFragment ? (CalendarListFragment) page : calendar;
+        }
+        CalendarListFragment tab = calendar;
+        loadDecember(tab);
+        assertEquals("班会", agenda(tab, "a1002").getTitle());
+        AgendaBean review = agenda(tab, "a1001");
+        assertEquals("数据结构期末复习", review.getTitle());
+        assertTrue(tab.agendaCache.contains(review));
+
+        CheckBox box = new CheckBox(main);
+        View row = new View(main);
+        row.setTag(review);
+        box.setTag(row);
+        box.setChecked(true);
+        new TodoFinishClickListener(main, review).onClick(box);
+        runPastHiddenColours(review::isFinish);
+        loadDecember(tab);
+        assertEquals(1, agenda(tab, "a1001").getState());
+    }
+}

@@ -1,0 +1,62 @@
+package com.prirarix.whistle.module.chat;
+
+import static com.prirarix.whistle.AppTestSupport.nextStarted;
+import static com.prirarix.whistle.AppTestSupport.runUntil;
+import static com.prirarix.whistle.AppTestSupport.texts;
+import static com.prirarix.whistle.module.chat.ChatTestSupport.signIn;
+import static com.prirarix.whistle.module.chat.ChatTestSupport.withText;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import com.prirarix.baselib.util.EventBusUtils;
+import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.entity.SpanActionBean;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.module.chat.view.ChatActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J30: the AI service robot, opened from the home page's 智能客服. */
+@RunWith(RobolectricTestRunner.class)
+public class RobotChatTest {
+    private ChatActivity chat;
+    private View list;
+
+    @Before
+    public void openRobot() throws Exception {
+        signIn("1001");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        WhistleUtils.openServiceChat(home, "admin", "智能客服", "boy", true);
+        chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(home)).setup().get();
+        list = chat.findViewById(R.id.fragment_container);
+        runUntil(() -> texts(list).stream().anyMatch(t -> t.startsWith("您好，我是智能客服")));
+    }
+
+    @Test
+    public void guideQuestionGetsTheRobotsAnswer() {
+        chat.findViewById(R.id.btn_guide).performClick();
+        Dialog guide = ShadowDialog.getLatestDialog();
+        View decor = guide.getWindow().getDecorView();
+        runUntil(() -> withText(decor, "忘记密码怎么办？") != null);
+        withText(decor, "忘记密码怎么办？").performClick();
+        runUntil(() -> texts(list).contains("在登录页点“忘记密码”，按提示用绑定的手机号验证后即可设置新密码。"));
+    }
+
+    @Test
+    public void aQuestionNoLongerKnownShowsTheServersMessage() {
+        SpanActionBean related = new SpanActionBean();
+        related.setActionType(2);
+        related.setQuestionId("999");
+        related.setText("旧的问题");
+        EventBusUtils.getDefault().post(related);
+        runUntil(() -> "该问题已失效，请换个问法".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

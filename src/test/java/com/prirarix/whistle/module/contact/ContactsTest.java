@@ -1,0 +1,78 @@
+package com.prirarix.whistle.module.contact;
+
+import static com.prirarix.whistle.AppTestSupport.nextStarted;
+import static com.prirarix.whistle.AppTestSupport.runUntil;
+import static com.prirarix.whistle.AppTestSupport.texts;
+import static com.prirarix.whistle.module.chat.ChatTestSupport.LI;
+import static com.prirarix.whistle.module.chat.ChatTestSupport.clickRow;
+import static com.prirarix.whistle.module.chat.ChatTestSupport.imSignIn;
+import static com.prirarix.whistle.module.chat.ChatTestSupport.signIn;
+import static com.prirarix.whistle.module.chat.ChatTestSupport.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.entity.UserBean;
+import com.prirarix.whistle.module.contact.view.ContactsActivity;
+import com.prirarix.whistle.module.contact.view.UserDetailInfoActivity;
+import com.prirarix.whistle.module.mainpage.view.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J34: the contacts tab (groups, own orgs, the org tree) and forwarding a message to a group. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+    @Test
+    public void contactsTabShowsGroupsAndOrgsAndOpensAUsersCard() throws Exception {
+        signIn("1001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.ll_main_tab_bar)).getChildAt(MainActivity.TAB_CONTACTS).performClick();
+        View page = main.contentView;
+        runUntil(() -> texts(page).contains("计算机学院2020级") && texts(page).contains("示范大学"));
+        assertTrue(texts(page).contains("计算机学院"));
+
+        clickRow(page, "计算机学院");
+        runUntil(() -> withText(page, "李老师") != null);
+        clickRow(page, "李老师");
+        Intent detail = nextStarted(main);
+        assertEquals(UserDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1002", ((UserBean) detail.getSerializableExtra("user")).getUser_id());
+    }
+
+    @Test
+    public void messageForwardedFromAChatReachesTheGroup() throws Exception {
+        WhistleApplication app = signIn("1001");
+        EMMessage message = EMMessage.createTxtSendMessage("周五下午的实验课改到周六上午", LI);
+        Intent forward = new Intent(app, ContactsActivity.class).putExtra("start_for", 3)
+                .putExtra("is_for_reply", true).putExtra("im_message", message);
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, forward).setup().get();
+        View page = contacts.findViewById(R.id.fragment_container);
+        runUntil(() -> withText(page, "计算机学院2020级") != null);
+        clickRow(page, "计算机学院2020级");
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(confirm).contains("周五下午的实验课改到周六上午"));
+        confirm.findViewById(R.id.send).performClick();
+        assertTrue(contacts.isFinishing());
+
+        imSignIn(LI, "im1002pw");
+        runUntil(() -> {
+            EMClient.getInstance().chatManager().loadAllConversations();
+            return EMClient.getInstance().chatManager().getConversation("20001") != null;
+        });
+        EMMessage received = EMClient.getInstance().chatManager().getConversation("20001").getLastMessage();
+        assertEquals("周五下午的实验课改到周六上午", ((EMTextMessageBody) received.getBody()).getMessage());
+    }
+}

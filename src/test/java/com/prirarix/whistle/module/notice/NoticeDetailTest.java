@@ -1,0 +1,110 @@
+package com.prirarix.whistle.module.notice;
+
+import static com.prirarix.whistle.AppTestSupport.freshInstall;
+import static com.prirarix.whistle.AppTestSupport.nextStarted;
+import static com.prirarix.whistle.AppTestSupport.runUntil;
+import static com.prirarix.whistle.AppTestSupport.texts;
+import static com.prirarix.whistle.module.notice.NoticeTestSupport.askAs;
+import static com.prirarix.whistle.module.notice.NoticeTestSupport.lastToast;
+import static com.prirarix.whistle.module.notice.NoticeTestSupport.findList;
+import static com.prirarix.whistle.module.notice.NoticeTestSupport.pulledNotices;
+import static com.prirarix.whistle.module.notice.NoticeTestSupport.row;
+import static com.prirarix.whistle.module.notice.NoticeTestSupport.signIn;
+import static com.prirarix.whistle.module.notice.NoticeTestSupport.viewWithText;
+import static com.prirarix.whistle.module.notice.NoticeTestSupport.teacherSends;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.module.contact.view.SelectUserActivity;
+import com.prirarix.whistle.module.notice.view.NoticeDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J24: a received notice's detail screen. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeDetailTest {
+
+    /** Pulls the student's notices and taps the row of the title, as the user opens a notice. */
+    static NoticeDetailActivity openFromList(String title) throws Exception {
+        ListView list = pulledNotices();
+        runUntil(() -> row(list, title) != null);
+        row(list, title).findViewById(R.id.container).performClick();
+        Intent intent = nextStarted((Activity) list.getContext());
+        return Robolectric.buildActivity(NoticeDetailActivity.class, intent).setup().get();
+    }
+
+    static PopupWindow morePopup(NoticeDetailActivity detail) {
+        detail.findViewById(R.id.title_right_panel).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Picks the first receiver that the receiver choice offers (the school) and confirms. */
+    static void pickFirst(SelectUserActivity select) {
+        View root = select.getWindow().getDecorView();
+        runUntil(() -> findList(root).getCount() > 0);
+        findList(root).setItemChecked(0, true);
+        viewWithText(root, select.getString(R.string.ok)).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+    }
+
+    @Test
+    public void openedFromTheListItIsReadCollectedAndRelayed() throws Exception {
+        freshInstall();
+        WhistleApplication app = signIn(NoticeTestSupport.STUDENT);
+        app.relayEnabled = true;
+        String title = teacherSends("讲座通知" + System.nanoTime(), "1001");
+        NoticeDetailActivity detail = openFromList(title);
+        assertEquals(title, ((TextView) detail.findViewById(R.id.tv_notice_title)).getText().toString());
+        TextView readCount = (TextView) detail.findViewById(R.id.notice_read_times);
+        runUntil(() -> readCount.getText().toString().equals(detail.getString(R.string.read_count, 1)));
+
+        morePopup(detail).getContentView().findViewById(R.id.collect_panel).performClick();
+        assertEquals(detail.getString(R.string.collect_notice_succed), lastToast());
+        assertTrue(texts(morePopup(detail).getContentView()).contains(detail.getString(R.string.cancel_collect_notice)));
+
+        morePopup(detail).getContentView().findViewById(R.id.relay_panel).performClick();
+        Intent pick = nextStarted(detail);
+        pickFirst(Robolectric.buildActivity(SelectUserActivity.class, pick).setup().get());
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, null);
+        runUntil(() -> detail.getString(R.string.notice_relay_sucess).equals(lastToast()));
+        assertTrue(askAs("1003", "m=orginfo&a=reSendMsgInfo").contains(title));
+    }
+
+    @Test
+    public void receiptChoiceIsSentAndKeptOnTheServer() throws Exception {
+        freshInstall();
+        signIn(NoticeTestSupport.STUDENT);
+        String title = teacherSends("参会回执" + System.nanoTime(), "1001",
+                "{\"receipt_title\":\"是否参加\",\"receipt_opt_ary\":[\"参加\",\"不参加\"],\"w_info\":0}");
+        NoticeDetailActivity detail = openFromList(title);
+        RadioGroup options = (RadioGroup) detail.findViewById(R.id.rg_receipt_panel);
+        runUntil(() -> options.getChildCount() >= 2);
+        options.getChildAt(1).performClick();
+        detail.findViewById(R.id.btn_receipt_confirm).performClick();
+        runUntil(detail::isFinishing);
+        assertEquals("提交成功", lastToast());
+        String again = askAs("1001", "m=receipt&a=setMsgReceiptState&receipt_opt=0&msg_id=" + msgIdOf(detail));
+        assertTrue(again, again.contains("\"receipt_opt\":\"1\""));
+    }
+
+    static String msgIdOf(NoticeDetailActivity detail) {
+        return com.prirarix.whistle.common.utils.WhistleUtils.gson.fromJson(
+                detail.getIntent().getStringExtra("message"), com.prirarix.whistle.common.entity.NoticeBean.class).getMsg_id();
+    }
+}

@@ -1,0 +1,194 @@
+package com.prirarix.whistle.module.setting;
+
+import static com.prirarix.whistle.AppTestSupport.freshInstall;
+import static com.prirarix.whistle.AppTestSupport.nextStarted;
+import static com.prirarix.whistle.AppTestSupport.runUntil;
+import static com.prirarix.whistle.AppTestSupport.texts;
+import static com.prirarix.whistle.module.setting.SettingTestSupport.openFromMine;
+import static com.prirarix.whistle.module.setting.SettingTestSupport.setSchool;
+import static com.prirarix.whistle.module.setting.SettingTestSupport.signIn;
+import static com.prirarix.whistle.module.setting.SettingTestSupport.viewWithText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.hyphenate.chat.EMClient;
+import com.prirarix.baselib.util.LanguageUtils;
+import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.module.login.view.LoginActivity;
+import com.prirarix.whistle.module.mainpage.view.MainActivity;
+import com.prirarix.whistle.module.setting.view.LanguageSetActivity;
+import com.prirarix.whistle.module.setting.view.NoticeSettingActivity;
+import com.prirarix.whistle.module.setting.view.SettingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J3 logout and kicked-off notice, J4 settings switches and rows, J5 language. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    private WhistleApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        freshInstall();
+        app = WhistleApplication.getInstance();
+        app.initServices();
+        setSchool(app, 1);
+    }
+
+    private SettingActivity openSettings(MainActivity main) {
+        return Robolectric.buildActivity(SettingActivity.class, openFromMine(main, R.string.setting)).setup().get();
+    }
+
+    private SettingActivity openSettingsSignedIn() {
+        signIn(app);
+        return Robolectric.buildActivity(SettingActivity.class, openFromMine(R.string.setting)).setup().get();
+    }
+
+    private static CompoundButton toggle(Activity screen, int row) {
+        return (CompoundButton) screen.findViewById(row).findViewById(R.id.setting_item_switch);
+    }
+
+    @Test
+    public void logoutSignsOutOfAppAndImAndOpensLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_user_name)).setText("20200001");
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("pass1234");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent toMain = nextStarted(login);
+        runUntil(() -> EMClient.getInstance().isLoggedInBefore());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        SettingActivity settings = openSettings(main);
+        assertTrue(texts(settings.getWindow().getDecorView()).contains(settings.getString(R.string.setting)));
+
+        settings.findViewById(R.id.setting_app_quit).performClick();
+        Intent next = nextStarted(settings);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
+        assertFalse(app.isLoggedIn());
+        assertFalse(EMClient.getInstance().isLoggedInBefore());
+        runUntil(() -> settings.isFinishing() && main.isFinishing());
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertEquals("20200001", ((EditText) again.findViewById(R.id.et_login_user_name)).getText().toString());
+    }
+
+    @Test
+    public void kickedOffAndExpiredVerifyAreExplainedOnLogin() {
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("is_kick_off", 10001)).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.hint_account_is_kicked_off), shadowMessage(dialog));
+
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("is_kick_off", 10005)).setup();
+        assertEquals(app.getString(R.string.hint_account_is_verify_expired),
+                shadowMessage(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    private static String shadowMessage(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** The texts of every row of the home page's list. */
+    private static List<String> homeTexts(ListView home) {
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < home.getAdapter().getCount(); i++) {
+            all.addAll(texts(home.getAdapter().getView(i, null, home)));
+        }
+        return all;
+    }
+
+    @Test
+    public void switchesKeepTheirStateAndRecommendOffClearsHome() {
+        signIn(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView home = (ListView) main.findViewById(R.id.lv_main);
+        runUntil(() -> homeTexts(home).contains("为你推荐"));
+        SettingActivity settings = openSettings(main);
+        assertTrue(toggle(settings, R.id.setting_voice).isChecked());
+        assertTrue(toggle(settings, R.id.setting_main_recommend).isChecked());
+        assertFalse(toggle(settings, R.id.setting_chat).isChecked());
+        toggle(settings, R.id.setting_voice).performClick();
+        toggle(settings, R.id.setting_main_recommend).performClick();
+        toggle(settings, R.id.setting_chat).performClick();
+        assertFalse(app.imSettingManager.isSoundEnabled());
+        assertTrue(app.imSettingManager.isEarphoneMode());
+        runUntil(() -> !homeTexts(home).contains("为你推荐"));
+
+        SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertFalse(toggle(reopened, R.id.setting_voice).isChecked());
+        assertFalse(toggle(reopened, R.id.setting_main_recommend).isChecked());
+        assertTrue(toggle(reopened, R.id.setting_chat).isChecked());
+        assertTrue(toggle(reopened, R.id.setting_vibrate).isChecked());
+    }
+
+    @Test
+    public void noticeRowOpensInAppBindingOrSystemSettingsBySetFlag() {
+        SettingActivity settings = openSettingsSignedIn();
+        assertEquals(View.INVISIBLE, settings.findViewById(R.id.flag_notice_open).getVisibility());
+        settings.findViewById(R.id.notice_setting).performClick();
+        assertEquals(NoticeSettingActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
+
+        setSchool(app, 0);
+        SettingActivity other = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, other.findViewById(R.id.flag_notice_open).getVisibility());
+        other.findViewById(R.id.notice_setting).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted(other).getAction());
+    }
+
+    @Test
+    public void savedLanguageAppliesToAppAndRestartsMain() {
+        SettingActivity settings = openSettingsSignedIn();
+        TextView language = (TextView) settings.findViewById(R.id.language);
+        assertEquals("跟随系统", language.getText().toString());
+        boolean[] changed = new boolean[1];
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                changed[0] = true;
+            }
+        }, new IntentFilter("com.prirarix.whistle.action_app_language_changed"));
+
+        settings.findViewById(R.id.language_panel).performClick();
+        LanguageSetActivity picker = Robolectric.buildActivity(LanguageSetActivity.class, nextStarted(settings)).setup().get();
+        View save = viewWithText(picker.getWindow().getDecorView(), picker.getString(R.string.save));
+        assertFalse(save.isEnabled());
+        RadioGroup group = (RadioGroup) picker.findViewById(R.id.radio_group);
+        viewWithText(group, "English").performClick();
+        assertTrue(save.isEnabled());
+        save.performClick();
+
+        Intent next = nextStarted(picker);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        runUntil(() -> changed[0]);
+        assertEquals("en", app.getLanguage());
+        assertEquals(2, LanguageUtils.getLanguageIndex());
+        assertEquals("English", ((TextView) Robolectric.buildActivity(SettingActivity.class).setup().get()
+                .findViewById(R.id.language)).getText().toString());
+    }
+}
