@@ -26,7 +26,8 @@ import javax.imageio.ImageIO;
  * shares with the file server of {@link ImApis}):
  * <ul>
  * <li>POST /upload, multipart, with the form fields guid_str, total_blob_num, md5_file_name,
- * file_name and the field "file": appends the file's bytes to the upload guid_str. While fewer than
+ * file_name and the field "file" (one blob of at most 256 KB, status 2 when larger): appends the
+ * blob's bytes to the upload guid_str. While fewer than
  * total_blob_num blobs of 256 KB have arrived it answers status 1 {"blob_num": blobs so far}; then
  * it checks the MD5 of the whole video (status 4 when it differs) and answers status 3 (video ok)
  * {"video_vpath", "snapshot_vpath"}: URLs under /videos/ on the host that was asked. The snapshot is a
@@ -63,7 +64,7 @@ final class FileApis {
             String blobNum = text(parts, "total_blob_num").trim();
             int total = blobNum.matches("\\d+") ? Integer.parseInt(blobNum) : 0;
             byte[] file = parts.get("file");
-            if (file == null || total <= 0) {
+            if (file == null || total <= 0 || file.length > BLOB) {
                 reply(s, exchange, BackendServer.fail(2, "参数错误", null));
                 return;
             }

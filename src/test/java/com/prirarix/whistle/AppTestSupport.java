@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prirarix.backend.BackendServer;
+import com.prirarix.baselib.widget.MessageToast;
 import com.prirarix.whistle.common.http.ApiClient;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,18 +37,23 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the backend stand-in once; it points the app at itself through "whistle.server". */
+    /**
+     * Starts the backend stand-in once and points the app at it through "whistle.server". Each
+     * Robolectric sandbox (one per SDK and graphics mode) loads its own copy of this class and so
+     * runs its own server; the property names the server of the sandbox that is running.
+     */
     public static synchronized BackendServer backend() throws IOException {
         if (server == null) {
             server = BackendServer.start(0);
         }
+        System.setProperty("whistle.server", server.baseUrl());
         return server;
     }
 
     /**
      * Gets the app ready as a fresh install on a device with storage: the backend stand-in runs,
-     * storage is granted, and the API client (a process-wide singleton that Robolectric keeps
-     * between tests) is bound to this test's application.
+     * storage is granted, and the API client and the toast (process-wide singletons that
+     * Robolectric keeps between tests) are bound to this test's application.
      */
     public static void freshInstall() throws IOException, ReflectiveOperationException {
         backend();
@@ -56,6 +62,9 @@ public final class AppTestSupport {
         Field client = ApiClient.class.getDeclaredField("instance");
         client.setAccessible(true);
         client.set(null, null);
+        Field toast = MessageToast.class.getDeclaredField("sInstance");
+        toast.setAccessible(true);
+        toast.set(null, new MessageToast(RuntimeEnvironment.getApplication()));
     }
 
     public static void grantStorage() {

@@ -16,8 +16,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okio.BufferedSink;
+import okio.BufferedSource;
 import okio.Okio;
-import okio.Source;
 
 /**
  * Runs an upload {@link HttpResponse2}: posts its file as the multipart field "file", with its
@@ -35,9 +35,22 @@ public class FileUploadTask extends AsyncTask<Void, Integer, String> {
         this.listener = listener;
     }
 
+    /**
+     * A video (params with total_blob_num, see UploadVideoCommand) goes in blobs of 256 KB, one
+     * request each with the same params; the server's answer to the last blob is the upload's.
+     */
     @Override
     protected String doInBackground(Void... voids) {
         final File file = new File(response.localPath);
+        long blob = response.params.containsKey("total_blob_num") ? 262144 : Math.max(1, file.length());
+        String answer = null;
+        for (long offset = 0; offset == 0 || (answer != null && offset < file.length()); offset += blob) {
+            answer = post(file, offset, Math.min(blob, file.length() - offset));
+        }
+        return answer;
+    }
+
+    private String post(final File file, final long offset, final long length) {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Map.Entry<String, String> e : ((Map<String, String>) response.params).entrySet()) {
             body.addFormDataPart(e.getKey(), e.getValue() == null ? "" : e.getValue());
@@ -50,18 +63,19 @@ public class FileUploadTask extends AsyncTask<Void, Integer, String> {
 
             @Override
             public long contentLength() {
-                return file.length();
+                return length;
             }
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
                 long sent = 0;
                 int percent = -1;
-                try (Source source = Okio.source(file)) {
-                    for (long n; (n = source.read(sink.buffer(), 8192)) != -1; ) {
+                try (BufferedSource source = Okio.buffer(Okio.source(file))) {
+                    source.skip(offset);
+                    for (long n; sent < length && (n = source.read(sink.buffer(), Math.min(8192, length - sent))) != -1; ) {
                         sink.flush();
                         sent += n;
-                        int now = (int) (sent * 100 / Math.max(1, file.length()));
+                        int now = (int) ((offset + sent) * 100 / Math.max(1, file.length()));
                         if (now != percent) {
                             publishProgress(percent = now);
                         }

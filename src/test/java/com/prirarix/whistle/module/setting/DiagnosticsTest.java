@@ -21,7 +21,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.prirarix.baselib.crash.CrashGuard;
 import com.prirarix.baselib.crash.CrashReporter;
+import com.prirarix.baselib.crash.ExceptionHandler;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.module.setting.view.AboutActivity;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -56,12 +60,18 @@ public class DiagnosticsTest {
     }
 
     /**
-     * Hands the throwable of a worker thread to the process's uncaught-exception handler, as the
-     * VM would, then runs the main-thread step it posts (the "closing" toast) and cancels the exit
-     * that step schedules, so that the test JVM lives on.
+     * Hands the throwable of a worker thread to the handler that the app installed through
+     * CrashGuard, as the VM's default handler does, then runs the main-thread step it posts (the
+     * "closing" toast) and cancels the exit that step schedules, so that the test JVM lives on.
+     * (The VM's default handler is process-wide, so with several Robolectric sandboxes in one JVM
+     * it may be another sandbox's; CrashGuard keeps this sandbox's.)
      */
-    private void crash(Throwable error) {
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("worker"), error);
+    private void crash(Throwable error) throws ReflectiveOperationException {
+        Field installed = CrashGuard.class.getDeclaredField("handler");
+        installed.setAccessible(true);
+        Method dispatch = ExceptionHandler.class.getDeclaredMethod("dispatchUncaught", Thread.class, Throwable.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(installed.get(null), new Thread("worker"), error);
         ShadowLooper.idleMainLooper();
         app.getHandler().removeCallbacksAndMessages(null);
     }
@@ -86,7 +96,7 @@ public class DiagnosticsTest {
     }
 
     @Test
-    public void tenQuickLogoTapsOpenDiagnosticsWithTheCrashList() {
+    public void tenQuickLogoTapsOpenDiagnosticsWithTheCrashList() throws Exception {
         crash(new IllegalStateException("boom in worker"));
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, openFromMine(R.string.about_whistle)).setup().get();
         for (int i = 0; i < 5; i++) {
