@@ -27,6 +27,7 @@ import com.prirarix.whistle.module.mainpage.view.MainActivity;
 import com.prirarix.whistle.module.my_card.MyCardActivity;
 import com.prirarix.whistle.module.myinfo.view.UserInfoEditActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,10 +74,13 @@ public class MineMenuTest {
     }
 
     @Test
-    public void scoreGiftShowsThePoints() {
+    public void scoreGiftShowsThePoints() throws Exception {
         GiftHomeActivity gift = open("积分礼品", GiftHomeActivity.class);
         TextView score = (TextView) gift.findViewById(R.id.mine_score_tv);
-        runUntil(() -> "120".contentEquals(score.getText()));
+        // Chat messages earn points too, so the server's count is the expected one.
+        String points = String.valueOf(new JSONObject(HomeTestSupport.ask("1001", "m=gift&a=getScore"))
+                .getJSONObject("data").getInt("score"));
+        runUntil(() -> points.contentEquals(score.getText()));
     }
 
     @Test
