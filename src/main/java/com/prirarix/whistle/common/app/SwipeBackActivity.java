@@ -10,6 +10,7 @@ import com.prirarix.baselib.swipeback.BackPressHandler;
 import com.prirarix.baselib.swipeback.SwipeBackCallback;
 import com.prirarix.baselib.swipeback.SwipeBackHelper;
 import com.prirarix.baselib.swipeback.SwipeBackPresenter;
+import com.prirarix.whistle.common.utils.AppDialogUtils;
 
 /**
  * A title-bar screen that a swipe from the left edge closes, with the hooks its subclasses fill
@@ -59,8 +60,7 @@ public class SwipeBackActivity<V extends SwipeBackCallback, T extends SwipeBackP
     protected void smoothSwitchScreen() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
-            int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-            rootView.setPadding(0, getResources().getDimensionPixelSize(resourceId), 0, 0);
+            rootView.setPadding(0, AppDialogUtils.getStatusBarHeight(this), 0, 0);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
     }

@@ -4,9 +4,9 @@ import android.graphics.Point;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
-import android.util.TypedValue;
 import android.view.View;
 
+import com.prirarix.baselib.util.DensityUtils;
 import com.prirarix.baselib.widget.ConfirmDialog;
 import com.prirarix.whistle.R;
 
@@ -31,7 +31,7 @@ public final class AppDialogUtils {
     }
 
     public static int dpToPx(float dp, Context context) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+        return DensityUtils.dp2px(context, dp);
     }
 
     public static int getStatusBarHeight(Context context) {

@@ -2,6 +2,8 @@ package com.prirarix.whistle.common.utils;
 
 import android.content.Context;
 
+import com.prirarix.baselib.util.DensityUtils;
+
 /**
  * Screen size conversions.
  */
@@ -10,6 +12,6 @@ public final class ScreenUtils {
     }
 
     public static int dpToPx(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5F);
+        return DensityUtils.dp2px(context, dp);
     }
 }
