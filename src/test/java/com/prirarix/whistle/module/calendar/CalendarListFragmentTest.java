@@ -3,16 +3,23 @@ package com.prirarix.whistle.module.calendar;
 import static com.prirarix.whistle.AppTestSupport.runUntil;
 import static com.prirarix.whistle.module.chat.ChatTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.prirarix.calendar.listener.TodoFinishClickListener;
 import com.prirarix.calendar.model.AgendaBean;
 import com.prirarix.calendar.view.CalendarListFragment;
+import com.prirarix.calendar.view.TodoListActivity;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.module.mainpage.view.MainActivity;
 
@@ -20,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -63,16 +73,26 @@ public class CalendarListFragmentTest {
         runPastHiddenColours(() -> tab.agendaList != null && agenda(tab, "a1001") != null);
     }
 
-    @Test
-    public void monthLoadsTheUsersAgendasAndATodoCanBeFinished() throws Exception {
-        signIn("1001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Opens the main screen's calendar tab. */
+    private static CalendarListFragment openCalendarTab(MainActivity main) {
         ((ViewGroup) main.findViewById(R.id.ll_main_tab_bar)).getChildAt(MainActivity.TAB_CALENDAR).performClick();
         CalendarListFragment calendar = null;
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
             calendar = page instanceof CalendarListFragment ? (CalendarListFragment) page : calendar;
         }
-        CalendarListFragment tab = calendar;
+        return calendar;
+    }
+
+    /** The main screen with 张三 (1001) signed in. */
+    private static MainActivity signedInMain() throws Exception {
+        signIn("1001");
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void monthLoadsTheUsersAgendasAndATodoCanBeFinished() throws Exception {
+        MainActivity main = signedInMain();
+        CalendarListFragment tab = openCalendarTab(main);
         loadDecember(tab);
         assertEquals("班会", agenda(tab, "a1002").getTitle());
         AgendaBean review = agenda(tab, "a1001");
@@ -88,5 +108,31 @@ public class CalendarListFragmentTest {
         runPastHiddenColours(review::isFinish);
         loadDecember(tab);
         assertEquals(1, agenda(tab, "a1001").getState());
+    }
+
+    /** 已完成 opens the finished-todo list: the user's finished todos only, each showing its agenda. */
+    @Test
+    public void finishedTodosListTheUsersFinishedAgendas() throws Exception {
+        MainActivity main = signedInMain();
+        CalendarListFragment tab = openCalendarTab(main);
+        runPastHiddenColours(() -> tab.agendaList != null);
+        tab.getView().findViewById(R.id.tv_todo_finish).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TodoListActivity.class.getName(), next.getComponent().getClassName());
+        TodoListActivity finished = Robolectric.buildActivity(TodoListActivity.class, next).setup().get();
+        ListView list = (ListView) finished.mainPanel.getChildAt(0);
+        runUntil(() -> list.getAdapter().getCount() >= 2);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getItem(i).toString().split("\n")[0]);
+        }
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("提交实验报告", "归还图书馆借书")));
+        assertFalse(rows.contains("班会") || rows.contains("英语演讲稿定稿"));
+
+        int position = rows.indexOf("归还图书馆借书");
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Dialog detail = ShadowDialog.getLatestDialog();
+        String message = ((TextView) detail.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.startsWith("归还图书馆借书\n"));
     }
 }
