@@ -150,6 +150,7 @@ public class BackendServer {
         AnnounceApis.register(this);
         RobotApis.register(this);
         SettingApis.register(this);
+        PushApis.register(this);
     }
 
     /** Starts a server on 127.0.0.1 (port 0 = any free port) and sets "whistle.server" to it. */
@@ -385,6 +386,7 @@ public class BackendServer {
             return fail(60057, "账号已被禁用", null);
         }
         captchas.remove(account);
+        PushApis.bind(this, call.param("client_id"), user);
 
         String verify = newToken();
         sessions.put(verify, user);

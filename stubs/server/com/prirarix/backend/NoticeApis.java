@@ -31,6 +31,7 @@ import java.net.URLEncoder;
  * <li>POST /apps/sendAppMsg (app_id, app_name, title, message, to = user id): what a school app's
  * own server does to message a user; the message (msg_type 10086) waits for reSendMsgInfo.</li>
  * </ul>
+ * A sent notice or app message and a revoke wait as pushes for the receivers' devices ({@link PushApis}).
  * Where the app URL-decodes fields (sendAuthMsgInfo, getMsgInfo, the sent list) they go out
  * URL-encoded.
  */
@@ -147,6 +148,7 @@ final class NoticeApis {
         n.add("delivered", new JsonArray());
         n.addProperty("sender_deleted", false);
         notices(s).add(n);
+        PushApis.queue(s, n, "notice");
         JsonArray items = new JsonArray();
         items.add(bean(s, n, true));
         return BackendServer.ok(msgInfo(items));
@@ -271,6 +273,7 @@ final class NoticeApis {
         info.addProperty("revoke_time", System.currentTimeMillis() / 1000);
         n.addProperty("isCancel", 1);
         n.addProperty("revoke_info", info.toString());
+        PushApis.queue(s, n, "recall");
         return BackendServer.ok("ok");
     }
 
@@ -339,6 +342,7 @@ final class NoticeApis {
         n.add("read", new JsonArray());
         n.add("delivered", new JsonArray());
         notices(s).add(n);
+        PushApis.queue(s, n, "app_message");
         return BackendServer.ok(n.get("msg_id"));
     }
 }

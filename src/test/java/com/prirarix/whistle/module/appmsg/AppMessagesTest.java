@@ -36,13 +36,15 @@ import okhttp3.Response;
 @RunWith(RobolectricTestRunner.class)
 public class AppMessagesTest {
 
-    /** The app's own server messages the student (user 1001). */
-    static void appSends(String appId, String appName, String title) throws Exception {
+    /** The app's own server messages the student (user 1001); returns the message's msg_id. */
+    public static String appSends(String appId, String appName, String title) throws Exception {
         FormBody form = new FormBody.Builder().add("app_id", appId).add("app_name", appName).add("title", title)
                 .add("message", title + "：请查看").add("to", "1001").build();
         Request request = new Request.Builder().post(form).url(System.getProperty("whistle.server") + "/apps/sendAppMsg").build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(response.body().string().contains("\"status\":0"));
+            String body = response.body().string();
+            assertTrue(body.contains("\"status\":0"));
+            return body.replaceAll(".*\"data\":\"(\\d+)\".*", "$1");
         }
     }
 

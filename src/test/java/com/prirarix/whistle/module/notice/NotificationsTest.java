@@ -1,6 +1,7 @@
 package com.prirarix.whistle.module.notice;
 
 import static com.prirarix.whistle.AppTestSupport.freshInstall;
+import static com.prirarix.whistle.AppTestSupport.nextStarted;
 import static com.prirarix.whistle.AppTestSupport.runUntil;
 import static com.prirarix.whistle.module.notice.NoticeTestSupport.pulledNotices;
 import static com.prirarix.whistle.module.notice.NoticeTestSupport.row;
@@ -8,51 +9,94 @@ import static com.prirarix.whistle.module.notice.NoticeTestSupport.signIn;
 import static com.prirarix.whistle.module.notice.NoticeTestSupport.teacherSends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.app.GetuiIntentService;
 import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.entity.CloudConfig;
 import com.prirarix.whistle.common.manager.StatusBarManager;
+import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.module.appmsg.AppMessagesTest;
+import com.prirarix.whistle.module.appmsg.view.AppMessageDetailActivity;
+import com.prirarix.whistle.module.login.view.LoginActivity;
 import com.prirarix.whistle.module.notice.view.NoticeDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J28: notice notifications and the recall broadcast. */
+/** J28: pushed notices and app messages in the status bar, and the recall broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
     @Test
-    public void tappedNoticeNotificationOpensTheNotice() throws Exception {
+    public void pushedNoticeAndAppMessageShowNotificationsThatOpenThemAndARevokeTakesTheNoticeBack() throws Exception {
         freshInstall();
-        WhistleApplication app = signIn(NoticeTestSupport.STUDENT);
-        String title = teacherSends("停电通知" + System.nanoTime(), "1001");
-        int id = Integer.parseInt(NoticeTestSupport.lastMsgId);
-        Intent tap = new Intent(app, StatusBarManager.class).putExtra("type", 0)
-                .putExtra("only_msgId", true).putExtra("msg_id", NoticeTestSupport.lastMsgId);
-        app.statusBarManager.showNotification(id, title, "李老师", title,
-                PendingIntent.getService(app, id, tap, PendingIntent.FLAG_IMMUTABLE));
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-        assertEquals(title, shadowOf(shown).getContentText().toString());
+        WhistleApplication app = WhistleApplication.getInstance();
+        app.initServices();
+        app.setCloudConfig(WhistleUtils.gson.fromJson("{\"name\":\"示范大学\",\"domain\":\"demo.edu.example\","
+                + "\"api_server\":\"https://api.demo.edu.example\"}", CloudConfig.class));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_user_name)).setText("20200001");
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("pass1234");
+        login.findViewById(R.id.btn_login).performClick();
+        nextStarted(login);
 
-        shown.contentIntent.send();
-        Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(StatusBarManager.class, service).create().startCommand(0, 1);
-        Intent opened = shadowOf(app).getNextStartedActivity();
+        String title = teacherSends("停电通知" + System.nanoTime(), "1001");
+        String msgId = NoticeTestSupport.lastMsgId;
+        Notification notice = pushed(app, msgId);
+        assertEquals(title, shadowOf(notice).getContentText().toString());
+        Intent opened = tapped(app, notice);
         assertEquals(NoticeDetailActivity.class.getName(), opened.getComponent().getClassName());
-        NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class, opened).setup().get();
-        TextView titleView = (TextView) detail.findViewById(R.id.tv_notice_title);
-        runUntil(() -> title.equals(titleView.getText().toString()));
+        assertEquals(msgId, opened.getStringExtra("msg_id"));
+
+        String appMsgId = AppMessagesTest.appSends(String.valueOf(900000 + System.nanoTime() % 100000), "宿舍报修", "报修已受理");
+        Intent appOpened = tapped(app, pushed(app, appMsgId));
+        assertEquals(AppMessageDetailActivity.class.getName(), appOpened.getComponent().getClassName());
+        assertEquals(appMsgId, appOpened.getStringExtra("msg_id"));
+
+        NoticeTestSupport.askAs("1002", "m=authority&a=noticeRevoke&msg_id=" + msgId);
+        pushed(app, null);
+        runUntil(() -> notifications(app).getNotification(Integer.parseInt(msgId)) == null);
+        try (Cursor row = app.noticeManager.messageDb.queryNoticeIncludingCanceled(msgId)) {
+            assertTrue(row.moveToNext());
+            assertEquals(1, row.getInt(row.getColumnIndex("is_cancel")));
+        }
+    }
+
+    private static ShadowNotificationManager notifications(WhistleApplication app) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /**
+     * Runs the Getui intent service, as Android would, for the next push that the Getui stand-in
+     * delivers; returns the notification then shown under the message id (null when none is given).
+     */
+    private static Notification pushed(WhistleApplication app, String msgId) {
+        Intent[] push = new Intent[1];
+        runUntil(() -> (push[0] = shadowOf(app).getNextStartedService()) != null
+                && push[0].getComponent().getClassName().equals(GetuiIntentService.class.getName()));
+        Robolectric.buildService(GetuiIntentService.class, push[0]).create().startCommand(0, 1);
+        return msgId == null ? null : notifications(app).getNotification(Integer.parseInt(msgId));
+    }
+
+    /** Taps the notification: runs the service it starts, and returns the screen that one opens. */
+    private static Intent tapped(WhistleApplication app, Notification shown) throws Exception {
+        shown.contentIntent.send();
+        Robolectric.buildService(StatusBarManager.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
