@@ -28,7 +28,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -44,7 +46,8 @@ import javax.imageio.ImageIO;
  * come in the query string, POST params as an x-www-form-urlencoded body; both are merged, and the
  * empty key "" is kept. The caller is identified by "verify" (the token issued at login), then by
  * "aid", then by the "" key. APIs are looked up by "m/a" in {@link #apis}; an unknown one answers
- * 404404 "unknown api m/a".
+ * 404404 "unknown api m/a". A sign-in makes the account's older verify tokens stale: a call that
+ * carries one answers 10001 (signed in on another device), whatever else it carries.
  */
 public class BackendServer {
 
@@ -115,6 +118,8 @@ public class BackendServer {
     final JsonObject db;
     /** verify token -> user. */
     final Map<String, JsonObject> sessions = new HashMap<>();
+    /** verify tokens that a later sign-in of the same account ended. */
+    final Set<String> staleSessions = new HashSet<>();
     /** "domain/student_number" -> captcha state. */
     final Map<String, Captcha> captchas = new HashMap<>();
     /** "m/a" -> API; later work adds its APIs here. */
@@ -224,6 +229,9 @@ public class BackendServer {
         }
         if (call.path.equals("/im/login")) {
             return imLogin(call);
+        }
+        if (staleSessions.contains(call.param("verify"))) {
+            return fail(10001, "您的账号已在其他设备登录", null);
         }
         String key = call.param("m") + "/" + call.param("a");
         Api api = apis.get(call.path.equals("/whistlenew/index.php") ? key : call.path);
@@ -386,6 +394,11 @@ public class BackendServer {
         }
         captchas.remove(account);
 
+        for (Map.Entry<String, JsonObject> session : sessions.entrySet()) {
+            if (session.getValue() == user) {
+                staleSessions.add(session.getKey());
+            }
+        }
         String verify = newToken();
         sessions.put(verify, user);
         JsonObject myInfo = user.deepCopy();

@@ -1,11 +1,15 @@
 package com.prirarix.whistle.common.http;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.manager.LoginStateListener;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
+import com.prirarix.whistle.module.login.view.LoginActivity;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -25,6 +29,8 @@ import okhttp3.Response;
  * request's type and hands it to its callback on the main thread. A relative query goes to the
  * school's API server. The system property "whistle.server" (scheme://host:port), when set,
  * takes the place of every URL's scheme and host, so a stand-in on this machine answers.
+ * An answer that ends the session ({@link #STATUS_KICKED_OFF}, {@link #STATUS_VERIFY_EXPIRED})
+ * signs the user out and opens the login screen with its notice.
  */
 public final class HttpExecutor {
     private static final String TAG = "HttpExecutor";
@@ -35,6 +41,12 @@ public final class HttpExecutor {
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /** The account signed in on another device (多端登陆踢出). */
+    private static final int STATUS_KICKED_OFF = 10001;
+    /** The verify timed out (验证过程中超时). */
+    private static final int STATUS_VERIFY_EXPIRED = 10005;
+    /** Set while a kick-off signs out, so the requests that fail alike start it once. */
+    private static boolean kickingOff;
 
     private HttpExecutor() {
     }
@@ -51,11 +63,43 @@ public final class HttpExecutor {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (response.data instanceof DataObject) {
+                            kickOff(((DataObject<?>) response.data).getStatus());
+                        }
                         if (response.callback != null) {
                             response.callback.onResponse(response);
                         }
                     }
                 });
+            }
+        });
+    }
+
+    /**
+     * On a status that ends the session, signs out as the settings' logout does and opens the
+     * login screen in a new task, old screens cleared, with the status in "is_kick_off".
+     */
+    private static void kickOff(final int status) {
+        final WhistleApplication app = WhistleApplication.getInstance();
+        final Activity activity = app.topActivity;
+        if ((status != STATUS_KICKED_OFF && status != STATUS_VERIFY_EXPIRED) || kickingOff
+                || !app.isLoggedIn() || activity == null) {
+            return;
+        }
+        kickingOff = true;
+        app.logout(activity, new LoginStateListener() {
+            @Override
+            public void onSuccess() {
+                kickingOff = false;
+                Intent intent = new Intent(app, LoginActivity.class).putExtra("is_kick_off", status);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                activity.startActivity(intent);
+                app.exitApp();
+            }
+
+            @Override
+            public void onFailure() {
+                kickingOff = false;
             }
         });
     }

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import com.prirarix.baselib.util.LanguageUtils;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.module.login.view.LoginActivity;
+import com.prirarix.whistle.module.mainpage.HomeTestSupport;
 import com.prirarix.whistle.module.mainpage.view.MainActivity;
 import com.prirarix.whistle.module.setting.view.LanguageSetActivity;
 import com.prirarix.whistle.module.setting.view.NoticeSettingActivity;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,15 +77,20 @@ public class SettingActivityTest {
         return (CompoundButton) screen.findViewById(row).findViewById(R.id.setting_item_switch);
     }
 
-    @Test
-    public void logoutSignsOutOfAppAndImAndOpensLogin() {
+    /** Signs 20200001 in on the login screen, as the user does; returns the main screen it opens. */
+    private static MainActivity signInOnLoginScreen() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_user_name)).setText("20200001");
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText("pass1234");
         login.findViewById(R.id.btn_login).performClick();
         Intent toMain = nextStarted(login);
         runUntil(() -> EMClient.getInstance().isLoggedInBefore());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+    }
+
+    @Test
+    public void logoutSignsOutOfAppAndImAndOpensLogin() {
+        MainActivity main = signInOnLoginScreen();
         SettingActivity settings = openSettings(main);
         assertTrue(texts(settings.getWindow().getDecorView()).contains(settings.getString(R.string.setting)));
 
@@ -95,6 +103,33 @@ public class SettingActivityTest {
         runUntil(() -> settings.isFinishing() && main.isFinishing());
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals("20200001", ((EditText) again.findViewById(R.id.et_login_user_name)).getText().toString());
+    }
+
+    @Test
+    public void signInOnAnotherDeviceSignsThisOneOutOnItsNextCall() throws Exception {
+        MainActivity main = signInOnLoginScreen();
+        ListView home = (ListView) main.findViewById(R.id.lv_main);
+        runUntil(() -> homeTexts(home).contains("为你推荐"));
+        HomeTestSupport.ask("1001", "m=user&a=userLogin&student_number=20200001&password=pass1234");
+
+        pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.vsf_refresh));
+        Intent next = nextStarted(main);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(10001, next.getIntExtra("is_kick_off", -1));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+        assertFalse(app.isLoggedIn());
+        assertFalse(EMClient.getInstance().isLoggedInBefore());
+        runUntil(main::isFinishing);
+    }
+
+    /**
+     * Pulls the home page down to refresh: the refresh layout's listener hears it as at the end of
+     * the gesture (Robolectric draws no frames, so the spinner's animation that ends it never runs).
+     */
+    private static void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     @Test
