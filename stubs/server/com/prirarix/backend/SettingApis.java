@@ -13,7 +13,8 @@ import java.util.Map;
  * (m=orginfo&a=setUserPassInfo, 60054 when the current password is wrong), password recovery by a
  * code sent to the bound phone (m=user&a=sendFindPwdCode, m=user&a=resetUserPass) and the WeChat
  * notice service (m=confInfo&a=getQRCode, getRandCode, unbindWxService; the school's "wx_service",
- * the user's "wx_bound").
+ * the user's "wx_bound") and the user's language (m=confInfo&a=setLanguage keeps the "lang" that
+ * the call carries as the user's "lang").
  */
 public final class SettingApis {
 
@@ -38,6 +39,7 @@ public final class SettingApis {
         s.apis.put("confInfo/getQRCode", call -> getQRCode(s, call));
         s.apis.put("confInfo/getRandCode", call -> getRandCode(s, call));
         s.apis.put("confInfo/unbindWxService", SettingApis::unbindWxService);
+        s.apis.put("confInfo/setLanguage", SettingApis::setLanguage);
     }
 
     /** Compares dotted versions number by number: "6.4.0" < "6.10". */
@@ -143,6 +145,15 @@ public final class SettingApis {
             return BackendServer.fail(40004, "未绑定微信服务号", null);
         }
         me.addProperty("wx_bound", false);
+        return BackendServer.ok("ok");
+    }
+
+    static BackendServer.Reply setLanguage(BackendServer.Call call) {
+        JsonObject me = call.user();
+        if (me == null) {
+            return BackendServer.fail(60001, "请重新登录", null);
+        }
+        me.addProperty("lang", call.param("lang"));
         return BackendServer.ok("ok");
     }
 }

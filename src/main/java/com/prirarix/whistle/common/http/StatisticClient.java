@@ -11,8 +11,8 @@ import com.prirarix.whistle.common.utils.WhistleUtils;
 import java.util.Map;
 
 /**
- * The common params that go with the school API's calls: the client's description and, while a
- * user is signed in, who is calling.
+ * The common params that go with the school API's calls: the client's description, its language
+ * and, while a user is signed in, who is calling.
  */
 public final class StatisticClient {
     private static final StatisticClient INSTANCE = new StatisticClient();
@@ -44,6 +44,7 @@ public final class StatisticClient {
         params.put("device_type", "android");
         params.put("os_version", Build.VERSION.RELEASE);
         params.put("app_version", WhistleUtils.getAppVersionName(app));
+        params.put("lang", app.getLanguage());
         if (app.getDomain() != null) {
             params.put("domain", app.getDomain());
         }

@@ -10,6 +10,7 @@ import com.prirarix.whistle.common.history.PreferenceUtils;
 import com.prirarix.whistle.common.http.CarouselGalleryRequest;
 import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HomeOptimizationRequest;
+import com.prirarix.whistle.common.http.SetLanguageRequest;
 import com.prirarix.whistle.common.http.TipsListRequest;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.manager.ActionManager;
@@ -56,6 +57,9 @@ public class MainPageRefreshListener implements SwipeRefreshLayout.OnRefreshList
 
     /** Loads the parts named in changed (all of them when it is null). */
     private void load(List<String> changed, boolean showProgress) {
+        // A whole load (after sign-in, or the restart after a language switch) tells the server
+        // the app's language first.
+        Observable.create(new SetLanguageRequest(changed != null)).subscribe();
         boolean loadApps = changed == null || changed.contains(CheckHomeNewResult.KEY_APP_LIST);
         boolean loadCards = changed == null || changed.contains(CheckHomeNewResult.KEY_CARD_LIST);
         if (loadApps) {

@@ -45,8 +45,8 @@ public class BusinessAppsTest {
                 new Intent().putExtra("title_name", "本校业务")).setup().get();
         RecyclerView grid = (RecyclerView) business.findViewById(R.id.rv_business_app);
         runUntil(() -> MyAppsTest.names(grid).size() == 2);
-        // The device speaks English, so the systems show their English names.
-        assertEquals(Arrays.asList("Academic", "Finance"), MyAppsTest.names(grid));
+        // The device speaks Chinese, so the systems show their Chinese names.
+        assertEquals(Arrays.asList("教务系统", "财务系统"), MyAppsTest.names(grid));
         assertTrue(texts(grid).contains("本校业务"));
 
         withText(business.getWindow().getDecorView(), "管理").performClick();
@@ -60,7 +60,7 @@ public class BusinessAppsTest {
 
         shadowOf(business).receiveResult(request.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
-        runUntil(() -> MyAppsTest.names(grid).equals(Arrays.asList("Finance", "Academic")));
+        runUntil(() -> MyAppsTest.names(grid).equals(Arrays.asList("财务系统", "教务系统")));
         String saved = HomeTestSupport.ask("1001", "m=app&a=getBusinessAppList");
         assertTrue(saved.indexOf("b2") < saved.indexOf("b1"));
     }

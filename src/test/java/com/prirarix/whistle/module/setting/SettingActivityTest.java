@@ -1,5 +1,6 @@
 package com.prirarix.whistle.module.setting;
 
+import static com.prirarix.whistle.AppTestSupport.backend;
 import static com.prirarix.whistle.AppTestSupport.freshInstall;
 import static com.prirarix.whistle.AppTestSupport.nextStarted;
 import static com.prirarix.whistle.AppTestSupport.runUntil;
@@ -28,6 +29,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.prirarix.baselib.util.LanguageUtils;
 import com.prirarix.whistle.R;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J3 logout and kicked-off notice, J4 settings switches and rows, J5 language. */
@@ -161,7 +164,8 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void savedLanguageAppliesToAppAndRestartsMain() {
+    public void savedLanguageAppliesToAppAndRestartsMain() throws Exception {
+        JsonObject user = backend().findUserById(null, "1001");
         SettingActivity settings = openSettingsSignedIn();
         TextView language = (TextView) settings.findViewById(R.id.language);
         assertEquals("跟随系统", language.getText().toString());
@@ -188,7 +192,19 @@ public class SettingActivityTest {
         runUntil(() -> changed[0]);
         assertEquals("en", app.getLanguage());
         assertEquals(2, LanguageUtils.getLanguageIndex());
-        assertEquals("English", ((TextView) Robolectric.buildActivity(SettingActivity.class).setup().get()
-                .findViewById(R.id.language)).getText().toString());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(Arrays.asList("Home", "Notices", "Contacts", "Calendar", "Me"), texts(main.findViewById(R.id.ll_main_tab_bar)));
+        runUntil(() -> user.has("lang") && "en".equals(user.get("lang").getAsString()));
+        settings = openSettings(main);
+        assertEquals("English", ((TextView) settings.findViewById(R.id.language)).getText().toString());
+
+        // Back to Chinese, from the English screens.
+        settings.findViewById(R.id.language_panel).performClick();
+        picker = Robolectric.buildActivity(LanguageSetActivity.class, nextStarted(settings)).setup().get();
+        viewWithText(picker.findViewById(R.id.radio_group), "简体中文").performClick();
+        viewWithText(picker.getWindow().getDecorView(), "Save").performClick();
+        main = Robolectric.buildActivity(MainActivity.class, nextStarted(picker)).setup().get();
+        assertEquals(Arrays.asList("首页", "通知", "通讯录", "日程", "我的"), texts(main.findViewById(R.id.ll_main_tab_bar)));
+        runUntil(() -> "zh".equals(user.get("lang").getAsString()));
     }
 }
