@@ -5,16 +5,25 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * Stands in for the school backend's home page APIs: favourites and recommended apps
  * (m=collection&a=list, add, remove), the home cards (m=app&a=collectCard, hideCard, addCard,
  * delCard) and each card's own content (m=card&a=info, the card_url of the seeded card apps), the
- * banner (m=orginfo&a=getGallery), the tips (m=confInfo&a=tipsList, getCofigInfoTips), what
- * changed (m=optimization&a=homePageOptimiz: this stand-in does not track changes, so it names every
- * part) and app use reports (m=app&a=setAppPV). The school's app catalogue is backend.json's "apps"
+ * banner (m=orginfo&a=getGallery), the tips (m=confInfo&a=tipsList, getCofigInfoTips), the user's
+ * notice rights (m=authority&a=getUsrAuthority), what changed for the user since the user's last
+ * check (m=optimization&a=homePageOptimiz: the parts whose answer differs, all of them at the first
+ * check, and reSendMsgInfo while notices wait for the user's device) and app use reports
+ * (m=app&a=setAppPV). The school's app catalogue is backend.json's "apps"
  * (domain -> apps; a card app has card_url and its content under "card", a recommended one a
  * recommend_time); each user's favourites and cards are "user_apps" (user id -> {favorites,
- * cards}, app ids in order); banner, tips and business systems are "home" (domain -> ...).
+ * cards}, app ids in order); banner, tips and business systems are "home" (domain -> ...); the
+ * rights are "authority" (user id -> {notice_publish, notice_relay}, 1 = granted, none when
+ * absent), which the school's admin changes through /admin/setUsrAuthority (user_id,
+ * notice_publish, notice_relay).
  */
 final class HomeApis {
     /** At most this many favourites show on the home page (main_data). */
@@ -35,7 +44,10 @@ final class HomeApis {
         s.apis.put("orginfo/getGallery", call -> withUser(s, call, me -> galleryOf(s, me)));
         s.apis.put("confInfo/tipsList", call -> withUser(s, call, me -> tipsList(s, me, call)));
         s.apis.put("confInfo/getCofigInfoTips", call -> withUser(s, call, me -> tip(s, me, call.param("tips_id"))));
-        s.apis.put("optimization/homePageOptimiz", call -> withUser(s, call, me -> changed()));
+        Map<String, Map<String, String>> checked = new HashMap<>();
+        s.apis.put("optimization/homePageOptimiz", call -> withUser(s, call, me -> changed(s, call, me, checked)));
+        s.apis.put("authority/getUsrAuthority", call -> withUser(s, call, me -> BackendServer.ok(authority(s, me))));
+        s.apis.put("/admin/setUsrAuthority", call -> setAuthority(s, call));
         s.apis.putIfAbsent("app/setAppPV", call -> withUser(s, call, me -> BackendServer.ok(new JsonObject())));
     }
 
@@ -221,12 +233,52 @@ final class HomeApis {
         return BackendServer.fail(40404, "小贴士不存在", null);
     }
 
-    static BackendServer.Reply changed() {
+    /** The user's notice rights. */
+    static JsonObject authority(BackendServer s, JsonObject me) {
+        JsonElement rights = s.db.getAsJsonObject("authority").get(me.get("user_id").getAsString());
+        return rights == null ? new JsonObject() : rights.getAsJsonObject();
+    }
+
+    /** The school's admin grants or takes a user's rights. */
+    static BackendServer.Reply setAuthority(BackendServer s, BackendServer.Call call) {
+        if (s.findUserById(null, call.param("user_id")) == null) {
+            return BackendServer.fail(40402, "用户不存在", null);
+        }
+        JsonObject rights = new JsonObject();
+        rights.addProperty("notice_publish", Integer.parseInt(call.param("notice_publish")));
+        rights.addProperty("notice_relay", Integer.parseInt(call.param("notice_relay")));
+        s.db.getAsJsonObject("authority").add(call.param("user_id"), rights);
+        return BackendServer.ok(rights);
+    }
+
+    /**
+     * The parts of the home page whose answer for the user differs from the one at the user's last
+     * check (checked: user id -> part -> answer), and reSendMsgInfo while notices wait.
+     */
+    static BackendServer.Reply changed(BackendServer s, BackendServer.Call call, JsonObject me,
+                                       Map<String, Map<String, String>> checked) {
+        Map<String, String> now = new LinkedHashMap<>();
+        now.put("list", s.gson.toJson(collectionList(s, call, me).data));
+        now.put("collectCard", s.gson.toJson(collectCard(s, me).data));
+        now.put("tipsList", s.gson.toJson(tipsList(s, me, call).data));
+        now.put("getGallery", s.gson.toJson(galleryOf(s, me).data));
+        now.put("getUserInfo", MineApis.publicUser(me).toString());
+        now.put("getUserAuthority", authority(s, me).toString());
+        Map<String, String> before = checked.put(me.get("user_id").getAsString(), now);
         JsonArray changed = new JsonArray();
-        changed.add("list");
-        changed.add("collectCard");
-        changed.add("tipsList");
-        changed.add("getGallery");
+        for (Map.Entry<String, String> part : now.entrySet()) {
+            if (before == null || !part.getValue().equals(before.get(part.getKey()))) {
+                changed.add(part.getKey());
+            }
+        }
+        for (JsonElement e : NoticeApis.notices(s)) {
+            JsonObject n = e.getAsJsonObject();
+            if (NoticeApis.has(n, "receivers", NoticeApis.id(me)) && !NoticeApis.has(n, "delivered", NoticeApis.id(me))
+                    && n.get("isCancel").getAsInt() == 0) {
+                changed.add("reSendMsgInfo");
+                break;
+            }
+        }
         JsonObject data = new JsonObject();
         data.add("changeArr", changed);
         return BackendServer.ok(data);

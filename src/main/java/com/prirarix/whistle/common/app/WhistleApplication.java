@@ -17,6 +17,8 @@ import com.prirarix.baselib.util.LanguageUtils;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 import com.prirarix.whistle.common.entity.CloudConfig;
 import com.prirarix.whistle.common.entity.TemplateData;
@@ -36,6 +38,8 @@ import com.prirarix.whistle.common.manager.SelectionManager;
 import com.prirarix.whistle.common.manager.StatusBarManager;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.push.PushSdkInitializer;
+
+import java.util.Map;
 
 /**
  * The application: holds the signed-in user, the school's cloud config and the managers that the
@@ -144,6 +148,15 @@ public class WhistleApplication extends BaseApplication {
         this.user = user == null ? UserBean.getDefaultUser() : user;
         PreferenceUtils.putString(KEY_USER, user == null ? "" : WhistleUtils.gson.toJson(user));
         noticeManager.openUserDb();
+    }
+
+    /** Replaces the signed-in user by a copy with the fields that changes has; the login tokens stay. */
+    public void mergeIntoUser(Object changes) {
+        JsonObject merged = WhistleUtils.gson.toJsonTree(user).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : WhistleUtils.gson.toJsonTree(changes).getAsJsonObject().entrySet()) {
+            merged.add(e.getKey(), e.getValue());
+        }
+        setUser(WhistleUtils.gson.fromJson(merged, UserBean.class));
     }
 
     /** The part of the user's jid after the user id: the IM domain of the school. */

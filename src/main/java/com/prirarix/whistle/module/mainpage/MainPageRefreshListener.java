@@ -3,14 +3,19 @@ package com.prirarix.whistle.module.mainpage;
 import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 
+import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.entity.AuthorityListBean;
 import com.prirarix.whistle.common.entity.CheckHomeNewResult;
 import com.prirarix.whistle.common.entity.GetCarouselGalleryResultBean;
+import com.prirarix.whistle.common.entity.UserLoginResult;
 import com.prirarix.whistle.common.history.PreferenceUtils;
+import com.prirarix.whistle.common.http.AuthorityListRequest;
 import com.prirarix.whistle.common.http.CarouselGalleryRequest;
 import com.prirarix.whistle.common.http.DataObject;
 import com.prirarix.whistle.common.http.HomeOptimizationRequest;
 import com.prirarix.whistle.common.http.TipsListRequest;
+import com.prirarix.whistle.common.http.UserInfoByIdRequest;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.manager.ActionManager;
 import com.prirarix.whistle.module.mainpage.model.TipsResult;
@@ -24,8 +29,9 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 /**
- * Loads the home page: banner (getGallery), tips (tipsList), favourites and cards. The page's
- * first load takes all of them; a pull to refresh asks homePageOptimiz what changed and reloads
+ * Loads the home page: banner (getGallery), tips (tipsList), favourites and cards, and the
+ * signed-in user's info (getUserInfo) and notice rights (getUserAuthority). The page's first load
+ * takes all of them; a pull to refresh asks homePageOptimiz what changed and reloads
  * only that.
  */
 public class MainPageRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
@@ -94,6 +100,27 @@ public class MainPageRefreshListener implements SwipeRefreshLayout.OnRefreshList
             public void accept(DataObject<TipsResult> result) {
                 if (result.isOk() && result.getData() != null) {
                     showTips(result.getData());
+                }
+            }
+        });
+        final WhistleApplication app = WhistleApplication.getInstance();
+        boolean skipUserInfo = changed != null && !changed.contains(CheckHomeNewResult.KEY_USER_INFO);
+        Observable.create(new UserInfoByIdRequest(skipUserInfo, app.getMyUid())).subscribe(new Consumer<DataObject<UserLoginResult>>() {
+            @Override
+            public void accept(DataObject<UserLoginResult> result) {
+                if (result.isOk() && result.getData() != null) {
+                    app.mergeIntoUser(result.getData().getMy_info());
+                }
+            }
+        });
+        boolean skipAuthority = changed != null && !changed.contains(CheckHomeNewResult.KEY_USER_AUTH);
+        Observable.create(new AuthorityListRequest(skipAuthority)).subscribe(new Consumer<DataObject<AuthorityListBean>>() {
+            @Override
+            public void accept(DataObject<AuthorityListBean> result) {
+                if (result.isOk() && result.getData() != null) {
+                    app.noticePublishEnabled = result.getData().canPublish();
+                    app.relayEnabled = result.getData().canRelay();
+                    BroadcastUtils.sendBroadcast("com.prirarix.whistle.action_notice_authority_changed");
                 }
             }
         });

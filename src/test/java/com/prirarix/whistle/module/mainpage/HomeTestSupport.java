@@ -124,6 +124,17 @@ public final class HomeTestSupport {
         return null;
     }
 
+    /** The school's admin sets a user's notice rights on the backend (1 = granted). */
+    public static void setRights(String userId, int publish, int relay) throws Exception {
+        Request request = new Request.Builder().url(System.getProperty("whistle.server") + "/admin/setUsrAuthority?user_id="
+                + userId + "&notice_publish=" + publish + "&notice_relay=" + relay).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            if (!response.body().string().contains("\"status\":0")) {
+                throw new AssertionError("the backend did not take the rights");
+            }
+        }
+    }
+
     /** Asks the backend stand-in, as the given user from another device, for an m/a call's JSON answer. */
     public static String ask(String userId, String query) throws Exception {
         Request request = new Request.Builder().url(System.getProperty("whistle.server")

@@ -9,13 +9,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.module.mainpage.view.MainActivity;
+import com.prirarix.whistle.module.notice.NoticeTestSupport;
 import com.prirarix.whistle.module.qrcode.view.QRDecodeActivity;
 
 import org.junit.After;
@@ -82,7 +85,24 @@ public class MainPageFragmentTest {
         runUntil(() -> !rowTexts(list).contains("×"));
 
         main.findViewById(R.id.main_title_right_panel).performClick();
-        HomeTestSupport.topWindow(main, R.id.ll_start_qrdecode).findViewById(R.id.ll_start_qrdecode).performClick();
+        View menu = HomeTestSupport.topWindow(main, R.id.ll_start_qrdecode);
+        assertEquals(View.GONE, menu.findViewById(R.id.ll_send_notice).getVisibility());
+        menu.findViewById(R.id.ll_start_qrdecode).performClick();
         assertEquals(QRDecodeActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void pullOffersPublishOnceTheSchoolGrantsIt() throws Exception {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.vsf_refresh);
+        NoticeTestSupport.pullToRefresh(refresh);
+        HomeTestSupport.setRights("1001", 1, 0);
+        try {
+            NoticeTestSupport.pullToRefresh(refresh);
+            runUntil(() -> WhistleApplication.getInstance().noticePublishEnabled);
+            main.findViewById(R.id.main_title_right_panel).performClick();
+            assertEquals(View.VISIBLE, HomeTestSupport.topWindow(main, R.id.ll_send_notice).findViewById(R.id.ll_send_notice).getVisibility());
+        } finally {
+            HomeTestSupport.setRights("1001", 0, 0);
+        }
     }
 }

@@ -26,7 +26,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.module.contact.view.SelectUserActivity;
 import com.prirarix.whistle.module.notice.view.NoticeDetailActivity;
 
@@ -66,9 +65,8 @@ public class NoticeDetailTest {
     @Test
     public void openedFromTheListItIsReadCollectedAndRelayed() throws Exception {
         freshInstall();
-        WhistleApplication app = signIn(NoticeTestSupport.STUDENT);
-        app.relayEnabled = true;
-        String title = teacherSends("讲座通知" + System.nanoTime(), "1001");
+        signIn(NoticeTestSupport.TEACHER);
+        String title = NoticeTestSupport.sends("1001", "讲座通知" + System.nanoTime(), "1002", null);
         NoticeDetailActivity detail = openFromList(title);
         assertEquals(title, ((TextView) detail.findViewById(R.id.tv_notice_title)).getText().toString());
         TextView readCount = (TextView) detail.findViewById(R.id.notice_read_times);
@@ -78,6 +76,7 @@ public class NoticeDetailTest {
         assertEquals(detail.getString(R.string.collect_notice_succed), lastToast());
         assertTrue(texts(morePopup(detail).getContentView()).contains(detail.getString(R.string.cancel_collect_notice)));
 
+        runUntil(() -> morePopup(detail).getContentView().findViewById(R.id.relay_panel).getVisibility() == View.VISIBLE);
         morePopup(detail).getContentView().findViewById(R.id.relay_panel).performClick();
         Intent pick = nextStarted(detail);
         pickFirst(Robolectric.buildActivity(SelectUserActivity.class, pick).setup().get());
@@ -93,6 +92,7 @@ public class NoticeDetailTest {
         String title = teacherSends("参会回执" + System.nanoTime(), "1001",
                 "{\"receipt_title\":\"是否参加\",\"receipt_opt_ary\":[\"参加\",\"不参加\"],\"w_info\":0}");
         NoticeDetailActivity detail = openFromList(title);
+        assertEquals(View.GONE, morePopup(detail).getContentView().findViewById(R.id.relay_panel).getVisibility());
         RadioGroup options = (RadioGroup) detail.findViewById(R.id.rg_receipt_panel);
         runUntil(() -> options.getChildCount() >= 2);
         options.getChildAt(1).performClick();

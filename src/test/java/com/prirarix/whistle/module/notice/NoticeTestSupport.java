@@ -62,8 +62,13 @@ public final class NoticeTestSupport {
 
     /** As above, asking for a receipt with the given receipt_opt_json when it is not null. */
     public static String teacherSends(String title, String receivers, String receipt) throws Exception {
+        return sends("1002", title, receivers, receipt);
+    }
+
+    /** As above, from the given user of 示范大学. */
+    public static String sends(String senderId, String title, String receivers, String receipt) throws Exception {
         String content = "{\"message\":[\"" + title + "的内容\"],\"signature\":\"李老师\"}";
-        FormBody form = new FormBody.Builder().add("aid", "1002").add("domain", "demo.edu.example")
+        FormBody form = new FormBody.Builder().add("aid", senderId).add("domain", "demo.edu.example")
                 .add("title", URLEncoder.encode(title, "UTF-8")).add("msg_content", URLEncoder.encode(content, "UTF-8"))
                 .add("recv_auth_user_list", receivers).add("isSendFlag", "1").add("is_receipt", receipt == null ? "0" : "2")
                 .add("receipt_opt_json", URLEncoder.encode(receipt == null ? "" : receipt, "UTF-8"))

@@ -26,7 +26,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.module.contact.view.SelectUserActivity;
+import com.prirarix.whistle.module.mainpage.HomeTestSupport;
 import com.prirarix.whistle.module.mainpage.view.MainActivity;
 import com.prirarix.whistle.module.notice.view.MySentNoticeFragment;
 import com.prirarix.whistle.module.notice.view.NoticePublishActivity;
@@ -54,10 +56,12 @@ public class SentNoticesTest {
     @Test
     public void publishedNoticeReachesTheReceiversList() throws Exception {
         freshInstall();
-        signIn(NoticeTestSupport.TEACHER);
-        ListView sentList = pulledSentNotices();
-        NoticePublishActivity publish = Robolectric.buildActivity(NoticePublishActivity.class,
-                new Intent(sentList.getContext(), NoticePublishActivity.class)).setup().get();
+        WhistleApplication app = signIn(NoticeTestSupport.TEACHER);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runUntil(() -> app.noticePublishEnabled);
+        main.findViewById(R.id.main_title_right_panel).performClick();
+        HomeTestSupport.topWindow(main, R.id.ll_send_notice).findViewById(R.id.ll_send_notice).performClick();
+        NoticePublishActivity publish = Robolectric.buildActivity(NoticePublishActivity.class, nextStarted(main)).setup().get();
         String title = "放假通知" + System.nanoTime();
         View form = publish.findViewById(android.R.id.content);
         ((EditText) NoticeTestSupport.viewWithText(form, publish.getString(R.string.notice_title_hint))).setText(title);
@@ -70,6 +74,7 @@ public class SentNoticesTest {
         NoticeTestSupport.viewWithText(form, publish.getString(R.string.notice_send)).performClick();
         runUntil(publish::isFinishing);
         assertEquals(publish.getString(R.string.notice_send_success), lastToast());
+        ListView sentList = pulledSentNotices();
         runUntil(() -> NoticeTestSupport.row(sentList, title) != null);
 
         signIn(NoticeTestSupport.STUDENT);

@@ -52,7 +52,7 @@ public class UserInfoEditActivity extends SwipeBackActivity<SwipeBackCallback, S
         ApiClient.getInstance().getUserInfo(application.getMyUid(), new HttpCallback<DataObject<UserLoginResult>>(actLoadingView) {
             @Override
             public void onSuccess(HttpResponse2<DataObject<UserLoginResult>> response) {
-                mergeIntoUser(WhistleUtils.gson.toJsonTree(response.data.getData().getMy_info()).getAsJsonObject());
+                application.mergeIntoUser(response.data.getData().getMy_info());
                 bindUser(application.getCurrentUser());
             }
         });
@@ -94,19 +94,10 @@ public class UserInfoEditActivity extends SwipeBackActivity<SwipeBackCallback, S
         ApiClient.getInstance().setUserInfo(params, new HttpCallback<DataObject<String>>(actLoadingView) {
             @Override
             public void onSuccess(HttpResponse2<DataObject<String>> response) {
-                mergeIntoUser(WhistleUtils.gson.toJsonTree(params).getAsJsonObject());
+                application.mergeIntoUser(params);
                 showToast(R.string.successfully_save);
                 finish();
             }
         });
-    }
-
-    /** Replaces the signed-in user by a copy with these fields changed. */
-    private void mergeIntoUser(JsonObject changes) {
-        JsonObject user = WhistleUtils.gson.toJsonTree(application.getCurrentUser()).getAsJsonObject();
-        for (Map.Entry<String, JsonElement> e : changes.entrySet()) {
-            user.add(e.getKey(), e.getValue());
-        }
-        application.setUser(WhistleUtils.gson.fromJson(user, UserBean.class));
     }
 }
