@@ -78,8 +78,10 @@ public class MainPageFragmentTest {
 
     @Test
     public void closesTheTipsAndOpensThePlusMenu() {
-        HomeTestSupport.scrollTo(list, 2);
-        assertTrue(texts(list).contains("小贴士：长按首页卡片右上角可隐藏卡片"));
+        runUntil(() -> {
+            HomeTestSupport.scrollTo(list, 2);
+            return texts(list).contains("小贴士：长按首页卡片右上角可隐藏卡片");
+        });
         list.findViewById(R.id.iv_tips_close).performClick();
         HomeTestSupport.topWindow(main, R.id.tv_card_menu_hide).findViewById(R.id.tv_card_menu_hide).performClick();
         runUntil(() -> !rowTexts(list).contains("×"));

@@ -80,7 +80,7 @@ public class AccountSafeTest {
     @Test
     public void changedPasswordIsStoredByTheServer() throws Exception {
         ChangePasswordActivity screen = openChangePassword();
-        String fresh = "zb" + System.nanoTime() % 100000;
+        String fresh = String.format("zb%05d", System.nanoTime() % 100000);
         submitChange(screen, storedPassword(), fresh, fresh);
         runUntil(screen::isFinishing);
         assertEquals(screen.getString(R.string.change_password_succeed), lastToast());
@@ -114,7 +114,7 @@ public class AccountSafeTest {
         String sms = SettingApis.SMS.get("13700000003");
         String code = sms.substring(sms.length() - 6);
 
-        String fresh = "rs" + System.nanoTime() % 100000;
+        String fresh = String.format("rs%05d", System.nanoTime() % 100000);
         fill(screen, R.id.et_code, code.equals("000000") ? "111111" : "000000");
         fill(screen, R.id.et_new_pwd, fresh);
         fill(screen, R.id.et_verify_pwd, fresh);
