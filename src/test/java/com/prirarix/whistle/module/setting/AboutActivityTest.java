@@ -1,10 +1,9 @@
 package com.prirarix.whistle.module.setting;
 
-import static com.prirarix.whistle.AppTestSupport.freshInstall;
 import static com.prirarix.whistle.AppTestSupport.runUntil;
 import static com.prirarix.whistle.AppTestSupport.texts;
+import static com.prirarix.whistle.module.setting.SettingTestSupport.freshAppAtSchool;
 import static com.prirarix.whistle.module.setting.SettingTestSupport.openFromMine;
-import static com.prirarix.whistle.module.setting.SettingTestSupport.setSchool;
 import static com.prirarix.whistle.module.setting.SettingTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,10 +34,7 @@ public class AboutActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        freshInstall();
-        app = WhistleApplication.getInstance();
-        app.initServices();
-        setSchool(app, 1);
+        app = freshAppAtSchool();
         signIn(app);
     }
 

@@ -1,11 +1,10 @@
 package com.prirarix.whistle.module.setting;
 
 import static com.prirarix.whistle.AppTestSupport.backend;
-import static com.prirarix.whistle.AppTestSupport.freshInstall;
 import static com.prirarix.whistle.AppTestSupport.nextStarted;
 import static com.prirarix.whistle.AppTestSupport.runUntil;
+import static com.prirarix.whistle.module.setting.SettingTestSupport.freshAppAtSchool;
 import static com.prirarix.whistle.module.setting.SettingTestSupport.openFromMine;
-import static com.prirarix.whistle.module.setting.SettingTestSupport.setSchool;
 import static com.prirarix.whistle.module.setting.SettingTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,10 +38,7 @@ public class NoticeSettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        freshInstall();
-        app = WhistleApplication.getInstance();
-        app.initServices();
-        setSchool(app, 1);
+        app = freshAppAtSchool();
     }
 
     /** Settings, then its notice row. */

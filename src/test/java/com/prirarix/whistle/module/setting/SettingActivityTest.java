@@ -1,10 +1,10 @@
 package com.prirarix.whistle.module.setting;
 
 import static com.prirarix.whistle.AppTestSupport.backend;
-import static com.prirarix.whistle.AppTestSupport.freshInstall;
 import static com.prirarix.whistle.AppTestSupport.nextStarted;
 import static com.prirarix.whistle.AppTestSupport.runUntil;
 import static com.prirarix.whistle.AppTestSupport.texts;
+import static com.prirarix.whistle.module.setting.SettingTestSupport.freshAppAtSchool;
 import static com.prirarix.whistle.module.setting.SettingTestSupport.openFromMine;
 import static com.prirarix.whistle.module.setting.SettingTestSupport.setSchool;
 import static com.prirarix.whistle.module.setting.SettingTestSupport.signIn;
@@ -61,10 +61,7 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        freshInstall();
-        app = WhistleApplication.getInstance();
-        app.initServices();
-        setSchool(app, 1);
+        app = freshAppAtSchool();
     }
 
     private SettingActivity openSettings(MainActivity main) {

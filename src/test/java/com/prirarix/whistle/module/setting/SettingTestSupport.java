@@ -1,5 +1,6 @@
 package com.prirarix.whistle.module.setting;
 
+import static com.prirarix.whistle.AppTestSupport.freshInstall;
 import static com.prirarix.whistle.AppTestSupport.nextStarted;
 
 import android.content.Intent;
@@ -25,6 +26,15 @@ final class SettingTestSupport {
             + "\"api_server\":\"https://api.demo.edu.example\",\"set_flag\":%d,\"language_status\":1}";
 
     private SettingTestSupport() {
+    }
+
+    /** A fresh install with the app's services up, at the demo school (set_flag 1), signed out. */
+    static WhistleApplication freshAppAtSchool() throws Exception {
+        freshInstall();
+        WhistleApplication app = WhistleApplication.getInstance();
+        app.initServices();
+        setSchool(app, 1);
+        return app;
     }
 
     static void setSchool(WhistleApplication app, int setFlag) {
