@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.prirarix.backend.BackendServer;
 import com.prirarix.baselib.widget.MessageToast;
 import com.prirarix.whistle.common.http.ApiClient;
+import com.prirarix.whistle.common.http.HttpExecutor;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -24,6 +26,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -53,10 +56,19 @@ public final class AppTestSupport {
     /**
      * Gets the app ready as a fresh install on a device with storage: the backend stand-in runs,
      * storage is granted, and the API client and the toast (process-wide singletons that
-     * Robolectric keeps between tests) are bound to this test's application.
+     * Robolectric keeps between tests) are bound to this test's application. Answers to an earlier
+     * test's requests are awaited and dropped, so that they reach no screen of this test.
      */
     public static void freshInstall() throws IOException, ReflectiveOperationException {
         backend();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpExecutor.EXECUTOR;
+        long end = System.currentTimeMillis() + 10_000;
+        while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        Field answers = HttpExecutor.class.getDeclaredField("MAIN");
+        answers.setAccessible(true);
+        ((Handler) answers.get(null)).removeCallbacksAndMessages(null);
         grantStorage();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Field client = ApiClient.class.getDeclaredField("instance");
