@@ -273,8 +273,7 @@ final class HomeApis {
         }
         for (JsonElement e : NoticeApis.notices(s)) {
             JsonObject n = e.getAsJsonObject();
-            if (NoticeApis.has(n, "receivers", NoticeApis.id(me)) && !NoticeApis.has(n, "delivered", NoticeApis.id(me))
-                    && n.get("isCancel").getAsInt() == 0) {
+            if (NoticeApis.waiting(n, NoticeApis.id(me))) {
                 changed.add("reSendMsgInfo");
                 break;
             }

@@ -73,6 +73,11 @@ final class NoticeApis {
         return notice.getAsJsonArray(list).contains(new JsonPrimitive(userId));
     }
 
+    /** Whether the notice waits for this receiver's device: not yet delivered, nor revoked. */
+    static boolean waiting(JsonObject notice, String userId) {
+        return has(notice, "receivers", userId) && !has(notice, "delivered", userId) && notice.get("isCancel").getAsInt() == 0;
+    }
+
     static String enc(String value) throws Exception {
         return URLEncoder.encode(value, "UTF-8");
     }
@@ -190,7 +195,7 @@ final class NoticeApis {
         JsonArray items = new JsonArray();
         for (JsonElement e : notices(s)) {
             JsonObject n = e.getAsJsonObject();
-            if (has(n, "receivers", id(me)) && !has(n, "delivered", id(me)) && n.get("isCancel").getAsInt() == 0) {
+            if (waiting(n, id(me))) {
                 n.getAsJsonArray("delivered").add(id(me));
                 items.add(bean(s, n, false));
             }

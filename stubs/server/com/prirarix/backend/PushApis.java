@@ -62,7 +62,7 @@ final class PushApis {
             String user = push.remove("user").getAsString();
             if ("recall".equals(push.get("kind").getAsString())) {
                 push.addProperty("msg_type", "1");
-            } else if (n == null || n.get("isCancel").getAsInt() == 1 || NoticeApis.has(n, "delivered", user)) {
+            } else if (n == null || !NoticeApis.waiting(n, user)) {
                 continue;
             } else {
                 n.getAsJsonArray("delivered").add(user);
