@@ -148,6 +148,10 @@ public class WhistleApplication extends BaseApplication {
         this.user = user == null ? UserBean.getDefaultUser() : user;
         PreferenceUtils.putString(KEY_USER, user == null ? "" : WhistleUtils.gson.toJson(user));
         noticeManager.openUserDb();
+        if (user == null) {
+            noticePublishEnabled = false;
+            relayEnabled = false;
+        }
     }
 
     /** Replaces the signed-in user by a copy with the fields that changes has; the login tokens stay. */

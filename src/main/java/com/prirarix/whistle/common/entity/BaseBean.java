@@ -14,6 +14,10 @@ public abstract class BaseBean implements Serializable {
      */
     protected transient BaseOrgBean selectParent;
 
+    public void setSelectParent(BaseOrgBean selectParent) {
+        this.selectParent = selectParent;
+    }
+
     public abstract String getId();
 
     public abstract String getName();

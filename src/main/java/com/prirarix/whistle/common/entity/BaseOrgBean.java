@@ -217,8 +217,7 @@ public abstract class BaseOrgBean extends BaseBean {
 
     /**
      * The parent is unselected first, which may repeat this step further up. Then every entry in
-     * the list at this node's select path is selected. Orgs, adhoc groups and labels matching this
-     * node's type and id are skipped.
+     * the list at this node's select path is selected, but for this node itself (same type and id).
      */
     private void setOtherItemSelect() {
         if (selectParent != null) {
@@ -226,7 +225,9 @@ public abstract class BaseOrgBean extends BaseBean {
             OrgTreeBean orgTreeBean = (OrgTreeBean) selectedManager.getTreeMap().get(getSelectPath());
             if (orgTreeBean != null) {
                 for (OrgUserBean child : orgTreeBean.getUser()) {
-                    child.setSelected(true);
+                    if (!(getReceiverType() == 2 && child.getId().equals(this.getId()))) {
+                        child.setSelected(true);
+                    }
                 }
 
                 for (OrgInfoBean child : orgTreeBean.getOrg()) {

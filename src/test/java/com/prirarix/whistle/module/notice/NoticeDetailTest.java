@@ -53,12 +53,22 @@ public class NoticeDetailTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Picks the first receiver that the receiver choice offers (the school) and confirms. */
-    static void pickFirst(SelectUserActivity select) {
-        View root = select.getWindow().getDecorView();
-        runUntil(() -> findList(root).getCount() > 0);
-        findList(root).setItemChecked(0, true);
-        viewWithText(root, select.getString(R.string.ok)).performClick();
+    /** The row of the receiver choice that shows the name, once its level has loaded. */
+    static View pickerRow(SelectUserActivity select, String name) {
+        ListView list = findList(select.getWindow().getDecorView());
+        runUntil(() -> viewWithText(list, name) != null);
+        return (View) viewWithText(list, name).getParent();
+    }
+
+    /** Opens the organisations named before the last name, taps the last one's tick box and confirms. */
+    static void pick(SelectUserActivity select, String... path) {
+        for (int i = 0; i < path.length - 1; i++) {
+            View row = pickerRow(select, path[i]);
+            ListView list = (ListView) row.getParent();
+            list.performItemClick(row, list.getPositionForView(row), 0);
+        }
+        ((ViewGroup) pickerRow(select, path[path.length - 1])).getChildAt(0).performClick();
+        viewWithText(select.getWindow().getDecorView(), select.getString(R.string.ok)).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
     }
 
@@ -79,7 +89,7 @@ public class NoticeDetailTest {
         runUntil(() -> morePopup(detail).getContentView().findViewById(R.id.relay_panel).getVisibility() == View.VISIBLE);
         morePopup(detail).getContentView().findViewById(R.id.relay_panel).performClick();
         Intent pick = nextStarted(detail);
-        pickFirst(Robolectric.buildActivity(SelectUserActivity.class, pick).setup().get());
+        pick(Robolectric.buildActivity(SelectUserActivity.class, pick).setup().get(), "示范大学", "外国语学院", "王五");
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, null);
         runUntil(() -> detail.getString(R.string.notice_relay_sucess).equals(lastToast()));
         assertTrue(askAs("1003", "m=orginfo&a=reSendMsgInfo").contains(title));

@@ -20,6 +20,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -60,7 +61,9 @@ public class SentNoticesTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         runUntil(() -> app.noticePublishEnabled);
         main.findViewById(R.id.main_title_right_panel).performClick();
-        HomeTestSupport.topWindow(main, R.id.ll_send_notice).findViewById(R.id.ll_send_notice).performClick();
+        View sendNotice = HomeTestSupport.topWindow(main, R.id.ll_send_notice).findViewById(R.id.ll_send_notice);
+        runUntil(() -> sendNotice.getGlobalVisibleRect(new Rect()));
+        sendNotice.performClick();
         NoticePublishActivity publish = Robolectric.buildActivity(NoticePublishActivity.class, nextStarted(main)).setup().get();
         String title = "放假通知" + System.nanoTime();
         View form = publish.findViewById(android.R.id.content);
@@ -69,7 +72,7 @@ public class SentNoticesTest {
         NoticeTestSupport.viewWithText(form, publish.getString(R.string.select_receiver)).performClick();
         Intent pick = nextStarted(publish);
         SelectUserActivity select = Robolectric.buildActivity(SelectUserActivity.class, pick).setup().get();
-        NoticeDetailTest.pickFirst(select);
+        NoticeDetailTest.pick(select, "示范大学", "计算机学院");
         shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, null);
         NoticeTestSupport.viewWithText(form, publish.getString(R.string.notice_send)).performClick();
         runUntil(publish::isFinishing);
@@ -81,6 +84,19 @@ public class SentNoticesTest {
         ListView received = NoticeTestSupport.pulledNotices();
         runUntil(() -> NoticeTestSupport.row(received, title) != null);
         assertTrue(texts(NoticeTestSupport.row(received, title)).contains("李老师"));
+        assertFalse(askAs("1003", "m=orginfo&a=reSendMsgInfo").contains(title));
+    }
+
+    @Test
+    public void clearingOneChildOfASelectedOrganisationKeepsItsSiblings() throws Exception {
+        freshInstall();
+        WhistleApplication app = signIn(NoticeTestSupport.TEACHER);
+        SelectUserActivity select = Robolectric.buildActivity(SelectUserActivity.class).setup().get();
+        View school = NoticeDetailTest.pickerRow(select, "示范大学");
+        ((ListView) school.getParent()).performItemClick(school, 0, 0);
+        ((ViewGroup) NoticeDetailTest.pickerRow(select, "计算机学院")).getChildAt(0).performClick();
+        NoticeDetailTest.pick(select, "计算机学院", "张三");
+        assertEquals("1002", app.getSelectionManager().getRelayToken());
     }
 
     @Test

@@ -94,11 +94,13 @@ public class SettingActivityTest {
         SettingActivity settings = openSettings(main);
         assertTrue(texts(settings.getWindow().getDecorView()).contains(settings.getString(R.string.setting)));
 
+        app.noticePublishEnabled = true;
         settings.findViewById(R.id.setting_app_quit).performClick();
         Intent next = nextStarted(settings);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
         assertFalse(app.isLoggedIn());
+        assertFalse(app.noticePublishEnabled);
         assertFalse(EMClient.getInstance().isLoggedInBefore());
         runUntil(() -> settings.isFinishing() && main.isFinishing());
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
