@@ -341,7 +341,7 @@ public final class WhistleUtils {
     public static boolean checkLogin(Context context, boolean showHint) {
         boolean loggedIn = WhistleApplication.getInstance().isLoggedIn();
         if (!loggedIn && showHint) {
-            MessageToast.createWithText("请先登录", 0).show();
+            MessageToast.createWithResId(context, com.prirarix.whistle.R.string.login_first, 0).show();
         }
         return loggedIn;
     }

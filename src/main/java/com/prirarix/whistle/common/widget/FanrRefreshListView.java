@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
+import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.widget.swipemenu.SwipeMenuListView;
 
 /**
@@ -72,7 +73,7 @@ public class FanrRefreshListView extends SwipeMenuListView {
 
     private void updateFooter() {
         footer.setVisibility(loadEnabled && (loading || noMore) ? View.VISIBLE : View.GONE);
-        footer.setText(noMore ? "没有更多了" : "加载中…");
+        footer.setText(noMore ? R.string.no_more : R.string.loading_dialog_init_msg);
     }
 
     public void setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {

@@ -24,7 +24,7 @@ public class SearchEditText extends LinearLayout {
     public SearchEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         editText = new EditText(context);
-        editText.setHint("搜索");
+        editText.setHint(R.string.search);
         editText.setSingleLine(true);
         editText.setFocusable(false);
         editText.setOnClickListener(new OnClickListener() {

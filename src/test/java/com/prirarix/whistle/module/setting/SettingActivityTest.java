@@ -38,6 +38,7 @@ import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.module.login.view.LoginActivity;
 import com.prirarix.whistle.module.mainpage.HomeTestSupport;
 import com.prirarix.whistle.module.mainpage.view.MainActivity;
+import com.prirarix.whistle.module.setting.view.ChangePasswordActivity;
 import com.prirarix.whistle.module.setting.view.LanguageSetActivity;
 import com.prirarix.whistle.module.setting.view.NoticeSettingActivity;
 import com.prirarix.whistle.module.setting.view.SettingActivity;
@@ -86,6 +87,12 @@ public class SettingActivityTest {
         Intent toMain = nextStarted(login);
         runUntil(() -> EMClient.getInstance().isLoggedInBefore());
         return Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+    }
+
+    /** The hint of the change-password screen's first box, in the app's language. */
+    private static String currentPasswordHint() {
+        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        return ((EditText) screen.findViewById(R.id.et_change_pwd_old)).getHint().toString();
     }
 
     @Test
@@ -229,6 +236,7 @@ public class SettingActivityTest {
         runUntil(() -> user.has("lang") && "en".equals(user.get("lang").getAsString()));
         settings = openSettings(main);
         assertEquals("English", ((TextView) settings.findViewById(R.id.language)).getText().toString());
+        assertEquals("Current password", currentPasswordHint());
 
         // Back to Chinese, from the English screens.
         settings.findViewById(R.id.language_panel).performClick();
@@ -237,6 +245,7 @@ public class SettingActivityTest {
         viewWithText(picker.getWindow().getDecorView(), "Save").performClick();
         main = Robolectric.buildActivity(MainActivity.class, nextStarted(picker)).setup().get();
         assertEquals(Arrays.asList("首页", "通知", "通讯录", "日程", "我的"), texts(main.findViewById(R.id.ll_main_tab_bar)));
+        assertEquals("请输入当前密码", currentPasswordHint());
         runUntil(() -> "zh".equals(user.get("lang").getAsString()));
     }
 }

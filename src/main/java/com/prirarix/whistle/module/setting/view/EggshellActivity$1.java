@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.prirarix.baselib.listener.ContinuousClickListener;
 import com.prirarix.baselib.widget.ConfirmDialog;
+import com.prirarix.whistle.R;
 
 /**
  * "Switch school" button: asks for confirmation, and {@link EggshellActivity$1$1} then signs out to
@@ -22,7 +23,8 @@ final class EggshellActivity$1 extends ContinuousClickListener
 	public final void onContinuousClick(View v)
 	{
 		final EggshellActivity$1$1[] answer = new EggshellActivity$1$1[1];
-		Dialog dialog = new ConfirmDialog(activity, "切换学校", "切换学校将退出当前账号，确定切换吗？", "取消", "确定",
+		Dialog dialog = new ConfirmDialog(activity, activity.getString(R.string.change_school), activity.getString(R.string.change_school_confirm),
+				activity.getString(R.string.cancel), activity.getString(R.string.ok),
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
