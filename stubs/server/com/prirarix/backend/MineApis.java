@@ -30,12 +30,15 @@ final class MineApis {
         s.apis.put("QRCode/getTimeLimitedStr", call -> getTimeLimitedStr(s, call));
     }
 
-    /** A user as others see it: without the password, IM password and disabled flag. */
+    /** A user as others see it: without the password, IM password, disabled flag and push device. */
     static JsonObject publicUser(JsonObject user) {
         JsonObject info = user.deepCopy();
         info.remove("password");
         info.remove("easep");
         info.remove("disabled");
+        info.remove("client_id");
+        info.remove("client_id_ex");
+        info.remove("os_type");
         return info;
     }
 

@@ -11,16 +11,17 @@ import java.net.URLEncoder;
 /**
  * Stands in for the school backend's notice APIs, on the "notices" list of backend.json. A notice
  * holds its sender (send_uid), receivers (user ids), the receivers who read it ("read") and those
- * whose device got it ("delivered"); times are in seconds, msg_content is the notice's JSON.
+ * whose app has fetched it ("delivered"); times are in seconds, msg_content is the notice's JSON.
  * <ul>
  * <li>m=authority&a=sendAuthMsgInfo: a new notice from the caller to recv_auth_user_list (user ids
  * and organisation ids, comma-separated; an organisation stands for its members and those of the
  * organisations under it, the caller left out); msg_content, title and receipt_opt_json come
  * URL-encoded.</li>
- * <li>m=orginfo&a=reSendMsgInfo: the caller's received notices that its device has not got yet,
- * which then count as delivered.</li>
+ * <li>m=orginfo&a=reSendMsgInfo: the caller's received notices that its app has not fetched yet,
+ * which then count as delivered; the device's client_id, client_id_ex and os_type are kept on the
+ * caller ({@link PushApis#bind}).</li>
  * <li>m=orginfo&a=getMsgInfo: one notice of the caller's, sent or received (60200 unknown, 60201
- * not the caller's).</li>
+ * not the caller's); a received one then counts as delivered.</li>
  * <li>m=orginfo&a=setMsgReadState: the caller has read it; answers the read count.</li>
  * <li>m=authority&a=getMySendMsgList, noticeRevoke, deleteNotice: the caller's sent notices, with
  * the unread count and revoke info; revoking hides a notice from its receivers, deleting only
@@ -73,7 +74,7 @@ final class NoticeApis {
         return notice.getAsJsonArray(list).contains(new JsonPrimitive(userId));
     }
 
-    /** Whether the notice waits for this receiver's device: not yet delivered, nor revoked. */
+    /** Whether the notice waits for this receiver's app: not yet delivered, nor revoked. */
     static boolean waiting(JsonObject notice, String userId) {
         return has(notice, "receivers", userId) && !has(notice, "delivered", userId) && notice.get("isCancel").getAsInt() == 0;
     }
@@ -192,6 +193,7 @@ final class NoticeApis {
         if (me == null) {
             return relogin();
         }
+        PushApis.bind(call, me);
         JsonArray items = new JsonArray();
         for (JsonElement e : notices(s)) {
             JsonObject n = e.getAsJsonObject();
@@ -214,6 +216,9 @@ final class NoticeApis {
         }
         if (!id(me).equals(n.get("send_uid").getAsString()) && !has(n, "receivers", id(me))) {
             return BackendServer.fail(60201, "您不是该通知的接收人", null);
+        }
+        if (waiting(n, id(me))) {
+            n.getAsJsonArray("delivered").add(id(me));
         }
         JsonArray items = new JsonArray();
         items.add(bean(s, n, true));
@@ -350,4 +355,5 @@ final class NoticeApis {
         PushApis.queue(s, n, "app_message");
         return BackendServer.ok(n.get("msg_id"));
     }
+
 }

@@ -6,15 +6,18 @@ import com.google.gson.JsonObject;
 
 /**
  * Stands in for the push server that hands the backend's pushes to Getui. A user's device is known
- * by the Getui client id it sent with its last login (userLogin's client_id; "push_clients" in the
- * state maps user ids to it). When a notice or an app message is sent, a push waits for each of its
- * receivers' devices; when a notice is revoked, a recall does.
+ * by the Getui client id kept on the user ("client_id", with the vendor push token "client_id_ex"
+ * and the ROM "os_type"), from the user's last login, user/setClientId or reSendMsgInfo. When a
+ * notice or an app message is sent, a push waits for each of its receivers' devices; when a
+ * notice is revoked, a recall does.
  * <ul>
+ * <li>m=user&a=setClientId (client_id, client_id_ex, os_type): the caller's device.</li>
  * <li>GET /getui/receive?client_id=&lt;id&gt; answers the device's waiting pushes and clears them:
  * each a JSON payload string with "kind" ("notice", "app_message" or "recall") and "msg_id"; a
- * notice or app message carries itself as reSendMsgInfo answers it ("msg_info") and then counts as
- * delivered (one that was revoked or already delivered is left out), a recall carries the recalled
- * kind as the app's recall broadcast names it ("msg_type" "1", a notice).</li>
+ * notice or app message carries itself as reSendMsgInfo answers it ("msg_info"; one that was
+ * revoked or that the receiver's app has fetched is left out, and handing it over does not count
+ * as delivered), a recall carries the recalled kind as the app's recall broadcast names it
+ * ("msg_type" "1", a notice).</li>
  * </ul>
  */
 final class PushApis {
@@ -23,24 +26,36 @@ final class PushApis {
     }
 
     static void register(BackendServer s) {
-        s.db.add("push_clients", new JsonObject());
         s.db.add("push_pending", new JsonObject());
         s.apis.put("/getui/receive", call -> receive(s, call));
+        s.apis.put("user/setClientId", call -> setClientId(s, call));
     }
 
-    /** Keeps the client id of the device the user signed in on; a later login replaces it. */
-    static void bind(BackendServer s, String clientId, JsonObject user) {
-        if (clientId != null && !clientId.isEmpty()) {
-            s.db.getAsJsonObject("push_clients").addProperty(NoticeApis.id(user), clientId);
+    /** Keeps on the user the device's ids and ROM that the call carries; later ones replace them. */
+    static void bind(BackendServer.Call call, JsonObject user) {
+        for (String key : new String[]{"client_id", "client_id_ex", "os_type"}) {
+            if (call.param(key) != null) {
+                user.addProperty(key, call.param(key));
+            }
         }
+    }
+
+    static BackendServer.Reply setClientId(BackendServer s, BackendServer.Call call) {
+        JsonObject me = call.user();
+        if (me == null) {
+            return NoticeApis.relogin();
+        }
+        bind(call, me);
+        return BackendServer.ok("ok");
     }
 
     /** Queues a push of the kind about the notice for each receiver's device. */
     static void queue(BackendServer s, JsonObject notice, String kind) {
         JsonObject pending = s.db.getAsJsonObject("push_pending");
         for (JsonElement receiver : notice.getAsJsonArray("receivers")) {
-            JsonElement client = s.db.getAsJsonObject("push_clients").get(receiver.getAsString());
-            if (client != null) {
+            JsonObject user = s.findUserById(null, receiver.getAsString());
+            JsonElement client = user == null ? null : user.get("client_id");
+            if (client != null && !client.getAsString().isEmpty()) {
                 if (!pending.has(client.getAsString())) {
                     pending.add(client.getAsString(), new JsonArray());
                 }
@@ -65,7 +80,6 @@ final class PushApis {
             } else if (n == null || !NoticeApis.waiting(n, user)) {
                 continue;
             } else {
-                n.getAsJsonArray("delivered").add(user);
                 push.add("msg_info", NoticeApis.bean(s, n, false));
             }
             payloads.add(push.toString());
