@@ -24,6 +24,7 @@ import com.prirarix.whistle.common.entity.CloudConfig;
 import com.prirarix.whistle.common.entity.TemplateData;
 import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.history.PreferenceUtils;
+import com.prirarix.whistle.common.http.ApiClient;
 import com.prirarix.whistle.common.info.AppInfoHelper;
 import com.prirarix.whistle.common.manager.AppCollectionManager;
 import com.prirarix.whistle.common.manager.CardCacheManager;
@@ -238,9 +239,12 @@ public class WhistleApplication extends BaseApplication {
         BroadcastUtils.send("com.prirarix.whistle.close_myself", false);
     }
 
-    /** Keeps the push token that a vendor push SDK reported. */
+    /** Keeps the push token that a vendor push SDK reported, and tells the server while a user is signed in. */
     public void updatePushToken(String token) {
         pushToken = token;
+        if (isLoggedIn()) {
+            ApiClient.getInstance().setClientId(user.getStudent_number(), getClientId(), token, null);
+        }
     }
 
     public String getClientId() {

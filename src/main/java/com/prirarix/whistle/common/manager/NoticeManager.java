@@ -325,17 +325,21 @@ public class NoticeManager {
     }
 
     /**
-     * Asks the server to send again the notices that this device has not got
-     * (m=orginfo&a=reSendMsgInfo), keeps them, then runs the callback.
+     * Asks the server to send again the notices that this app has not fetched
+     * (m=orginfo&a=reSendMsgInfo, with the Getui client id and the vendor push token), keeps those
+     * it does not keep yet (a push may have brought them), then runs the callback.
      */
     public final void fetchNotices(final ActionManager.ActionCallback callback) {
         ApiClient client = ApiClient.getInstance();
-        client.resendMsgInfo(app.pushToken, "", new NoticeBeanCallback(client, new ResponseCallback() {
+        client.resendMsgInfo(app.getClientId(), app.pushToken, new NoticeBeanCallback(client, new ResponseCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
                 DataObject<ResendMsgInfoResultBean> data = (DataObject<ResendMsgInfoResultBean>) response.data;
                 if (data.isOk()) {
                     for (NoticeBean notice : data.getData().getMsg_info()) {
+                        if (isKept(notice)) {
+                            continue;
+                        }
                         if (notice.getMsg_type() == 10086) {
                             saveAppMessage(notice);
                         } else {
@@ -346,6 +350,17 @@ public class NoticeManager {
                 callback.onAction();
             }
         }));
+    }
+
+    /** Whether the notice or app message is kept already, a recalled one too. */
+    private boolean isKept(NoticeBean notice) {
+        Cursor cursor = notice.getMsg_type() == 10086 ? messageDb.queryAppMessageIncludingCanceled(notice.getMsg_id())
+                : messageDb.queryNoticeIncludingCanceled(notice.getMsg_id());
+        try {
+            return cursor.moveToNext();
+        } finally {
+            cursor.close();
+        }
     }
 
     /** Marks a sent notice as revoked; revokeInfo is the server's revoke_info JSON. */

@@ -3,11 +3,13 @@ package com.prirarix.whistle.module.notice;
 import static com.prirarix.whistle.AppTestSupport.freshInstall;
 import static com.prirarix.whistle.AppTestSupport.nextStarted;
 import static com.prirarix.whistle.AppTestSupport.runUntil;
+import static com.prirarix.whistle.AppTestSupport.texts;
 import static com.prirarix.whistle.module.notice.NoticeTestSupport.pulledNotices;
 import static com.prirarix.whistle.module.notice.NoticeTestSupport.row;
 import static com.prirarix.whistle.module.notice.NoticeTestSupport.signIn;
 import static com.prirarix.whistle.module.notice.NoticeTestSupport.teacherSends;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +99,35 @@ public class NotificationsTest {
         shown.contentIntent.send();
         Robolectric.buildService(StatusBarManager.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The times the list shows a row with the title. */
+    private static int rows(ListView list, String title) {
+        int shown = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown += texts(list.getAdapter().getView(i, null, list)).contains(title) ? 1 : 0;
+        }
+        return shown;
+    }
+
+    @Test
+    public void noticePushedWhileSignedOutShowsOnceAfterTheNextSignInAsDoesOneThatWasPushedAndFetched() throws Exception {
+        freshInstall();
+        WhistleApplication app = signIn(NoticeTestSupport.STUDENT);
+        boolean[] fetched = new boolean[1];
+        app.noticeManager.fetchNotices(() -> fetched[0] = true);
+        runUntil(() -> fetched[0]);
+        app.setUser(null);
+        String missed = teacherSends("补考通知" + System.nanoTime(), "1001");
+        assertNull(pushed(app, NoticeTestSupport.lastMsgId));
+
+        signIn(NoticeTestSupport.STUDENT);
+        String shown = teacherSends("考场安排" + System.nanoTime(), "1001");
+        assertNotNull(pushed(app, NoticeTestSupport.lastMsgId));
+        ListView list = pulledNotices();
+        runUntil(() -> row(list, missed) != null);
+        assertEquals(1, rows(list, missed));
+        assertEquals(1, rows(list, shown));
     }
 
     @Test
