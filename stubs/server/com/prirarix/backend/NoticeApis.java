@@ -31,8 +31,9 @@ import java.net.URLEncoder;
  * this one is kept.</li>
  * <li>POST /apps/sendAppMsg (app_id, app_name, title, message, to = user id): what a school app's
  * own server does to message a user; the message (msg_type 10086) waits for reSendMsgInfo.</li>
+ * <li>POST /apps/recallAppMsg (msg_id): recalls an app message, which then waits no more.</li>
  * </ul>
- * A sent notice or app message and a revoke wait as pushes for the receivers' devices ({@link PushApis}).
+ * A sent notice or app message and a revoke or recall wait as pushes for the receivers' devices ({@link PushApis}).
  * Where the app URL-decodes fields (sendAuthMsgInfo, getMsgInfo, the sent list) they go out
  * URL-encoded.
  */
@@ -51,6 +52,7 @@ final class NoticeApis {
         s.apis.put("authority/deleteNotice", call -> delete(s, call));
         s.apis.put("receipt/setMsgReceiptState", call -> receipt(s, call));
         s.apis.put("/apps/sendAppMsg", call -> appMessage(s, call));
+        s.apis.put("/apps/recallAppMsg", call -> recallAppMessage(s, call));
     }
 
     static JsonArray notices(BackendServer s) {
@@ -356,4 +358,13 @@ final class NoticeApis {
         return BackendServer.ok(n.get("msg_id"));
     }
 
+    static BackendServer.Reply recallAppMessage(BackendServer s, BackendServer.Call call) {
+        JsonObject n = find(s, String.valueOf(call.param("msg_id")));
+        if (n == null || n.get("msg_type").getAsInt() != 10086) {
+            return BackendServer.fail(60200, "该消息已被删除", null);
+        }
+        n.addProperty("isCancel", 1);
+        PushApis.queue(s, n, "recall");
+        return BackendServer.ok("ok");
+    }
 }

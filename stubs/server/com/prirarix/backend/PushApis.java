@@ -8,8 +8,8 @@ import com.google.gson.JsonObject;
  * Stands in for the push server that hands the backend's pushes to Getui. A user's device is known
  * by the Getui client id kept on the user ("client_id", with the vendor push token "client_id_ex"
  * and the ROM "os_type"), from the user's last login, user/setClientId or reSendMsgInfo. When a
- * notice or an app message is sent, a push waits for each of its receivers' devices; when a
- * notice is revoked, a recall does.
+ * notice or an app message is sent, a push waits for each of its receivers' devices; when one is
+ * revoked or recalled, a recall does.
  * <ul>
  * <li>m=user&a=setClientId (client_id, client_id_ex, os_type): the caller's device.</li>
  * <li>GET /getui/receive?client_id=&lt;id&gt; answers the device's waiting pushes and clears them:
@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
  * notice or app message carries itself as reSendMsgInfo answers it ("msg_info"; one that was
  * revoked or that the receiver's app has fetched is left out, and handing it over does not count
  * as delivered), a recall carries the recalled kind as the app's recall broadcast names it
- * ("msg_type" "1", a notice).</li>
+ * ("msg_type" "1" a notice, "2" an app message).</li>
  * </ul>
  */
 final class PushApis {
@@ -76,7 +76,7 @@ final class PushApis {
             JsonObject n = NoticeApis.find(s, push.get("msg_id").getAsString());
             String user = push.remove("user").getAsString();
             if ("recall".equals(push.get("kind").getAsString())) {
-                push.addProperty("msg_type", "1");
+                push.addProperty("msg_type", n != null && n.get("msg_type").getAsInt() == 10086 ? "2" : "1");
             } else if (n == null || !NoticeApis.waiting(n, user)) {
                 continue;
             } else {

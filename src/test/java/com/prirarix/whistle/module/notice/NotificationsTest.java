@@ -39,12 +39,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J28: pushed notices and app messages in the status bar, and the recall broadcast. */
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** J28: pushed notices and app messages in the status bar, and their recall. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
     @Test
-    public void pushedNoticeAndAppMessageShowNotificationsThatOpenThemAndARevokeTakesTheNoticeBack() throws Exception {
+    public void pushedNoticeAndAppMessageShowNotificationsThatOpenThemAndARevokeOrRecallTakesThemBack() throws Exception {
         freshInstall();
         WhistleApplication app = WhistleApplication.getInstance();
         app.initServices();
@@ -64,10 +68,18 @@ public class NotificationsTest {
         assertEquals(NoticeDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(msgId, opened.getStringExtra("msg_id"));
 
-        String appMsgId = AppMessagesTest.appSends(String.valueOf(900000 + System.nanoTime() % 100000), "宿舍报修", "报修已受理");
+        String appId = String.valueOf(900000 + System.nanoTime() % 100000);
+        String appMsgId = AppMessagesTest.appSends(appId, "宿舍报修", "报修已受理");
         Intent appOpened = tapped(app, pushed(app, appMsgId));
         assertEquals(AppMessageDetailActivity.class.getName(), appOpened.getComponent().getClassName());
         assertEquals(appMsgId, appOpened.getStringExtra("msg_id"));
+
+        Request recall = new Request.Builder().url(System.getProperty("whistle.server") + "/apps/recallAppMsg")
+                .post(new FormBody.Builder().add("msg_id", appMsgId).build()).build();
+        new OkHttpClient().newCall(recall).execute().close();
+        pushed(app, null);
+        runUntil(() -> notifications(app).getNotification(Integer.parseInt(appMsgId)) == null);
+        assertNull(app.noticeManager.findAppEntry(appId));
 
         NoticeTestSupport.askAs("1002", "m=authority&a=noticeRevoke&msg_id=" + msgId);
         pushed(app, null);
