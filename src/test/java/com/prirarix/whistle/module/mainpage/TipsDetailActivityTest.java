@@ -4,7 +4,6 @@ import static com.prirarix.whistle.AppTestSupport.freshInstall;
 import static com.prirarix.whistle.AppTestSupport.nextStarted;
 import static com.prirarix.whistle.AppTestSupport.runUntil;
 import static com.prirarix.whistle.AppTestSupport.texts;
-import static com.prirarix.whistle.module.mainpage.HomeTestSupport.rowTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,8 +30,10 @@ public class TipsDetailActivityTest {
         HomeTestSupport.signIn(HomeTestSupport.STUDENT);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = (ListView) main.findViewById(R.id.lv_main);
-        runUntil(() -> rowTexts(list).contains("我的应用"));
-        HomeTestSupport.scrollTo(list, 2);
+        runUntil(() -> {
+            HomeTestSupport.scrollTo(list, 2);
+            return texts(list).contains("小贴士：长按首页卡片右上角可隐藏卡片");
+        });
         HomeTestSupport.withText(list.findViewById(R.id.v_tips_banner), "小贴士：长按首页卡片右上角可隐藏卡片").performClick();
         Intent intent = nextStarted(main);
         assertEquals(TipsDetailActivity.class.getName(), intent.getComponent().getClassName());
