@@ -3,11 +3,13 @@ package com.prirarix.whistle.module.notice;
 import static com.prirarix.whistle.AppTestSupport.freshInstall;
 import static com.prirarix.whistle.AppTestSupport.nextStarted;
 import static com.prirarix.whistle.AppTestSupport.runUntil;
+import static com.prirarix.whistle.AppTestSupport.texts;
 import static com.prirarix.whistle.module.notice.NoticeTestSupport.pulledNotices;
 import static com.prirarix.whistle.module.notice.NoticeTestSupport.row;
 import static com.prirarix.whistle.module.notice.NoticeTestSupport.signIn;
 import static com.prirarix.whistle.module.notice.NoticeTestSupport.teacherSends;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,12 +39,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J28: pushed notices and app messages in the status bar, and the recall broadcast. */
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** J28: pushed notices and app messages in the status bar, and their recall. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
     @Test
-    public void pushedNoticeAndAppMessageShowNotificationsThatOpenThemAndARevokeTakesTheNoticeBack() throws Exception {
+    public void pushedNoticeAndAppMessageShowNotificationsThatOpenThemAndARevokeOrRecallTakesThemBack() throws Exception {
         freshInstall();
         WhistleApplication app = WhistleApplication.getInstance();
         app.initServices();
@@ -62,10 +68,18 @@ public class NotificationsTest {
         assertEquals(NoticeDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(msgId, opened.getStringExtra("msg_id"));
 
-        String appMsgId = AppMessagesTest.appSends(String.valueOf(900000 + System.nanoTime() % 100000), "宿舍报修", "报修已受理");
+        String appId = String.valueOf(900000 + System.nanoTime() % 100000);
+        String appMsgId = AppMessagesTest.appSends(appId, "宿舍报修", "报修已受理");
         Intent appOpened = tapped(app, pushed(app, appMsgId));
         assertEquals(AppMessageDetailActivity.class.getName(), appOpened.getComponent().getClassName());
         assertEquals(appMsgId, appOpened.getStringExtra("msg_id"));
+
+        Request recall = new Request.Builder().url(System.getProperty("whistle.server") + "/apps/recallAppMsg")
+                .post(new FormBody.Builder().add("msg_id", appMsgId).build()).build();
+        new OkHttpClient().newCall(recall).execute().close();
+        pushed(app, null);
+        runUntil(() -> notifications(app).getNotification(Integer.parseInt(appMsgId)) == null);
+        assertNull(app.noticeManager.findAppEntry(appId));
 
         NoticeTestSupport.askAs("1002", "m=authority&a=noticeRevoke&msg_id=" + msgId);
         pushed(app, null);
@@ -97,6 +111,35 @@ public class NotificationsTest {
         shown.contentIntent.send();
         Robolectric.buildService(StatusBarManager.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The times the list shows a row with the title. */
+    private static int rows(ListView list, String title) {
+        int shown = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown += texts(list.getAdapter().getView(i, null, list)).contains(title) ? 1 : 0;
+        }
+        return shown;
+    }
+
+    @Test
+    public void noticePushedWhileSignedOutShowsOnceAfterTheNextSignInAsDoesOneThatWasPushedAndFetched() throws Exception {
+        freshInstall();
+        WhistleApplication app = signIn(NoticeTestSupport.STUDENT);
+        boolean[] fetched = new boolean[1];
+        app.noticeManager.fetchNotices(() -> fetched[0] = true);
+        runUntil(() -> fetched[0]);
+        app.setUser(null);
+        String missed = teacherSends("补考通知" + System.nanoTime(), "1001");
+        assertNull(pushed(app, NoticeTestSupport.lastMsgId));
+
+        signIn(NoticeTestSupport.STUDENT);
+        String shown = teacherSends("考场安排" + System.nanoTime(), "1001");
+        assertNotNull(pushed(app, NoticeTestSupport.lastMsgId));
+        ListView list = pulledNotices();
+        runUntil(() -> row(list, missed) != null);
+        assertEquals(1, rows(list, missed));
+        assertEquals(1, rows(list, shown));
     }
 
     @Test
