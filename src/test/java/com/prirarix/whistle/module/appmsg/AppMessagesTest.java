@@ -14,10 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.common.app.WhistleApplication;
-import com.prirarix.whistle.common.entity.CloudConfig;
-import com.prirarix.whistle.common.entity.UserBean;
-import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.module.appmsg.view.AppMessageListActivity;
 import com.prirarix.whistle.module.notice.NoticeTestSupport;
 import com.prirarix.whistle.module.mainpage.view.MainActivity;
@@ -51,11 +47,7 @@ public class AppMessagesTest {
     @Test
     public void entryRowOpensTheAppsMessagesWhichCanBeMarkedReadAndDeleted() throws Exception {
         freshInstall();
-        WhistleApplication app = WhistleApplication.getInstance();
-        app.initServices();
-        app.setCloudConfig(WhistleUtils.gson.fromJson("{\"name\":\"示范大学\",\"domain\":\"demo.edu.example\","
-                + "\"api_server\":\"https://api.demo.edu.example\"}", CloudConfig.class));
-        app.setUser(WhistleUtils.gson.fromJson("{\"user_id\":\"1001\",\"name\":\"张三\",\"skey\":\"k\"}", UserBean.class));
+        NoticeTestSupport.signIn("{\"user_id\":\"1001\",\"name\":\"张三\",\"skey\":\"k\"}");
         String appName = "宿舍报修" + System.nanoTime();
         String appId = String.valueOf(900000 + System.nanoTime() % 100000);
         appSends(appId, appName, "报修已受理");

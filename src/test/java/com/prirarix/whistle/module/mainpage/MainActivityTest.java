@@ -9,12 +9,9 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.common.app.WhistleApplication;
-import com.prirarix.whistle.common.entity.CloudConfig;
-import com.prirarix.whistle.common.entity.UserBean;
-import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.module.contact.view.ContactsFragment;
 import com.prirarix.whistle.module.mainpage.view.MainActivity;
+import com.prirarix.whistle.module.notice.NoticeTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +25,7 @@ public class MainActivityTest {
     @Test
     public void tabBarSwitchesPages() throws Exception {
         freshInstall();
-        WhistleApplication app = WhistleApplication.getInstance();
-        app.initServices();
-        app.setCloudConfig(WhistleUtils.gson.fromJson("{\"name\":\"示范大学\",\"domain\":\"demo.edu.example\","
-                + "\"api_server\":\"https://api.demo.edu.example\"}", CloudConfig.class));
-        app.setUser(WhistleUtils.gson.fromJson("{\"user_id\":\"1001\",\"name\":\"张三\",\"skey\":\"k\"}", UserBean.class));
+        NoticeTestSupport.signIn("{\"user_id\":\"1001\",\"name\":\"张三\",\"skey\":\"k\"}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_main_tab_bar);
         assertTrue(tabs.getChildAt(MainActivity.TAB_HOME).isSelected());
