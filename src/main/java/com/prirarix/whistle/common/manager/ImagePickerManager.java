@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.prirarix.whistle.common.entity.LocalImageInfo;
+import com.prirarix.whistle.common.utils.FileUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 
 import java.io.File;
@@ -106,10 +107,7 @@ public class ImagePickerManager {
             File file = new File(getActivity().getCacheDir(), "picked_" + System.currentTimeMillis());
             try (InputStream in = getActivity().getContentResolver().openInputStream(uri);
                  OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+                FileUtils.copy(in, out);
                 return file.getPath();
             } catch (IOException | RuntimeException e) {
                 LogUtils.e(TAG, "cannot read the picked image " + uri + ": " + e);

@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -61,6 +62,14 @@ public final class FileUtils {
     /** A size in bytes as megabytes with two decimals ("1.25"). */
     public static String formatMB(long size) {
         return String.format(Locale.US, "%.2f", size / 1024f / 1024f);
+    }
+
+    /** Writes what is left of in to out; closes neither. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) != -1; ) {
+            out.write(buf, 0, n);
+        }
     }
 
     /** The file's MD5 as lower-case hex, or "" when it cannot be read. */

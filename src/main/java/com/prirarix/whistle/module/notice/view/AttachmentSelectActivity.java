@@ -17,6 +17,7 @@ import com.prirarix.whistle.common.http.HttpResponse2;
 import com.prirarix.whistle.common.http.ResponseCallback;
 import com.prirarix.whistle.common.http.ServerAddress;
 import com.prirarix.whistle.common.utils.FileUploader;
+import com.prirarix.whistle.common.utils.FileUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 
 import java.io.File;
@@ -97,10 +98,7 @@ public class AttachmentSelectActivity extends IphoneTitleBarActivity {
         file.getParentFile().mkdirs();
         try (InputStream in = getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.copy(in, out);
             return file.getPath();
         } catch (IOException | RuntimeException e) {
             return null;

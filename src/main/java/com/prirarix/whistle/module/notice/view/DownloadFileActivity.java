@@ -76,11 +76,7 @@ public class DownloadFileActivity extends IphoneTitleBarActivity {
             }
             InputStream in = response.body().byteStream();
             FileOutputStream out = new FileOutputStream(tmp);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.copy(in, out);
             out.close();
             response.close();
             return tmp.renameTo(file);
