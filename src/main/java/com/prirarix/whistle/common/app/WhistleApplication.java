@@ -185,9 +185,7 @@ public class WhistleApplication extends BaseApplication {
     public void setCloudConfig(CloudConfig config) {
         cloudConfig = config;
         PreferenceUtils.putString(KEY_CLOUD_CONFIG, config == null ? "" : WhistleUtils.gson.toJson(config));
-        if (config != null) {
-            PreferenceUtils.putString(KEY_SCHOOL_CODE, config.getDomain());
-        }
+        PreferenceUtils.putString(KEY_SCHOOL_CODE, config == null ? "" : config.getDomain());
     }
 
     public void setConfigLoaded(boolean loaded) {

@@ -134,6 +134,7 @@ public class DiagnosticsTest {
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(app.isLoggedIn());
         assertNull(app.cloudConfig);
+        assertFalse(app.hasSchoolCode());
         assertFalse(dialog.isShowing());
     }
 }
