@@ -394,7 +394,7 @@ public class BackendServer {
             return fail(60057, "账号已被禁用", null);
         }
         captchas.remove(account);
-        PushApis.bind(call, user);
+        PushApis.bind(this, call, user);
 
         for (Map.Entry<String, JsonObject> session : sessions.entrySet()) {
             if (session.getValue() == user) {

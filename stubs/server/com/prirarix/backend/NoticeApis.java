@@ -195,7 +195,7 @@ final class NoticeApis {
         if (me == null) {
             return relogin();
         }
-        PushApis.bind(call, me);
+        PushApis.bind(s, call, me);
         JsonArray items = new JsonArray();
         for (JsonElement e : notices(s)) {
             JsonObject n = e.getAsJsonObject();

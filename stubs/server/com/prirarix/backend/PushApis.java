@@ -7,9 +7,10 @@ import com.google.gson.JsonObject;
 /**
  * Stands in for the push server that hands the backend's pushes to Getui. A user's device is known
  * by the Getui client id kept on the user ("client_id", with the vendor push token "client_id_ex"
- * and the ROM "os_type"), from the user's last login, user/setClientId or reSendMsgInfo. When a
- * notice or an app message is sent, a push waits for each of its receivers' devices; when one is
- * revoked or recalled, a recall does.
+ * and the ROM "os_type"), from the user's last login, user/setClientId or reSendMsgInfo; a device
+ * belongs to the account that reported it last, and leaves any other. When a notice or an app
+ * message is sent, a push waits for each of its receivers' devices; when one is revoked or
+ * recalled, a recall does.
  * <ul>
  * <li>m=user&a=setClientId (client_id, client_id_ex, os_type): the caller's device.</li>
  * <li>GET /getui/receive?client_id=&lt;id&gt; answers the device's waiting pushes and clears them:
@@ -17,10 +18,13 @@ import com.google.gson.JsonObject;
  * notice or app message carries itself as reSendMsgInfo answers it ("msg_info"; one that was
  * revoked or that the receiver's app has fetched is left out, and handing it over does not count
  * as delivered), a recall carries the recalled kind as the app's recall broadcast names it
- * ("msg_type" "1" a notice, "2" an app message).</li>
+ * ("msg_type" "1" a notice, "2" an app message). A push whose receiver no longer owns the device
+ * is dropped; its notice waits for reSendMsgInfo.</li>
  * </ul>
  */
 final class PushApis {
+
+    private static final String[] DEVICE = {"client_id", "client_id_ex", "os_type"};
 
     private PushApis() {
     }
@@ -31,9 +35,16 @@ final class PushApis {
         s.apis.put("user/setClientId", call -> setClientId(s, call));
     }
 
-    /** Keeps on the user the device's ids and ROM that the call carries; later ones replace them. */
-    static void bind(BackendServer.Call call, JsonObject user) {
-        for (String key : new String[]{"client_id", "client_id_ex", "os_type"}) {
+    /**
+     * Keeps on the user the device's ids and ROM that the call carries; later ones replace them,
+     * and the device leaves the account that reported it before.
+     */
+    static void bind(BackendServer s, BackendServer.Call call, JsonObject user) {
+        JsonObject before = owner(s, call.param("client_id"));
+        for (String key : DEVICE) {
+            if (before != null && before != user) {
+                before.remove(key);
+            }
             if (call.param(key) != null) {
                 user.addProperty(key, call.param(key));
             }
@@ -45,8 +56,21 @@ final class PushApis {
         if (me == null) {
             return NoticeApis.relogin();
         }
-        bind(call, me);
+        bind(s, call, me);
         return BackendServer.ok("ok");
+    }
+
+    /** The account that the device with this Getui client id belongs to, or null. */
+    static JsonObject owner(BackendServer s, String clientId) {
+        for (JsonElement school : s.schools()) {
+            for (JsonElement u : school.getAsJsonObject().getAsJsonArray("users")) {
+                JsonElement id = u.getAsJsonObject().get("client_id");
+                if (id != null && !id.getAsString().isEmpty() && id.getAsString().equals(clientId)) {
+                    return u.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     /** Queues a push of the kind about the notice for each receiver's device. */
@@ -70,12 +94,15 @@ final class PushApis {
 
     static BackendServer.Reply receive(BackendServer s, BackendServer.Call call) throws Exception {
         JsonElement queued = s.db.getAsJsonObject("push_pending").remove(String.valueOf(call.param("client_id")));
+        JsonObject owner = owner(s, call.param("client_id"));
         JsonArray payloads = new JsonArray();
         for (JsonElement e : queued == null ? new JsonArray() : queued.getAsJsonArray()) {
             JsonObject push = e.getAsJsonObject();
             JsonObject n = NoticeApis.find(s, push.get("msg_id").getAsString());
             String user = push.remove("user").getAsString();
-            if ("recall".equals(push.get("kind").getAsString())) {
+            if (owner == null || !user.equals(NoticeApis.id(owner))) {
+                continue;
+            } else if ("recall".equals(push.get("kind").getAsString())) {
                 push.addProperty("msg_type", n != null && n.get("msg_type").getAsInt() == 10086 ? "2" : "1");
             } else if (n == null || !NoticeApis.waiting(n, user)) {
                 continue;

@@ -123,23 +123,39 @@ public class NotificationsTest {
     }
 
     @Test
-    public void noticePushedWhileSignedOutShowsOnceAfterTheNextSignInAsDoesOneThatWasPushedAndFetched() throws Exception {
+    public void noticePushedWhileSignedOutOrToAnotherAccountOfThePhoneShowsOnlyToItsReceiverOnceAfterTheNextSignIn() throws Exception {
         freshInstall();
         WhistleApplication app = signIn(NoticeTestSupport.STUDENT);
-        boolean[] fetched = new boolean[1];
-        app.noticeManager.fetchNotices(() -> fetched[0] = true);
-        runUntil(() -> fetched[0]);
+        fetch(app);
         app.setUser(null);
         String missed = teacherSends("补考通知" + System.nanoTime(), "1001");
         assertNull(pushed(app, NoticeTestSupport.lastMsgId));
 
-        signIn(NoticeTestSupport.STUDENT);
+        fetch(signIn(NoticeTestSupport.TEACHER));
+        String notTheTeachers = teacherSends("补考名单" + System.nanoTime(), "1001");
+        String notTheTeachersId = NoticeTestSupport.lastMsgId;
+        String own = teacherSends("教研会议" + System.nanoTime(), "1002");
+        assertNotNull(pushed(app, NoticeTestSupport.lastMsgId));
+        assertNull(notifications(app).getNotification(Integer.parseInt(notTheTeachersId)));
+        ListView teachers = pulledNotices();
+        runUntil(() -> row(teachers, own) != null);
+        assertNull(row(teachers, notTheTeachers));
+
+        fetch(signIn(NoticeTestSupport.STUDENT));
         String shown = teacherSends("考场安排" + System.nanoTime(), "1001");
         assertNotNull(pushed(app, NoticeTestSupport.lastMsgId));
         ListView list = pulledNotices();
         runUntil(() -> row(list, missed) != null);
         assertEquals(1, rows(list, missed));
+        assertEquals(1, rows(list, notTheTeachers));
         assertEquals(1, rows(list, shown));
+    }
+
+    /** Fetches the signed-in user's notices, which tells the backend whose this device is, as signing in does. */
+    private static void fetch(WhistleApplication app) {
+        boolean[] fetched = new boolean[1];
+        app.noticeManager.fetchNotices(() -> fetched[0] = true);
+        runUntil(() -> fetched[0]);
     }
 
     @Test
