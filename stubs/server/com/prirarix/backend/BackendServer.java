@@ -286,7 +286,10 @@ public class BackendServer {
         return null;
     }
 
-    /** The user with this field value, in the given school or, when school is null, in any. */
+    /**
+     * The user with this field value, in the given school or, when school is null, in any; users
+     * without the field are passed over.
+     */
     JsonObject findUser(JsonObject school, String field, String value) {
         if (value == null) {
             return null;
@@ -296,7 +299,8 @@ public class BackendServer {
                 continue;
             }
             for (JsonElement u : s.getAsJsonObject().getAsJsonArray("users")) {
-                if (value.equals(u.getAsJsonObject().get(field).getAsString())) {
+                JsonElement v = u.getAsJsonObject().get(field);
+                if (v != null && value.equals(v.getAsString())) {
                     return u.getAsJsonObject();
                 }
             }

@@ -62,15 +62,7 @@ final class PushApis {
 
     /** The account that the device with this Getui client id belongs to, or null. */
     static JsonObject owner(BackendServer s, String clientId) {
-        for (JsonElement school : s.schools()) {
-            for (JsonElement u : school.getAsJsonObject().getAsJsonArray("users")) {
-                JsonElement id = u.getAsJsonObject().get("client_id");
-                if (id != null && !id.getAsString().isEmpty() && id.getAsString().equals(clientId)) {
-                    return u.getAsJsonObject();
-                }
-            }
-        }
-        return null;
+        return clientId == null || clientId.isEmpty() ? null : s.findUser(null, "client_id", clientId);
     }
 
     /** Queues a push of the kind about the notice for each receiver's device. */

@@ -58,20 +58,15 @@ final class QrApis {
         if (call.user() == null) {
             return BackendServer.fail(60001, "请重新登录", null);
         }
-        String shortUrl = call.param("short_url");
-        for (JsonElement school : s.schools()) {
-            for (JsonElement u : school.getAsJsonObject().getAsJsonArray("users")) {
-                JsonElement value = u.getAsJsonObject().get("short_url");
-                if (shortUrl != null && value != null && shortUrl.equals(value.getAsString())) {
-                    JsonObject retData = new JsonObject();
-                    retData.add("my_info", MineApis.publicUser(u.getAsJsonObject()));
-                    JsonObject data = new JsonObject();
-                    data.add("retData", retData);
-                    return BackendServer.ok(data);
-                }
-            }
+        JsonObject user = s.findUser(null, "short_url", call.param("short_url"));
+        if (user == null) {
+            return BackendServer.fail(40403, "名片二维码已失效", null);
         }
-        return BackendServer.fail(40403, "名片二维码已失效", null);
+        JsonObject retData = new JsonObject();
+        retData.add("my_info", MineApis.publicUser(user));
+        JsonObject data = new JsonObject();
+        data.add("retData", retData);
+        return BackendServer.ok(data);
     }
 
     static BackendServer.Reply getQRUrlStatus(BackendServer s, BackendServer.Call call) {
