@@ -3,6 +3,7 @@ import java.nio.file.*;
 import java.util.*;
 import java.util.regex.*;
 import java.util.zip.*;
+import java.util.stream.Stream;
 
 /**
  * Build step run by exec-maven-plugin: unpacks the AAR dependencies' classes into target/classes
@@ -31,7 +32,7 @@ public class AarTool {
             Path res = dir.resolve("res");
             String pkg = manifestPackage(dir.resolve("AndroidManifest.xml"));
             // androidx (iconics' dependency) repeats the support library's attributes: classes only.
-            if (Files.isDirectory(res) && Files.list(res).findAny().isPresent() && !pkg.startsWith("androidx.")) {
+            if (Files.isDirectory(res) && hasEntries(res) && !pkg.startsWith("androidx.")) {
                 resDirs.add(res.toString());
                 packages.add(pkg);
             }
@@ -95,6 +96,12 @@ public class AarTool {
             }
         }
         for (Path jar : jars) unzip(jar, classes);
+    }
+
+    private static boolean hasEntries(Path dir) throws IOException {
+        try (Stream<Path> s = Files.list(dir)) {
+            return s.findAny().isPresent();
+        }
     }
 
     static String manifestPackage(Path manifest) throws IOException {
