@@ -95,7 +95,7 @@ public class AIServiceRecogListener implements IRecogListener {
     public void onAsrAudio(byte[] data, int offset, int length) {
         if (offset != 0 || data.length != length) {
             byte[] newData = new byte[length];
-            System.arraycopy(data, 0, newData, 0, length);
+            System.arraycopy(data, offset, newData, 0, length);
             data = newData;
         }
         LogUtils.log(TAG, "音频数据回调, length:" + data.length);
