@@ -66,6 +66,7 @@ public final class CrashReporter {
 	 */
 	final String saveCrashReport(Throwable th) {
 		String str = null;
+		FileOutputStream out = null;
 		try {
 			String fileName = "crash-" + System.currentTimeMillis() + ".cr";
 			File path = new File(getCrashDirectory());
@@ -73,7 +74,7 @@ public final class CrashReporter {
 				path.mkdirs();
 			File file = new File(path, fileName);
 
-			FileOutputStream out = new FileOutputStream(new File(path, fileName));
+			out = new FileOutputStream(new File(path, fileName));
 			properties.store(out, "");
 			// Flushed before the PrintWriter wraps the same stream, so the properties block stays
 			// ahead of the appended text.
@@ -90,6 +91,13 @@ public final class CrashReporter {
 		} catch (Exception e) {
 			LogUtils.log("CrashLog", "an error occured while writing report file...", e);
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return str;
 	}
