@@ -155,7 +155,7 @@ public class WhistleLoadingView extends FrameLayout {
         // 如果当前状态为loading并且这次设置状态不是loading，需要做一次校验，是否在等待500ms执行show loading view的操作
         // 如果在等待，说明这个操作是一个短期行为~~~so cancel show loading view
         if (state != STATE_LOADING && this.state == STATE_LOADING) {
-            if (delayPending && getVisibility() != VISIBLE) {
+            if (delayPending) {
                 LogUtils.debug(TAG, "setState    current state is loading, and is waiting for 500ms to run. but the next " +
                         "state is " + state + ", so remove the delayed runnable");
                 handler.removeCallbacks(delayedShowTask);
@@ -215,6 +215,7 @@ public class WhistleLoadingView extends FrameLayout {
             if (state == -1) {
                 state = STATE_LOADING;
             }
+            super.setVisibility(View.VISIBLE);
             showLoading(true);
         } else {
             hide();
