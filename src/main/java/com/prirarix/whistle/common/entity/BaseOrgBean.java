@@ -255,22 +255,34 @@ public abstract class BaseOrgBean extends BaseBean {
      * 检测是否所有的子项都被选中
      */
     public void checkIsAllChildSelect() {
-        // When the number of loaded direct children equals the sum of the four counters, this node
-        // selects itself. For example, 3 users + 2 orgs against counters summing to 5. No tree or
-        // an empty tree changes nothing.
+        // When the number of loaded direct children equals the number of those children that are
+        // selected, this node selects itself. For example, 3 users + 2 orgs against 5 selected. No
+        // tree or an empty tree changes nothing.
         String mapKey = getSelectPath() + "-" + getId();
         int allUserCount = 0;
+        int selectedDirectCount = 0;
         OrgTreeBean item = (OrgTreeBean) selectedManager.getTreeMap().get(mapKey);
         if (item != null) {
             allUserCount = item.getOrg().size() + item.getUser().size() + item.getAdhoc().size() + item.getLabel().size();
+            selectedDirectCount = countSelected(item.getOrg()) + countSelected(item.getUser()) + countSelected(item.getAdhoc()) + countSelected(item.getLabel());
         }
         if (allUserCount != 0) {
             LogUtils.d(BaseOrgBean.class.getSimpleName(), getName() + " total : " + allUserCount);
             LogUtils.d(BaseOrgBean.class.getSimpleName(), getName() + " : " + selectChildUserCount + " - " + selectChildOrgCount + " - " + selectChildAdhocCount + " - " + selectChildLabelCount);
-            if (allUserCount == (selectChildUserCount +selectChildOrgCount + selectChildAdhocCount + selectChildLabelCount) ) {
+            if (allUserCount == selectedDirectCount) {
                 setSelected(true);
             }
         }
+    }
+
+    private static int countSelected(List<? extends BaseOrgBean> list) {
+        int count = 0;
+        for (BaseOrgBean child : list) {
+            if (child.isSelected()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**

@@ -100,6 +100,21 @@ public class SentNoticesTest {
     }
 
     @Test
+    public void aPartlyPickedOrganisationDoesNotSelectItsParent() throws Exception {
+        freshInstall();
+        WhistleApplication app = signIn(NoticeTestSupport.TEACHER);
+        SelectUserActivity select = Robolectric.buildActivity(SelectUserActivity.class).setup().get();
+        for (String name : new String[]{"示范大学", "计算机学院"}) {
+            View row = NoticeDetailTest.pickerRow(select, name);
+            ((ListView) row.getParent()).performItemClick(row, ((ListView) row.getParent()).getPositionForView(row), 0);
+        }
+        ((ViewGroup) NoticeDetailTest.pickerRow(select, "张三")).getChildAt(0).performClick();
+        select.onBackPressed();
+        NoticeDetailTest.pick(select, "外国语学院");
+        assertEquals("102,1001", app.getSelectionManager().getRelayToken());
+    }
+
+    @Test
     public void sentNoticeIsRevokedForItsReceiversAndDeleted() throws Exception {
         freshInstall();
         signIn(NoticeTestSupport.TEACHER);
