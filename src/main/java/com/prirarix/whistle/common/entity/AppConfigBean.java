@@ -3,6 +3,7 @@ package com.prirarix.whistle.common.entity;
 import com.google.gson.annotations.SerializedName;
 import com.prirarix.whistle.module.mainpage.model.MineMenuManager;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -11,7 +12,7 @@ import java.util.List;
  * Gson fills this bean from the config response, and JSON keys must match the field names or their
  * SerializedName values.
  */
-public class AppConfigBean {
+public class AppConfigBean implements Serializable {
 
     private String version_url = "";
     private String protocol_url = "";

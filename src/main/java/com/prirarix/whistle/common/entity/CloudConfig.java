@@ -384,7 +384,7 @@ public class CloudConfig implements Serializable {
     /**
      * Background images keyed by user kind: student, teacher or other.
      */
-    public class SchoolCardBg{
+    public class SchoolCardBg implements Serializable {
         private String student_bkg_img;
         private String teacher_bkg_img;
         private String other_bkg_img;
@@ -431,8 +431,8 @@ public class CloudConfig implements Serializable {
             }
             boolean temp = false;
             DisclaimerBean disclaimerBean = (DisclaimerBean)obj;
-            if (disclaimerBean.content.equals(content)
-                    && disclaimerBean.title.equals(title)){
+            if ((disclaimerBean.content == null ? content == null : disclaimerBean.content.equals(content))
+                    && (disclaimerBean.title == null ? title == null : disclaimerBean.title.equals(title))){
                 temp = true;
             }else{
                 temp = super.equals(obj);
