@@ -110,7 +110,11 @@ public class HistoryDbHelper extends SqliteHelperBase {
                     String userInfo = cursor.getString(cursor.getColumnIndex("user_info"));
                     UserBean userBean = null;
                     if (!TextUtils.isEmpty(userInfo)) {
-                        userBean = WhistleUtils.gson.fromJson(userInfo, UserBean.class);
+                        try {
+                            userBean = WhistleUtils.gson.fromJson(userInfo, UserBean.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     if (sendUid != null && userBean != null) {
@@ -305,6 +309,7 @@ public class HistoryDbHelper extends SqliteHelperBase {
     public final void saveAppInfo(String appId, AppBean appBean) {
         SQLiteDatabase db = getDatabase(true);
 	    if (appBean == null) {
+		    closeDatabase(db);
 		    return;
 	    }
         ContentValues cv = new ContentValues();
@@ -320,6 +325,7 @@ public class HistoryDbHelper extends SqliteHelperBase {
             }
             db.update("app_info", cv, "app_id=?", new String[]{appId});
         }
+        closeDatabase(db);
     }
 
 	/**
@@ -411,6 +417,7 @@ public class HistoryDbHelper extends SqliteHelperBase {
             if (cursor != null) {
                 cursor.close();
             }
+            closeDatabase(db);
         }
         return null;
     }
@@ -700,7 +707,8 @@ public class HistoryDbHelper extends SqliteHelperBase {
 		LogUtils.log(TAG, "querySystemMessage msgId:" + msgId);
 		SQLiteDatabase db = getDatabase(false);
 		String sql = buildSystemMsgQuery("system_msg.msg_id=?", "create_time desc");
-		return db.rawQuery(sql, new String[]{msgId});
+		Cursor cursor = db.rawQuery(sql, new String[]{msgId});
+		return new CloseableCursor(cursor, db);
 	}
 
     /**
