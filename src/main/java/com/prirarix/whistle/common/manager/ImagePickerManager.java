@@ -76,6 +76,7 @@ public class ImagePickerManager {
         MultiImageCallback multiCallback;
         int max;
         int requestCode;
+        private static int pickedCount;
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -104,7 +105,7 @@ public class ImagePickerManager {
             if ("file".equals(uri.getScheme())) {
                 return uri.getPath();
             }
-            File file = new File(getActivity().getCacheDir(), "picked_" + System.currentTimeMillis());
+            File file = new File(getActivity().getCacheDir(), "picked_" + System.currentTimeMillis() + "_" + (pickedCount++));
             try (InputStream in = getActivity().getContentResolver().openInputStream(uri);
                  OutputStream out = new FileOutputStream(file)) {
                 FileUtils.copy(in, out);
