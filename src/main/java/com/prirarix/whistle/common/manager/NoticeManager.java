@@ -1300,7 +1300,7 @@ public class NoticeManager {
             if (isTopEntry) {
                 Cursor c_2 = null;
                 try {
-                    c_2 = messageDb.queryActiveAppMessages();
+                    c_2 = messageDb.queryAppMessagesByAppId(appId);
                     while (c_2.moveToNext()) {
                         saveAppNotice(buildNotice(c_2));
                         break;

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.module.appmsg.view.AppMessageListActivity;
 import com.prirarix.whistle.module.notice.NoticeTestSupport;
 import com.prirarix.whistle.module.mainpage.view.MainActivity;
@@ -76,5 +77,22 @@ public class AppMessagesTest {
         ListView reopened = (ListView) again.findViewById(R.id.lv_app_msg_list);
         runUntil(() -> NoticeTestSupport.row(reopened, "维修已完成") != null);
         assertNull(NoticeTestSupport.row(reopened, "报修已受理"));
+    }
+
+    @Test
+    public void deletingAnAppsNewestMessageMovesItsEntryToItsOlderMessage() throws Exception {
+        freshInstall();
+        WhistleApplication app = NoticeTestSupport.signIn("{\"user_id\":\"1001\",\"name\":\"张三\",\"skey\":\"k\"}");
+        String appId = String.valueOf(900000 + System.nanoTime() % 100000);
+        String older = appSends(appId, "宿舍报修", "报修已受理");
+        Thread.sleep(1100);
+        String newest = appSends(appId, "宿舍报修", "维修已完成");
+        Thread.sleep(1100);
+        appSends(appId + "1", "图书馆", "图书到期提醒");
+
+        ListView received = NoticeTestSupport.pulledNotices();
+        runUntil(() -> NoticeTestSupport.row(received, "图书馆") != null);
+        app.noticeManager.removeAppNotice(newest, appId);
+        assertEquals(older, app.noticeManager.findAppEntry(appId).getMsg_id());
     }
 }
