@@ -263,6 +263,12 @@ public class StatusBarManager extends Service{
         // This is a started-only service; binding is not supported.
         return null;
     }
+
+    @Override
+    public void onDestroy() {
+        WhistleApplication.getInstance().unregisterReceiver(cancelReceiver);
+        super.onDestroy();
+    }
     /**
      * Resolves once and caches: -1 means not yet resolved, and any other value is returned as is
      * for the life of this instance, so a push token that arrives later does not change the
