@@ -123,9 +123,9 @@ public final class FileUtils {
                         try {
                             file.getParentFile().mkdirs();
                             FileOutputStream out = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             out.close();
-                            path = file.getAbsolutePath();
+                            path = ok ? file.getAbsolutePath() : "";
                         } catch (IOException e) {
                             LogUtils.e("FileUtils", "save image failed: " + e);
                         }
