@@ -119,9 +119,13 @@ public class AppListAdapter extends BaseAdapter {
             }
         }
         View divider = view.findViewById(R.id.divider);
-        if (useDividerPadding && divider != null && row.get("divider_padding") instanceof Integer) {
+        if (useDividerPadding && divider != null) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) divider.getLayoutParams();
-            params.leftMargin = (Integer) row.get("divider_padding");
+            if (divider.getTag(R.id.divider) == null) {
+                divider.setTag(R.id.divider, params.leftMargin);
+            }
+            Object padding = row.get("divider_padding");
+            params.leftMargin = padding instanceof Integer ? (Integer) padding : (Integer) divider.getTag(R.id.divider);
             divider.setLayoutParams(params);
         }
         return view;
