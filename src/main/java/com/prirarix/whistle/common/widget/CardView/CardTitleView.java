@@ -36,6 +36,12 @@ public class CardTitleView extends LinearLayout {
         // Both children are measured with spec 0 (size 0, UNSPECIFIED) to get their natural
         // widths.
         int size = MeasureSpec.getSize(widthMeasureSpec);
+        if (lastMeasuredSize != 0) {
+            // Clear the previous cap so the name's natural width is measured again.
+            ((TextView) getChildAt(0)).setMaxWidth(Integer.MAX_VALUE);
+            lastTextWidth = 0;
+            lastMeasuredSize = 0;
+        }
         measureChildren(0, 0);
         // Expects exactly two TextView children: the name first and the read count second.
         TextView view1 = (TextView) getChildAt(0);
@@ -58,8 +64,8 @@ public class CardTitleView extends LinearLayout {
         // Runs only when name plus count plus margins overflow the width. It is skipped while the
         // count is empty or no width is given.
         if (size < w1 + left1 + w2 + left2 && w2 != 0 && size != 0 ){
-                // The max width is recalculated only when the count width or the available width
-                // changes.
+                // The max width is recalculated on each overflowing measure, since the previous cap
+                // is cleared first.
                 if (!(lastTextWidth == w2 && lastMeasuredSize == size)){
                     lastTextWidth = w2;
                     lastMeasuredSize = size;
