@@ -26,7 +26,7 @@ public class CopyEditText extends EditText {
             ClipData clip = clipboard.getPrimaryClip();
             if (clip != null && clip.getItemCount() > 0) {
                 CharSequence text = clip.getItemAt(0).coerceToText(getContext());
-                getText().replace(getSelectionStart(), getSelectionEnd(), text.toString());
+                getText().replace(Math.min(getSelectionStart(), getSelectionEnd()), Math.max(getSelectionStart(), getSelectionEnd()), text.toString());
             }
             return true;
         }

@@ -17,6 +17,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.widget.CopyEditText;
 import com.prirarix.whistle.module.contact.view.SelectUserActivity;
 import com.prirarix.whistle.module.notice.view.NoticeDetailActivity;
 
@@ -111,6 +115,17 @@ public class NoticeDetailTest {
         assertEquals("提交成功", lastToast());
         String again = askAs("1001", "m=receipt&a=setMsgReceiptState&receipt_opt=0&msg_id=" + msgIdOf(detail));
         assertTrue(again, again.contains("\"receipt_opt\":\"1\""));
+    }
+
+    @Test
+    public void remarkPasteReplacesASelectionMadeBackwards() {
+        Context context = RuntimeEnvironment.getApplication();
+        CopyEditText remark = new CopyEditText(context);
+        remark.setText("abcd");
+        remark.setSelection(3, 1);
+        ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "X"));
+        remark.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("aXd", remark.getText().toString());
     }
 
     static String msgIdOf(NoticeDetailActivity detail) {
