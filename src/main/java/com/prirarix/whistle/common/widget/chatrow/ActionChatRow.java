@@ -91,11 +91,13 @@ public class ActionChatRow extends ChatRowText {
                     // or 3 runs link detection over the whole text again.
                     for (SpanActionBean actionBean : actionList) {
                         if (actionBean.getActionType() == 2 || actionBean.getActionType() == 3) {
-                            String text = actionBean.getText();
+                            String text = actionBean.getText() == null ? "" : actionBean.getText().trim();
                             int start = actionBean.getStartIndex();
-                            // The end offset uses the untrimmed text length, while the builder
-                            // appended the trimmed text.
-                            spannableString.setSpan(new ActionClickableSpan(context, actionBean), start, start + text.length() + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                            // The end offset uses the trimmed text length, as the builder appended
+                            // the trimmed text. Skipped entries get no span.
+                            if (!TextUtils.isEmpty(text)) {
+                                spannableString.setSpan(new ActionClickableSpan(context, actionBean), start, start + text.length() + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                            }
                         } else {
                             TextFormatUtils.applyLinks(spannableString, spannableString.toString());
                         }
