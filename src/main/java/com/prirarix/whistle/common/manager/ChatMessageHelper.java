@@ -135,8 +135,8 @@ public class ChatMessageHelper {
         int x = location[0] - anchor.getMeasuredWidth() / 2 + popView.getMeasuredWidth() / 2;
         int y = location[1] - anchor.getMeasuredHeight();
 
-        if (location[1] < ((TitleBarActivity) mCommonActivity).getTitleHeight() + AppDialogUtils.getStatusBarHeight(mCommonActivity))
-            y = ((TitleBarActivity) mCommonActivity).getTitleHeight() + AppDialogUtils.getStatusBarHeight(mCommonActivity) - anchor.getMeasuredHeight();
+        if (y < ((TitleBarActivity) mCommonActivity).getTitleHeight() + AppDialogUtils.getStatusBarHeight(mCommonActivity))
+            y = location[1] + popView.getMeasuredHeight();
 
         popupWindow.showAtLocation((View) popView.getParent(), Gravity.LEFT | Gravity.TOP, x, y);
         return popupWindow;

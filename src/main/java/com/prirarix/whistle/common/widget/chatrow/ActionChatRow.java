@@ -249,11 +249,11 @@ public class ActionChatRow extends ChatRowText {
 
         int popupX = location[0] - popupView.getMeasuredWidth() / 2 + view.getMeasuredWidth() / 2;
         int popupY = location[1] - popupView.getMeasuredHeight();
-        // If the bubble top is above the title bar plus status bar, the popup bottom is pinned to
-        // that edge. With title 48, status 24 and popup height 80, popupY = -8. The context must
-        // be a TitleBarActivity, otherwise the cast throws.
-        if (location[1] < ((TitleBarActivity) context).getTitleHeight() + AppDialogUtils.getStatusBarHeight(context))
-            popupY = ((TitleBarActivity) context).getTitleHeight() + AppDialogUtils.getStatusBarHeight(context) - popupView.getMeasuredHeight();
+        // If the popup would reach above the bottom of the title bar plus status bar, it is shown
+        // below the bubble instead. The context must be a TitleBarActivity, otherwise the cast
+        // throws.
+        if (popupY < ((TitleBarActivity) context).getTitleHeight() + AppDialogUtils.getStatusBarHeight(context))
+            popupY = location[1] + view.getMeasuredHeight();
         popupWindow.showAtLocation((View) view.getParent(), Gravity.LEFT | Gravity.TOP, popupX, popupY);
 
         // Any voice playback in the list stops whenever this popup opens.

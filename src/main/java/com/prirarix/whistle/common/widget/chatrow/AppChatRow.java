@@ -148,8 +148,8 @@ public class AppChatRow extends ChatRowText {
         popupWindow.setFocusable(false);
         int popupX = location[0] - popupView.getMeasuredWidth() / 2 + view.getMeasuredWidth() / 2;
         int popupY = location[1] - popupView.getMeasuredHeight();
-        if (location[1] < ((TitleBarActivity) context).getTitleHeight() + AppDialogUtils.getStatusBarHeight(context))
-            popupY = ((TitleBarActivity) context).getTitleHeight() + AppDialogUtils.getStatusBarHeight(context) - popupView.getMeasuredHeight();
+        if (popupY < ((TitleBarActivity) context).getTitleHeight() + AppDialogUtils.getStatusBarHeight(context))
+            popupY = location[1] + view.getMeasuredHeight();
         popupWindow.showAtLocation((View) view.getParent(), Gravity.LEFT | Gravity.TOP, popupX, popupY);
 
     }

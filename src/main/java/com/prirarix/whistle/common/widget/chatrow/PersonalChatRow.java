@@ -272,8 +272,8 @@ public abstract class PersonalChatRow extends EaseChatRow {
 
         int popupX = location[0] - popupView.getMeasuredWidth() / 2 + view.getMeasuredWidth() / 2;
         int popupY = location[1] - popupView.getMeasuredHeight();
-        if (location[1] < ((TitleBarActivity) context).getTitleHeight() + AppDialogUtils.getStatusBarHeight(context))
-            popupY = ((TitleBarActivity) context).getTitleHeight() + AppDialogUtils.getStatusBarHeight(context) - popupView.getMeasuredHeight();
+        if (popupY < ((TitleBarActivity) context).getTitleHeight() + AppDialogUtils.getStatusBarHeight(context))
+            popupY = location[1] + view.getMeasuredHeight();
         popupWindow.showAtLocation((View) view.getParent(), Gravity.LEFT | Gravity.TOP, popupX, popupY);
 
         adapter.stopPlayVoice();
