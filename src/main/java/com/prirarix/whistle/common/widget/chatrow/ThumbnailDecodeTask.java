@@ -60,7 +60,7 @@ final class ThumbnailDecodeTask extends AsyncTask {
 
     private Bitmap scaleBitmap(Bitmap bitmap) {
         Bitmap targetBitmap = bitmap;
-        if (!bubble.hasRelationInfo()) {
+        if (bitmap != null && !bubble.hasRelationInfo()) {
             float ratio = 1;
             if (bitmap.getWidth() > bitmap.getHeight()) {
                 ratio = (float) bubble.maxWidth / (float) bitmap.getWidth();
