@@ -12,6 +12,7 @@ import static com.prirarix.whistle.module.notice.NoticeTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.Color;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -65,5 +68,16 @@ public class ImagePreviewTest {
         File saved = new File(dir, first.substring(first.lastIndexOf('/') + 1) + ".jpg");
         assertEquals(preview.getString(R.string.image_copy, dir), lastToast());
         assertEquals(40, ImageIO.read(saved).getWidth());
+    }
+
+    @Test
+    public void opensAtTheTappedImageAfterALocalOneThatIsGone() throws Exception {
+        freshInstall();
+        signIn(NoticeTestSupport.STUDENT);
+        Intent intent = new Intent().putExtra("image_position", 2).putExtra("image_location", new int[2])
+                .putStringArrayListExtra("image_list", new ArrayList<>(Arrays.asList("wslocal://gone",
+                        "https://www.demo.edu.example/a.png", "https://www.demo.edu.example/b.png")));
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, intent).setup().get();
+        assertEquals(1, ((ImageViewer) preview.findViewById(R.id.imagePreview)).getCurrentPosition());
     }
 }

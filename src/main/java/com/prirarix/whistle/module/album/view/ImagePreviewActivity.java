@@ -34,6 +34,7 @@ import com.prirarix.whistle.common.utils.imageloader.ImageLoaderUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -135,13 +136,19 @@ public class ImagePreviewActivity extends AppCompatActivity {
                             format = Bitmap.CompressFormat.JPEG;
                             break;
                     }
-                    bitmap.compress(format, 100, stream);
-                    stream.flush();
-                    stream.close();
+                    try {
+                        if (!bitmap.compress(format, 100, stream)) {
+                            throw new IOException("cannot encode " + fileName);
+                        }
+                        stream.flush();
+                    } finally {
+                        stream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     getApplicationContext();
                     MessageToast.showText(getString(R.string.image_copy_failure));
+                    return;
                 }
                 try {
                     // Adds the saved file to the system media store so it shows up in the gallery.
@@ -186,6 +193,9 @@ public class ImagePreviewActivity extends AppCompatActivity {
         });
         List<String> images = getIntent().getStringArrayListExtra("image_list");
         List<String> list = new ArrayList<>();
+        int start = getIntent().getIntExtra("image_position", 0);
+        int skipped = 0;
+        int index = 0;
         for (String image : images) {
             // Local entries are resolved through the local file cache after the scheme and
             // media-type suffix are stripped. Entries with no file on disk are dropped, so every
@@ -197,10 +207,13 @@ public class ImagePreviewActivity extends AppCompatActivity {
                 String localPath = WhistleApplication.getInstance().localFileCache.getPath(image);
                 if (new File(localPath).exists()) {
                     list.add(localPath);
+                } else if (index < start) {
+                    skipped++;
                 }
             } else {
                 list.add(image);
             }
+            index++;
         }
         imageList = list;
         Point screen = new Point();
@@ -251,7 +264,10 @@ public class ImagePreviewActivity extends AppCompatActivity {
                             new Handler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    saveButton.setVisibility(View.VISIBLE);
+                                    if (pos == imageViewer.getCurrentPosition()
+                                            && !getIntent().getBooleanExtra("key_long_click", false)) {
+                                        saveButton.setVisibility(View.VISIBLE);
+                                    }
                                 }
                             });
                         }
@@ -268,7 +284,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
         // "image_w_h" is optional and, when present, replaces the default size.
         int[] location = getIntent().getIntArrayExtra("image_location");
         int[] wh = getIntent().getIntArrayExtra("image_w_h");
-        int position = getIntent().getIntExtra("image_position", 0);
+        int position = start - skipped;
         // Only the starting entry carries the thumbnail bounds the enter animation starts from.
         ViewData info = imageInfos.get(position);
         info.x = location[0];
@@ -295,7 +311,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
                 photoView = imageViewer.getCurrentView();
                 photoView.setOnDoubleTapListener(new ScaleDoubleTapListener());
                 float scale = imageViewer.getCurrentScale();
-                if (scale == 1) {
+                if (scale == 1 && !getIntent().getBooleanExtra("key_long_click", false)) {
                     saveButton.setVisibility(View.VISIBLE);
                 } else {
                     saveButton.setVisibility(View.GONE);
