@@ -298,7 +298,7 @@ public final class MyAppMangeHelper {
         indexApp.setApp_name(WhistleUtils.gson.toJson(shownMainApps));
         mainList.add(indexApp);
         if (!CollectionUtils.isEmpty(copyCollectionApps)) {
-            final List<AppBean> _appList = removeDuplicateApps(copyMainApps, copyCollectionApps);
+            final List<AppBean> _appList = removeDuplicateApps(shownMainApps, copyCollectionApps);
             for (AppBean app2 : _appList) {
                 app2.setIscollection(true);
             }
