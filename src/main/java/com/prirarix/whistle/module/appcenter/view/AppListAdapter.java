@@ -93,8 +93,10 @@ final class AppListAdapter extends SimpleRecyclerAdapter<AppBean> {
         holder.loadImage(R.id.app_icon, bean.getIcon());
 
         if (fragment.sortType.equals("time")) {
-            // The new-app marker is only set under the "time" sort.
+            // The new-app marker is only shown under the "time" sort.
             holder.setVisible(R.id.app_new_tip_bg, bean.isNewApp());
+        } else {
+            holder.setVisible(R.id.app_new_tip_bg, false);
         }
 
         holder.getView(R.id.app_add_icon).setSelected(bean.isCollection());
