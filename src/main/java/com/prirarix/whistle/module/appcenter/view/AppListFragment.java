@@ -343,6 +343,9 @@ public class AppListFragment extends BaseCommonFragment {
             if (showError) {
                 MessageToast.showResId(activity, R.string.network_Unavailable);
             }
+            if (forceRefresh) {
+                refreshLayout.setRefreshing(false);
+            }
             return;
         }
 
@@ -359,6 +362,9 @@ public class AppListFragment extends BaseCommonFragment {
                 DataObject dataObject = (DataObject) response.data;
                 // On failure, apps, counts and forceRefresh are left as they were.
                 if (!dataObject.isOk()) {
+                    if (forceRefresh) {
+                        refreshLayout.setRefreshing(false);
+                    }
                     if (forceRefresh && !WhistleUtils.isNetworkAvailable((Context) activity)) {
                         MessageToast.createWithResId(activity, R.string.network_Unavailable, 0).show();
                     }
@@ -384,6 +390,9 @@ public class AppListFragment extends BaseCommonFragment {
                     // forceRefresh.
                     if (list == null) {
                         activity.setLoadingViewState(2);
+                        if (forceRefresh) {
+                            refreshLayout.setRefreshing(false);
+                        }
                         return;
                     }
                     // loadedCount restarts at this page's size. LoadMoreCallback adds each later
