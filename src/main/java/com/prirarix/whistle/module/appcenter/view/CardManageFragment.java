@@ -314,7 +314,7 @@ public class CardManageFragment extends BaseCommonFragment {
                             public void onSuccess(HttpResponse2 result) {
                                 AppBean tmp = findByAppId(unaddedCards, app);
                                 if (tmp != null) {
-                                    unaddedCards.remove(app);
+                                    unaddedCards.remove(tmp);
                                     app.setIsAddCard(true);
                                     app.setSort(nextSort);
                                     addedCards.add(app);
