@@ -45,6 +45,7 @@ import com.prirarix.whistle.module.appcenter.utils.MyAppMangeHelper;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +83,7 @@ public class MoreAppListActivity extends SwipeBackActivity {
         }
     };
     private NativeAppManager appManager;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private AppStateAdapter appChangeListener = new AppStateAdapter() {
         @Override
         public void onChanged() {
@@ -271,7 +273,7 @@ public class MoreAppListActivity extends SwipeBackActivity {
             }
             String recentListJson = JsonUtils.toJson(appIds);
             // Sync the recently used apps, then load the favorites and finally the school's app categories
-            Observable.create(new AppAuthRequest(recentListJson)).flatMap(new Function<DataObject, Observable<DataObject<GetAllFavoriteResultBean>>>() {
+            disposables.add(Observable.create(new AppAuthRequest(recentListJson)).flatMap(new Function<DataObject, Observable<DataObject<GetAllFavoriteResultBean>>>() {
                 @Override
                 public Observable<DataObject<GetAllFavoriteResultBean>> apply(DataObject dataObject) throws Exception {
                     // A failed recent-app sync does not stop the chain. Favorites are requested
@@ -314,13 +316,14 @@ public class MoreAppListActivity extends SwipeBackActivity {
                         }
                     }
                 }
-            });
+            }));
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         BroadcastUtils.unregister(receiver);
         appManager.removeListener(appChangeListener);
         // This is sent every time the screen is destroyed, whatever was done on it.
