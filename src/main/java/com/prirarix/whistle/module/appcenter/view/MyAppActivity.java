@@ -299,5 +299,6 @@ public class MyAppActivity extends SwipeBackActivity {
         // This mirrors the registrations made in onCreate.
         appManager.removeListener(appManagerListener);
         BroadcastUtils.unregister(receiver);
+        handler.removeMessages(1000);
     }
 }
