@@ -168,7 +168,8 @@ public class MyBusinessActivity extends SwipeBackActivity {
                 DataObject dataObject = (DataObject) response.data;
                 if (dataObject.isOk()) {
                     // The response data is copied into a new list before the empty check.
-                    List<BusinessAppBean> list = new ArrayList<>((Collection<BusinessAppBean>) dataObject.getData());
+                    Collection<BusinessAppBean> data = (Collection<BusinessAppBean>) dataObject.getData();
+                    List<BusinessAppBean> list = data == null ? new ArrayList<BusinessAppBean>() : new ArrayList<>(data);
                     // An empty result shows the empty state, keeps the old businessApps, and
                     // returns without calling super.onSuccess.
                     if (CollectionUtils.isEmpty(list)) {
