@@ -190,7 +190,7 @@ public class SearchAppActivity extends IphoneTitleBarActivity {
                 // the last query so the same text typed again does not repeat the request.
                 if (!TextUtils.isEmpty(text.trim())) {
                     if (!text.trim().equals(searchText)) {
-                        searchText = text;
+                        searchText = text.trim();
                         search(text.trim());
                     }
                 }
@@ -271,6 +271,7 @@ public class SearchAppActivity extends IphoneTitleBarActivity {
                 // loading view to its empty state.
                 if (data == null || data.getList_data() == null || data.getList_data().size() == 0) {
                     resultData.clear();
+                    adapter.notifyDataSetChanged();
                     loadingView.setEmptyTextRes(R.string.search_results_empty);
                     loadingView.setEmptyIcon(R.drawable.icon_app_or_file_empty);
                     loadingView.setState(0);
@@ -392,7 +393,8 @@ public class SearchAppActivity extends IphoneTitleBarActivity {
                         }
                     }
                     if (data != null) {
-                        data.put(itemKeys[10], appBean.getAppPopularity());
+                        data.put(itemKeys[10], SearchAppActivity.this.getString(R.string.popularity) + " " + appBean
+                                .getAppPopularity());
                         adapter.notifyDataSetChanged();
                     }
                 }
