@@ -308,9 +308,9 @@ public class AppMessageListActivity extends SwipeBackActivity {
 			String action = intent.getAction();
 			if (action.equals("com.prirarix.whistle.app_message_received_new")) {
 				NoticeBean messageInfo = (NoticeBean) intent.getSerializableExtra("data");
-				// String.equals(null) is false, so without an app id no incoming message is ever
-				// inserted. A match is inserted at the top, newest first.
-				if (messageInfo.getApp_id().equals(appId)) {
+				// Without an app id every incoming message is inserted, otherwise only those of
+				// this app. A match is inserted at the top, newest first.
+				if (appId == null || messageInfo.getApp_id().equals(appId)) {
 					notices.add(0, messageInfo);
 					adapter.notifyDataSetChanged();
 					noticeCount++;
@@ -343,7 +343,7 @@ public class AppMessageListActivity extends SwipeBackActivity {
 								@Override
 								public void onNoticesLoaded(int count, List<NoticeBean> msgs) {
 									noticeCount = count;
-									if (msgs.size() >= count) {
+									if (notices.size() + msgs.size() >= count) {
 										listView.setNoMoreHandler(FanrRefreshListView.NoMoreHandler.NO_MORE_LOAD_SHOW_FOOTER_VIEW);
 									} else {
 										listView.resetLoadMore();
