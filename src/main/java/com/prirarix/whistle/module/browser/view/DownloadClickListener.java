@@ -37,7 +37,8 @@ final class DownloadClickListener implements View.OnClickListener {
 				// Falls back to a name taken from the URL when there is no Content-Disposition or
 				// it gives an empty name.
 				if (TextUtils.isEmpty(fileName)) {
-					fileName = FileNameUtils.fromUrl(popup.downloadInfo.url, popup.downloadInfo.headers.get("Cookie"));
+					fileName = FileNameUtils.fromUrl(popup.downloadInfo.url,
+							popup.downloadInfo.headers != null ? popup.downloadInfo.headers.get("Cookie") : null);
 				}
 
 				LogUtils.e("FILE_NAME", "url --> " + popup.downloadInfo.url + " | File name -----> " + fileName);
