@@ -51,6 +51,7 @@ public class FilePreviewActivity extends IphoneTitleBarActivity implements TbsRe
     private TextView fileNameView;
     TextView fileSizeView;
     private View rightView;
+    private WebView downloadWebView;
 
     /**
      * Upper-case extensions that open inside the reader. Callers upper-case the extension before
@@ -119,7 +120,11 @@ public class FilePreviewActivity extends IphoneTitleBarActivity implements TbsRe
                 String url = fileServerPath;
                 DownloadCallback callback = new DownloadCallback(this);
                 // an off-screen WebView loads the url so its download listener fetches the file
+                if (downloadWebView != null) {
+                    downloadWebView.destroy();
+                }
                 WebView webView = new WebView(this);
+                downloadWebView = webView;
                 WebSettings settings = webView.getSettings();
                 // Everything from here to loadUrl must be set up before the load starts, because
                 // the download listener is what picks up the file.
@@ -214,6 +219,11 @@ public class FilePreviewActivity extends IphoneTitleBarActivity implements TbsRe
      */
     protected void onDestroy() {
         stopReader();
+        if (downloadWebView != null) {
+            downloadWebView.setDownloadListener(null);
+            downloadWebView.destroy();
+            downloadWebView = null;
+        }
         super.onDestroy();
     }
 
