@@ -56,6 +56,7 @@ public class ImagePopupMenu {
                 BroadcastUtils.unregister(loadFinishReceiver);
             } else if (loadFailed) {
                 MessageToast.showResId(activity, R.string.image_copy_failure);
+                BroadcastUtils.unregister(loadFinishReceiver);
             } else {
                 loadingDialog = WhistleUtils.showLoadingDialog(activity, "", true);
                 BroadcastUtils.register(loadFinishReceiver, "BC_LOAD_FINISH");
