@@ -112,6 +112,9 @@ public class OpenFileActivity extends IphoneTitleBarActivity implements TbsReade
             // Matching is case-insensitive: "Pdf" and "PDF" both qualify.
             if (!TextUtils.isEmpty(fileType) && previewableTypes.contains(fileType.toUpperCase())) {
                 FrameLayout rootLayout = (FrameLayout)findViewById(R.id.root_view);
+                if (readerView != null) {
+                    rootLayout.removeView(readerView);
+                }
                 readerView = new TbsReaderView(this, this);
                 rootLayout.addView(readerView, -1, -1);
                 Bundle bundle2 = new Bundle();
