@@ -16,6 +16,7 @@ import com.prirarix.whistle.common.entity.SpanActionBean;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.module.chat.view.ChatActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /** J30: the AI service robot, opened from the home page's 智能客服. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +63,16 @@ public class RobotChatTest {
         related.setText("旧的问题");
         EventBusUtils.getDefault().post(related);
         runUntil(() -> "该问题已失效，请换个问法".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anAnswerWhoseRelationIsJsonNullStillShows() throws Exception {
+        JSONObject answer = new JSONObject().put("msg_id", "robot_" + System.nanoTime()).put("from", "admin")
+                .put("to", ChatTestSupport.ZHANG).put("time", System.currentTimeMillis()).put("type", "TXT")
+                .put("chat_type", "Chat").put("direct", "SEND").put("status", "SUCCESS").put("text", "请到教务处办理")
+                .put("attributes", new JSONObject().put("relation_info", "null"));
+        new OkHttpClient().newCall(new Request.Builder().url(System.getProperty("whistle.server") + "/im/send")
+                .post(new FormBody.Builder().add("message", answer.toString()).build()).build()).execute().close();
+        runUntil(() -> texts(list).contains("请到教务处办理"));
     }
 }

@@ -69,7 +69,7 @@ public class MessageExtrasViews {
                     relationCardView.setVisibility(View.GONE);
                     return;
                 }
-                if (CollectionUtils.isEmpty(relationBean.getAction()) && TextUtils.isEmpty(relationBean.getMsg())) {
+                if (relationBean == null || (CollectionUtils.isEmpty(relationBean.getAction()) && TextUtils.isEmpty(relationBean.getMsg()))) {
                     relationCardView.setVisibility(View.GONE);
                     LogUtils.log(TAG, "-----relation is null: ");
                 } else {
