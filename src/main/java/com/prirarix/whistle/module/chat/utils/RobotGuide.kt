@@ -192,6 +192,7 @@ object RobotGuide {
                             questionCache[tabId] = questionList
                         } else {
                             questions.clear()
+                            questionAdapter?.notifyDataSetChanged()
                             loadingView?.showState(3)
                         }
                     } else {
