@@ -78,4 +78,16 @@ public class GroupTest {
         shadowOf(chat).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         assertTrue(fragment.getInputText().startsWith("@" + LI));
     }
+
+    @Test
+    public void groupDetailOfAGroupChatNotCachedLocallyStillOpens() throws Exception {
+        signIn("1001");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WhistleUtils.startGroupChat(host, "20999");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(host)).setup().get();
+        withText(chat.getWindow().getDecorView(), chat.getString(R.string.chat_group_detail)).performClick();
+        Intent detail = nextStarted(chat);
+        assertEquals(UserGroupDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("20999", detail.getStringExtra("groupId"));
+    }
 }

@@ -71,8 +71,7 @@ public class ChatActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When chat is switched off by config, the screen closes before any view, fragment or
-        // receiver is set up. onDestroy repeats this exact check, so the two conditions must stay
-        // identical.
+        // receiver is set up. onDestroy then finds chatFragment null and skips teardown.
         if (application.cloudConfig != null && !WhistleUtils.isChatOpen()) {
             MessageToast.showResId(this, R.string.core_chat_closed);
             finish();
@@ -97,9 +96,9 @@ public class ChatActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Same guard as onCreate. In that case no receiver was registered and chatFragment is
-        // null, so teardown is skipped.
-        if (application.cloudConfig != null && !WhistleUtils.isChatOpen()) {
+        // When onCreate closed early, no receiver was registered and chatFragment is null, so
+        // teardown is skipped.
+        if (chatFragment == null) {
             return;
         }
         BroadcastUtils.unregister(receiver);
@@ -221,10 +220,10 @@ public class ChatActivity extends SwipeBackActivity {
             @Override
             public void onContinuousClick(View arg0) {
                 // 跳转到聊天详情
-                EMGroup group = EMClient.getInstance().groupManager().getGroup(chatId);
+                // chatId is the group id; a group missing locally is reported by the detail screen.
                 Intent intent = new Intent(ChatActivity.this, UserGroupDetailActivity.class);
                 intent.putExtra("KEY_from_chat_group", true);
-                intent.putExtra("groupId", group.getGroupId());
+                intent.putExtra("groupId", chatId);
                 startActivity(intent);
             }
         });
@@ -233,8 +232,8 @@ public class ChatActivity extends SwipeBackActivity {
 
     /**
      * Order matters here. The draft is saved and messages are marked read while chatId still names
-     * the old chat; setIntent and initChat then switch to the new chat. The download flag is reset
-     * for the new chat.
+     * the old chat; setIntent and initChat then switch to the new chat. The download flag is kept
+     * only while downloads are still listed.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -243,7 +242,7 @@ public class ChatActivity extends SwipeBackActivity {
         markAllMessagesRead();
         setIntent(intent);
         initChat();
-        isDownloading = false;
+        isDownloading = isDownloading && !CollectionUtils.isEmpty(listeners);
     }
 
     /**
