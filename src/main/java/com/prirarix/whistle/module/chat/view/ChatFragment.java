@@ -303,9 +303,8 @@ public final class ChatFragment extends EaseChatFragment implements ChatConstant
 
 				ChatMessageHelper.attachUserAndVersionInfo(message);
 
-				// A group message is keyed by its recipient, the group, and any other message by
-				// its sender.
-				String conversationId = message.getChatType() == EMMessage.ChatType.GroupChat ? message.getTo() : message.getFrom();
+				// An outgoing message is keyed by its recipient, the group or the other user.
+				String conversationId = message.getTo();
 				EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
 				// A missing or empty conversation means this is its first message, so listeners
 				// are told to create the conversation entry.
