@@ -224,9 +224,14 @@ public final class ChatRowProvider implements EaseCustomChatRowProvider {
 	 */
 	private static boolean isVersionSupported(EMMessage message) throws Exception {
 	    String version = WhistleUtils.getAppVersionName(WhistleApplication.getInstance());
-	    String newRequirementJsonStr = message.getStringAttribute("new_min_requirement");
+	    String newRequirementJsonStr = message.getStringAttribute("new_min_requirement", null);
         if (newRequirementJsonStr == null) {
-            newRequirementJsonStr = message.getJSONObjectAttribute("new_min_requirement").toString();
+            try {
+                newRequirementJsonStr = message.getJSONObjectAttribute("new_min_requirement").toString();
+            } catch (Exception e) {
+                // No new_min_requirement attribute; min_requirement is checked below.
+                newRequirementJsonStr = null;
+            }
         }
         
         if (!TextUtils.isEmpty(newRequirementJsonStr)) {
