@@ -233,10 +233,10 @@ class RobotChatFragment : EaseChatFragment() {
                     StatisticsUtils.recordEvent(activity, "013", StatisticsUtils.getPageName())
                 }
                 ChatMessageHelper.attachUserAndVersionInfo(it)
-                val name = it.from
+                val name = it.to
                 val conversation = EMClient.getInstance().chatManager().getConversation(name)
                 // Sent when no message has been stored yet in the conversation keyed by the
-                // sender's name, or when that conversation does not exist.
+                // recipient's name, or when that conversation does not exist.
                 if (conversation == null || conversation.allMessages.isEmpty()) {
                     BroadcastUtils.send("com.prirarix.whistle.action_create_conversation")
                 }
