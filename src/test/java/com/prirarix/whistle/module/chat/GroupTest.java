@@ -12,12 +12,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hyphenate.easeui.ui.EaseChatFragment;
+import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.module.chat.view.ChatActivity;
@@ -89,5 +93,18 @@ public class GroupTest {
         Intent detail = nextStarted(chat);
         assertEquals(UserGroupDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("20999", detail.getStringExtra("groupId"));
+    }
+
+    @Test
+    public void memberListOpenedOfflineClosesWhenTheGroupIsDestroyed() throws Exception {
+        signIn("1001");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        UserGroupMemberListActivity list = Robolectric.buildActivity(UserGroupMemberListActivity.class,
+                new Intent(host, UserGroupMemberListActivity.class).putExtra("groupId", "20001")).setup().get();
+        Bundle destroyed = new Bundle();
+        destroyed.putString("groupId", "20001");
+        BroadcastUtils.sendBroadcast("com.prirarix.whistle.action_emgroup_destroy", destroyed);
+        runUntil(list::isFinishing);
     }
 }

@@ -53,7 +53,7 @@ public class UserGroupMemberListActivity extends SwipeBackActivity {
             String groupName = data.getString("groupName");
             if (("com.prirarix.whistle.action_emgroup_user_removed".equals(action)
                     || "com.prirarix.whistle.action_emgroup_destroy".equals(action))
-                    && UserGroupMemberListActivity.this.groupId.equals(groupId)) {
+                    && groupId != null && groupId.equals(getIntent().getStringExtra("groupId"))) {
                 // This screen closes only when it is the top activity. Otherwise it stays open
                 // after the group is removed or destroyed.
                 if (application.topActivity instanceof UserGroupMemberListActivity) {
