@@ -67,6 +67,7 @@ public class ContactsFragment extends BaseFragment {
         page.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         root.addView(page);
         pages.add(page);
+        page.setTag(currentTitle);
         currentTitle = name;
         final ContactsAdapterHelper helper = new ContactsAdapterHelper(this, getActivity());
         ApiClient.getInstance().getOrgInfo(params.orgId, "" + params.authType,
@@ -85,7 +86,9 @@ public class ContactsFragment extends BaseFragment {
         if (pages.isEmpty()) {
             return false;
         }
-        root.removeView(pages.remove(pages.size() - 1));
+        View top = pages.remove(pages.size() - 1);
+        root.removeView(top);
+        currentTitle = (String) top.getTag();
         return true;
     }
 }
