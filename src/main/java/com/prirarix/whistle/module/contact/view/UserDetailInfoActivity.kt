@@ -118,9 +118,10 @@ class UserDetailInfoActivity : SwipeBackActivity<SwipeBackCallback, SwipeBackPre
                         // The stored user is replaced only after binding, so saving a contact
                         // later uses the fetched data rather than the intent extra.
                         userBean = userResult.my_info
+                        dismissLoadingView()
+                    } else {
+                        setLoadingViewState(2)
                     }
-
-                    dismissLoadingView()
                 } else if (92001 == data.getStatus()) {
                     // 无权限查看详细资料
                     showNoAuthView()
@@ -158,8 +159,9 @@ class UserDetailInfoActivity : SwipeBackActivity<SwipeBackCallback, SwipeBackPre
         val chatBtnTv = rootView.findViewById<TextView>(R.id.card_personal_edit)!!
         val saveContactBtn = rootView.findViewById<View>(R.id.btn_save_contact)!!
 
-        // The save button appears only for another user who has at least one phone.
-        saveContactBtn.visibility = if (!CollectionUtils.isEmpty(userBean.phoneList) && !userBean.isSelf) {
+        // The save button appears only for another user who has at least one phone and whose info is not hidden.
+        saveContactBtn.visibility = if (!CollectionUtils.isEmpty(userBean.phoneList) && !userBean.isSelf
+            && intent.getIntExtra("hide_user_info", 0) != 1) {
             View.VISIBLE
         } else {
             View.GONE
