@@ -101,6 +101,8 @@ public class LoginActivity extends IphoneTitleBarActivity implements View.OnClic
     private boolean keyboardVisible = false;
     private AlertDialog pwdDialog;
     private View pwdDialogView;
+    private boolean destroyed;
+    private IdentifyCodeLoginHandler loginHandler;
 
     private String lastUsername;
     private final int requestCodeSelectSchool = 1111;
@@ -145,7 +147,8 @@ public class LoginActivity extends IphoneTitleBarActivity implements View.OnClic
 
         loginButton = (Button) findViewById(R.id.btn_login);
         // 输入手机号密码，点击登录
-        loginButton.setOnClickListener(new IdentifyCodeLoginHandler(this, userNameInput, pwdInput));
+        loginHandler = new IdentifyCodeLoginHandler(this, userNameInput, pwdInput);
+        loginButton.setOnClickListener(loginHandler);
 
         // 清除账号文字
         numClearButton = (ImageView) findViewById(R.id.iv_login_et_num_clear);
@@ -285,6 +288,9 @@ public class LoginActivity extends IphoneTitleBarActivity implements View.OnClic
     }
 
     final void showPwdDialog() {
+        if (destroyed) {
+            return;
+        }
         final String memoEx = application.cloudConfig.getMemo_ex();
         if (TextUtils.isEmpty(memoEx)) {
             LogUtils.e(TAG, "showPwdDialog memoEx of cloudConfig is empty, so to return and no need to show pwdDialog.");
@@ -770,6 +776,14 @@ public class LoginActivity extends IphoneTitleBarActivity implements View.OnClic
         }
         // Pairs with the register call at the end of onCreate.
         BroadcastUtils.unregister(loginFinishReceiver);
+
+        destroyed = true;
+        if (pwdDialog != null && pwdDialog.isShowing()) {
+            pwdDialog.dismiss();
+        }
+        if (loginHandler.identifyDialog != null && loginHandler.identifyDialog.isShowing()) {
+            loginHandler.identifyDialog.dismiss();
+        }
 
         super.onDestroy();
     }
