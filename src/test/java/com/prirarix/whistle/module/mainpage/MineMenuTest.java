@@ -23,6 +23,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.module.gift.GiftHomeActivity;
 import com.prirarix.whistle.module.mainpage.view.MainActivity;
 import com.prirarix.whistle.module.my_card.MyCardActivity;
@@ -62,6 +63,14 @@ public class MineMenuTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         assertTrue(texts(activity.getWindow().getDecorView()).contains(row));
         return activity;
+    }
+
+    @Test
+    public void aModuleOfANewerReleaseIsLeftOut() {
+        WhistleApplication.getInstance().cloudConfig.getApp_cfg().getModule_array().add(2, "newModule");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.ll_main_tab_bar)).getChildAt(MainActivity.TAB_MINE).performClick();
+        assertTrue(texts(main.contentView).contains("我的校园卡"));
     }
 
     @Test

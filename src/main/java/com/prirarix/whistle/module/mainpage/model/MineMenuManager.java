@@ -132,8 +132,11 @@ public final class MineMenuManager {
                 continue;
             }
 
-            // Every module name must be a key put in create. There is no item for any other name.
+            // A module name that was not put in create has no item and is skipped.
             MenuItem item = itemMap.get(k);
+            if (item == null) {
+                continue;
+            }
             if (title != null && !TextUtils.isEmpty(title.get(idx))) {
                 // This writes to the shared item, so a configured title stays until create
                 // rebuilds the map.
