@@ -2,6 +2,7 @@ package com.prirarix.whistle.module.mainpage;
 
 import static com.prirarix.whistle.AppTestSupport.freshInstall;
 import static com.prirarix.whistle.AppTestSupport.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J13: the main screen shows its tab bar and switches the page under it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +43,22 @@ public class MainActivityTest {
             assertTrue(!(page instanceof MainActivity.MinePage) || page.isHidden());
         }
         assertTrue(contactsShown);
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsOnePage() throws Exception {
+        freshInstall();
+        NoticeTestSupport.signIn("{\"user_id\":\"1001\",\"name\":\"张三\",\"skey\":\"k\"}");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        NoticeTestSupport.pulledNotices(screen.get());
+        MainActivity main = screen.recreate().get();
+        int shown = 0;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            shown += page.getId() == R.id.fl_main_content && !page.isHidden() ? 1 : 0;
+            if (page instanceof MainActivity.NoticesPage) {
+                assertEquals(2, page.getChildFragmentManager().getFragments().size());
+            }
+        }
+        assertEquals(1, shown);
     }
 }

@@ -57,6 +57,16 @@ public class MainActivity extends IphoneTitleBarActivity {
                 }
             });
         }
+        if (savedInstanceState != null) {
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (int i = 0; i < pages.length; i++) {
+                pages[i] = getSupportFragmentManager().findFragmentByTag("page" + i);
+                if (pages[i] != null) {
+                    restored.hide(pages[i]);
+                }
+            }
+            restored.commitNow();
+        }
         selectTab(TAB_HOME);
         PushSdkInitializer.connectHuawei(this);
     }
@@ -73,7 +83,7 @@ public class MainActivity extends IphoneTitleBarActivity {
         }
         if (pages[tab] == null) {
             pages[tab] = createPage(tab);
-            transaction.add(R.id.fl_main_content, pages[tab]);
+            transaction.add(R.id.fl_main_content, pages[tab], "page" + tab);
         } else {
             transaction.show(pages[tab]);
         }
@@ -122,8 +132,14 @@ public class MainActivity extends IphoneTitleBarActivity {
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             final View page = inflater.inflate(R.layout.fragment_main_notices, container, false);
             final ViewGroup switcher = (ViewGroup) page.findViewById(R.id.ll_main_notice_switch);
-            getChildFragmentManager().beginTransaction().add(R.id.fl_main_notice_content, lists[0])
-                    .add(R.id.fl_main_notice_content, lists[1]).hide(lists[1]).commitNow();
+            if (savedInstanceState == null) {
+                getChildFragmentManager().beginTransaction().add(R.id.fl_main_notice_content, lists[0], "list0")
+                        .add(R.id.fl_main_notice_content, lists[1], "list1").hide(lists[1]).commitNow();
+            } else {
+                lists[0] = getChildFragmentManager().findFragmentByTag("list0");
+                lists[1] = getChildFragmentManager().findFragmentByTag("list1");
+                getChildFragmentManager().beginTransaction().show(lists[0]).hide(lists[1]).commitNow();
+            }
             switcher.getChildAt(0).setSelected(true);
             for (int i = 0; i < lists.length; i++) {
                 final int shown = i;
