@@ -891,6 +891,7 @@ class MainPageFragment : BaseFragment(), View.OnClickListener {
         displayItems.clear()
         // recommend
         buildRecommendItem(favoriteResult)
+        updateFlags()
         // main app items
         mainAppItems.clear()
         // Re-checked because shouldShowRecommend can have changed the saved state.
