@@ -74,11 +74,17 @@ public class DownloadFileActivity extends IphoneTitleBarActivity {
                 response.close();
                 return false;
             }
-            InputStream in = response.body().byteStream();
-            FileOutputStream out = new FileOutputStream(tmp);
-            FileUtils.copy(in, out);
-            out.close();
-            response.close();
+            try {
+                InputStream in = response.body().byteStream();
+                FileOutputStream out = new FileOutputStream(tmp);
+                try {
+                    FileUtils.copy(in, out);
+                } finally {
+                    out.close();
+                }
+            } finally {
+                response.close();
+            }
             return tmp.renameTo(file);
         } catch (Exception e) {
             e.printStackTrace();
