@@ -321,6 +321,19 @@ public class MyReceivedNoticeFragment extends BaseFragment {
         return null;
     }
 
+    private Map<String, Object> findAppEntryRow(String appId) {
+        for (Map<String, Object> notice : notices) {
+            if ((int) notice.get("itemType") != TYPE_APP_ENTRY || (int) notice.get("msg_type") != 10086) {
+                continue;
+            }
+            Object rowAppId = notice.get("app_id");
+            if (appId == null ? rowAppId == null : appId.equals(rowAppId)) {
+                return notice;
+            }
+        }
+        return null;
+    }
+
     private Map<String, Object> findByMsgType(int type) {
         for (Map<String, Object> notice : notices) {
             // Bars carry no msg_type, so unboxing one would throw. They are skipped for that
@@ -409,11 +422,11 @@ public class MyReceivedNoticeFragment extends BaseFragment {
                 for (int i = 0; i < noticeBeen.size(); i++) {
                     NoticeBean bean = noticeBeen.get(i);
                     int msgType = bean.getMsg_type();
-                    // Both types become entry rows. The check is by type, not by app: once any app
-                    // entry row is held, later pages add no app entries unless loadAll is set.
+                    // Both types become entry rows. App entries are checked by app, the system entry
+                    // by type: a held row is not added again unless loadAll is set.
                     // Entries in the same page are not checked against each other.
                     if (10086 == msgType || 10087 == msgType) {
-                        if ((msgType == 10086 && findByMsgType(10086) == null) ||
+                        if ((msgType == 10086 && findAppEntryRow(bean.getApp_id()) == null) ||
                                 (msgType == 10087 && findByMsgType(10087) == null)) {
                             Map<String, Object> entry = buildEntryItem(bean.getExtraForEntry());
                             if (entry != null) {
