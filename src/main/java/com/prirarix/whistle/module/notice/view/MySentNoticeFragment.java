@@ -575,7 +575,7 @@ public class MySentNoticeFragment extends BaseFragment {
                         item.put(itemKeys[4], noticeBean.isScheduleSend());
                     }
                     // Scheduled notices show the same no-read-state marker as in buildItem.
-                    if (noticeBean.isScheduleSend()) {
+                    if (noticeBean.isScheduleSend() && !noticeBean.isCancel()) {
                         item.put(itemKeys[1], "-2");
                     } else {
                         updateStatusText(item, noticeBean);
@@ -604,6 +604,8 @@ public class MySentNoticeFragment extends BaseFragment {
                                 // otherwise it is just redrawn.
                                 if (!TextUtils.isEmpty(bean.getRevoke_info())) {
                                     app.noticeManager.updateNoticeRevoke(msgId, bean.getRevoke_info());
+                                    bean.setReadState(((NoticeBean) finalItem.get("msg")).getReadState());
+                                    finalItem.put("msg", bean);
                                     updateStatusText(finalItem, bean);
                                     finalItem.put(itemKeys[5], !bean.isCancel());
                                 }
