@@ -13,6 +13,7 @@ import static com.prirarix.whistle.module.notice.NoticeTestSupport.signIn;
 import static com.prirarix.whistle.module.notice.NoticeTestSupport.viewWithText;
 import static com.prirarix.whistle.module.notice.NoticeTestSupport.teacherSends;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -126,6 +128,21 @@ public class NoticeDetailTest {
         ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "X"));
         remark.onTextContextMenuItem(android.R.id.paste);
         assertEquals("aXd", remark.getText().toString());
+    }
+
+    @Test
+    public void aRevokeArrivingWhileANoticeLoadsByIdLeavesItOpen() throws Exception {
+        freshInstall();
+        signIn(NoticeTestSupport.STUDENT);
+        String title = teacherSends("停水通知" + System.nanoTime(), "1001");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NoticeDetailActivity.class)
+                .putExtra("only_msgId", true).putExtra("msg_id", NoticeTestSupport.lastMsgId);
+        NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class, open).create().get();
+        LocalBroadcastManager.getInstance(detail).sendBroadcastSync(
+                new Intent("com.prirarix.whistle.action_notice_is_canceled").putExtra("msg_id", "1"));
+        assertFalse(detail.isFinishing());
+        TextView shown = (TextView) detail.findViewById(R.id.tv_notice_title);
+        runUntil(() -> title.equals(shown.getText().toString()));
     }
 
     static String msgIdOf(NoticeDetailActivity detail) {

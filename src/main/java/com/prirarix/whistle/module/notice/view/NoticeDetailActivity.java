@@ -165,7 +165,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
 
             if (intent.getAction().equals("com.prirarix.whistle.action_notice_is_canceled")) {
                 String noticeId = intent.getStringExtra("msg_id");
-                if (notice.getMsg_id().equals(noticeId)) {
+                if (notice != null && notice.getMsg_id().equals(noticeId)) {
                     finish();
                     application.getHandler().post(new Runnable() {
                         @Override
@@ -348,6 +348,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
         } else {
             scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
         }
+        scrollView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     @Override
@@ -371,8 +372,10 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             msgId = FileUploader.getIntentParam(intent, "msg_id");
             openedByLink = true;
+            notice = null;
         } else if (intent.getBooleanExtra("only_msgId", false)) {
             msgId = intent.getStringExtra("msg_id");
+            notice = null;
         } else {
             noticeJson = intent.getStringExtra("message");
             notice = WhistleUtils.gson.fromJson(noticeJson, NoticeBean.class);
@@ -421,7 +424,9 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                             String opt = msg.getReceipt_opt_json();
                             try {
                                 content = URLDecoder.decode(content, "utf-8");
-                                opt = URLDecoder.decode(opt, "utf-8");
+                                if (opt != null) {
+                                    opt = URLDecoder.decode(opt, "utf-8");
+                                }
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -650,11 +655,13 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                                 @Override
                                 public void onContinuousClick(View v) {
                                     // 提交
+                                    String encoded = receiptInfo.trim();
                                     try {
-                                        receiptInfo = URLEncoder.encode(receiptInfo.trim(), "utf-8");
+                                        encoded = URLEncoder.encode(encoded, "utf-8");
                                     } catch (UnsupportedEncodingException e1) {
                                         e1.printStackTrace();
                                     }
+                                    final String encodedInfo = encoded;
                                     HttpCallback callback = new HttpCallback() {
 
 
@@ -694,7 +701,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                                                     application.noticeManager.updateReceiptState(notice.getMsg_id(), receiptOpt,
                                                             URLDecoder
                                                                     .decode(
-                                                                            receiptInfo,
+                                                                            encodedInfo,
                                                                             "utf-8"));
                                                 } catch (UnsupportedEncodingException e) {
                                                     e.printStackTrace();
@@ -714,7 +721,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
                                     params.put("msg_id", notice.getMsg_id());
                                     params.put("is_receipted_flag", "2");
                                     params.put("receipt_opt", receiptOpt);
-                                    params.put("receipt_opt_info", receiptInfo);
+                                    params.put("receipt_opt_info", encodedInfo);
                                     Type type = new TypeToken<DataObject<List<ReceiptBean>>>() {
                                     }.getType();
                                     HttpExecutor.execute(new HttpResponse2(300002, "m=receipt&a=setMsgReceiptState", params,
@@ -736,6 +743,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
         // 通知标识为已读
         application.noticeManager.markRead(msgId);
 
+        imagePaths = new ArrayList<String>();
         if (noticeContent.getImg_path() != null) {
             imagePaths = (ArrayList<String>) noticeContent.getImg_path();
         }
@@ -1161,8 +1169,9 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
 					String title = notice.getTitle();
 					// 通知标题
 					String subjectTitle = title;
-					if(title.equals(activityContext.getString(R.string.notice))){
-						subjectTitle = noticeContent.getMessage().toString().trim();
+					if(title.equals(activityContext.getString(R.string.notice))
+							&& noticeContent.getMessage() != null && !noticeContent.getMessage().isEmpty()){
+						subjectTitle = String.valueOf(noticeContent.getMessage().get(0)).trim();
 					}
 					String subject = activityContext.getString(R.string.notice_specific)+subjectTitle;
 					if(subject.length() > 90){
@@ -1172,7 +1181,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
 					String noticeJson = WhistleUtils.gson.toJson(noticeContent);
 					long timestamp = System.currentTimeMillis() / 1000;
 					
-					String receipt_opt_json = notice.getReceipt_opt_json();
+					String receipt_opt_json = notice.getReceipt_opt_json() == null ? "" : notice.getReceipt_opt_json();
 					
 					HttpCallback callback = new HttpCallback(){
 						 @Override
@@ -1216,6 +1225,7 @@ public class NoticeDetailActivity extends SwipeBackActivity implements View.OnCl
 				} catch (Exception e) {
 					e.printStackTrace();
 					relayDialog.dismiss();
+					MessageToast.showResId(activityContext, R.string.notice_relay_failed);
 				}
 			}
 			
