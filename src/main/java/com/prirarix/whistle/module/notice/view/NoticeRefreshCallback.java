@@ -12,10 +12,10 @@ final class NoticeRefreshCallback implements ActionManager.ActionCallback {
 
     public final void onAction()
     {
-        // This toggles rather than sets the flag. loadNotices resets it to false when a page
-        // arrives, so from false this reloads from 0. If it is still true, the toggle turns it
-        // back to false and the next page is appended instead.
-        listener.fragment.loadAll = !listener.fragment.loadAll;
+        // This sets the flag. loadNotices resets it to false when a page
+        // arrives, so this always reloads from 0, even if a previous reload
+        // has not yet arrived.
+        listener.fragment.loadAll = true;
         listener.fragment.loadNotices();
     }
 }
