@@ -209,6 +209,7 @@ public class SearchActivity extends IphoneTitleBarActivity implements SearchView
             // Cleared on both branches. If it stayed true, every later search() would return
             // early.
             searching = false;
+            adapter.notifyDataSetChanged();
         } else {
             if(!CollectionUtils.isEmpty(apps)) {
                 results.add(createHeaderItem(getString(R.string.core_search_app) + "(" + apps.size() + ")"));
