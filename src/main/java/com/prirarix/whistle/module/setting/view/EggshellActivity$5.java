@@ -21,9 +21,8 @@ final class EggshellActivity$5 implements Runnable
 	@Override
 	public final void run()
 	{
-		try
+		try(BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(new FileInputStream(entry))))
 		{
-			BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(new FileInputStream(entry)));
 			// Sized from the file's byte length so a typical log needs no regrowth.
 			StringBuilder stringbuilder = new StringBuilder((int)entry.length());
 			do
