@@ -193,6 +193,14 @@ public class EggshellActivity extends IphoneTitleBarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (workHandler != null) {
+            workHandler.getLooper().quit();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected View createLeftView() {
         return generateDefaultLeftView();
     }
