@@ -51,7 +51,8 @@ public class CardManageActivity extends SwipeBackActivity {
 
         FrameLayout searchContainer = (FrameLayout) findViewById(R.id.app_center_fl_search);
 
-        searchFragment = new AppSearchFragment();
+        searchFragment = savedInstanceState == null ? new AppSearchFragment()
+                : (AppSearchFragment) getSupportFragmentManager().findFragmentById(R.id.app_center_fl_search);
         searchFragment.containerView = searchContainer;
         searchFragment.searchOnceListener = new OnSearchOnceListener() {
             @Override
@@ -76,7 +77,9 @@ public class CardManageActivity extends SwipeBackActivity {
 
             }
         };
-        getSupportFragmentManager().beginTransaction().add(R.id.app_center_fl_search, searchFragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.app_center_fl_search, searchFragment).commit();
+        }
     }
 
     @Override

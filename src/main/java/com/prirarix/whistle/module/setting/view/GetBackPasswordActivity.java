@@ -30,8 +30,11 @@ public class GetBackPasswordActivity extends IphoneTitleBarActivity
         fragmentManager = getSupportFragmentManager();
 		// The first step is added without addToBackStack, so the back stack starts empty and the
 		// first back press finishes the activity.
-		stepFragment = new GetBackPasswordFragment(1);
-		fragmentManager.beginTransaction().add(containerId, stepFragment).commit();
+		if(savedInstanceState == null)
+		{
+			stepFragment = new GetBackPasswordFragment(1);
+			fragmentManager.beginTransaction().add(containerId, stepFragment).commit();
+		}
 	}
 
 	@Override
@@ -62,7 +65,7 @@ public class GetBackPasswordActivity extends IphoneTitleBarActivity
 			finish();
 		} else
 		{
-			fragmentManager.popBackStack();
+			fragmentManager.popBackStackImmediate();
 			if(fragmentManager.getBackStackEntryCount() <= 0)
 				setLeftTitle(R.string.back_to);
 		}
