@@ -242,7 +242,7 @@ public class NoticeSettingActivity extends SwipeBackActivity<SwipeBackCallback, 
             ApiClient.getInstance().getRandCode(activity.authCode, new ResponseCallback<DataObject<AuthCodeBean>>() {
                 @Override
                 public void onResponse(HttpResponse2<DataObject<AuthCodeBean>> response) {
-                    if (response.data != null) {
+                    if (response.data != null && !activity.isFinishing()) {
                         AuthCodeBean authCodeBean = response.data.getData();
                         // Treated as seconds: startAuthCountDown multiplies it by 1000 for the
                         // timer.
@@ -290,6 +290,9 @@ public class NoticeSettingActivity extends SwipeBackActivity<SwipeBackCallback, 
         activity.remainingSeconds = activity.authCodeTimeout;
         final SpannableStringBuilder builder = new SpannableStringBuilder();
         final ForegroundColorSpan span = new ForegroundColorSpan(activity.getResources().getColor(R.color.app_theme_color));
+        if (activity.countDownTimer != null) {
+            activity.countDownTimer.cancel();
+        }
         // Timer length is authCodeTimeout * 1000 + 88 ms. For a timeout of 60 that is 60088 ms.
         activity.countDownTimer = new CountDownHelper((activity.authCodeTimeout*1000 + 88), new CountDownHelper.CountDownListener() {
             @Override
