@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * J42: push starts with the vendor of the phone's ROM, whose token reaches the application and,
+ * Push starts with the vendor of the phone's ROM, whose token reaches the application and,
  * once a user is signed in, the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** J41: a notice's images open full screen at the tapped one, page, and save to the phone. */
+/** A notice's images open full screen at the tapped one, page, and save to the phone. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the gallery decodes the saved file, which needs real graphics
 public class ImagePreviewTest {

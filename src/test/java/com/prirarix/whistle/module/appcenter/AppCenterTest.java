@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J17: the app centre lists the school's opened apps; "添加" collects one into the favourites. */
+/** The app centre lists the school's opened apps; "添加" collects one into the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterTest {
 

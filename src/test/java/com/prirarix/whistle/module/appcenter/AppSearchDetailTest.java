@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: finding apps by name, and an app's detail page (subscribe; a disabled app). */
+/** Finding apps by name, and an app's detail page (subscribe; a disabled app). */
 @RunWith(RobolectricTestRunner.class)
 public class AppSearchDetailTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
-/** J20: the school's business systems, and their order saved through m=app&a=businessCardSort. */
+/** The school's business systems, and their order saved through m=app&a=businessCardSort. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessAppsTest {
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J21: the home cards: adding, ordering and hiding them. */
+/** The home cards: adding, ordering and hiding them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCardsTest {
 

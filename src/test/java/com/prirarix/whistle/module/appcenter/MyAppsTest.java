@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18: the user's apps, and managing them (order and removal saved through m=app&a=sortApp). */
+/** The user's apps, and managing them (order and removal saved through m=app&a=sortApp). */
 @RunWith(RobolectricTestRunner.class)
 public class MyAppsTest {
 

@@ -29,7 +29,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J26: an app's messages, reached from its entry row in the received notices. */
+/** An app's messages, reached from its entry row in the received notices. */
 @RunWith(RobolectricTestRunner.class)
 public class AppMessagesTest {
 

@@ -48,7 +48,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J40: the in-app browser, its image menu and a page's video upload. */
+/** The in-app browser, its image menu and a page's video upload. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
     private WhistleApplication app;

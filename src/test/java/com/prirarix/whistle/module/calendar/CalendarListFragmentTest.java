@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * J36: the calendar tab. Drawing an agenda row stops at the hidden empty colour strings
+ * The calendar tab. Drawing an agenda row stops at the hidden empty colour strings
  * (Color.parseColor("")) that the first commit has, so this checks what the fragment loads and
  * keeps, and finishing a todo through its check box's listener.
  */

@@ -50,7 +50,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** J29: a one-to-one chat opened from a user's card. */
+/** A one-to-one chat opened from a user's card. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: a group's announcements, from the group detail of its manager 李老师. */
+/** A group's announcements, from the group detail of its manager 李老师. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAnnounceTest {
     private static final String FIRST = "期末考试安排已发布，请同学们查看通知。";

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31 group detail and members, J33 the @-mention picker of a group chat. */
+/** Group detail and members, and the @-mention picker of a group chat. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 

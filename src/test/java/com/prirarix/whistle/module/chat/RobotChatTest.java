@@ -29,7 +29,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** J30: the AI service robot, opened from the home page's 智能客服. */
+/** The AI service robot, opened from the home page's 智能客服. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotChatTest {
     private ChatActivity chat;

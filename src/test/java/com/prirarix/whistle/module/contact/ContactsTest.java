@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J34: the contacts tab (groups, own orgs, the org tree) and forwarding a message to a group. */
+/** The contacts tab (groups, own orgs, the org tree) and forwarding a message to a group. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35: a user's card, opened as a contact row opens it. */
+/** A user's card, opened as a contact row opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailInfoActivityTest {
 

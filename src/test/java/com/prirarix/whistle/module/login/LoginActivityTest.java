@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: signing in against the backend and IM stand-ins. */
+/** Signing in against the backend and IM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private WhistleApplication app;

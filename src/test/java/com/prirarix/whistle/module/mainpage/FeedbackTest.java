@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: feedback opens with who is asking in its hidden info: the user, or before sign-in the school. */
+/** Feedback opens with who is asking in its hidden info: the user, or before sign-in the school. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private int opened;

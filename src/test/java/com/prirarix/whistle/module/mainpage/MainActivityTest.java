@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J13: the main screen shows its tab bar and switches the page under it. */
+/** The main screen shows its tab bar and switches the page under it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

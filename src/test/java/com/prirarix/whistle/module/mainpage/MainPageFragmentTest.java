@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J14: the home page, the main screen's first tab. */
+/** The home page, the main screen's first tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageFragmentTest {
     private MainActivity main;

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J16: the "mine" tab's menu; each item opens its screen with the item's title. */
+/** The "mine" tab's menu; each item opens its screen with the item's title. */
 @RunWith(RobolectricTestRunner.class)
 public class MineMenuTest {
     private MainActivity main;

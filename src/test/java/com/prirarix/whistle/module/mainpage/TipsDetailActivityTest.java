@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: a tip of the home page's tips banner opens its detail. */
+/** A tip of the home page's tips banner opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsDetailActivityTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24: a received notice's detail screen. */
+/** A received notice's detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeDetailTest {
 

@@ -43,7 +43,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** J28: pushed notices and app messages in the status bar, and their recall. */
+/** Pushed notices and app messages in the status bar, and their recall. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: the received notices tab. */
+/** The received notices tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedNoticesTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25: publishing a notice and the sent notices page. */
+/** Publishing a notice and the sent notices page. */
 @RunWith(RobolectricTestRunner.class)
 public class SentNoticesTest {
 

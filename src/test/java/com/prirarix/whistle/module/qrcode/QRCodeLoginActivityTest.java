@@ -22,7 +22,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J38: signing in to the school's web page by scanning its QR code. */
+/** Signing in to the school's web page by scanning its QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeLoginActivityTest {
 

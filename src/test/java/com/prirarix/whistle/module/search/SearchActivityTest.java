@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: searching finds the school's apps (server) and the received notices (local). */
+/** Searching finds the school's apps (server) and the received notices (local). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

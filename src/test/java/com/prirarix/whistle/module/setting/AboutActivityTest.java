@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** J6 about and update check, J11 version history. */
+/** About and update check, and version history. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
     private WhistleApplication app;

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 
 /**
- * J8 change password and account safety, J9 password recovery; both on 周八 (20210003) of 北岭学院,
+ * Change password and account safety, and password recovery; both on 周八 (20210003) of 北岭学院,
  * whom no other test uses, reading the password the backend holds now.
  */
 @RunWith(RobolectricTestRunner.class)

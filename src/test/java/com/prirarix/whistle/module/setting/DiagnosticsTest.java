@@ -44,7 +44,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J7 diagnostics (the hidden page behind the About logo), J12 crash capture. */
+/** Diagnostics (the hidden page behind the About logo) and crash capture. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest {
     private WhistleApplication app;

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10: binding the school's WeChat notice service. */
+/** Binding the school's WeChat notice service. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeSettingActivityTest {
     private WhistleApplication app;

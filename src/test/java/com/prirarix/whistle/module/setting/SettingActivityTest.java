@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3 logout and kicked-off notice, J4 settings switches and rows, J5 language. */
+/** Logout and kicked-off notice, settings switches and rows, and language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private WhistleApplication app;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** J1: the start screen routes by what the install knows, and stops on a crash loop. */
+/** The start screen routes by what the install knows, and stops on a crash loop. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     private WhistleApplication app;
