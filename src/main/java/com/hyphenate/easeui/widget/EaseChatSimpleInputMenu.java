@@ -130,8 +130,8 @@ public class EaseChatSimpleInputMenu extends EaseChatPrimaryMenuBase implements 
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_send) {
+        int id = v.getId();
+        if (id == R.id.btn_send) {
             if (listener != null) {
                 // The text is read before clearing. Clearing fires the watcher, which swaps send
                 // back to guide. With no listener set, the typed text is kept.
@@ -140,10 +140,10 @@ public class EaseChatSimpleInputMenu extends EaseChatPrimaryMenuBase implements 
                 listener.onSendBtnClicked(msg);
             }
 
-        } else if (i == R.id.btn_switch_voice) {
+        } else if (id == R.id.btn_switch_voice) {
             showPanel(true);
 
-        } else if (i == R.id.btn_switch_input) {
+        } else if (id == R.id.btn_switch_input) {
             showPanel(false);
 
         }

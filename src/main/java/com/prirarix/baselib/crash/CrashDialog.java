@@ -47,28 +47,28 @@ public final class CrashDialog {
 			};
 			View dialogLayout = LayoutInflater.from(ctx).inflate(R.layout.dialog_center_single_btn, null);
 			AlertDialog dialog = new AlertDialog.Builder(ctx).create();
-			TextView mTitle = (TextView) dialogLayout.findViewById(R.id.title);
-			TextView mMessage = (TextView) dialogLayout.findViewById(R.id.msg);
-			Button mOk = (Button) dialogLayout.findViewById(R.id.ok);
+			TextView titleView = (TextView) dialogLayout.findViewById(R.id.title);
+			TextView messageView = (TextView) dialogLayout.findViewById(R.id.msg);
+			Button okButton = (Button) dialogLayout.findViewById(R.id.ok);
 			// A null title hides the title view, but only when the dialog is first built.
 			if(title != null) {
-				mTitle.setText(title);
+				titleView.setText(title);
 			} else {
-				mTitle.setVisibility(View.GONE);
+				titleView.setVisibility(View.GONE);
 			}
 			// With no message, the message view is hidden and the title gets a 12 dp bottom margin
 			// instead, e.g. 24 px at density 2.0.
 			if(TextUtils.isEmpty(msg)) {
 				int margin = (int) (12 * ctx.getResources().getDisplayMetrics().density);
-				((RelativeLayout.LayoutParams) mTitle.getLayoutParams()).bottomMargin = margin;
-				mMessage.setVisibility(View.GONE);
+				((RelativeLayout.LayoutParams) titleView.getLayoutParams()).bottomMargin = margin;
+				messageView.setVisibility(View.GONE);
 			} else {
-				mMessage.setText(msg);
-				mMessage.setMovementMethod(ScrollingMovementMethod.getInstance());
+				messageView.setText(msg);
+				messageView.setMovementMethod(ScrollingMovementMethod.getInstance());
 			}
-			mOk.setText(posBtnText);
+			okButton.setText(posBtnText);
 			dialog.setCancelable(false);
-			mOk.setOnClickListener(new DialogButtonClickListener(dialog, okListener));
+			okButton.setOnClickListener(new DialogButtonClickListener(dialog, okListener));
 			dialog.show();
 			WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 			// The dialog width is fixed at 240 dp.

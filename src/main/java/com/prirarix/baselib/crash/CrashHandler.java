@@ -26,9 +26,9 @@ public final class CrashHandler extends ExceptionHandler {
 
 		// The report is written on the crashing thread before any UI work is posted, so the file
 		// exists even if the process dies before the dialog appears.
-		final CrashReporter ca_log = CrashReporter.getInstance();
-		ca_log.collectDeviceInfo(BaseApplication.getInstance());
-		ca_log.saveCrashReport(throwable);
+		final CrashReporter crashReporter = CrashReporter.getInstance();
+		crashReporter.collectDeviceInfo(BaseApplication.getInstance());
+		crashReporter.saveCrashReport(throwable);
 
 		// Dialogs and toasts must run on the main thread. If the main thread crashed, this post
 		// runs once CrashGuard re-enters Looper.loop().
@@ -36,19 +36,19 @@ public final class CrashHandler extends ExceptionHandler {
 		mainHandler.post(new Runnable() {
 			@Override
 			public final void run() {
-				Throwable ta = throwable;
+				Throwable error = throwable;
 				// Only the top-level throwable is checked for SQLiteFullException. SDCardException
 				// is searched through the whole cause chain.
-				if(ta instanceof SQLiteFullException) {
+				if(error instanceof SQLiteFullException) {
 					CrashDialog.showCrashDialog(ResourceUtils.getString(R.string.base_sdcard_full_error_title), ResourceUtils.getString(R.string.base_sdcard_full_error_desc));
 				} else {
 					// look for an SDCardException in the cause chain
-					while (ta.getCause() != null && !(ta instanceof SDCardException))
-						ta = ta.getCause();
-					if(ta instanceof SDCardException) {
+					while (error.getCause() != null && !(error instanceof SDCardException))
+						error = error.getCause();
+					if(error instanceof SDCardException) {
 						// Error code 1000 gets its own message. Every other SDCardException code
 						// shares the sdcard-error message.
-						if(((SDCardException) ta).getErrorCode() == 1000) {
+						if(((SDCardException) error).getErrorCode() == 1000) {
 							CrashDialog.showCrashDialog(ResourceUtils.getString(R.string.tips), ResourceUtils.getString(R.string.already_install_old_version_crash_toast_wording));
 						} else {
 							CrashDialog.showCrashDialog(ResourceUtils.getString(R.string.tips), ResourceUtils.getString(R.string.sdcard_error_restart_phone));

@@ -65,7 +65,7 @@ public final class CrashReporter {
 	 * stack trace and recent log. Returns the file path, or null if any step throws.
 	 */
 	final String saveCrashReport(Throwable th) {
-		String str = null;
+		String reportPath = null;
 		FileOutputStream out = null;
 		try {
 			String fileName = "crash-" + System.currentTimeMillis() + ".cr";
@@ -87,7 +87,7 @@ public final class CrashReporter {
 			printWriter.append(LogUtils.getRecentLog());
 			printWriter.close();
 			out.close();
-			str = file.getPath();
+			reportPath = file.getPath();
 		} catch (Exception e) {
 			LogUtils.log("CrashLog", "an error occured while writing report file...", e);
 			e.printStackTrace();
@@ -99,7 +99,7 @@ public final class CrashReporter {
 				}
 			}
 		}
-		return str;
+		return reportPath;
 	}
 
 	/**

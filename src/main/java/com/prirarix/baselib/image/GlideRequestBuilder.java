@@ -62,22 +62,22 @@ public final class GlideRequestBuilder<T> extends RequestBuilder<T> implements C
 
 	@CheckResult
 	@NonNull
-	public final GlideRequestBuilder<T> placeholder(@DrawableRes int i) {
+	public final GlideRequestBuilder<T> placeholder(@DrawableRes int resourceId) {
 		if (getMutableOptions() instanceof GlideRequestOptions) {
-			requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholder(i);
+			requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholder(resourceId);
 		} else {
-			requestOptions = new GlideRequestOptions().apply(requestOptions).placeholder(i);
+			requestOptions = new GlideRequestOptions().apply(requestOptions).placeholder(resourceId);
 		}
 		return this;
 	}
 
 	@CheckResult
 	@NonNull
-	public final GlideRequestBuilder<T> error(@DrawableRes int i) {
+	public final GlideRequestBuilder<T> error(@DrawableRes int resourceId) {
 		if (getMutableOptions() instanceof GlideRequestOptions) {
-			requestOptions = ((GlideRequestOptions) getMutableOptions()).error(i);
+			requestOptions = ((GlideRequestOptions) getMutableOptions()).error(resourceId);
 		} else {
-			requestOptions = new GlideRequestOptions().apply(requestOptions).error(i);
+			requestOptions = new GlideRequestOptions().apply(requestOptions).error(resourceId);
 		}
 		return this;
 	}

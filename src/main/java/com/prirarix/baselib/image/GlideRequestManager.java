@@ -25,8 +25,8 @@ public final class GlideRequestManager extends RequestManager {
 	@Override
 	@CheckResult
 	@NonNull
-	public final RequestBuilder as(@NonNull Class aClass) {
-		return new GlideRequestBuilder<>(glide, this, aClass, context);
+	public final RequestBuilder as(@NonNull Class resourceClass) {
+		return new GlideRequestBuilder<>(glide, this, resourceClass, context);
 	}
 
 	@Override

@@ -30,15 +30,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 	@Override
 	@CheckResult
 	@NonNull
-	public final GlideRequestOptions placeholder(@DrawableRes int i) {
-		return (GlideRequestOptions) super.placeholder(i);
+	public final GlideRequestOptions placeholder(@DrawableRes int resourceId) {
+		return (GlideRequestOptions) super.placeholder(resourceId);
 	}
 
 	@Override
 	@CheckResult
 	@NonNull
-	public final GlideRequestOptions error(@DrawableRes int i) {
-		return (GlideRequestOptions) super.error(i);
+	public final GlideRequestOptions error(@DrawableRes int resourceId) {
+		return (GlideRequestOptions) super.error(resourceId);
 	}
 
 	@Override

@@ -15,9 +15,9 @@ public final class KeyboardVisibilityHelper {
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public final void onGlobalLayout() {
-                Rect explodeRect = new Rect();
-                decorView.getWindowVisibleDisplayFrame(explodeRect);
-                int height = explodeRect.height();
+                Rect visibleRect = new Rect();
+                decorView.getWindowVisibleDisplayFrame(visibleRect);
+                int height = visibleRect.height();
                 System.out.println(String.valueOf(height));
                 if (previousHeight == 0) {
                     previousHeight = height;

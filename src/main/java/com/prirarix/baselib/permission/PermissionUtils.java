@@ -169,24 +169,24 @@ public final class PermissionUtils {
         List<String> labels = new ArrayList<>();
 
         // 去重
-        for (int iLabels = 0; iLabels < permissions.size(); iLabels++) {
-            String permission = permissions.get(iLabels);
+        for (int i = 0; i < permissions.size(); i++) {
+            String permission = permissions.get(i);
             String permissionLabel = getPermissionGroupLabel(context, permission);
             if (!labels.contains(permissionLabel)) {
                 labels.add(permissionLabel);
             }
         }
 
-        for (int iLabels = 0; iLabels < labels.size(); iLabels++) {
-            String label = labels.get(iLabels);
-            if (iLabels == 0) {
+        for (int i = 0; i < labels.size(); i++) {
+            String label = labels.get(i);
+            if (i == 0) {
                 builder = new StringBuilder(label);
             } else {
-                if (labels.size() > 1 && iLabels == labels.size() - 1) {
+                if (labels.size() > 1 && i == labels.size() - 1) {
                     //最后一项
                     builder.append("").append(label);
                 } else {
-                    if (iLabels != labels.size() - 1) {
+                    if (i != labels.size() - 1) {
                         //不是最后一项
                         builder.append("").append(label);
                     }
@@ -259,27 +259,27 @@ public final class PermissionUtils {
         final AlertDialog dialog = builder.create();
         View dialogLayout = LayoutInflater.from(context).inflate(R.layout.dialog_center_single_btn,
                 null);
-        TextView mTitle = (TextView) dialogLayout.findViewById(R.id.title);
-        TextView mMsg = (TextView) dialogLayout.findViewById(R.id.msg);
-        Button mConfirm = (Button) dialogLayout.findViewById(R.id.ok);
+        TextView titleView = (TextView) dialogLayout.findViewById(R.id.title);
+        TextView messageView = (TextView) dialogLayout.findViewById(R.id.msg);
+        Button confirmButton = (Button) dialogLayout.findViewById(R.id.ok);
         if (title != null) {
-            mTitle.setText(title);
+            titleView.setText(title);
         } else {
-            mTitle.setVisibility(View.GONE);
+            titleView.setVisibility(View.GONE);
         }
 
         if (TextUtils.isEmpty(msg)) {
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mTitle.getLayoutParams();
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
             lp.bottomMargin = (int) (12 * context.getResources().getDisplayMetrics().density);
-            mMsg.setVisibility(View.GONE);
+            messageView.setVisibility(View.GONE);
         } else {
-            mMsg.setText(msg);
+            messageView.setText(msg);
         }
-        mConfirm.setText(btnText);
+        confirmButton.setText(btnText);
 
         dialog.setCancelable(false);
 
-        mConfirm.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -140,10 +140,10 @@ public final class BottomListPopup {
         popAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float process = (float) animation.getAnimatedValue();
+                float progress = (float) animation.getAnimatedValue();
                 // Progress 0 to 1 maps the margin from -h to 0. With h = 300 and progress 0.5, the
                 // margin is -150.
-                menuParams.bottomMargin = (int) (process * panelHeight - panelHeight);
+                menuParams.bottomMargin = (int) (progress * panelHeight - panelHeight);
                 menuPanel.setLayoutParams(menuParams);
             }
         });

@@ -156,8 +156,8 @@ public class CalendarListFragment extends BaseMvpFragment implements View.OnClic
                 currentDateCal1.set(java.util.Calendar.MONTH, calendar.getMonth() - 1);
                 currentDateCal1.set(java.util.Calendar.DAY_OF_MONTH, calendar.getDay());
 
-                boolean isTomorrow1 = 2 == TimeUtils.getDaysFromToday(currentDateCal1.getTimeInMillis());
-                if (isTomorrow1) {
+                boolean isDayAfterTomorrow = 2 == TimeUtils.getDaysFromToday(currentDateCal1.getTimeInMillis());
+                if (isDayAfterTomorrow) {
                     dateText.setText(hostActivity.getResources().getString(R.string.calendar_the_day_after_tomorrow) + weekStr);
                 } else {
                     if (LanguageUtils.isEnglish(context)) {
@@ -572,10 +572,10 @@ public class CalendarListFragment extends BaseMvpFragment implements View.OnClic
         java.util.Calendar calendar = java.util.Calendar.getInstance();
         calendar.set(currentYear, currentMonth - 1, selectedDate.getDay(), 0, 0, 0);
         calendar.set(java.util.Calendar.MILLISECOND, 0);
-        long monthMin = calendar.getTimeInMillis() / 1000;
-        long monthMax = monthMin + 86400;
+        long dayStart = calendar.getTimeInMillis() / 1000;
+        long dayEnd = dayStart + 86400;
         for (AgendaBean agendaBean : doneList) {
-            if (agendaBean.getFinishTime() >= monthMin && agendaBean.getFinishTime() < monthMax) {
+            if (agendaBean.getFinishTime() >= dayStart && agendaBean.getFinishTime() < dayEnd) {
                 agendaBeans.add(agendaBean);
             }
         }

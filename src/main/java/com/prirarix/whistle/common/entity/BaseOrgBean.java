@@ -259,17 +259,17 @@ public abstract class BaseOrgBean extends BaseBean {
         // selected, this node selects itself. For example, 3 users + 2 orgs against 5 selected. No
         // tree or an empty tree changes nothing.
         String mapKey = getSelectPath() + "-" + getId();
-        int allUserCount = 0;
+        int childCount = 0;
         int selectedDirectCount = 0;
         OrgTreeBean item = (OrgTreeBean) selectedManager.getTreeMap().get(mapKey);
         if (item != null) {
-            allUserCount = item.getOrg().size() + item.getUser().size() + item.getAdhoc().size() + item.getLabel().size();
+            childCount = item.getOrg().size() + item.getUser().size() + item.getAdhoc().size() + item.getLabel().size();
             selectedDirectCount = countSelected(item.getOrg()) + countSelected(item.getUser()) + countSelected(item.getAdhoc()) + countSelected(item.getLabel());
         }
-        if (allUserCount != 0) {
-            LogUtils.d(BaseOrgBean.class.getSimpleName(), getName() + " total : " + allUserCount);
+        if (childCount != 0) {
+            LogUtils.d(BaseOrgBean.class.getSimpleName(), getName() + " total : " + childCount);
             LogUtils.d(BaseOrgBean.class.getSimpleName(), getName() + " : " + selectChildUserCount + " - " + selectChildOrgCount + " - " + selectChildAdhocCount + " - " + selectChildLabelCount);
-            if (allUserCount == selectedDirectCount) {
+            if (childCount == selectedDirectCount) {
                 setSelected(true);
             }
         }
@@ -331,8 +331,8 @@ public abstract class BaseOrgBean extends BaseBean {
             List<? extends BaseOrgBean > list = getTreeList(orgTreeBean);
             int position = -1;
             for (int i = 0; i < list.size(); i++) {
-                BaseOrgBean user = list.get(i);
-                if (user.getSelectKey().equals(getSelectKey())) {
+                BaseOrgBean sibling = list.get(i);
+                if (sibling.getSelectKey().equals(getSelectKey())) {
                     position = i;
                     break;
                 }

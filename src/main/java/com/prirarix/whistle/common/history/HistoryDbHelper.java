@@ -583,9 +583,9 @@ public class HistoryDbHelper extends SqliteHelperBase {
 	 * queryCollectedNotices fails. my_send has no receipt fields, so it gets constant text values
 	 * instead. Its receipt_note is the text 'null', not SQL NULL.
 	 */
-	private static String buildCollectedColumns(String tb_name) {
+	private static String buildCollectedColumns(String tableName) {
 		String s = "";
-		if (TextUtils.equals("notice", tb_name)) {
+		if (TextUtils.equals("notice", tableName)) {
 			s = s + "collected_msg.msg_id as msg_id, collected_msg.collecte_time as collecte_time, msg_content, title, create_time, " +
 					"msg_type, send_uid, roster.user_info as user_info, is_read, read_count, recv_time, is_receipt, receipt_opt";
 			s = s + ", receipt_state, checked_receipt, receipt_note";
@@ -606,19 +606,19 @@ public class HistoryDbHelper extends SqliteHelperBase {
 	public final Cursor queryCollectedNotices() {
 		LogUtils.log(TAG, "queryCollectedNotice");
 		SQLiteDatabase db = getDatabase(false);
-		String sql = "select " + buildCollectedColumns("notice") +
+		String noticeSql = "select " + buildCollectedColumns("notice") +
 				" from collected_msg " +
 				"left join notice on notice.msg_id = collected_msg.msg_id " +
 				"left join roster on notice.send_uid = roster.uid " +
 				"where msg_content is not null";
-		String sql2 = "select " + buildCollectedColumns("my_send") +
+		String mySendSql = "select " + buildCollectedColumns("my_send") +
 				" from collected_msg " +
 				"left join my_send on my_send.msg_id = collected_msg.msg_id " +
 				"left join roster on my_send.send_uid = roster.uid " +
 				"where msg_content is not null";
-		String sql3 = "select * from (" + sql + " union " + sql2 + ") group by " +
+		String unionSql = "select * from (" + noticeSql + " union " + mySendSql + ") group by " +
 		              "msg_id order by collecte_time desc";
-		Cursor cursor = db.rawQuery(sql3, null);
+		Cursor cursor = db.rawQuery(unionSql, null);
 		return new CloseableCursor(cursor, db);
 	}
     

@@ -138,13 +138,13 @@ public class AppInfoHelper {
             if (WhistleApplication.getInstance().cloudConfig != null) {
                 CloudConfig cloudConfig = WhistleApplication.getInstance().cloudConfig;
                 String schName = cloudConfig.getName();
-                String cloudOrigination = cloudConfig.getDomain();
+                String schoolDomain = cloudConfig.getDomain();
                 JSONObject schoolObj = new JSONObject();
                 if (!TextUtils.isEmpty(schName)) {
                     JsonUtils.put(schoolObj, "schoolName", schName);
                 }
-                if (!TextUtils.isEmpty(cloudOrigination)) {
-                    JsonUtils.put(schoolObj, "domain", cloudOrigination);
+                if (!TextUtils.isEmpty(schoolDomain)) {
+                    JsonUtils.put(schoolObj, "domain", schoolDomain);
                 }
                 // The same rule applies as for users: an empty school object is not attached.
                 if (schoolObj.keys().hasNext()) {

@@ -53,25 +53,25 @@ public final class ForwardMessageClickListener extends ContinuousClickListener {
     	// layout when first shown, which would replace a view set earlier.
     	dialog.show();
     	CustomHeadView headView = (CustomHeadView) view.findViewById(R.id.icon_head);
-    	TextView name_view = (TextView) view.findViewById(R.id.user_name);
-    	TextView file_name_view = (TextView) view.findViewById(R.id.file_name);
+    	TextView nameView = (TextView) view.findViewById(R.id.user_name);
+    	TextView fileNameView = (TextView) view.findViewById(R.id.file_name);
     	if (user != null) {
     		headView.setUser(user);
-        	name_view.setText(user.getName());
+        	nameView.setText(user.getName());
 		} else {
 			headView.showGroupHead(group);
-        	name_view.setText(group.getGroupName());
+        	nameView.setText(group.getGroupName());
 		}
     	// Preview text appears only for text messages. msg_type 1 shows file_name, 2 shows
     	// app_name, and any other value shows the body text. Other message types keep the layout's
     	// default text.
     	if (message.getType() == EMMessage.Type.TXT) {
         	if (message.getIntAttribute("msg_type", 0) == 1) {
-    			file_name_view.setText(message == null ? "" : message.getStringAttribute("file_name", "")); 
+    			fileNameView.setText(message == null ? "" : message.getStringAttribute("file_name", "")); 
     		}else if(message.getIntAttribute("msg_type", 0) == 2){
-    				file_name_view.setText(message == null ? "" : message.getStringAttribute("app_name", ""));
+    				fileNameView.setText(message == null ? "" : message.getStringAttribute("app_name", ""));
     		}else {
-    			file_name_view.setText(message == null ? "" : ((EMTextMessageBody)message.getBody()).getMessage());
+    			fileNameView.setText(message == null ? "" : ((EMTextMessageBody)message.getBody()).getMessage());
     		}
     	}
     	view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {

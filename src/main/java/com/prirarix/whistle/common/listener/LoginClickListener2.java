@@ -255,13 +255,13 @@ public class LoginClickListener2 implements View.OnClickListener{
         NoticeManager noticeManager = app.noticeManager;
 
         String name = userName;
-        UserBean my_info = loginResult.getMy_info();
+        UserBean myInfo = loginResult.getMy_info();
 
         ContentValues values = new ContentValues();
         values.put("user_name", name);
         // The account row stores the name and my_info, with an empty password.
         values.put("password", "");
-        values.put("my_info", WhistleUtils.gson.toJson(my_info));
+        values.put("my_info", WhistleUtils.gson.toJson(myInfo));
         values.put("auto_save", 0);
 
         int index = 0;
@@ -277,15 +277,15 @@ public class LoginClickListener2 implements View.OnClickListener{
         index = index + 1;
 
         values.put("login_index", index);
-        Cursor cursor1 = noticeManager.accountDb.queryAccount(name);
+        Cursor accountCursor = noticeManager.accountDb.queryAccount(name);
         // Updates the row when one exists for this user name, otherwise inserts one, so repeat
         // logins keep a single row per name.
-        if (cursor1.getCount() > 0) {
+        if (accountCursor.getCount() > 0) {
             noticeManager.accountDb.updateAccount(name, values);
         } else {
             noticeManager.accountDb.insertAccount(values);
         }
-        cursor1.close();
+        accountCursor.close();
         noticeManager.accountDb.close();
     }
 
