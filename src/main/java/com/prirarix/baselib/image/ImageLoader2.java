@@ -92,7 +92,7 @@ public final class ImageLoader2 {
 	public static File getCachedFile(final Context context, String url) {
 		File file = null;
 		try {
-			file = (File) ((GlideRequestManager) Glide.with(context)).asFile().loadUrl(url).submit().get();
+			file = ((GlideRequestManager) Glide.with(context)).asFile().loadUrl(url).submit().get();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

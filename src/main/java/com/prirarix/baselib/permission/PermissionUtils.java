@@ -204,7 +204,7 @@ public final class PermissionUtils {
      */
     public static Dialog buildPermissionDialog(final Context context, List<String> permissions) {
         String permissionLabels = getPermissionGroupLabels(context, permissions);
-        Dialog loadingDialog = PermissionUtils.createPermissionDialog(context, permissionLabels, null,
+        return PermissionUtils.createPermissionDialog(context, permissionLabels, null,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -214,8 +214,6 @@ public final class PermissionUtils {
                         }
                     }
                 });
-
-        return loadingDialog;
     }
 
     /**
@@ -240,7 +238,7 @@ public final class PermissionUtils {
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse("package:" + context.getPackageName().toString());
+                Uri uri = Uri.parse("package:" + context.getPackageName());
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                         uri);
                 context.startActivity(intent);

@@ -73,7 +73,7 @@ public final class ActionSheetDialog extends Dialog {
             contentTitle.setText(title);
         }
 
-        View divideTitle = (View) popupRoot.findViewById(R.id.view_title_divider);
+        View divideTitle = popupRoot.findViewById(R.id.view_title_divider);
         // The layout must provide this divider. It is used without a null check.
         divideTitle.setVisibility(visibility);
 

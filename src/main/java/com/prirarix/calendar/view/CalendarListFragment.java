@@ -650,7 +650,7 @@ public class CalendarListFragment extends BaseMvpFragment implements View.OnClic
 
     @Override
     public void onResume() {
-        if (allowReadSystemAgenda && PermissionUtils.checkPermissions((Context) activity, permissions)) {
+        if (allowReadSystemAgenda && PermissionUtils.checkPermissions(activity, permissions)) {
             ((CalendarListPresenter) presenter).loadSystemAgendas(currentYear, currentMonth);
         }
         super.onResume();

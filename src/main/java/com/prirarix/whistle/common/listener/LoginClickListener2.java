@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -94,7 +93,7 @@ public class LoginClickListener2 implements View.OnClickListener{
     public void onClick(View v) {
         loginButton = v;
         //隐藏输入法
-        WhistleUtils.hideSoftInput((Context)activity);
+        WhistleUtils.hideSoftInput(activity);
         if(!WhistleUtils.checkNetwork(activity, true)){
             return;
         }
@@ -137,7 +136,7 @@ public class LoginClickListener2 implements View.OnClickListener{
 
         loadingDialog = WhistleUtils.showLoadingDialog(activity,
                 activity.getResources().getString(R.string.logging_in),
-                Boolean.valueOf(false));
+                false);
 
         // Stays disabled until a failure path re-enables it. On success the activity finishes
         // instead.
