@@ -20,14 +20,14 @@ public final class TimeUtils {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
     }
 
-    /**
-     * The date that the text gives in the pattern, or null when it does not parse.
-     */
     /** The date and time, e.g. "2026-12-16 09:30". */
     public static String formatDateTime(long time) {
         return formatTime(time, "yyyy-MM-dd HH:mm");
     }
 
+    /**
+     * The date that the text gives in the pattern, or null when it does not parse.
+     */
     public static Date parseDate(String text, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).parse(text, new ParsePosition(0));
     }
