@@ -40,15 +40,10 @@ public class PhoneCallClickListener implements View.OnClickListener {
         this.hasUser = false;
     }
     
-    public PhoneCallClickListener(UserBean user, Activity activity) {
-        this(user, activity, (byte) 0);
-    }
-    
     /**
-     * The byte argument is ignored. user must be non-null here, because its phone lists are read
-     * at construction.
+     * user must be non-null here, because its phone lists are read at construction.
      */
-    private PhoneCallClickListener(UserBean user, Activity activity, byte b) {
+    public PhoneCallClickListener(UserBean user, Activity activity) {
         this.phoneList = user.getPhoneList();
         this.phoneIconList = user.getPhoneIconList();
         this.activity = activity;
