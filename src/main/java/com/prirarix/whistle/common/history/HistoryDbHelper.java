@@ -584,17 +584,17 @@ public class HistoryDbHelper extends SqliteHelperBase {
 	 * instead. Its receipt_note is the text 'null', not SQL NULL.
 	 */
 	private static String buildCollectedColumns(String tableName) {
-		String s = "";
+		String columns = "";
 		if (TextUtils.equals("notice", tableName)) {
-			s = s + "collected_msg.msg_id as msg_id, collected_msg.collecte_time as collecte_time, msg_content, title, create_time, " +
+			columns = columns + "collected_msg.msg_id as msg_id, collected_msg.collecte_time as collecte_time, msg_content, title, create_time, " +
 					"msg_type, send_uid, roster.user_info as user_info, is_read, read_count, recv_time, is_receipt, receipt_opt";
-			s = s + ", receipt_state, checked_receipt, receipt_note";
+			columns = columns + ", receipt_state, checked_receipt, receipt_note";
 		} else {
-			s = s + "collected_msg.msg_id as msg_id, collected_msg.collecte_time as collecte_time, msg_content, title, create_time, " +
+			columns = columns + "collected_msg.msg_id as msg_id, collected_msg.collecte_time as collecte_time, msg_content, title, create_time, " +
 					"msg_type, send_uid, roster.user_info as user_info, is_read, read_count, recv_time, is_receipt, receipt_opt";
-			s = s + ", '0' as receipt_state, '0' as checked_receipt, 'null' as receipt_note";
+			columns = columns + ", '0' as receipt_state, '0' as checked_receipt, 'null' as receipt_note";
 		}
-		return s;
+		return columns;
 	}
 
 	/**
@@ -797,42 +797,42 @@ public class HistoryDbHelper extends SqliteHelperBase {
         LogUtils.log(TAG, "deleteNotice msg_id : " + msgId);
         SQLiteDatabase db = getDatabase(true);
 	    // The result is true when at least one row was removed and false when no row matched.
-	    boolean rs = db.delete("notice", "msg_id=?", new String[]{msgId}) != 0;
+	    boolean deleted = db.delete("notice", "msg_id=?", new String[]{msgId}) != 0;
 	    closeDatabase(db);
-	    return rs;
+	    return deleted;
     }
     
     public final boolean deleteAppMessage(String msgId) {
         LogUtils.log(TAG, "deleteAppMessage msg_id : " + msgId);
         SQLiteDatabase db = getDatabase(true);
-	    boolean rs = db.delete("app_message", "msg_id=?", new String[]{msgId}) != 0;
+	    boolean deleted = db.delete("app_message", "msg_id=?", new String[]{msgId}) != 0;
 	    closeDatabase(db);
-	    return rs;
+	    return deleted;
     }
 
 	public final boolean deleteSystemMessage(String msgId) {
 		LogUtils.log(TAG, "deleteSystemMessage msg_id : " + msgId);
 		SQLiteDatabase db = getDatabase(true);
-		boolean rs = db.delete("system_msg", "msg_id=?", new String[]{msgId}) != 0;
+		boolean deleted = db.delete("system_msg", "msg_id=?", new String[]{msgId}) != 0;
 		closeDatabase(db);
-		return rs;
+		return deleted;
 	}
 
 	public final boolean deleteNoticesByMsgType(int msgType) {
 		LogUtils.log(TAG, "deleteNoticesByMsgType type: " + msgType);
 		SQLiteDatabase db = getDatabase(true);
-		boolean rs = db.delete("notice", "msg_type=?", new String[]{String.valueOf(msgType)}) != 0;
+		boolean deleted = db.delete("notice", "msg_type=?", new String[]{String.valueOf(msgType)}) != 0;
 		closeDatabase(db);
-		return rs;
+		return deleted;
 	}
 
     public final boolean deleteEntryNoticesByAppId(String appId) {
         LogUtils.log(TAG, "deleteNoticesByMsgType type: 10086 appId" + appId);
         SQLiteDatabase db = getDatabase(true);
-        boolean rs = db.delete("notice", "msg_type=? and app_id=?", 
+        boolean deleted = db.delete("notice", "msg_type=? and app_id=?", 
                 new String[]{"10086", appId}) != 0;
 	    closeDatabase(db);
-	    return rs;
+	    return deleted;
     }
 
     public final void insertMySend(ContentValues values) {
@@ -883,9 +883,9 @@ public class HistoryDbHelper extends SqliteHelperBase {
     public final boolean deleteMySend(String msgId) {
         LogUtils.log(TAG, "del msg_id : " + msgId);
         SQLiteDatabase db = getDatabase(true);
-	    boolean rs = db.delete("my_send", "msg_id=?", new String[]{msgId}) != 0;
+	    boolean deleted = db.delete("my_send", "msg_id=?", new String[]{msgId}) != 0;
 	    closeDatabase(db);
-	    return rs;
+	    return deleted;
     }
 
     public final void deleteAllMySends() {

@@ -210,12 +210,12 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                                                                 dataObject.getMsg()), 0).show();
                                             } else {
                                                 // Flips the flag read at reply time. On this path it
-                                                // starts as collected, so b is normally false.
-                                                boolean b = !app.isCollection();
-                                                app.setIscollection(b);
+                                                // starts as collected, so the new value is normally false.
+                                                boolean collected = !app.isCollection();
+                                                app.setIscollection(collected);
                                                 favoriteIcon.setSelected(app.isCollection());
                                                 if (statusMap != null && keys != null) {
-                                                    statusMap.put(keys[4], b);
+                                                    statusMap.put(keys[4], collected);
                                                 }
                                                 MessageToast.createWithResId(context, R.string.app_del_succeed, 0).show();
                                             }
@@ -272,11 +272,11 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                             } else {
                                 // Flips the flag read at reply time instead of forcing a value, so
                                 // the icon always shows the model's current state.
-                                boolean b = !app.isCollection();
-                                app.setIscollection(b);
+                                boolean collected = !app.isCollection();
+                                app.setIscollection(collected);
                                 favoriteIcon.setSelected(app.isCollection());
                                 if (statusMap != null && keys != null) {
-                                    statusMap.put(keys[4], b);
+                                    statusMap.put(keys[4], collected);
                                 }
                                 MessageToast.createWithResId(context, R.string.app_del_succeed, 0).show();
                             }
@@ -317,11 +317,11 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                                                     dataObject.getMsg()), 0).show();
                                 }
                             } else {
-                                boolean b = !app.isCollection();
-                                app.setIscollection(b);
+                                boolean collected = !app.isCollection();
+                                app.setIscollection(collected);
                                 favoriteIcon.setSelected(app.isCollection());
                                 if (statusMap != null && keys != null) {
-                                    statusMap.put(keys[4], b);
+                                    statusMap.put(keys[4], collected);
                                 }
                                 MessageToast.createWithResId(context, R.string.app_add_succeed, 0).show();
                             }
