@@ -673,8 +673,8 @@ public class ApiClient {
             @SuppressWarnings("unchecked")
             @Override
             public void onResponse(HttpResponse2 res) {
-                DataObject<Object> obj = (DataObject<Object>) res.data;
-                if (obj.isOk()) {
+                DataObject<Object> dataObject = (DataObject<Object>) res.data;
+                if (dataObject.isOk()) {
                     app.groupListManager.refreshGroupList();
                 }
                 callback.onResponse(res);

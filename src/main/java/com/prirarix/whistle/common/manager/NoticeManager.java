@@ -1063,7 +1063,7 @@ public class NoticeManager {
 
             @Override
             public void run() {
-                Cursor c = null, c_1 = null, c_2 = null, c_s = null;
+                Cursor c = null, unreadNotices = null, unreadAppMessages = null, unreadSystemMessages = null;
                 try {
                     c = messageDb.queryNotices();
                     while (c.moveToNext()) {
@@ -1080,14 +1080,14 @@ public class NoticeManager {
                         break;
                     }
                     // 查询未读的个数
-                    c_1 = messageDb.queryUnreadNotices();
-                    count = c_1.getCount();
-                    c_2 = messageDb.queryUnreadAppMessages();
-                    count += c_2.getCount();
+                    unreadNotices = messageDb.queryUnreadNotices();
+                    count = unreadNotices.getCount();
+                    unreadAppMessages = messageDb.queryUnreadAppMessages();
+                    count += unreadAppMessages.getCount();
 
                     // 查询系统消息中未读的个数
-                    c_s = messageDb.queryUnreadSystemMessages();
-                    count += c_s.getCount();
+                    unreadSystemMessages = messageDb.queryUnreadSystemMessages();
+                    count += unreadSystemMessages.getCount();
 
                     runOnMainThread(new Runnable() {
 
@@ -1110,14 +1110,14 @@ public class NoticeManager {
                     if (c != null) {
                         c.close();
                     }
-                    if (c_1 != null) {
-                        c_1.close();
+                    if (unreadNotices != null) {
+                        unreadNotices.close();
                     }
-                    if (c_2 != null) {
-                        c_2.close();
+                    if (unreadAppMessages != null) {
+                        unreadAppMessages.close();
                     }
-                    if (c_s != null) {
-                        c_s.close();
+                    if (unreadSystemMessages != null) {
+                        unreadSystemMessages.close();
                     }
                 }
             }
@@ -1298,16 +1298,16 @@ public class NoticeManager {
             removeAppMessages(appId);
         } else {
             if (isTopEntry) {
-                Cursor c_2 = null;
+                Cursor appMessages = null;
                 try {
-                    c_2 = messageDb.queryAppMessagesByAppId(appId);
-                    while (c_2.moveToNext()) {
-                        saveAppNotice(buildNotice(c_2));
+                    appMessages = messageDb.queryAppMessagesByAppId(appId);
+                    while (appMessages.moveToNext()) {
+                        saveAppNotice(buildNotice(appMessages));
                         break;
                     }
                 } finally {
-                    if (c_2 != null) {
-                        c_2.close();
+                    if (appMessages != null) {
+                        appMessages.close();
                     }
                 }
                 refreshAppEntry(appId);
@@ -1396,16 +1396,16 @@ public class NoticeManager {
             clearSystemNotices();
         } else {
             if (isTopEntry) {
-                Cursor c_2 = null;
+                Cursor systemMessages = null;
                 try {
-                    c_2 = messageDb.queryAllSystemMessages();
-                    while (c_2.moveToNext()) {
-                        saveSystemNotice(buildBasicNotice(c_2), true);
+                    systemMessages = messageDb.queryAllSystemMessages();
+                    while (systemMessages.moveToNext()) {
+                        saveSystemNotice(buildBasicNotice(systemMessages), true);
                         break;
                     }
                 } finally {
-                    if (c_2 != null) {
-                        c_2.close();
+                    if (systemMessages != null) {
+                        systemMessages.close();
                     }
                 }
                 NoticeBean lastNotice = findLatestSystemNotice();

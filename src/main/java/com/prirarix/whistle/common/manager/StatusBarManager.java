@@ -101,8 +101,8 @@ public class StatusBarManager extends Service{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // channel is non-null here because it is created under the same SDK check in the
             // constructor.
-            Notification.Builder notification2 = new Notification.Builder(whistleApp, channel.getId());
-            notification2
+            Notification.Builder builder = new Notification.Builder(whistleApp, channel.getId());
+            builder
                     .setSmallIcon(R.drawable.notification_notice_head_h)
                     .setTicker(ticker)
                     .setContentTitle(title)
@@ -113,10 +113,10 @@ public class StatusBarManager extends Service{
                     .setWhen(System.currentTimeMillis())
                     // 设置通知的logo
                     .setLargeIcon(BitmapFactory.decodeResource(whistleApp.getResources(), R.drawable.notification_notice_head));
-            build = notification2.build();
+            build = builder.build();
         } else {
             // 创建一个NotificationCompat.Builder对象
-            NotificationCompat.Builder notification2 = new NotificationCompat.Builder(whistleApp)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(whistleApp)
                     .setTicker(ticker)
                     .setContentTitle(title)
                     .setContentText(text)
@@ -135,13 +135,13 @@ public class StatusBarManager extends Service{
 
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 // 设置通知状态栏图标 (5.0及以上使用白色透明图标)
-                notification2.setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
+                builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                         .setSmallIcon(R.drawable.notification_notice_head_h);
             } else {
-                notification2.setSmallIcon(R.drawable.notification_notice_head);
+                builder.setSmallIcon(R.drawable.notification_notice_head);
             }
 
-            build = notification2.build();
+            build = builder.build();
         }
         // 使用NotificationManager 管理通知
         notificationManager.notify(id, build);

@@ -13,7 +13,7 @@ final class HideRecommendAppListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View v) {
         BroadcastUtils.sendBroadcast("com.prirarix.whistle.action_receive_hide_recommend_app");
         window.dismiss();
     }

@@ -40,9 +40,9 @@ public class RecallMsgReceiver extends BroadcastReceiver {
                 cursor = application.noticeManager.messageDb.queryNoticeIncludingCanceled(msgId);
                 if(cursor.moveToNext()) {
 
-                    int msgType1 = cursor.getInt(cursor.getColumnIndex("msg_type"));
+                    int rowMsgType = cursor.getInt(cursor.getColumnIndex("msg_type"));
                     // 10086类型或已撤回的通知不再更新
-                    if(msgType1 != 10086 ) {
+                    if(rowMsgType != 10086 ) {
                         boolean isCancel = cursor.getInt(cursor.getColumnIndex("is_cancel")) == 1;
                         if(!isCancel) {
                             // Read state is taken before the update. The unread count is then
@@ -123,39 +123,39 @@ public class RecallMsgReceiver extends BroadcastReceiver {
 
             boolean isUnsingle = false;
             boolean isPoster = false;
-            Cursor cursor1 = null;
+            Cursor appMessages = null;
             try {
-                cursor1 = application.noticeManager.messageDb.queryAppMessagesByAppId(packageName);
+                appMessages = application.noticeManager.messageDb.queryAppMessagesByAppId(packageName);
 
                 // The count is taken before this recall updates any row. A count of 1 means the
                 // app has exactly this one message.
-                isUnsingle = (cursor1.getCount() == 1);
+                isUnsingle = (appMessages.getCount() == 1);
 
-                if(cursor1.moveToNext()) {
-                    String msgId1 = cursor1.getString(cursor1.getColumnIndex("msg_id"));
+                if(appMessages.moveToNext()) {
+                    String firstMsgId = appMessages.getString(appMessages.getColumnIndex("msg_id"));
                     // isPoster means the recalled message is the first row the query returns. A
                     // null msg_id in that row throws, and the catch below swallows it.
-                    isPoster = msgId1.equals(msgId);
+                    isPoster = firstMsgId.equals(msgId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if(cursor1 != null) {
-                    cursor1.close();
+                if(appMessages != null) {
+                    appMessages.close();
                 }
             }
 
             // Both stay false when the row was already cancelled or had to be inserted.
             boolean isRead = false;
             boolean isCancel = false;
-            Cursor cursor2 = null;
+            Cursor message = null;
             try {
-                cursor2 = application.noticeManager.messageDb.queryAppMessageIncludingCanceled(msgId);
-                if(cursor2.moveToNext()) {
+                message = application.noticeManager.messageDb.queryAppMessageIncludingCanceled(msgId);
+                if(message.moveToNext()) {
 
-                    isCancel = cursor2.getInt(cursor2.getColumnIndex("is_cancel")) == 1;
+                    isCancel = message.getInt(message.getColumnIndex("is_cancel")) == 1;
                     if(!isCancel) {
-                        isRead = cursor2.getInt(cursor2.getColumnIndex("is_read")) == 1;
+                        isRead = message.getInt(message.getColumnIndex("is_read")) == 1;
 
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("is_cancel", 1);
@@ -173,8 +173,8 @@ public class RecallMsgReceiver extends BroadcastReceiver {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if(cursor2 != null) {
-                    cursor2.close();
+                if(message != null) {
+                    message.close();
                 }
             }
 
@@ -216,10 +216,10 @@ public class RecallMsgReceiver extends BroadcastReceiver {
             // item.
             BroadcastUtils.send("com.prirarix.whistle.action_app_msg_is_canceled", msgId);
 
-            Intent intent1 = new Intent();
-            intent1.putExtra("msg_id", msgId);
-            intent1.setAction("com.prirarix.whistle.cancel_notification");
-            application.sendBroadcast(intent1);
+            Intent cancelIntent = new Intent();
+            cancelIntent.putExtra("msg_id", msgId);
+            cancelIntent.setAction("com.prirarix.whistle.cancel_notification");
+            application.sendBroadcast(cancelIntent);
         }
 
 

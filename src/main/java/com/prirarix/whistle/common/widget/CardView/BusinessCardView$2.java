@@ -6,8 +6,8 @@ package com.prirarix.whistle.common.widget.CardView;
 public final class BusinessCardView$2 implements BaseCardContentView.ExpandListener {
   final BusinessCardView cardView;
   
-  public BusinessCardView$2(BusinessCardView paramBusinessCardView) {
-    this.cardView = paramBusinessCardView;
+  public BusinessCardView$2(BusinessCardView cardView) {
+    this.cardView = cardView;
   }
   
   @Override

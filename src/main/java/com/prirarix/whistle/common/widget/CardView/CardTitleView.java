@@ -44,19 +44,19 @@ public class CardTitleView extends LinearLayout {
         }
         measureChildren(0, 0);
         // Expects exactly two TextView children: the name first and the read count second.
-        TextView view1 = (TextView) getChildAt(0);
-        TextView view2 = (TextView) getChildAt(1);
-        int w1 = view1.getMeasuredWidth();
-        int w2 = view2.getMeasuredWidth();
+        TextView nameView = (TextView) getChildAt(0);
+        TextView readView = (TextView) getChildAt(1);
+        int w1 = nameView.getMeasuredWidth();
+        int w2 = readView.getMeasuredWidth();
         LogUtils.debug(TAG, "onMeasure:  measure size --> " + size + "name width --> " + w1 +
                 "read width ---> " + w2);
 
-        LayoutParams params = (LayoutParams) view1.getLayoutParams();
+        LayoutParams params = (LayoutParams) nameView.getLayoutParams();
         int leftMargin = params.leftMargin;
         int rightMargin = params.rightMargin;
         int left1 = leftMargin + rightMargin;
 
-        LayoutParams params2 = (LayoutParams) view2.getLayoutParams();
+        LayoutParams params2 = (LayoutParams) readView.getLayoutParams();
         int leftMargin2 = params2.leftMargin;
         int rightMargin2 = params2.rightMargin;
         int left2 = leftMargin2 + rightMargin2;
@@ -73,7 +73,7 @@ public class CardTitleView extends LinearLayout {
                     // For example, width 300, name margins 8, count 60 and count margins 8 give
                     // 300 - 8 - 60 - 8 = 224.
                     int maxWidth = lastMeasuredSize - left1 - lastTextWidth - left2;
-                    view1.setMaxWidth(maxWidth);
+                    nameView.setMaxWidth(maxWidth);
                     LogUtils.debug(TAG, "onMeasure: maxWidth --> " + maxWidth);
                 }
         }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public final class ChatRowAppCard extends ChatRowText {
 
-    private CustomHeadView headView2;
+    private CustomHeadView userHeadView;
     private UserBean user;
     private TextView nameView;
 
@@ -38,8 +38,8 @@ public final class ChatRowAppCard extends ChatRowText {
     @Override
     protected void onFindViewById() {
         nameView = (TextView) findViewById(R.id.tv_chat_app_name);
-        headView2 = (CustomHeadView) findViewById(R.id.iv_chat_user_icon);
-        headView2.setVisibility(View.VISIBLE);
+        userHeadView = (CustomHeadView) findViewById(R.id.iv_chat_user_icon);
+        userHeadView.setVisibility(View.VISIBLE);
         // This row shows the user's head image instead of the app icon.
         findViewById(R.id.iv_chat_app_icon).setVisibility(GONE);
     }
@@ -63,7 +63,7 @@ public final class ChatRowAppCard extends ChatRowText {
                 }
             }
 
-            headView2.setUser(user);
+            userHeadView.setUser(user);
             this.nameView.setText(user.getName());
 
             // If the attribute lookup throws, this line and the two above are skipped, leaving the

@@ -195,7 +195,7 @@ public final class ImageMessageBubble extends ChatRowMedia {
 
     @SuppressLint("StaticFieldLeak")
     private boolean loadThumbnail(final String thumbnailPath, final ImageView imageView, final String localUrl,
-                                  EMMessage message2) {
+                                  EMMessage message) {
         // The cache is keyed by thumbnail path; on a hit the view takes the bitmap's size with no
         // decoding. Returns true in every case.
         Bitmap bitmap = EaseImageCache.getInstance().get(thumbnailPath);
@@ -206,7 +206,7 @@ public final class ImageMessageBubble extends ChatRowMedia {
             imageView.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
             imageView.requestLayout();
         } else {
-            new ThumbnailDecodeTask(this, thumbnailPath, message2, localUrl, imageView).execute();
+            new ThumbnailDecodeTask(this, thumbnailPath, message, localUrl, imageView).execute();
         }
         return true;
     }

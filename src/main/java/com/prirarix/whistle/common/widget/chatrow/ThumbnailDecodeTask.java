@@ -43,11 +43,11 @@ final class ThumbnailDecodeTask extends AsyncTask {
                     BitmapUtils.decodeBitmap(path, bubble.maxWidth, bubble.maxWidth, Bitmap.Config.ARGB_8888);
             return scaleBitmap(bitmap);
         } else if (new File(bubble.imageBody.thumbnailLocalPath()).exists()) {
-            Bitmap bitmap2 =
+            Bitmap bitmap =
                     BitmapUtils
                             .decodeBitmap(bubble.imageBody.thumbnailLocalPath(), bubble.maxWidth, bubble.maxWidth,
                                     Bitmap.Config.ARGB_8888);
-            return scaleBitmap(bitmap2);
+            return scaleBitmap(bitmap);
         } else if (message.direct() == EMMessage.Direct.SEND && localUrl != null && new File(localUrl).exists()) {
             // The full local image is returned without scaleBitmap, so its size comes from
             // decoding only.
