@@ -121,7 +121,7 @@ public class RecallMsgReceiver extends BroadcastReceiver {
                 }
             }
 
-            boolean isUnsingle = false;
+            boolean isOnlyMessage = false;
             boolean isPoster = false;
             Cursor appMessages = null;
             try {
@@ -129,7 +129,7 @@ public class RecallMsgReceiver extends BroadcastReceiver {
 
                 // The count is taken before this recall updates any row. A count of 1 means the
                 // app has exactly this one message.
-                isUnsingle = (appMessages.getCount() == 1);
+                isOnlyMessage = (appMessages.getCount() == 1);
 
                 if(appMessages.moveToNext()) {
                     String firstMsgId = appMessages.getString(appMessages.getColumnIndex("msg_id"));
@@ -181,7 +181,7 @@ public class RecallMsgReceiver extends BroadcastReceiver {
             // 已经撤回过的消息不再更新Entry
             if (!isCancel) {
                 //1.如果只有一条prompt的话
-                if(isUnsingle) {
+                if(isOnlyMessage) {
                     // The app's only message is gone, so its whole entry is dropped.
                     application.noticeManager.removeAppMessages(packageName);
                 } else if(isPoster) {
