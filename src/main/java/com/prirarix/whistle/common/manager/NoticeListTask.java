@@ -35,11 +35,10 @@ public final class NoticeListTask implements Runnable {
                     }
                 }
             }
-            final List<NoticeBean> _notices = notices;
             manager.runOnMainThread(new Runnable() {
                 @Override
                 public final void run() {
-                    listener.onNoticesLoaded(count, _notices);
+                    listener.onNoticesLoaded(count, notices);
                 }
             });
         } catch (Exception e) {

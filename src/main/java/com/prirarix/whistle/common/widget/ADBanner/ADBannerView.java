@@ -98,7 +98,7 @@ public class ADBannerView extends RelativeLayout {
                 radioButton.setLayoutParams(new RadioGroup.LayoutParams(-2, -2));
                 int padding = DensityUtils.dp2px(context, 4.0f);
                 radioButton.setPadding(padding, 0, padding, 0);
-                radioButton.setButtonDrawable((int) R.drawable.selector_rb_banner_indicator);
+                radioButton.setButtonDrawable(R.drawable.selector_rb_banner_indicator);
                 indicatorGroup.addView(radioButton);
                 indicators.add(radioButton);
             }
