@@ -136,19 +136,18 @@ public class ADBannerView extends RelativeLayout {
         }
     };
     /**
-     * Action codes 0, 1, 2 and 3 are DOWN, UP, MOVE and CANCEL. Auto-scroll pauses while a finger
-     * is down or moving and resumes after UP or CANCEL. Returning false lets the ViewPager still
-     * handle the swipe.
+     * Auto-scroll pauses while a finger is down or moving and resumes after UP or CANCEL.
+     * Returning false lets the ViewPager still handle the swipe.
      */
     private OnTouchListener touchListener = new OnTouchListener() {
         public final boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 autoScrollHandler.removeMessages(1);
-            } else if (motionEvent.getAction() == 1) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 autoScrollHandler.sendEmptyMessageDelayed(1, 5500);
-            } else if (motionEvent.getAction() == 2) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 autoScrollHandler.removeMessages(1);
-            } else if (motionEvent.getAction() == 3) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 autoScrollHandler.sendEmptyMessageDelayed(1, 5500);
             }
             return false;
