@@ -27,10 +27,10 @@ public final class AboutPresenter<T extends UpdateView> extends SwipeBackPresent
 		ApiClient.getInstance().checkUserVersion(new HttpCallback()
 		{
 			@Override
-			public final void onSuccess(HttpResponse2 paramAnonymousHttpResponse2)
+			public final void onSuccess(HttpResponse2 response)
 			{
-				DataObject localDataObject = (DataObject) paramAnonymousHttpResponse2.data;
-				AboutPresenter.this.updateInfo = (UpdateInfo) localDataObject.getData();
+				DataObject dataObject = (DataObject) response.data;
+				AboutPresenter.this.updateInfo = (UpdateInfo) dataObject.getData();
 				// hasNewVersion gates the update panel in AboutActivity and stays false until a
 				// check succeeds with needUpdate.
 				if (AboutPresenter.this.updateInfo.needUpdate())
@@ -47,7 +47,7 @@ public final class AboutPresenter<T extends UpdateView> extends SwipeBackPresent
 
 			// A failed check is shown the same way as no update being available.
 			@Override
-			public final void onFailure(HttpResponse2 paramAnonymousHttpResponse2)
+			public final void onFailure(HttpResponse2 response)
 			{
 				((UpdateView) AboutPresenter.this.view).setUpdateAvailable(false);
 				AboutPresenter.this.hasNewVersion = false;

@@ -67,10 +67,10 @@ public class AboutActivity extends SwipeBackActivity
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle savedInstanceState) {
 		// 8 is View.GONE; it is used below to hide record views that have no text.
 		int i = 8;
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(LayoutInflater.from(this).inflate(R.layout.aboutme_layout, null));
 		StatusBarHelper.setLightStatusBar(this, false);
 		hideIphoneTitleBar();
@@ -104,8 +104,8 @@ public class AboutActivity extends SwipeBackActivity
 		((TextView) this.versionIntroView.findViewById(R.id.setting_item_tv)).setText(R.string.version_intro);
 		((TextView) this.serviceAgreementView.findViewById(R.id.setting_item_tv)).setText(R.string.service_agreement);
 		((TextView) this.servicePrivacyView.findViewById(R.id.setting_item_tv)).setText(R.string.service_privacy);
-		String str1;
-		String str2;
+		String miidRecordText;
+		String bureauRecordText;
 		this.versionName = WhistleUtils.getTrimmedVersionName(this);
 		this.versionView.setText("V" + this.versionName);
 		this.topIcon.setOnClickListener(this);
@@ -123,16 +123,16 @@ public class AboutActivity extends SwipeBackActivity
 		this.supportByView.setVisibility(!TextUtils.isEmpty(getString(R.string.main_footer_support_wording)) ? 0 : 8);
 
 		// The record texts and links are optional resources that only some builds define
-		str1 = "";
-		str2 = "";
+		miidRecordText = "";
+		bureauRecordText = "";
 		// getIdentifier returns 0 when a build has no such string, and the text then stays empty.
 		int miidRecordResId = getResources().getIdentifier("miid_record", "string", this.application.getPackageName());
 		int bureauRecordResId = getResources().getIdentifier("bureau_record", "string", this.application.getPackageName());
 		if (miidRecordResId != 0) {
-			str1 = getResources().getString(miidRecordResId);
+			miidRecordText = getResources().getString(miidRecordResId);
 		}
 		if (bureauRecordResId != 0) {
-			str2 = getResources().getString(bureauRecordResId);
+			bureauRecordText = getResources().getString(bureauRecordResId);
 		}
 
 		miidRecordResId = getResources().getIdentifier("miid_record_url", "string", this.application.getPackageName());
@@ -144,11 +144,11 @@ public class AboutActivity extends SwipeBackActivity
 			this.bureauRecordUrl = getResources().getString(bureauRecordResId);
 		}
 
-		if (!TextUtils.isEmpty(str1)) {
-			this.miidRecordView.setText(str1);
+		if (!TextUtils.isEmpty(miidRecordText)) {
+			this.miidRecordView.setText(miidRecordText);
 		}
-		if (!TextUtils.isEmpty(str2)) {
-			this.bureauRecordView.setText(str2);
+		if (!TextUtils.isEmpty(bureauRecordText)) {
+			this.bureauRecordView.setText(bureauRecordText);
 		}
 		// A record view takes clicks only when its URL exists, and is visible only when its text
 		// exists.
@@ -158,130 +158,130 @@ public class AboutActivity extends SwipeBackActivity
 		if (!TextUtils.isEmpty(this.bureauRecordUrl)) {
 			this.bureauRecordView.setOnClickListener(new AboutActivity$2(this));
 		}
-		this.miidRecordView.setVisibility(TextUtils.isEmpty(str1) ? i : 0);
-		this.bureauRecordView.setVisibility(!TextUtils.isEmpty(str2) ? 0 : i);
+		this.miidRecordView.setVisibility(TextUtils.isEmpty(miidRecordText) ? i : 0);
+		this.bureauRecordView.setVisibility(!TextUtils.isEmpty(bureauRecordText) ? 0 : i);
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		AboutPresenter localAboutPresenter;
-		int id = paramView.getId();
+	public void onClick(View view) {
+		AboutPresenter presenter;
+		int id = view.getId();
 		if (id == R.id.service_agreement) {
 			WhistleUtils.openAgreementPage(this, false);
 		} else if (id == R.id.service_privacy) {
 			WhistleUtils.openAgreementPage(this, true);
 		} else if (id == R.id.top_icon || id == R.id.icon_code) {
 			// Rapid taps on the logo count up; the ninth one opens the hidden page
-			localAboutPresenter = (AboutPresenter) this.mPresenter;
-			localAboutPresenter.clickTime = System.currentTimeMillis();
+			presenter = (AboutPresenter) this.mPresenter;
+			presenter.clickTime = System.currentTimeMillis();
 			// Taps less than 1000 ms apart count up, and a slower tap resets the count to 0. The
 			// first tap counts 0, so hints start on the fifth quick tap (count 4) and count 9 is
 			// reached on the tenth.
-			if (localAboutPresenter.clickTime - localAboutPresenter.lastClickTime < 1000L) {
-				localAboutPresenter.clickCount += 1;
+			if (presenter.clickTime - presenter.lastClickTime < 1000L) {
+				presenter.clickCount += 1;
 			} else {
-				localAboutPresenter.clickCount = 0;
+				presenter.clickCount = 0;
 			}
 			// Only count 9 opens the page; later quick taps keep showing the hint without opening
 			// it again.
-			if (localAboutPresenter.clickCount == 9) {
-				((UpdateView) localAboutPresenter.view).showEasterEggHint(localAboutPresenter.clickCount);
-				((UpdateView) localAboutPresenter.view).openEggshell();
-			} else if (localAboutPresenter.clickCount >= 4) {
-				((UpdateView) localAboutPresenter.view).showEasterEggHint(localAboutPresenter.clickCount);
+			if (presenter.clickCount == 9) {
+				((UpdateView) presenter.view).showEasterEggHint(presenter.clickCount);
+				((UpdateView) presenter.view).openEggshell();
+			} else if (presenter.clickCount >= 4) {
+				((UpdateView) presenter.view).showEasterEggHint(presenter.clickCount);
 			}
 			// Stored after the checks so the next tap is timed from this one.
-			localAboutPresenter.lastClickTime = localAboutPresenter.clickTime;
+			presenter.lastClickTime = presenter.clickTime;
 		} else if (id == R.id.version_update_panel) {
-			localAboutPresenter = (AboutPresenter) this.mPresenter;
+			presenter = (AboutPresenter) this.mPresenter;
 			// Nothing happens until a check has reported a new version, and a download already in
 			// progress only gets a toast.
-			if (localAboutPresenter.hasNewVersion) {
+			if (presenter.hasNewVersion) {
 				if (AppUpdater.isDownloading) {
-					((UpdateView) localAboutPresenter.view).showDownloadingToast();
+					((UpdateView) presenter.view).showDownloadingToast();
 				} else {
-					((UpdateView) localAboutPresenter.view).startUpdate(localAboutPresenter.updateInfo);
+					((UpdateView) presenter.view).startUpdate(presenter.updateInfo);
 				}
 			}
 		} else if (id == R.id.version_intro) {
-			String str1 = this.application.cloudConfig.getApp_cfg().getVersion_url();
-			String str2 = str1;
-			if (str1 == null) str2 = "";
+			String configuredUrl = this.application.cloudConfig.getApp_cfg().getVersion_url();
+			String versionUrl = configuredUrl;
+			if (configuredUrl == null) versionUrl = "";
 			// Guarantees one slash between base and segment: base "x" gives
 			// "x/<domain>?platform=android&lang=..&version=..", and a null base gives a path
 			// starting with "/".
-			if (!str2.endsWith("/")) str2 = str2 + "/";
-			String str3;
+			if (!versionUrl.endsWith("/")) versionUrl = versionUrl + "/";
+			String domain;
 			if (this.application.hasDomain())
-				str3 = this.application.getDomain();
-			else str3 = "he";
-			WhistleUtils.openUrl(this, str2 + str3 + "?platform=android&lang=" + this.application.getLanguage() + "&version=" + WhistleUtils.getAppVersionName(this));
+				domain = this.application.getDomain();
+			else domain = "he";
+			WhistleUtils.openUrl(this, versionUrl + domain + "?platform=android&lang=" + this.application.getLanguage() + "&version=" + WhistleUtils.getAppVersionName(this));
 		} else if (id == R.id.iv_back) {
 			finish();
 		} else if (id == R.id.share_to_friends) {
-			SharePopupWindow localPopupWindow = new SharePopupWindow(this);
-			Rect localRect = new Rect();
-			localPopupWindow.activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
+			SharePopupWindow popupWindow = new SharePopupWindow(this);
+			Rect visibleFrame = new Rect();
+			popupWindow.activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 			// The top of the visible frame is taken as the status bar height.
-			localPopupWindow.statusBarHeight = localRect.top;
-			DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-			localPopupWindow.activity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-			localPopupWindow.screenWidth = localDisplayMetrics.widthPixels;
-			localPopupWindow.screenHeight = localDisplayMetrics.heightPixels;
-			localPopupWindow.setWidth(localPopupWindow.screenWidth);
-			localPopupWindow.setHeight(localPopupWindow.screenHeight);
-			RelativeLayout localRelativeLayout = this.mainPanel;
-			localPopupWindow.rootLayout = ((RelativeLayout) LayoutInflater.from(localPopupWindow.activity).inflate(R.layout.center_music_more_window, null));
-			localPopupWindow.setContentView(localPopupWindow.rootLayout);
-			ImageView localImageView = (ImageView) localPopupWindow.rootLayout.findViewById(R.id.center_music_window_close);
+			popupWindow.statusBarHeight = visibleFrame.top;
+			DisplayMetrics displayMetrics = new DisplayMetrics();
+			popupWindow.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+			popupWindow.screenWidth = displayMetrics.widthPixels;
+			popupWindow.screenHeight = displayMetrics.heightPixels;
+			popupWindow.setWidth(popupWindow.screenWidth);
+			popupWindow.setHeight(popupWindow.screenHeight);
+			RelativeLayout anchorLayout = this.mainPanel;
+			popupWindow.rootLayout = ((RelativeLayout) LayoutInflater.from(popupWindow.activity).inflate(R.layout.center_music_more_window, null));
+			popupWindow.setContentView(popupWindow.rootLayout);
+			ImageView closeButton = (ImageView) popupWindow.rootLayout.findViewById(R.id.center_music_window_close);
 			// Places the close button below tv_qq and centered horizontally, with 200px above and
 			// below (3 is BELOW, 14 is CENTER_HORIZONTAL, -1 is TRUE).
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-			localLayoutParams.bottomMargin = 200;
-			localLayoutParams.addRule(3, R.id.tv_qq);
-			localLayoutParams.addRule(14, -1);
-			localLayoutParams.topMargin = 200;
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setOnClickListener(new SharePopupWindow$1(localPopupWindow));
-			localPopupWindow.rootLayout.findViewById(R.id.rl_dismiss).setOnClickListener(localPopupWindow);
-			localPopupWindow.initShareItems(localPopupWindow.rootLayout);
+			RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(-2, -2);
+			closeButtonParams.bottomMargin = 200;
+			closeButtonParams.addRule(3, R.id.tv_qq);
+			closeButtonParams.addRule(14, -1);
+			closeButtonParams.topMargin = 200;
+			closeButton.setLayoutParams(closeButtonParams);
+			closeButton.setOnClickListener(new SharePopupWindow$1(popupWindow));
+			popupWindow.rootLayout.findViewById(R.id.rl_dismiss).setOnClickListener(popupWindow);
+			popupWindow.initShareItems(popupWindow.rootLayout);
 
 			// The popup background is a blurred, downscaled screenshot, built once and reused
-			Resources localResources = localPopupWindow.activity.getResources();
-			Bitmap localBitmap;
-			if (localPopupWindow.blurredBackground != null) {
-				localBitmap = localPopupWindow.blurredBackground;
+			Resources resources = popupWindow.activity.getResources();
+			Bitmap background;
+			if (popupWindow.blurredBackground != null) {
+				background = popupWindow.blurredBackground;
 			} else {
-				long l = System.currentTimeMillis();
-				View localView = localPopupWindow.activity.getWindow().getDecorView();
-				localView.setDrawingCacheEnabled(true);
-				localView.buildDrawingCache(true);
-				localPopupWindow.screenshot = localView.getDrawingCache();
+				long startTime = System.currentTimeMillis();
+				View decorView = popupWindow.activity.getWindow().getDecorView();
+				decorView.setDrawingCacheEnabled(true);
+				decorView.buildDrawingCache(true);
+				popupWindow.screenshot = decorView.getDrawingCache();
 				// A 1080x1920 screenshot gives a 135x240 bitmap, and the 0.125 canvas scale makes
 				// the full screenshot fill it, so the blur runs on far fewer pixels.
-				localPopupWindow.blurredBackground = Bitmap.createBitmap((int) (localPopupWindow.screenshot.getWidth() / 8.0F), (int) (localPopupWindow.screenshot.getHeight() / 8.0F), Bitmap.Config.ARGB_8888);
-				Canvas localCanvas = new Canvas(localPopupWindow.blurredBackground);
-				localCanvas.scale(0.125F, 0.125F);
-				Paint localPaint = new Paint();
+				popupWindow.blurredBackground = Bitmap.createBitmap((int) (popupWindow.screenshot.getWidth() / 8.0F), (int) (popupWindow.screenshot.getHeight() / 8.0F), Bitmap.Config.ARGB_8888);
+				Canvas canvas = new Canvas(popupWindow.blurredBackground);
+				canvas.scale(0.125F, 0.125F);
+				Paint paint = new Paint();
 				// Flag 2 is FILTER_BITMAP_FLAG, which smooths the downscale.
-				localPaint.setFlags(2);
-				localCanvas.drawBitmap(localPopupWindow.screenshot, 0.0F, 0.0F, localPaint);
-				localPopupWindow.blurredBackground = BlurUtils.blur(localPopupWindow.blurredBackground);
-				LogUtils.info(SharePopupWindow.TAG, "blur time is:" + (System.currentTimeMillis() - l));
-				localBitmap = localPopupWindow.blurredBackground;
+				paint.setFlags(2);
+				canvas.drawBitmap(popupWindow.screenshot, 0.0F, 0.0F, paint);
+				popupWindow.blurredBackground = BlurUtils.blur(popupWindow.blurredBackground);
+				LogUtils.info(SharePopupWindow.TAG, "blur time is:" + (System.currentTimeMillis() - startTime));
+				background = popupWindow.blurredBackground;
 			}
-			localPopupWindow.setBackgroundDrawable(new BitmapDrawable(localResources, localBitmap));
-			localPopupWindow.setOutsideTouchable(true);
-			localPopupWindow.setFocusable(true);
+			popupWindow.setBackgroundDrawable(new BitmapDrawable(resources, background));
+			popupWindow.setOutsideTouchable(true);
+			popupWindow.setFocusable(true);
 			// 80 is Gravity.BOTTOM, so the popup is anchored to the bottom of the main panel's
 			// window.
-			localPopupWindow.showAtLocation(localRelativeLayout, 80, 0, 0);
+			popupWindow.showAtLocation(anchorLayout, 80, 0, 0);
 		}
 	}
 
 	@Override
-	public final void setUpdateAvailable(boolean paramBoolean) {
-		if (paramBoolean) {
+	public final void setUpdateAvailable(boolean available) {
+		if (available) {
 			// With an update available, the label is hidden and the new-version marker is shown.
 			this.versionUpdateLabel.setVisibility(8);
 			this.newVersionIcon.setVisibility(0);
@@ -304,34 +304,34 @@ public class AboutActivity extends SwipeBackActivity
 	}
 
 	@Override
-	public final void startUpdate(UpdateInfo paramUpdateInfo) {
-		AppUpdater.showUpdateDialog(this, paramUpdateInfo, false);
+	public final void startUpdate(UpdateInfo updateInfo) {
+		AppUpdater.showUpdateDialog(this, updateInfo, false);
 	}
 
 	@Override
-	public final void showEasterEggHint(int paramInt) {
+	public final void showEasterEggHint(int clickCount) {
 		// One toast is kept and its text replaced, so quick taps reuse the same toast.
 		if (this.toast == null) {
 			this.toast = new MessageToast(this);
 			this.toast.setDuration(0);
 		}
-		if (paramInt >= 9) {
+		if (clickCount >= 9) {
 			this.toast.setText(R.string.open_choose_school_succeed);
 			this.toast.show();
 		} else {
 			// Shows how many taps remain; for example, count 4 gives 5.
-			this.toast.setText(getString(R.string.need_more_click, new Object[]{Integer.valueOf(9 - paramInt)}));
+			this.toast.setText(getString(R.string.need_more_click, new Object[]{Integer.valueOf(9 - clickCount)}));
 			this.toast.show();
 		}
 	}
 
 	@Override
-	protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only request 1235 is handled. -1 is RESULT_OK: the downloaded APK is installed if its
 		// path is known. On any other result, a forced update sends the close_myself broadcast.
-		if (paramInt1 == 1235) {
-			if (paramInt2 == -1) {
+		if (requestCode == 1235) {
+			if (resultCode == -1) {
 				String apkPath = AppUpdater.apkPath;
 				if (!TextUtils.isEmpty(apkPath)) {
 					AppUpdater.installApk(this, apkPath);
