@@ -13,18 +13,18 @@ public final class AppItemDelegate
 		implements AdapterDelegate
 {
 	@Override
-	public final void convert(DragViewHolder paramDragViewHolder, Object paramObject, int paramInt)
+	public final void convert(DragViewHolder holder, Object item, int position)
 	{
-		SearchItem localSearchItem = (SearchItem) paramObject;
-		paramDragViewHolder.setText(R.id.name, AppDialogUtils.highlightKeyword(paramDragViewHolder.itemView.getContext(), localSearchItem.text, localSearchItem.keyword));
-		paramDragViewHolder.loadImage(R.id.head, localSearchItem.icon);
+		SearchItem searchItem = (SearchItem) item;
+		holder.setText(R.id.name, AppDialogUtils.highlightKeyword(holder.itemView.getContext(), searchItem.text, searchItem.keyword));
+		holder.loadImage(R.id.head, searchItem.icon);
 	}
 
 	@Override
-	public final boolean isForViewType(Object paramObject)
+	public final boolean isForViewType(Object item)
 	{
 		// This type must stay in step with the 2 that SearchAppsMapper assigns.
-		return ((SearchItem) paramObject).type == 2;
+		return ((SearchItem) item).type == 2;
 	}
 
 	@Override

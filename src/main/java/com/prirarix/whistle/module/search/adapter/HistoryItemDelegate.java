@@ -25,44 +25,44 @@ public final class HistoryItemDelegate
 		implements AdapterDelegate
 {
 	@Override
-	public final void convert(DragViewHolder paramDragViewHolder, Object paramObject, int paramInt)
+	public final void convert(DragViewHolder holder, Object item, int position)
 	{
-		SearchItem localSearchItem = (SearchItem) paramObject;
-		FlowLayout localFlowLayout = (FlowLayout) paramDragViewHolder.getView(R.id.recent_search_fll);
-		localFlowLayout.limitLines = true;
+		SearchItem searchItem = (SearchItem) item;
+		FlowLayout flowLayout = (FlowLayout) holder.getView(R.id.recent_search_fll);
+		flowLayout.limitLines = true;
 		// Holders are reused, so the old chips are removed before new ones are added.
-		localFlowLayout.removeAllViews();
+		flowLayout.removeAllViews();
 		// The history entry keeps its keywords as a JSON array of strings
-		Type localType = new HistoryItemDelegate$1(this).getType();
-		List localList = (List) WhistleUtils.gson.fromJson(localSearchItem.text, localType);
-		LogUtils.debug("history item", "item size: " + localList.size());
-		for (String str : (List<String>) localList)
+		Type keywordListType = new HistoryItemDelegate$1(this).getType();
+		List keywords = (List) WhistleUtils.gson.fromJson(searchItem.text, keywordListType);
+		LogUtils.debug("history item", "item size: " + keywords.size());
+		for (String keyword : (List<String>) keywords)
 		{
-			WhistleApplication localApplication = WhistleApplication.getInstance();
-			TextView localTextView = new TextView(localApplication);
+			WhistleApplication application = WhistleApplication.getInstance();
+			TextView chip = new TextView(application);
 			// -2 is WRAP_CONTENT for both width and height.
-			ViewGroup.MarginLayoutParams localMarginLayoutParams = new ViewGroup.MarginLayoutParams(-2, -2);
-			localTextView.setTextColor(localApplication.getResources().getColor(R.color.text_color_66));
-			localTextView.setBackgroundDrawable(localApplication.getResources().getDrawable(R.drawable.shape_bg_recent_search_item));
+			ViewGroup.MarginLayoutParams chipParams = new ViewGroup.MarginLayoutParams(-2, -2);
+			chip.setTextColor(application.getResources().getColor(R.color.text_color_66));
+			chip.setBackgroundDrawable(application.getResources().getDrawable(R.drawable.shape_bg_recent_search_item));
 			// Unit 1 is COMPLEX_UNIT_DIP, so the text is 12dp.
-			localTextView.setTextSize(1, 12.0F);
+			chip.setTextSize(1, 12.0F);
 			// Margins and padding are given in dp and converted to pixels for the current density.
-			localMarginLayoutParams.setMargins(DensityUtils.dp2px(localApplication, 8.0F), DensityUtils.dp2px(localApplication, 6.0F), DensityUtils.dp2px(localApplication, 8.0F), DensityUtils.dp2px(localApplication, 6.0F));
-			localTextView.setPadding(DensityUtils.dp2px(localApplication, 18.0F), DensityUtils.dp2px(localApplication, 6.0F), DensityUtils.dp2px(localApplication, 18.0F), DensityUtils.dp2px(localApplication, 6.0F));
-			localTextView.setLayoutParams(localMarginLayoutParams);
-			localTextView.setText(str);
+			chipParams.setMargins(DensityUtils.dp2px(application, 8.0F), DensityUtils.dp2px(application, 6.0F), DensityUtils.dp2px(application, 8.0F), DensityUtils.dp2px(application, 6.0F));
+			chip.setPadding(DensityUtils.dp2px(application, 18.0F), DensityUtils.dp2px(application, 6.0F), DensityUtils.dp2px(application, 18.0F), DensityUtils.dp2px(application, 6.0F));
+			chip.setLayoutParams(chipParams);
+			chip.setText(keyword);
 			// Each chip's listener carries its own keyword.
-			localTextView.setOnClickListener(new HistoryItemDelegate$2(this, paramDragViewHolder, str));
-			localFlowLayout.addView(localTextView);
+			chip.setOnClickListener(new HistoryItemDelegate$2(this, holder, keyword));
+			flowLayout.addView(chip);
 		}
 		// The clear button is rebound on every bind so it always acts on the current holder.
-		paramDragViewHolder.setOnClickListener(R.id.btn_clear_history, new SearchActivity$2((SearchActivity) paramDragViewHolder.itemView.getContext()));
+		holder.setOnClickListener(R.id.btn_clear_history, new SearchActivity$2((SearchActivity) holder.itemView.getContext()));
 	}
 
 	@Override
-	public final boolean isForViewType(Object paramObject)
+	public final boolean isForViewType(Object item)
 	{
-		return ((SearchItem) paramObject).type == 4;
+		return ((SearchItem) item).type == 4;
 	}
 
 	@Override

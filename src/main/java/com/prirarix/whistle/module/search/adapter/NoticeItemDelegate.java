@@ -25,63 +25,63 @@ public final class NoticeItemDelegate
 		implements AdapterDelegate
 {
 	@Override
-	public final void convert(DragViewHolder paramDragViewHolder, Object paramObject, int paramInt)
+	public final void convert(DragViewHolder holder, Object item, int position)
 	{
-		SearchItem localSearchItem = (SearchItem) paramObject;
-		paramDragViewHolder.setText(R.id.tv_notice_title, AppDialogUtils.highlightKeyword(paramDragViewHolder.itemView.getContext(), localSearchItem.text, localSearchItem.keyword));
-		paramDragViewHolder.getView(R.id.tv_notice_flag).setBackground(UiUtils.createRoundBackground(paramDragViewHolder.itemView.getContext(), 2, 26));
-		paramDragViewHolder.setText(R.id.tv_notice_flag, 1 == localSearchItem.direction ? paramDragViewHolder.itemView.getContext().getResources().getString(R.string.sent_notice) : paramDragViewHolder.itemView.getContext().getResources().getString(R.string.received_notice));
+		SearchItem searchItem = (SearchItem) item;
+		holder.setText(R.id.tv_notice_title, AppDialogUtils.highlightKeyword(holder.itemView.getContext(), searchItem.text, searchItem.keyword));
+		holder.getView(R.id.tv_notice_flag).setBackground(UiUtils.createRoundBackground(holder.itemView.getContext(), 2, 26));
+		holder.setText(R.id.tv_notice_flag, 1 == searchItem.direction ? holder.itemView.getContext().getResources().getString(R.string.sent_notice) : holder.itemView.getContext().getResources().getString(R.string.received_notice));
 		// For direction 2 the signature is the name of the app stored in appJson; when no app can
 		// be read, the signature is empty.
-		if (2 == localSearchItem.direction)
+		if (2 == searchItem.direction)
 		{
-			AppBean localAppBean = WhistleUtils.gson.fromJson(localSearchItem.appJson, AppBean.class);
-			if (localAppBean == null)
+			AppBean appBean = WhistleUtils.gson.fromJson(searchItem.appJson, AppBean.class);
+			if (appBean == null)
 			{
-				paramDragViewHolder.setText(R.id.tv_notice_signature, "");
+				holder.setText(R.id.tv_notice_signature, "");
 			}
 			else
 			{
-				paramDragViewHolder.setText(R.id.tv_notice_signature, TextFormatUtils.formatSignature(WhistleApplication.getInstance(), localAppBean.getApp_name()));
+				holder.setText(R.id.tv_notice_signature, TextFormatUtils.formatSignature(WhistleApplication.getInstance(), appBean.getApp_name()));
 			}
 		}
 		else
 		{
 			// For other directions a signature in the notice content wins over any fallback.
-			NoticeContentBean localNoticeContentBean = WhistleUtils.gson.fromJson(localSearchItem.content, NoticeContentBean.class);
-			if ((localNoticeContentBean != null) && (!TextUtils.isEmpty(localNoticeContentBean.getSignature())))
+			NoticeContentBean noticeContent = WhistleUtils.gson.fromJson(searchItem.content, NoticeContentBean.class);
+			if ((noticeContent != null) && (!TextUtils.isEmpty(noticeContent.getSignature())))
 			{
-				paramDragViewHolder.setText(R.id.tv_notice_signature, TextFormatUtils.formatSignature(WhistleApplication.getInstance(), localNoticeContentBean.getSignature()));
+				holder.setText(R.id.tv_notice_signature, TextFormatUtils.formatSignature(WhistleApplication.getInstance(), noticeContent.getSignature()));
 			}
-			else if (1 == localSearchItem.direction)
+			else if (1 == searchItem.direction)
 			{
 				// A sent notice without its own signature is signed with the user's organization and name
-				WhistleApplication localApplication = WhistleApplication.getInstance();
-				String str = localApplication.getCurrentUser().getName();
-				if (!CollectionUtils.isEmpty(localApplication.getCurrentUser().getOrg()))
+				WhistleApplication application = WhistleApplication.getInstance();
+				String signature = application.getCurrentUser().getName();
+				if (!CollectionUtils.isEmpty(application.getCurrentUser().getOrg()))
 				{
 					// Only the first organization is used, so org "A" and user "B" give "A B";
 					// without one, the name alone is used.
-					OrgInfoBean localOrgInfoBean = (OrgInfoBean) localApplication.getCurrentUser().getOrg().get(0);
-					if (localOrgInfoBean != null) {
-						str = localOrgInfoBean.getName() + " " + str;
+					OrgInfoBean firstOrg = (OrgInfoBean) application.getCurrentUser().getOrg().get(0);
+					if (firstOrg != null) {
+						signature = firstOrg.getName() + " " + signature;
 					}
 				}
-				paramDragViewHolder.setText(R.id.tv_notice_signature, TextFormatUtils.formatSignature(WhistleApplication.getInstance(), str));
+				holder.setText(R.id.tv_notice_signature, TextFormatUtils.formatSignature(WhistleApplication.getInstance(), signature));
 			}
 			else
 			{
 				// A received notice with no signature of its own shows an empty signature.
-				paramDragViewHolder.setText(R.id.tv_notice_signature, "");
+				holder.setText(R.id.tv_notice_signature, "");
 			}
 		}
-		paramDragViewHolder.setText(R.id.tv_datetime, DateUtils.formatTime(localSearchItem.time));
+		holder.setText(R.id.tv_datetime, DateUtils.formatTime(searchItem.time));
 	}
 
 	@Override
-	public final boolean isForViewType(Object paramObject)
+	public final boolean isForViewType(Object item)
 	{
-		return 3 == ((SearchItem) paramObject).type;
+		return 3 == ((SearchItem) item).type;
 	}
 
 	@Override
