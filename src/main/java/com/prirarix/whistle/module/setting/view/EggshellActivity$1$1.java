@@ -12,10 +12,10 @@ import com.prirarix.whistle.common.utils.WhistleUtils;
 final class EggshellActivity$1$1 implements ActionManager.LoginStateListener
 {
 
-	EggshellActivity$1$1(EggshellActivity$1 listener, Dialog dialog1)
+	EggshellActivity$1$1(EggshellActivity$1 listener, Dialog confirmDialog)
 	{
 		outer = listener;
-		dialog = dialog1;
+		dialog = confirmDialog;
 	}
 
 	@Override

@@ -14,9 +14,9 @@ import com.prirarix.whistle.R;
 final class EggshellActivity$1 extends ContinuousClickListener
 {
 
-	EggshellActivity$1(EggshellActivity eggshellactivity)
+	EggshellActivity$1(EggshellActivity eggshellActivity)
 	{
-		activity = eggshellactivity;
+		activity = eggshellActivity;
 	}
 
 	@Override

@@ -10,10 +10,10 @@ import android.os.HandlerThread;
 final class EggshellActivity$2 extends HandlerThread
 {
 
-	EggshellActivity$2(EggshellActivity eggshellactivity, String s)
+	EggshellActivity$2(EggshellActivity eggshellActivity, String threadName)
 	{
-		super(s);
-		activity = eggshellactivity;
+		super(threadName);
+		activity = eggshellActivity;
 	}
 
 	@Override

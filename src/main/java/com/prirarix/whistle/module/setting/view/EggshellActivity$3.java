@@ -13,9 +13,9 @@ import java.util.List;
 final class EggshellActivity$3 implements Runnable
 {
 
-	EggshellActivity$3(EggshellActivity eggshellactivity)
+	EggshellActivity$3(EggshellActivity eggshellActivity)
 	{
-		activity = eggshellactivity;
+		activity = eggshellActivity;
 	}
 
 	@Override
@@ -24,37 +24,37 @@ final class EggshellActivity$3 implements Runnable
 		// Nothing is shown when the crash directory is unknown or cannot be listed; the adapter
 		// then keeps zero rows.
 		CrashReporter.getInstance();
-		String s = CrashReporter.getCrashDirectory();
-		if(s != null)
+		String crashDirectory = CrashReporter.getCrashDirectory();
+		if(crashDirectory != null)
 		{
-			File afile[] = (new File(s)).listFiles();
-			if(afile != null)
+			File files[] = (new File(crashDirectory)).listFiles();
+			if(files != null)
 			{
-				List list = Arrays.asList(afile);
+				List sortedFiles = Arrays.asList(files);
 				// 按修改时间倒序排列
-				Collections.sort(list, new Comparator() {
+				Collections.sort(sortedFiles, new Comparator() {
 
 					@Override
-					public final int compare(Object obj, Object obj1)
+					public final int compare(Object first, Object second)
 					{
-						File file1 = (File)obj;
-						File file = (File)obj1;
+						File firstFile = (File)first;
+						File secondFile = (File)second;
 						// The result is reduced to its sign rather than cast to int, so large
 						// timestamp gaps are not truncated. Comparing the second file to the first
 						// makes newer files come first.
-						long diff = file.lastModified() - file1.lastModified();
+						long diff = secondFile.lastModified() - firstFile.lastModified();
 						return diff > 0 ? 1 : (diff < 0 ? -1 : 0);
 					}
 
 				});
-				List list1 = new ArrayList();
+				List entries = new ArrayList();
 				File file;
 				// Entries start collapsed (content null) and keep the sorted order.
-				for(Iterator iterator = list.iterator(); iterator.hasNext(); list1.add(activity. new CrashLogEntry(file, file.getName(), (byte)0)))
+				for(Iterator iterator = sortedFiles.iterator(); iterator.hasNext(); entries.add(activity. new CrashLogEntry(file, file.getName(), (byte)0)))
 					file = (File)iterator.next();
 
 				// The list is handed to the main thread; the adapter and views are only touched there.
-				activity.mainHandler.post(new EggshellActivity$4(activity, list1));
+				activity.mainHandler.post(new EggshellActivity$4(activity, entries));
 			}
 		}
 	}

@@ -8,10 +8,10 @@ import java.util.List;
 final class EggshellActivity$4 implements Runnable
 {
 
-	EggshellActivity$4(EggshellActivity eggshellactivity, List list)
+	EggshellActivity$4(EggshellActivity eggshellActivity, List entries)
 	{
-		activity = eggshellactivity;
-		data = list;
+		activity = eggshellActivity;
+		data = entries;
 	}
 
 	@Override

@@ -12,32 +12,32 @@ import java.io.InputStreamReader;
 final class EggshellActivity$5 implements Runnable
 {
 
-	EggshellActivity$5(EggshellActivity eggshellactivity, File file)
+	EggshellActivity$5(EggshellActivity eggshellActivity, File file)
 	{
-		activity = eggshellactivity;
+		activity = eggshellActivity;
 		entry = file;
 	}
 
 	@Override
 	public final void run()
 	{
-		try(BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(new FileInputStream(entry))))
+		try(BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(entry))))
 		{
 			// Sized from the file's byte length so a typical log needs no regrowth.
-			StringBuilder stringbuilder = new StringBuilder((int)entry.length());
+			StringBuilder content = new StringBuilder((int)entry.length());
 			do
 			{
 				// Line endings are normalized to "\n", and every line, including the last, ends
 				// with one.
-				String s = bufferedreader.readLine();
-				if(s == null)
+				String line = reader.readLine();
+				if(line == null)
 					break;
-				stringbuilder.append(s);
-				stringbuilder.append("\n");
+				content.append(line);
+				content.append("\n");
 			} while(true);
-			final String s1 = stringbuilder.toString();
-			if(s1 != null)
-				activity.mainHandler.post(new EggshellActivity$6(activity, entry, s1));
+			final String text = content.toString();
+			if(text != null)
+				activity.mainHandler.post(new EggshellActivity$6(activity, entry, text));
 		}
 		catch(Exception exception)
 		{

@@ -9,11 +9,11 @@ import java.util.Iterator;
 final class EggshellActivity$6 implements Runnable
 {
 
-	EggshellActivity$6(EggshellActivity eggshellactivity, File file, String s)
+	EggshellActivity$6(EggshellActivity eggshellActivity, File file, String text)
 	{
-		activity = eggshellactivity;
+		activity = eggshellActivity;
 		entry = file;
-		content = s;
+		content = text;
 	}
 
 	@Override
@@ -21,13 +21,13 @@ final class EggshellActivity$6 implements Runnable
 	{
 		for(Iterator iterator = activity.adapter.entries.iterator(); iterator.hasNext();)
 		{
-			EggshellActivity.CrashLogEntry crashlogentry = (EggshellActivity.CrashLogEntry)iterator.next();
+			EggshellActivity.CrashLogEntry logEntry = (EggshellActivity.CrashLogEntry)iterator.next();
 			// Matches by File identity, which holds because the same File object is passed from
 			// the entry through the read. If the list was replaced meanwhile, nothing matches and
 			// nothing changes.
-			if(crashlogentry.file == entry)
+			if(logEntry.file == entry)
 			{
-				crashlogentry.content = content;
+				logEntry.content = content;
 				activity.adapter.notifyDataSetChanged();
 				return;
 			}
