@@ -24,15 +24,15 @@ final class SearchActivity$10 implements MultiTypeAdapter.OnItemClickListener {
     }
 
     @Override
-    public final boolean onItemLongClick(RecyclerView.ViewHolder viewHolder, int i) {
+    public final boolean onItemLongClick(RecyclerView.ViewHolder viewHolder, int position) {
         return false;
     }
 
     @Override
-    public final void onItemClick(int i) {
+    public final void onItemClick(int position) {
         WhistleUtils.hideSoftInput((Context) activity);
         // The position indexes the adapter's own item list.
-        SearchItem searchItem = (SearchItem) activity.adapter.getData().get(i);
+        SearchItem searchItem = (SearchItem) activity.adapter.getData().get(position);
         if (2 == searchItem.type) {
             // App results keep the app as JSON; it is parsed with Gson, opened, and its usage
             // reported.
@@ -48,16 +48,16 @@ final class SearchActivity$10 implements MultiTypeAdapter.OnItemClickListener {
                 intent.putExtra("msg_id", searchItem.msgId);
                 activity.startActivity(intent);
             } else if (searchItem.direction == 0) {
-                Intent intent2 = new Intent(activity, NoticeDetailActivity.class);
-                intent2.putExtra("only_msgId", true);
-                intent2.putExtra("msg_id", searchItem.msgId);
-                activity.startActivity(intent2);
+                Intent intent = new Intent(activity, NoticeDetailActivity.class);
+                intent.putExtra("only_msgId", true);
+                intent.putExtra("msg_id", searchItem.msgId);
+                activity.startActivity(intent);
             } else if (1 == searchItem.direction) {
-                Intent intent3 = new Intent(activity, NoticeDetailActivity.class);
-                intent3.putExtra("isMine", true);
-                intent3.putExtra("only_msgId", true);
-                intent3.putExtra("msg_id", searchItem.msgId);
-                activity.startActivity(intent3);
+                Intent intent = new Intent(activity, NoticeDetailActivity.class);
+                intent.putExtra("isMine", true);
+                intent.putExtra("only_msgId", true);
+                intent.putExtra("msg_id", searchItem.msgId);
+                activity.startActivity(intent);
             }
         }
     }

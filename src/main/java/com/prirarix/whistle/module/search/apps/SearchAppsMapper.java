@@ -19,28 +19,28 @@ public final class SearchAppsMapper
 	final SearchAppsPresenter presenter;
 	final String keyword;
 
-	public SearchAppsMapper(SearchAppsPresenter paramSearchAppsPresenter, String paramString) {
-		this.presenter = paramSearchAppsPresenter;
-		this.keyword = paramString;
+	public SearchAppsMapper(SearchAppsPresenter presenter, String keyword) {
+		this.presenter = presenter;
+		this.keyword = keyword;
 	}
 
 	@Override
-	public final Object apply(Object paramObject) throws Exception {
-		GetAllSchoolAppResultBean localResultBean = (GetAllSchoolAppResultBean) ((DataObject) paramObject).getData();
+	public final Object apply(Object response) throws Exception {
+		GetAllSchoolAppResultBean result = (GetAllSchoolAppResultBean) ((DataObject) response).getData();
 		// Cleared first so items from an earlier query never remain; with null or empty data the
 		// list simply stays empty.
 		this.presenter.items.clear();
-		if ((localResultBean != null) && (localResultBean.getList_data() != null)
-				&& (localResultBean.getList_data().size() != 0)) {
-			for (AppBean localAppBean : localResultBean.getList_data()) {
-				SearchItem localSearchItem = new SearchItem();
-				localSearchItem.id = localAppBean.getApp_id();
-				localSearchItem.icon = localAppBean.getIcon();
-				localSearchItem.text = localAppBean.getApp_name();
-				localSearchItem.type = 2;
+		if ((result != null) && (result.getList_data() != null)
+				&& (result.getList_data().size() != 0)) {
+			for (AppBean app : result.getList_data()) {
+				SearchItem item = new SearchItem();
+				item.id = app.getApp_id();
+				item.icon = app.getIcon();
+				item.text = app.getApp_name();
+				item.type = 2;
 				// The whole app bean is kept as JSON alongside the display fields.
-				localSearchItem.appJson = WhistleUtils.gson.toJson(localAppBean);
-				this.presenter.items.add(localSearchItem);
+				item.appJson = WhistleUtils.gson.toJson(app);
+				this.presenter.items.add(item);
 			}
 		} else {
 			this.presenter.items.clear();
