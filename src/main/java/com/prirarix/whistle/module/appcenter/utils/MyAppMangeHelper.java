@@ -86,17 +86,17 @@ public final class MyAppMangeHelper {
         list.add(createDividerItem(3, application.getResources().getString(R.string.app_manage_main_app_divider_des)));
         if (!CollectionUtils.isEmpty(copyCollectionApps)) {
             // Collected apps already in the first 11 main-page slots are left out of this section.
-            final List<AppBean> _appList = removeDuplicateApps(copyMainPageApps, copyCollectionApps);
-            if (!CollectionUtils.isEmpty(_appList)) {
-                for (AppBean app2 : _appList) {
-                    app2.setIscollection(true);
-                    app2.setIsMainPageApp(false);
+            final List<AppBean> extraApps = removeDuplicateApps(copyMainPageApps, copyCollectionApps);
+            if (!CollectionUtils.isEmpty(extraApps)) {
+                for (AppBean extraApp : extraApps) {
+                    extraApp.setIscollection(true);
+                    extraApp.setIsMainPageApp(false);
                 }
-                list.addAll(_appList);
+                list.addAll(extraApps);
                 // moreApps is reassigned only when there is at least one extra app; otherwise it
                 // keeps its previous value.
                 moreApps = new ArrayList<>();
-                moreApps.addAll(_appList);
+                moreApps.addAll(extraApps);
             }
         }
         list.add(createPlaceholderItem("second"));
@@ -195,7 +195,7 @@ public final class MyAppMangeHelper {
      * category a title (itemType 6), its apps and a divider with code 1.
      */
     private static List<AppBean> buildMoreApps(String description) {
-        final List<AppBean> list2 = new ArrayList<>();
+        final List<AppBean> items = new ArrayList<>();
         // An empty description selects the service categories; the LinkedHashMap copy keeps the
         // server's category order.
         Set<Map.Entry<String, List<AppBean>>> apps = new LinkedHashMap(TextUtils.isEmpty(description) ? MyAppMangeHelper.serviceCategoryApps : MyAppMangeHelper.categoryApps).entrySet();
@@ -208,28 +208,28 @@ public final class MyAppMangeHelper {
             }
         }
         if (hasData) {
-            list2.add(createDividerItem(2, ""));
-            list2.add(createAppItem(1, application.getResources().getString(R.string.more_app), description));
+            items.add(createDividerItem(2, ""));
+            items.add(createAppItem(1, application.getResources().getString(R.string.more_app), description));
             for (final Map.Entry<String, List<AppBean>> entry2 : apps) {
-                final List<AppBean> list3 = entry2.getValue();
-                if (!CollectionUtils.isEmpty(list3)) {
-                    list2.add(createAppItem(6, categoryNames.get(entry2.getKey()), ""));
-                    list2.addAll(list3);
-                    list2.add(createDividerItem(1, ""));
+                final List<AppBean> appsInCategory = entry2.getValue();
+                if (!CollectionUtils.isEmpty(appsInCategory)) {
+                    items.add(createAppItem(6, categoryNames.get(entry2.getKey()), ""));
+                    items.addAll(appsInCategory);
+                    items.add(createDividerItem(1, ""));
                 }
             }
             // The last category's trailing divider is dropped. Its code is read back from
             // app_name, where createDividerItem stores it.
-            final int n = list2.size() - 1;
-            AppBean appBean = list2.get(n);
-            if (appBean.getItemType() == 3) {
-                int itemType = Integer.valueOf(appBean.getApp_name()).intValue();
+            final int n = items.size() - 1;
+            AppBean lastItem = items.get(n);
+            if (lastItem.getItemType() == 3) {
+                int itemType = Integer.valueOf(lastItem.getApp_name()).intValue();
                 if (1 == itemType) {
-                    list2.remove(n);
+                    items.remove(n);
                 }
             }
         }
-        return list2;
+        return items;
     }
 
     /**
@@ -298,14 +298,14 @@ public final class MyAppMangeHelper {
         indexApp.setApp_name(WhistleUtils.gson.toJson(shownMainApps));
         mainList.add(indexApp);
         if (!CollectionUtils.isEmpty(copyCollectionApps)) {
-            final List<AppBean> _appList = removeDuplicateApps(shownMainApps, copyCollectionApps);
-            for (AppBean app2 : _appList) {
-                app2.setIscollection(true);
+            final List<AppBean> extraApps = removeDuplicateApps(shownMainApps, copyCollectionApps);
+            for (AppBean extraApp : extraApps) {
+                extraApp.setIscollection(true);
             }
-            if (!CollectionUtils.isEmpty(_appList)) {
+            if (!CollectionUtils.isEmpty(extraApps)) {
                 // The divider text is blank when no main apps are shown.
-                _appList.add(0, createDividerItem(3, CollectionUtils.isEmpty(shownMainApps) ? "" : application.getResources().getString(R.string.app_more_main_app_divider_des)));
-                mainList.addAll(_appList);
+                extraApps.add(0, createDividerItem(3, CollectionUtils.isEmpty(shownMainApps) ? "" : application.getResources().getString(R.string.app_more_main_app_divider_des)));
+                mainList.addAll(extraApps);
             }
         }
         return mainList;
@@ -340,26 +340,26 @@ public final class MyAppMangeHelper {
         return list;
     }
 
-    public static void removeRecentUsedApp(final String s) {
+    public static void removeRecentUsedApp(final String appId) {
         final String string = PreferenceUtils.getString("key_recent_use_service_list", "");
         final Type type = new TypeToken<List<AppBean>>() {
         }.getType();
-        List<AppBean> list2 = (List<AppBean>) WhistleUtils.gson.fromJson(string, type);
-        if (list2 == null) {
-            list2 = new ArrayList<AppBean>();
+        List<AppBean> recentApps = (List<AppBean>) WhistleUtils.gson.fromJson(string, type);
+        if (recentApps == null) {
+            recentApps = new ArrayList<AppBean>();
         }
-        AppBean appBean = null;
+        AppBean match = null;
         // If an id occurs twice, the last match is the one removed.
-        for (AppBean _appBean : list2) {
-            if (_appBean.getApp_id().equals(s)) {
-                appBean = _appBean;
+        for (AppBean recentApp : recentApps) {
+            if (recentApp.getApp_id().equals(appId)) {
+                match = recentApp;
             }
         }
-        if (appBean != null) {
-            list2.remove(appBean);
+        if (match != null) {
+            recentApps.remove(match);
         }
         // At most the first 8 entries are stored back.
-        PreferenceUtils.putObject("key_recent_use_service_list", list2.size() > 8 ? list2.subList(0, 8) : list2);
+        PreferenceUtils.putObject("key_recent_use_service_list", recentApps.size() > 8 ? recentApps.subList(0, 8) : recentApps);
     }
 
     /**
@@ -445,18 +445,18 @@ public final class MyAppMangeHelper {
      * Sort values count down from the list size, so the first app ranks highest: three apps give
      * "3", "2", "1".
      */
-    private static String buildSortJson(List<AppBean> _list) {
-        List<SortBean> list1 = new ArrayList();
+    private static String buildSortJson(List<AppBean> apps) {
+        List<SortBean> sortBeans = new ArrayList();
         int i = 0;
-        while (i < _list.size()) {
+        while (i < apps.size()) {
             SortBean sortBean = new SortBean();
-            AppBean app = _list.get(i);
-            sortBean.setSort(_list.size() - i + "");
+            AppBean app = apps.get(i);
+            sortBean.setSort(apps.size() - i + "");
             sortBean.setApp_id(app.getApp_id());
-            list1.add(sortBean);
+            sortBeans.add(sortBean);
             i++;
         }
-        return WhistleUtils.gson.toJson(list1);
+        return WhistleUtils.gson.toJson(sortBeans);
     }
 
     /**
@@ -483,15 +483,15 @@ public final class MyAppMangeHelper {
      * For each app, removes the first entry with the same app_id from its category list; apps
      * whose category is absent are ignored.
      */
-    private static void removeFromCategories(Map<String, List<AppBean>> categoryList, List<AppBean> app) {
-        for (final AppBean appBean : app) {
+    private static void removeFromCategories(Map<String, List<AppBean>> categoryList, List<AppBean> apps) {
+        for (final AppBean appBean : apps) {
             final String category = appBean.getCategory();
             final List<AppBean> list = categoryList.get(category);
             if (list != null) {
                 AppBean bean = null;
-                for (final AppBean appBean2 : list) {
-                    if (appBean2.getApp_id().equals(appBean.getApp_id())) {
-                        bean = appBean2;
+                for (final AppBean candidate : list) {
+                    if (candidate.getApp_id().equals(appBean.getApp_id())) {
+                        bean = candidate;
                         break;
                     }
                 }
