@@ -18,11 +18,11 @@ import org.json.JSONObject;
 
 public final class QRResultHandler extends QRCodeResultHandler {
 
-    private QRDecodeActivity activity2;
+    private QRDecodeActivity decodeActivity;
 
     public QRResultHandler(QRDecodeActivity mActivity) {
         super(mActivity);
-        activity2 = mActivity;
+        decodeActivity = mActivity;
     }
 
     @Override
@@ -30,9 +30,9 @@ public final class QRResultHandler extends QRCodeResultHandler {
         // From the JS SDK, needResult 1 turns off in-app handling: the raw text goes back to the
         // caller and the activity closes. Malformed JSON keeps the default.
         boolean allowAcrossSchool = true;
-        if (activity2.fromJsSdk) {
+        if (decodeActivity.fromJsSdk) {
             try {
-                JSONObject jsonObject = new JSONObject(activity2.getIntent().getStringExtra("param"));
+                JSONObject jsonObject = new JSONObject(decodeActivity.getIntent().getStringExtra("param"));
                 allowAcrossSchool = 1 != jsonObject.optInt("needResult", 0);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -42,22 +42,22 @@ public final class QRResultHandler extends QRCodeResultHandler {
         if (allowAcrossSchool) {
             // A scan gun accepts only type 20003; anything else shows an error and rescans after
             // 200 ms.
-            if (activity2.fromScanGun) {
+            if (decodeActivity.fromScanGun) {
                 if (20003 != parseResultType(result.getText())) {
                     MessageToast.showText("二维码识别有误");
-                    activity2.restartPreviewDelayed(200L);
+                    decodeActivity.restartPreviewDelayed(200L);
                     return;
                 }
             }
 
             super.handleResult(result);
         } else {
-            if (activity2.fromScanGun) {
+            if (decodeActivity.fromScanGun) {
                 ActionDispatcher.dispatch("com.prirarix.whistle.action_scan_gun_scan_succeed_resolve_by_web", result.getText());
             } else {
-                activity2.returnScanResult(result.getText());
+                decodeActivity.returnScanResult(result.getText());
             }
-            activity2.finish();
+            decodeActivity.finish();
         }
     }
 
@@ -76,9 +76,9 @@ public final class QRResultHandler extends QRCodeResultHandler {
         }
 
         // A scan gun dispatches the user and keeps scanning instead of opening a page.
-        if (activity2.fromScanGun) {
+        if (decodeActivity.fromScanGun) {
             ActionDispatcher.dispatch("com.prirarix.whistle.action_scan_gun_scan_succeed_resolve_by_whistle", userBean);
-            activity2.restartPreviewDelayed(100L);
+            decodeActivity.restartPreviewDelayed(100L);
         } else {
             handleUser(userBean);
         }
@@ -88,7 +88,7 @@ public final class QRResultHandler extends QRCodeResultHandler {
     protected final void showError(DataObject<QRCodeInfoBean> failedResponse) {
         super.showError(failedResponse);
         // Scanning resumes after the error is shown.
-        activity2.restartPreviewDelayed(100L);
+        decodeActivity.restartPreviewDelayed(100L);
     }
 
     @Override
@@ -99,8 +99,8 @@ public final class QRResultHandler extends QRCodeResultHandler {
         // domain is the jid with every "<id>_" removed, so id 12 and jid "12_abc" give "abc".
         // Other types return the text. The activity always finishes.
         if (resultType == 20003) {
-            if (activity2.fromJsSdk) {
-                QRDecodeActivity activity = this.activity2;
+            if (decodeActivity.fromJsSdk) {
+                QRDecodeActivity activity = this.decodeActivity;
                 Intent intent = new Intent();
                 intent.putExtra(Constants.succeedKey, true);
                 intent.putExtra(Constants.typeKey, Constants.userKey);
@@ -113,15 +113,15 @@ public final class QRResultHandler extends QRCodeResultHandler {
                 activity.setResult(Activity.RESULT_OK, intent);
             }
         } else {
-            activity2.returnScanResult(resultText);
+            decodeActivity.returnScanResult(resultText);
         }
-        activity2.finish();
+        decodeActivity.finish();
     }
 
     @Override
     protected final void showAcrossSchoolDialog() {
 
-        QRDecodeActivity activity = this.activity2;
+        QRDecodeActivity activity = this.decodeActivity;
         // The failure result is set before the dialog, so the caller receives it if the activity
         // closes.
         Intent intent = new Intent();
@@ -135,13 +135,13 @@ public final class QRResultHandler extends QRCodeResultHandler {
     @Override
     protected final void onAcrossSchoolConfirmed() {
         // Replaces the parent's handling without calling it; scanning simply resumes.
-        activity2.restartPreviewDelayed(100L);
+        decodeActivity.restartPreviewDelayed(100L);
     }
 
     @Override
     protected final void openDecodeResult(String resultText) {
         // Parent handling runs first, then the text is returned to the caller.
         super.openDecodeResult(resultText);
-        activity2.returnScanResult(resultText);
+        decodeActivity.returnScanResult(resultText);
     }
 }
