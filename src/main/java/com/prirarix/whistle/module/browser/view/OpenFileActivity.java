@@ -117,12 +117,12 @@ public class OpenFileActivity extends IphoneTitleBarActivity implements TbsReade
                 }
                 readerView = new TbsReaderView(this, this);
                 rootLayout.addView(readerView, -1, -1);
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("filePath", filePath);
-                bundle2.putString("tempPath", Environment.getExternalStorageDirectory().getPath());
+                Bundle readerArgs = new Bundle();
+                readerArgs.putString("filePath", filePath);
+                readerArgs.putString("tempPath", Environment.getExternalStorageDirectory().getPath());
                 boolean result = readerView.preOpen(fileType, false);
                 if (result) {
-                    readerView.openFile(bundle2);
+                    readerView.openFile(readerArgs);
                 }
             } else {
                 MessageToast.showText("暂不支持预览此格式文件");

@@ -640,8 +640,8 @@ public class MyReceivedNoticeFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
             boolean read = (boolean) item.get(noticeKeys[3]);
             if (!read) {
-                int _id = Integer.parseInt(msgId);
-                app.statusBarManager.cancelNotification(_id, 0);
+                int notificationId = Integer.parseInt(msgId);
+                app.statusBarManager.cancelNotification(notificationId, 0);
             }
 
         }
@@ -668,8 +668,8 @@ public class MyReceivedNoticeFragment extends BaseFragment {
 
             boolean read = (boolean) item.get(noticeKeys[3]);
             if (!read) {
-                int _id = Integer.parseInt(msgId);
-                app.statusBarManager.cancelNotification(_id, 0);
+                int notificationId = Integer.parseInt(msgId);
+                app.statusBarManager.cancelNotification(notificationId, 0);
             }
 
             if (notices.isEmpty()) {

@@ -83,8 +83,8 @@ public final class BitmapDecodeThread extends Thread {
             if (handler != null) {
                 Message message = Message.obtain(handler, R.id.decode_failed_toast);
                 message.sendToTarget();
-                Message message2 = Message.obtain(handler, R.id.restart_camera);
-                message2.sendToTarget();
+                Message restartMessage = Message.obtain(handler, R.id.restart_camera);
+                restartMessage.sendToTarget();
             }
             latch.countDown();
         } else {
@@ -143,8 +143,8 @@ public final class BitmapDecodeThread extends Thread {
             }
             // The camera restarts after both success and failure.
             if (handler != null) {
-                Message message2 = Message.obtain(handler, R.id.restart_camera);
-                message2.sendToTarget();
+                Message restartMessage = Message.obtain(handler, R.id.restart_camera);
+                restartMessage.sendToTarget();
             }
             latch.countDown();
         }

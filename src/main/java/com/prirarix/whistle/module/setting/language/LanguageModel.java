@@ -18,31 +18,31 @@ import java.util.List;
  * index.
  */
 public final class LanguageModel {
-	public static List<String> getLanguages(Context paramContext) {
-		return Arrays.asList(paramContext.getResources().getStringArray(R.array.core_setting_language_array));
+	public static List<String> getLanguages(Context context) {
+		return Arrays.asList(context.getResources().getStringArray(R.array.core_setting_language_array));
 	}
 
-	public static List<android.view.View.OnClickListener> createLanguageListeners(final LoginActivity paramLoginActivity) {
-		ArrayList localArrayList = new ArrayList();
+	public static List<android.view.View.OnClickListener> createLanguageListeners(final LoginActivity loginActivity) {
+		ArrayList listeners = new ArrayList();
 		for (int i = 0; ; i++) {
 			// Exactly three listeners are made, so listener i must match entry i of
 			// core_setting_language_array.
 			if (i >= 3) {
-				return localArrayList;
+				return listeners;
 			}
 			final int index = i;
-			localArrayList.add(new ContinuousClickListener(233)
+			listeners.add(new ContinuousClickListener(233)
 			{
 				@Override
-				public final void onContinuousClick(View paramAnonymousView)
+				public final void onContinuousClick(View view)
 				{
 					LogUtils.info("LanguageModel", "click index:  " + index);
 					// Order matters: the language is set and applied to the activity before its
 					// texts are refreshed.
-					LanguageUtils.init(paramLoginActivity);
+					LanguageUtils.init(loginActivity);
 					LanguageUtils.setLanguageIndex(index);
-					LanguageUtils.applyLanguage(paramLoginActivity);
-					paramLoginActivity.applyLocalizedText();
+					LanguageUtils.applyLanguage(loginActivity);
+					loginActivity.applyLocalizedText();
 				}
 			});
 		}
