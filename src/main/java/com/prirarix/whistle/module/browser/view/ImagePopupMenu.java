@@ -49,8 +49,7 @@ public class ImagePopupMenu {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (bitmap != null) {
-                Bitmap bitmap1 = bitmap;
-                MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap1, "", "");
+                MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "", "");
                 LogUtils.e(tag, "save to album finish --> " + imageUrl);
                 MessageToast.showText(activity.getString(R.string.image_copy, "系统相册"));
                 BroadcastUtils.unregister(loadFinishReceiver);
@@ -120,8 +119,7 @@ public class ImagePopupMenu {
                 // While the image is still loading, the save is deferred. A loading dialog shows
                 // and the receiver finishes the save when the load ends.
                 if (bitmap != null) {
-                    Bitmap bitmap1 = bitmap;
-                    MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap1, "", "");
+                    MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "", "");
                     LogUtils.e(tag, "save to album finish --> " + imageUrl);
                     MessageToast.showText(activity.getString(R.string.image_copy, "系统相册"));
                     BroadcastUtils.unregister(loadFinishReceiver);
