@@ -48,10 +48,10 @@ final class PickAtUserActivity$4 implements AppListAdapter.ItemBinder {
 
             bound = true;
         } else if (R.id.admin_flag == view.getId() && value instanceof Boolean) {
-            view.setVisibility((Boolean) value ? 0 : 8);
+            view.setVisibility((Boolean) value ? View.VISIBLE : View.GONE);
             bound = true;
         } else if (R.id.divider == view.getId() && value instanceof Boolean) {
-            view.setVisibility((Boolean) value ? 0 : 8);
+            view.setVisibility((Boolean) value ? View.VISIBLE : View.GONE);
             bound = true;
         }
         return bound;

@@ -72,17 +72,17 @@ final class NoticeItemBinder implements AppListAdapter.ItemBinder
         if(view.getId() == R.id.activity_location)
         {
             if(value == null || TextUtils.isEmpty(value.toString()))
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             else
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             return false;
         }
         if(view.getId() == R.id.activity_time)
         {
             if(value == null || TextUtils.isEmpty(value.toString()))
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             else
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             return false;
         }
         if(view.getId() == R.id.activity_location_time_panel && (value instanceof Boolean))

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -120,7 +121,7 @@ public class AboutActivity extends SwipeBackActivity
 		this.topPanel.setBackgroundResource(Build.VERSION.SDK_INT >= 21 ? R.drawable.bg_about_whistle_top_panel_lollipop
 				: R.drawable.bg_about_whistle_top_panel_kitkat);
 		// The support line is shown only when its wording is non-empty.
-		this.supportByView.setVisibility(!TextUtils.isEmpty(getString(R.string.main_footer_support_wording)) ? 0 : 8);
+		this.supportByView.setVisibility(!TextUtils.isEmpty(getString(R.string.main_footer_support_wording)) ? View.VISIBLE : View.GONE);
 
 		// The record texts and links are optional resources that only some builds define
 		miidRecordText = "";
@@ -273,9 +274,8 @@ public class AboutActivity extends SwipeBackActivity
 			popupWindow.setBackgroundDrawable(new BitmapDrawable(resources, background));
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setFocusable(true);
-			// 80 is Gravity.BOTTOM, so the popup is anchored to the bottom of the main panel's
-			// window.
-			popupWindow.showAtLocation(anchorLayout, 80, 0, 0);
+			// The popup is anchored to the bottom of the main panel's window.
+			popupWindow.showAtLocation(anchorLayout, Gravity.BOTTOM, 0, 0);
 		}
 	}
 
@@ -283,8 +283,8 @@ public class AboutActivity extends SwipeBackActivity
 	public final void setUpdateAvailable(boolean available) {
 		if (available) {
 			// With an update available, the label is hidden and the new-version marker is shown.
-			this.versionUpdateLabel.setVisibility(8);
-			this.newVersionIcon.setVisibility(0);
+			this.versionUpdateLabel.setVisibility(View.GONE);
+			this.newVersionIcon.setVisibility(View.VISIBLE);
 		} else {
 			// Without one, the label says the version is current, and the row's parent is disabled
 			// so it stops taking presses.
@@ -328,10 +328,10 @@ public class AboutActivity extends SwipeBackActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only request 1235 is handled. -1 is RESULT_OK: the downloaded APK is installed if its
+		// Only the install request is handled. On RESULT_OK the downloaded APK is installed if its
 		// path is known. On any other result, a forced update sends the close_myself broadcast.
-		if (requestCode == 1235) {
-			if (resultCode == -1) {
+		if (requestCode == AppUpdater.REQUEST_INSTALL) {
+			if (resultCode == RESULT_OK) {
 				String apkPath = AppUpdater.apkPath;
 				if (!TextUtils.isEmpty(apkPath)) {
 					AppUpdater.installApk(this, apkPath);

@@ -1,5 +1,7 @@
 package com.prirarix.whistle.module.setting.view;
 
+import android.view.View;
+
 import java.util.List;
 
 /**
@@ -17,7 +19,7 @@ final class EggshellActivity$4 implements Runnable
 	@Override
 	public final void run()
 	{
-		activity.crashEmptyView.setVisibility(data.size() <= 0 ? 8 : 0);
+		activity.crashEmptyView.setVisibility(data.size() <= 0 ? View.GONE : View.VISIBLE);
 		activity.adapter.entries = data;
 		activity.adapter.notifyDataSetChanged();
 	}

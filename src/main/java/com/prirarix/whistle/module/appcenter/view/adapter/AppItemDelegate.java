@@ -1,5 +1,6 @@
 package com.prirarix.whistle.module.appcenter.view.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import com.prirarix.whistle.R;
@@ -78,7 +79,7 @@ public final class AppItemDelegate implements AdapterDelegate {
          headView.setVisibility(visibility);
       } else {
          ImageLoader2.loadCircleImage(WhistleApplication.getInstance(), bean.getIcon(), headView);
-         headView.setVisibility(0);
+         headView.setVisibility(View.VISIBLE);
       }
 
       // The whole row takes the bean's own visibility, whatever its child views were set to above.

@@ -23,20 +23,20 @@ public final class DividerDelegate implements AdapterDelegate {
       View divider1 = holder.getView(R.id.divider1);
       View divider2 = holder.getView(R.id.divider2);
       View divider3 = holder.getView(R.id.divider3);
-      // 8 is View.GONE, so only the chosen divider takes space. A value other than 1 to 3 leaves
+      // Only the chosen divider takes space. A value other than 1 to 3 leaves
       // the views as a recycled holder last had them.
       if (dividerType == 1) {
-         divider1.setVisibility(0);
-         divider2.setVisibility(8);
-         divider3.setVisibility(8);
+         divider1.setVisibility(View.VISIBLE);
+         divider2.setVisibility(View.GONE);
+         divider3.setVisibility(View.GONE);
       } else if (dividerType == 2) {
-         divider2.setVisibility(0);
-         divider1.setVisibility(8);
-         divider3.setVisibility(8);
+         divider2.setVisibility(View.VISIBLE);
+         divider1.setVisibility(View.GONE);
+         divider3.setVisibility(View.GONE);
       } else if (dividerType == 3) {
-         divider3.setVisibility(0);
-         divider1.setVisibility(8);
-         divider2.setVisibility(8);
+         divider3.setVisibility(View.VISIBLE);
+         divider1.setVisibility(View.GONE);
+         divider2.setVisibility(View.GONE);
          TextView descView = (TextView)divider3.findViewById(R.id.tv_desc);
          String describe = bean.getDescribe();
          descView.setText(describe);

@@ -2,6 +2,7 @@ package com.prirarix.whistle.module.appcenter.view.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -62,7 +63,7 @@ public final class MainPagePanelDelegate implements AdapterDelegate {
             textView.setText(R.string.core_app_my_home_no_app_tips);
             textView.setTextSize(1, 14.0F);
             textView.setTextColor(this.app.getResources().getColor(R.color.text_color_66));
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setLayoutParams(params);
             container.addView(textView);
         } else {
