@@ -149,21 +149,20 @@ public final class AppItemTouchCallback extends ItemTouchHelper.Callback {
         adapter = (AppManageAdapter) recyclerView.getAdapter();
         final int position = viewHolder.getAdapterPosition();
         LogUtils.d(logTag, "ItemTouchHelper getMovementFlags position " + position);
-        int flag1;
+        int flags;
         final List<AppBean> appBeans = adapter.getData();
         // Non-collected items cannot be dragged, and swipe is always off.
         if (!appBeans.get(position).isCollection()) {
-            flag1 = makeMovementFlags(0, 0);
+            flags = makeMovementFlags(0, 0);
         } else if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            // GridLayoutManager extends LinearLayoutManager, so the grid test must come first. 15
-            // is UP|DOWN|LEFT|RIGHT.
-            flag1 = makeMovementFlags(15, 0);
+            // GridLayoutManager extends LinearLayoutManager, so the grid test must come first.
+            flags = makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
         } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-            // 3 is UP|DOWN; linear lists move only vertically.
-            flag1 = makeMovementFlags(3, 0);
+            // Linear lists move only vertically.
+            flags = makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         } else {
-            flag1 = makeMovementFlags(0, 0);
+            flags = makeMovementFlags(0, 0);
         }
-        return flag1;
+        return flags;
     }
 }

@@ -189,12 +189,12 @@ public class WelcomeActivity extends PermissionActivity {
             isSDCardExit = false;
         } else {
             String tmpPath = WhistleUtils.getRootDirPath() + "/";
-            File file = new File(tmpPath);
-            if (!file.exists()) file.mkdirs();
-            File file2 = new File(WhistleUtils.getCacheDirPath());
-            if (!file2.exists()) file2.mkdirs();
-            File file3 = new File(tmpPath + ".nomedia");
-            if (!file3.exists()) file3.mkdirs();
+            File rootDir = new File(tmpPath);
+            if (!rootDir.exists()) rootDir.mkdirs();
+            File cacheDir = new File(WhistleUtils.getCacheDirPath());
+            if (!cacheDir.exists()) cacheDir.mkdirs();
+            File noMediaDir = new File(tmpPath + ".nomedia");
+            if (!noMediaDir.exists()) noMediaDir.mkdirs();
             LogUtils.debug("WelcomeActivity", "checkSDCard leave");
         }
         if (!isSDCardExit) {
