@@ -2,6 +2,7 @@ package com.prirarix.whistle.module.search;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class SearchActivity$4 implements TextWatcher {
     final SearchActivity activity;
@@ -20,8 +21,8 @@ final class SearchActivity$4 implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        // 4 is View.INVISIBLE and 0 is View.VISIBLE. Invisible keeps the button's space, so the
+        // Invisible keeps the button's space, so the
         // box does not shift as text appears.
-        activity.clearButton.setVisibility(charSequence.toString().isEmpty() ? 4 : 0);
+        activity.clearButton.setVisibility(charSequence.toString().isEmpty() ? View.INVISIBLE : View.VISIBLE);
     }
 }

@@ -25,8 +25,8 @@ final class NoticeItemBinder implements AppListAdapter.ItemBinder
     public final boolean bind(View view, Object value, Object data)
     {
         byte state = 0;
-        byte visibility;
-        visibility = 8;
+        int visibility;
+        visibility = View.GONE;
         boolean result = true;
         if(view.getId() == R.id.unread_no && (value instanceof Boolean))
         {
@@ -40,9 +40,9 @@ final class NoticeItemBinder implements AppListAdapter.ItemBinder
         {
         	if((Boolean)value)
         	{
-        		visibility = 8;
+        		visibility = View.GONE;
         	} else {
-        		visibility = 0;
+        		visibility = View.VISIBLE;
         	}
             view.setVisibility(visibility);
             return result;
@@ -51,9 +51,9 @@ final class NoticeItemBinder implements AppListAdapter.ItemBinder
         {
         	if((Boolean)value)
         	{
-        		visibility = 8;
+        		visibility = View.GONE;
         	} else {
-        		visibility = 0;
+        		visibility = View.VISIBLE;
         	}
             view.setVisibility(visibility);
             return result;
@@ -62,9 +62,9 @@ final class NoticeItemBinder implements AppListAdapter.ItemBinder
         {
         	if((Boolean)value)
         	{
-        		visibility = 0;
+        		visibility = View.VISIBLE;
         	} else {
-        		visibility = 8;
+        		visibility = View.GONE;
         	}
         	view.setVisibility(visibility);
         	return result;
@@ -96,9 +96,9 @@ final class NoticeItemBinder implements AppListAdapter.ItemBinder
         {
         	if((Boolean)value)
         	{
-        		visibility = 8;
+        		visibility = View.GONE;
         	} else {
-        		visibility = 0;
+        		visibility = View.VISIBLE;
         	}
             view.setVisibility(visibility);
             return result;
@@ -107,11 +107,11 @@ final class NoticeItemBinder implements AppListAdapter.ItemBinder
         {
         	if((Boolean)value)
         	{
-        		visibility = 0;
+        		visibility = View.VISIBLE;
 
 
         	} else {
-        		visibility = 8;
+        		visibility = View.GONE;
         	}
             view.setVisibility(visibility);
             return false;
@@ -134,9 +134,9 @@ final class NoticeItemBinder implements AppListAdapter.ItemBinder
         {
         	if((Boolean)value)
         	{
-        		visibility = 8;
+        		visibility = View.GONE;
         	} else {
-        		visibility = 0;
+        		visibility = View.VISIBLE;
         	}
         	view.setVisibility(visibility);
             return result;
@@ -152,9 +152,9 @@ final class NoticeItemBinder implements AppListAdapter.ItemBinder
         {
            	if((Boolean)value)
         	{
-        		visibility = 0;
+        		visibility = View.VISIBLE;
         	} else {
-        		visibility = 8;
+        		visibility = View.GONE;
         	}
             view.setVisibility(visibility);
             return result;

@@ -11,8 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.view.LayoutInflater;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -69,8 +69,6 @@ public class AboutActivity extends SwipeBackActivity
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// 8 is View.GONE; it is used below to hide record views that have no text.
-		int i = 8;
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutInflater.from(this).inflate(R.layout.aboutme_layout, null));
 		StatusBarHelper.setLightStatusBar(this, false);
@@ -159,8 +157,8 @@ public class AboutActivity extends SwipeBackActivity
 		if (!TextUtils.isEmpty(this.bureauRecordUrl)) {
 			this.bureauRecordView.setOnClickListener(new AboutActivity$2(this));
 		}
-		this.miidRecordView.setVisibility(TextUtils.isEmpty(miidRecordText) ? i : 0);
-		this.bureauRecordView.setVisibility(!TextUtils.isEmpty(bureauRecordText) ? 0 : i);
+		this.miidRecordView.setVisibility(TextUtils.isEmpty(miidRecordText) ? View.GONE : View.VISIBLE);
+		this.bureauRecordView.setVisibility(!TextUtils.isEmpty(bureauRecordText) ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

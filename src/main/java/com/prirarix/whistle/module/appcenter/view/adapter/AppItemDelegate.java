@@ -25,7 +25,7 @@ public final class AppItemDelegate implements AdapterDelegate {
    @Override
    public final void convert(DragViewHolder holder, Object item, int position) {
       boolean visible = true;
-      int visibility = 0;
+      int visibility = View.VISIBLE;
       AppBean bean = (AppBean)item;
       holder.item = bean;
       holder.setText(R.id.name, bean.getApp_name());
@@ -66,14 +66,14 @@ public final class AppItemDelegate implements AdapterDelegate {
       }
 
       ImageView headView = (ImageView)holder.getView(R.id.head);
-      // Type 5 rows show a placeholder instead of the app icon. 4 is View.INVISIBLE, so the head
+      // Type 5 rows show a placeholder instead of the app icon. The head is made invisible, so it
       // is hidden but keeps its space when describe is "first" at position 12.
       if (bean.getItemType() == 5) {
          ImageLoader2.loadCircleImage(WhistleApplication.getInstance(), R.drawable.shape_icon_app_manage_place_holder, headView);
          if ("first".equals(bean.getDescribe()) && position == 12) {
-            visibility = 4;
+            visibility = View.INVISIBLE;
          } else {
-            visibility = 0;
+            visibility = View.VISIBLE;
          }
 
          headView.setVisibility(visibility);

@@ -40,12 +40,12 @@ public final class DividerDelegate implements AdapterDelegate {
          TextView descView = (TextView)divider3.findViewById(R.id.tv_desc);
          String describe = bean.getDescribe();
          descView.setText(describe);
-         short visibility;
+         int visibility;
          // The third divider's description is hidden when describe is null or empty.
          if (!TextUtils.isEmpty(describe)) {
-            visibility = 0;
+            visibility = View.VISIBLE;
          } else {
-            visibility = 8;
+            visibility = View.GONE;
          }
 
          descView.setVisibility(visibility);

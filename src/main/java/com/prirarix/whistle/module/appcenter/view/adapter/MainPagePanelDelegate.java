@@ -56,7 +56,7 @@ public final class MainPagePanelDelegate implements AdapterDelegate {
         List apps = (List)WhistleUtils.gson.fromJson(bean.getApp_name(), (new TypeToken<List<AppBean>>() {
         }).getType());
         // A null or empty parse result shows a 14dp hint instead. It fills the width at 36dp high,
-        // and 17 is Gravity.CENTER.
+        // centred.
         if (CollectionUtils.isEmpty(apps)) {
             TextView textView = new TextView(this.app);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DensityUtils.dp2px(this.app, 36.0F));
