@@ -54,7 +54,8 @@ public final class LoginRequest implements ObservableOnSubscribe<DataObject<User
         params.put("optfun", WhistleUtils.gson.toJson(statistics));
         Type type = new TypeToken<DataObject<UserLoginResult>>() {
         }.getType();
-        // Sent by GET, with the statistics JSON as one of the parameters.
-        HttpExecutor.execute(new HttpResponse2(100000, "m=user&a=userLogin", params, callback, type, HttpRequest.HttpMethod.GET));
+        // Sent by POST, so the password stays out of the URL, with the statistics JSON as one of the
+        // parameters.
+        HttpExecutor.execute(new HttpResponse2(100000, "m=user&a=userLogin", params, callback, type, HttpRequest.HttpMethod.POST));
     }
 }

@@ -1,5 +1,6 @@
 package com.prirarix.whistle.module.login;
 
+import static com.prirarix.whistle.AppTestSupport.backend;
 import static com.prirarix.whistle.AppTestSupport.freshInstall;
 import static com.prirarix.whistle.AppTestSupport.nextStarted;
 import static com.prirarix.whistle.AppTestSupport.runUntil;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hyphenate.chat.EMClient;
+import com.prirarix.backend.BackendServer;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.CloudConfig;
@@ -30,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Signing in against the backend and IM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +95,23 @@ public class LoginActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.pv_identify_code) != null);
+    }
+
+    @Test
+    public void thePasswordStaysOutOfTheUrl() throws Exception {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        BackendServer backend = backend();
+        backend.routes.put("/whistlenew/index.php", exchange -> {
+            urls.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        try {
+            submit("20200001", "pass1234");
+            runUntil(() -> urls.stream().anyMatch(url -> url.contains("a=userLogin")));
+        } finally {
+            backend.routes.remove("/whistlenew/index.php");
+        }
+        assertFalse(urls.toString(), urls.toString().contains("pass1234"));
     }
 }
