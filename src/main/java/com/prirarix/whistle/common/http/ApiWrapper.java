@@ -2,6 +2,7 @@ package com.prirarix.whistle.common.http;
 
 import com.google.gson.reflect.TypeToken;
 import com.prirarix.baselib.util.BroadcastUtils;
+import com.prirarix.baselib.util.CollectionUtils;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.CardListResultBean;
 import com.prirarix.whistle.common.entity.CloudConfig;
@@ -119,13 +120,12 @@ public final class ApiWrapper {
                     @Override
                     public void onResponse(HttpResponse2 httpResponse) {
                         final DataObject<GetSchoolCloudConfigResultBean> result = (DataObject<GetSchoolCloudConfigResultBean>) httpResponse.data;
-                        // Only an ok result touches the stored config. A failed result is still
-                        // emitted, so subscribers must check isOk themselves.
-                        if (result.isOk()) {
+                        // Only an ok result with an item touches the stored config. Any other
+                        // result is still emitted, so subscribers must check isOk themselves.
+                        if (result.isOk() && !CollectionUtils.isEmpty(result.getData().getItems())) {
                             LogUtils.d("ApiWrapper", "update cloud config result succeed");
                             final GetSchoolCloudConfigResultBean bean = result.getData();
-                            // Only the first item is used. The list must hold at least one item,
-                            // or get(0) throws and nothing is emitted.
+                            // Only the first item is used.
                             CloudConfig config = bean.getItems().get(0);
                             // The config is stored and flagged as updated before the broadcast, so
                             // receivers of the broadcast already see the new value.

@@ -1,5 +1,6 @@
 package com.prirarix.whistle.module.welcome;
 
+import static com.prirarix.whistle.AppTestSupport.backend;
 import static com.prirarix.whistle.AppTestSupport.freshInstall;
 import static com.prirarix.whistle.AppTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
+import com.prirarix.backend.BackendServer;
 import com.prirarix.baselib.crash.CrashReporter;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.CloudConfig;
@@ -62,6 +65,23 @@ public class WelcomeActivityTest {
         app.setCloudConfig(config);
         assertEquals(LoginActivity.class.getName(), route().getComponent().getClassName());
         assertEquals("北岭学院", app.cloudConfig.getName());
+    }
+
+    @Test
+    public void aConfigAnswerWithoutItemsStillOpensLogin() throws Exception {
+        BackendServer backend = backend();
+        BackendServer.Api schoolInfo = backend.apis.get("confInfo/getSchoolInfo");
+        JsonObject noItems = WhistleUtils.gson.fromJson("{\"items\":[]}", JsonObject.class);
+        backend.apis.put("confInfo/getSchoolInfo", call -> BackendServer.ok(noItems));
+        try {
+            CloudConfig config = new CloudConfig();
+            config.setDomain("north.edu.example");
+            app.setCloudConfig(config);
+            assertEquals(LoginActivity.class.getName(), route().getComponent().getClassName());
+            assertEquals("north.edu.example", app.cloudConfig.getDomain());
+        } finally {
+            backend.apis.put("confInfo/getSchoolInfo", schoolInfo);
+        }
     }
 
     @Test
