@@ -50,6 +50,10 @@ public class AppDetailView extends Fragment {
         ApiClient.getInstance().getAppDetail(activity.appId, activity.fromSysMsg ? "1" : "0", new ResponseCallback<DataObject<AppBean>>() {
             @Override
             public void onResponse(HttpResponse2<DataObject<AppBean>> response) {
+                // The screen may have been left while the request was on its way.
+                if (!isAdded()) {
+                    return;
+                }
                 DataObject<AppBean> result = response.data;
                 if (result.isOk()) {
                     activity.dismissLoadingView();
