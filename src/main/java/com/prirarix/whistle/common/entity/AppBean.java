@@ -241,6 +241,10 @@ public class AppBean implements Serializable {
         return is_cancel_recommend;
     }
 
+    public void setIsCanelRecomend(boolean cancelRecommend) {
+        this.is_cancel_recommend = cancelRecommend;
+    }
+
     public boolean isAddCard() {
         return is_add_card == 1;
     }

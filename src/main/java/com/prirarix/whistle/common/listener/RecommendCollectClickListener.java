@@ -139,7 +139,7 @@ public final class RecommendCollectClickListener extends ContinuousClickListener
                                 }
                                 
                             } else {
-                                app.setIsRecommend(true);
+                                app.setIsCanelRecomend(false);
                                 favoriteIcon.setSelected(true);
                                 if (statusMap != null && keys != null) {
                                     // On this path keys[4] receives the recommend flag. The

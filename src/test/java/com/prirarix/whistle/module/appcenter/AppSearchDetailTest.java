@@ -1,5 +1,6 @@
 package com.prirarix.whistle.module.appcenter;
 
+import static com.prirarix.whistle.AppTestSupport.backend;
 import static com.prirarix.whistle.AppTestSupport.freshInstall;
 import static com.prirarix.whistle.AppTestSupport.runUntil;
 import static com.prirarix.whistle.AppTestSupport.texts;
@@ -15,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.prirarix.backend.BackendServer;
 import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.module.appcenter.view.AppDetailActivity;
 import com.prirarix.whistle.module.appcenter.view.SearchAppActivity;
 import com.prirarix.whistle.module.mainpage.HomeTestSupport;
@@ -26,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Finding apps by name, and an app's detail page (subscribe; a disabled app). */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +81,40 @@ public class AppSearchDetailTest {
         subscribe.performClick();
         runUntil(() -> !subscribe.isSelected());
         assertTrue(HomeTestSupport.ask("1001", "m=app&a=detail&app_id=201").contains("\"is_follow\":0"));
+    }
+
+    @Test
+    public void aRestoredRecommendationIsTakenOffByTheNextTap() throws Exception {
+        HomeTestSupport.ask("1001", "m=app&a=cancelRecommendApp&app_id=204");
+        View page = detail("204", "报修").findViewById(R.id.fragment_container);
+        runUntil(() -> texts(page).contains("宿舍与教室设施报修"));
+        View collect = page.findViewById(R.id.app_add_icon);
+        collect.performClick();
+        runUntil(collect::isSelected);
+        collect.performClick();
+        runUntil(() -> !collect.isSelected());
+        assertTrue(HomeTestSupport.ask("1001", "m=app&a=detail&app_id=204").contains("\"is_cancel_recommend\":true"));
+    }
+
+    @Test
+    public void leavingBeforeTheDetailArrivesIsQuiet() throws Exception {
+        BackendServer backend = backend();
+        BackendServer.Api answer = backend.apis.get("app/detail");
+        CountDownLatch left = new CountDownLatch(1);
+        backend.apis.put("app/detail", call -> {
+            left.await();
+            return answer.handle(call);
+        });
+        try {
+            Intent intent = new Intent().putExtra("app_id", "201").putExtra("app_name", "成绩查询");
+            Robolectric.buildActivity(AppDetailActivity.class, intent).setup().pause().stop().destroy();
+            left.countDown();
+            ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpExecutor.EXECUTOR;
+            runUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+            ShadowLooper.idleMainLooper();
+        } finally {
+            backend.apis.put("app/detail", answer);
+        }
     }
 
     @Test
