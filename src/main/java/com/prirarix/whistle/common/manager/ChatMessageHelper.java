@@ -201,6 +201,12 @@ public class ChatMessageHelper {
                         MessageToast.showResId(BaseApplication.getAppContext(), R.string.core_sent);
                     }
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    // A message that could not be built (null included, which Rx can't emit).
+                    MessageToast.showText("");
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();

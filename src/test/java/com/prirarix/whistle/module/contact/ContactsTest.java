@@ -9,15 +9,19 @@ import static com.prirarix.whistle.module.chat.ChatTestSupport.imSignIn;
 import static com.prirarix.whistle.module.chat.ChatTestSupport.signIn;
 import static com.prirarix.whistle.module.chat.ChatTestSupport.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.prirarix.baselib.widget.MessageToast;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.UserBean;
@@ -30,6 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** The contacts tab (groups, own orgs, the org tree) and forwarding a message to a group. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +85,32 @@ public class ContactsTest {
         });
         EMMessage received = EMClient.getInstance().chatManager().getConversation("20001").getLastMessage();
         assertEquals("周五下午的实验课改到周六上午", ((EMTextMessageBody) received.getBody()).getMessage());
+    }
+
+    @Test
+    public void anImageWhoseFileIsGoneIsNotForwarded() throws Exception {
+        WhistleApplication app = signIn("1001");
+        File image = new File(app.getCacheDir(), "gone.jpg");
+        new FileOutputStream(image).close();
+        EMMessage message = EMMessage.createImageSendMessage(image.getPath(), false, LI);
+        image.delete();
+        Intent forward = new Intent(app, ContactsActivity.class).putExtra("start_for", 3)
+                .putExtra("is_for_reply", true).putExtra("im_message", message);
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, forward).setup().get();
+        View page = contacts.findViewById(R.id.fragment_container);
+        runUntil(() -> withText(page, "计算机学院2020级") != null);
+        clickRow(page, "计算机学院2020级");
+        TextView notice = (TextView) MessageToast.createWithText("-", Toast.LENGTH_SHORT).getView()
+                .findViewById(com.prirarix.baselib.R.id.text);
+        List<Throwable> unhandled = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.send).performClick();
+            runUntil(() -> !"-".contentEquals(notice.getText()) || !unhandled.isEmpty());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals("[]", unhandled.toString());
+        assertNull(EMClient.getInstance().chatManager().getConversation("20001"));
     }
 }
