@@ -39,12 +39,12 @@ public class BaseSwipeBackActivity<V extends SwipeBackCallback,
 
     @Override
     public final void finishOnBack() {
-       if (!isBackAllowed()){
+       if (isBackAllowed()){
            finish();
        }
     }
 
     protected boolean isBackAllowed(){
-        return false;
+        return true;
     }
 }
