@@ -50,6 +50,12 @@ public class AnnounceReadDetailsActivity extends SwipeBackActivity {
         }
         readFragment = new AnnounceReadListFragment(announceId, 1);
         unreadFragment = new AnnounceReadListFragment(announceId, 2);
+        if (savedInstanceState != null) {
+            // After a re-creation the pager shows the fragments that the fragment manager restored
+            // under the pager's tags, so those are the ones that refresh reaches.
+            readFragment = (AnnounceReadListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":0");
+            unreadFragment = (AnnounceReadListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":1");
+        }
         fragments = new ArrayList<>();
         fragments.add(readFragment);
         fragments.add(unreadFragment);

@@ -35,8 +35,8 @@ import java.util.Map;
  */
 public final class AnnounceReadListFragment extends BaseCommonFragment {
     /**
-     * Sent to the server with each request. The value 2 also selects the "nobody has read" empty
-     * text.
+     * Sent to the server with each request. The value 2 (the unread list) also selects the
+     * "everybody has read" empty text.
      */
     private String announceId;
     private int readType;
@@ -48,9 +48,15 @@ public final class AnnounceReadListFragment extends BaseCommonFragment {
     private AppListAdapter adapter;
     private WhistleLoadingView loadingView;
 
+    /** For the fragment manager, which re-creates the fragment with its arguments. */
+    public AnnounceReadListFragment() {
+    }
+
     public AnnounceReadListFragment(String announceId, int readType) {
-        this.announceId = announceId;
-        this.readType = readType;
+        Bundle args = new Bundle();
+        args.putString("announce_id", announceId);
+        args.putInt("read_type", readType);
+        setArguments(args);
     }
 
     /**
@@ -70,6 +76,8 @@ public final class AnnounceReadListFragment extends BaseCommonFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        announceId = getArguments().getString("announce_id");
+        readType = getArguments().getInt("read_type");
         View view = inflater.inflate(R.layout.fragment_announce_read_list, null);
         totalCountView = (TextView) view.findViewById(R.id.total_count);
 
@@ -116,8 +124,8 @@ public final class AnnounceReadListFragment extends BaseCommonFragment {
             }
         };
         loadingView = (WhistleLoadingView) view.findViewById(R.id.loading_view);
-        loadingView.setEmptyTextRes(readType == 2 ? R.string.core_announce_no_body_read 
-                : R.string.core_announce_all_body_read);
+        loadingView.setEmptyTextRes(readType == 2 ? R.string.core_announce_all_body_read 
+                : R.string.core_announce_no_body_read);
         listView = (FanrRefreshListView) view.findViewById(R.id.lv);
         listView.setAdapter(adapter);
         loadingView.listener = new WhistleLoadingView.ActionListener() {
@@ -180,6 +188,7 @@ public final class AnnounceReadListFragment extends BaseCommonFragment {
                     // An empty result shows the empty state and adds no rows.
                     if (totalCount == 0) {
                     	loadingView.setState(0);
+                        adapter.notifyDataSetChanged();
                         return;
                     }
 
