@@ -8,14 +8,17 @@ import static com.prirarix.whistle.module.mainpage.HomeTestSupport.rowTexts;
 import static com.prirarix.whistle.module.mainpage.HomeTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
+import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.module.appcenter.view.CardManageActivity;
 import com.prirarix.whistle.module.appcenter.view.CardSortActivity;
 import com.prirarix.whistle.module.mainpage.HomeTestSupport;
@@ -28,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The home cards: adding, ordering and hiding them. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +109,38 @@ public class HomeCardsTest {
         HomeTestSupport.topWindow(main, R.id.tv_card_menu_hide).findViewById(R.id.tv_card_menu_hide).performClick();
         runUntil(() -> !rowTexts(home).contains("校园卡"));
         assertFalse(HomeTestSupport.ask("1001", "m=app&a=collectCard").contains("校园卡"));
+    }
+
+    @Test
+    public void showsTheTabsOfACard() throws Exception {
+        HomeTestSupport.ask("1001", "m=app&a=addCard&app_id=303");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView home = (ListView) main.findViewById(R.id.lv_main);
+        runUntil(() -> rowTexts(home).contains("图书借阅"));
+        View card = row(home, "图书借阅");
+        runUntil(() -> withText(card, "当前") != null);
+        card.measure(View.MeasureSpec.makeMeasureSpec(home.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        card.layout(0, 0, card.getMeasuredWidth(), card.getMeasuredHeight());
+        assertTrue(withText(card, "当前").getHeight() > 0);
+    }
+
+    @Test
+    public void aRecycledCardKeepsShowingItsOwnApp() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView home = (ListView) main.findViewById(R.id.lv_main);
+        runUntil(() -> home.getFooterViewsCount() > 0);
+        int schedule = 0;
+        while (withText(home.getAdapter().getView(schedule, null, home), "今日课表") == null) {
+            schedule++;
+        }
+        View card = home.getAdapter().getView(schedule, null, home);
+        runUntil(() -> withText(card, "高等数学") != null);
+        // The row scrolls on to 校园卡, whose content is still on its way, and back before it comes.
+        assertNotNull(withText(home.getAdapter().getView(schedule + 1, card, home), "校园卡"));
+        home.getAdapter().getView(schedule, card, home);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpExecutor.EXECUTOR;
+        runUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        ShadowLooper.idleMainLooper();
+        assertNotNull(withText(card, "高等数学"));
     }
 }

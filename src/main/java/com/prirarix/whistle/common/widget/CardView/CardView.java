@@ -235,6 +235,10 @@ public class CardView extends FrameLayout implements View.OnClickListener {
                     CardLoader.getInstance().requestCardInfo(current, buildQueryParams(), new ResponseCallback() {
                         @Override
                         public void onResponse(HttpResponse2 mResult) {
+                            // An answer for an app this view no longer shows (a recycled row) is dropped.
+                            if (!current.equals(appBean.getCard_url())) {
+                                return;
+                            }
                             LogUtils.error(TAG, "--- loadCardInfo: " + mResult.data);
                             LogUtils.error(TAG, "--- loadCardInfo: " + mResult.query);
 
@@ -275,8 +279,8 @@ public class CardView extends FrameLayout implements View.OnClickListener {
                                 LogUtils.info(TAG, "--- loadCardInfo  : other error   ");
                             }
 
-                            // This runs for every response, including non-200, and true lets
-                            // loadCallback fire.
+                            // This runs for every response for the card shown, including
+                            // non-200, and true lets loadCallback fire.
                             onLoadInfoBack(true);
                         }
                     });
@@ -550,6 +554,7 @@ public class CardView extends FrameLayout implements View.OnClickListener {
                 text = text.substring(0, 4);
             }
             TextView tabText = (TextView) tabView.findViewById(R.id.tv_tab_name);
+            tabText.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             tabText.setHeight(scaleSize(tabText.getMeasuredHeight()));
             tabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleSize(tabText.getTextSize()));
             tabText.setText(text);
