@@ -86,14 +86,18 @@ public class AppSearchDetailTest {
     @Test
     public void aRestoredRecommendationIsTakenOffByTheNextTap() throws Exception {
         HomeTestSupport.ask("1001", "m=app&a=cancelRecommendApp&app_id=204");
-        View page = detail("204", "报修").findViewById(R.id.fragment_container);
-        runUntil(() -> texts(page).contains("宿舍与教室设施报修"));
-        View collect = page.findViewById(R.id.app_add_icon);
-        collect.performClick();
-        runUntil(collect::isSelected);
-        collect.performClick();
-        runUntil(() -> !collect.isSelected());
-        assertTrue(HomeTestSupport.ask("1001", "m=app&a=detail&app_id=204").contains("\"is_cancel_recommend\":true"));
+        try {
+            View page = detail("204", "报修").findViewById(R.id.fragment_container);
+            runUntil(() -> texts(page).contains("宿舍与教室设施报修"));
+            View collect = page.findViewById(R.id.app_add_icon);
+            collect.performClick();
+            runUntil(collect::isSelected);
+            collect.performClick();
+            runUntil(() -> !collect.isSelected());
+            assertTrue(HomeTestSupport.ask("1001", "m=app&a=detail&app_id=204").contains("\"is_cancel_recommend\":true"));
+        } finally {
+            HomeTestSupport.ask("1001", "m=app&a=reCancelRecommendApp&app_id=204");
+        }
     }
 
     @Test

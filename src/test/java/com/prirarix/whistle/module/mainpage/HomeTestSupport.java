@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.prirarix.baselib.util.SpHelper;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.CloudConfig;
 import com.prirarix.whistle.common.entity.UserBean;
@@ -49,6 +50,9 @@ public final class HomeTestSupport {
         app.initServices();
         app.setCloudConfig(WhistleUtils.gson.fromJson(SCHOOL, CloudConfig.class));
         app.setUser(WhistleUtils.gson.fromJson(user, UserBean.class));
+        // Seen already: the home's guide bubble stays anchored when a test ends, and a frame left
+        // over from it can run in the next test's set-up, before that test has an application.
+        SpHelper.putBoolean("is_show_guide_main", true);
         return app;
     }
 

@@ -53,6 +53,8 @@ public final class AnnounceReadListFragment extends BaseCommonFragment {
     }
 
     public AnnounceReadListFragment(String announceId, int readType) {
+        this.announceId = announceId;
+        this.readType = readType;
         Bundle args = new Bundle();
         args.putString("announce_id", announceId);
         args.putInt("read_type", readType);
