@@ -128,16 +128,21 @@ public class HomeCardsTest {
     public void aRecycledCardKeepsShowingItsOwnApp() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView home = (ListView) main.findViewById(R.id.lv_main);
-        runUntil(() -> home.getFooterViewsCount() > 0);
-        int schedule = 0;
-        while (withText(home.getAdapter().getView(schedule, null, home), "今日课表") == null) {
-            schedule++;
-        }
-        View card = home.getAdapter().getView(schedule, null, home);
+        // Rows are bound up to the first card, 今日课表, so that 校园卡's content is not fetched yet.
+        int[] schedule = new int[1];
+        runUntil(() -> {
+            for (schedule[0] = 0; schedule[0] < home.getAdapter().getCount(); schedule[0]++) {
+                if (withText(home.getAdapter().getView(schedule[0], null, home), "今日课表") != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        View card = home.getAdapter().getView(schedule[0], null, home);
         runUntil(() -> withText(card, "高等数学") != null);
         // The row scrolls on to 校园卡, whose content is still on its way, and back before it comes.
-        assertNotNull(withText(home.getAdapter().getView(schedule + 1, card, home), "校园卡"));
-        home.getAdapter().getView(schedule, card, home);
+        assertNotNull(withText(home.getAdapter().getView(schedule[0] + 1, card, home), "校园卡"));
+        home.getAdapter().getView(schedule[0], card, home);
         ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpExecutor.EXECUTOR;
         runUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
         ShadowLooper.idleMainLooper();

@@ -13,6 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,6 +147,23 @@ public class ChatActivityTest {
         assertTrue(hasRow(list, ChatRowText.class));
         assertTrue(texts(list).contains("实验报告.pdf"));
         assertTrue(hasRow(list, FileMessageBubble.class));
+    }
+
+    @Test
+    public void aDownloadedFileIsSharedThroughTheAppsFileProvider() throws Exception {
+        WhistleApplication app = signIn("1001");
+        ChatActivity chat = openChatWithLi();
+        View list = fragment(chat).getView();
+        File file = new File(Environment.getExternalStorageDirectory(), "whistle/download/实验报告.pdf");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        liSends("TXT", "[文件]实验报告.pdf", null, new JSONObject().put("msg_type", 1).put("file_name", "实验报告.pdf")
+                .put("file_path", "/files/none").put("file_size", 3L).put("file_local_path", file.getPath()));
+        runUntil(() -> hasRow(list, FileMessageBubble.class));
+        rows(list).stream().filter(FileMessageBubble.class::isInstance).findFirst().get().findViewById(R.id.bubble).performLongClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_item_share).performClick();
+        Intent send = nextStarted(chat).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(ContentResolver.SCHEME_CONTENT, ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     @Test
