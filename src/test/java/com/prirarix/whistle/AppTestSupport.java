@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -56,8 +58,9 @@ public final class AppTestSupport {
     /**
      * Gets the app ready as a fresh install on a device with storage: the backend stand-in runs,
      * storage is granted, and the API client and the toast (process-wide singletons that
-     * Robolectric keeps between tests) are bound to this test's application. Answers to an earlier
-     * test's requests are awaited and dropped, so that they reach no screen of this test.
+     * Robolectric keeps between tests) are bound to this test's application, and the file
+     * provider forgets the folders of an earlier test. Answers to an earlier test's requests are
+     * awaited and dropped, so that they reach no screen of this test.
      */
     public static void freshInstall() throws IOException, ReflectiveOperationException {
         backend();
@@ -77,6 +80,9 @@ public final class AppTestSupport {
         Field toast = MessageToast.class.getDeclaredField("sInstance");
         toast.setAccessible(true);
         toast.set(null, new MessageToast(RuntimeEnvironment.getApplication()));
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public static void grantStorage() {
