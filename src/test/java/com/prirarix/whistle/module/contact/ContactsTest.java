@@ -63,16 +63,22 @@ public class ContactsTest {
         assertEquals("1002", ((UserBean) detail.getSerializableExtra("user")).getUser_id());
     }
 
-    @Test
-    public void messageForwardedFromAChatReachesTheGroup() throws Exception {
-        WhistleApplication app = signIn("1001");
-        EMMessage message = EMMessage.createTxtSendMessage("周五下午的实验课改到周六上午", LI);
+    /** Forwards the message as a chat's menu does: the contacts open for it and the group 计算机学院2020级 is picked. */
+    private static ContactsActivity forwardToTheGroup(WhistleApplication app, EMMessage message) {
         Intent forward = new Intent(app, ContactsActivity.class).putExtra("start_for", 3)
                 .putExtra("is_for_reply", true).putExtra("im_message", message);
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, forward).setup().get();
         View page = contacts.findViewById(R.id.fragment_container);
         runUntil(() -> withText(page, "计算机学院2020级") != null);
         clickRow(page, "计算机学院2020级");
+        return contacts;
+    }
+
+    @Test
+    public void messageForwardedFromAChatReachesTheGroup() throws Exception {
+        WhistleApplication app = signIn("1001");
+        EMMessage message = EMMessage.createTxtSendMessage("周五下午的实验课改到周六上午", LI);
+        ContactsActivity contacts = forwardToTheGroup(app, message);
         View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(confirm).contains("周五下午的实验课改到周六上午"));
         confirm.findViewById(R.id.send).performClick();
@@ -94,12 +100,7 @@ public class ContactsTest {
         new FileOutputStream(image).close();
         EMMessage message = EMMessage.createImageSendMessage(image.getPath(), false, LI);
         image.delete();
-        Intent forward = new Intent(app, ContactsActivity.class).putExtra("start_for", 3)
-                .putExtra("is_for_reply", true).putExtra("im_message", message);
-        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, forward).setup().get();
-        View page = contacts.findViewById(R.id.fragment_container);
-        runUntil(() -> withText(page, "计算机学院2020级") != null);
-        clickRow(page, "计算机学院2020级");
+        forwardToTheGroup(app, message);
         TextView notice = (TextView) MessageToast.createWithText("-", Toast.LENGTH_SHORT).getView()
                 .findViewById(com.prirarix.baselib.R.id.text);
         List<Throwable> unhandled = new CopyOnWriteArrayList<>();
