@@ -106,6 +106,13 @@ public final class AppTestSupport {
         }
     }
 
+    /** Waits until every request the app sent is answered, then lets the app handle the answers. */
+    public static void handleAllAnswers() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpExecutor.EXECUTOR;
+        runUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The texts (or hints) of the visible text views under a view. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -2,6 +2,7 @@ package com.prirarix.whistle.module.appcenter;
 
 import static com.prirarix.whistle.AppTestSupport.backend;
 import static com.prirarix.whistle.AppTestSupport.freshInstall;
+import static com.prirarix.whistle.AppTestSupport.handleAllAnswers;
 import static com.prirarix.whistle.AppTestSupport.runUntil;
 import static com.prirarix.whistle.AppTestSupport.texts;
 import static com.prirarix.whistle.module.mainpage.HomeTestSupport.withText;
@@ -18,7 +19,6 @@ import android.widget.ListView;
 
 import com.prirarix.backend.BackendServer;
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.module.appcenter.view.AppDetailActivity;
 import com.prirarix.whistle.module.appcenter.view.SearchAppActivity;
 import com.prirarix.whistle.module.mainpage.HomeTestSupport;
@@ -29,10 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Finding apps by name, and an app's detail page (subscribe; a disabled app). */
 @RunWith(RobolectricTestRunner.class)
@@ -113,9 +111,7 @@ public class AppSearchDetailTest {
             Intent intent = new Intent().putExtra("app_id", "201").putExtra("app_name", "成绩查询");
             Robolectric.buildActivity(AppDetailActivity.class, intent).setup().pause().stop().destroy();
             left.countDown();
-            ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpExecutor.EXECUTOR;
-            runUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-            ShadowLooper.idleMainLooper();
+            handleAllAnswers();
         } finally {
             backend.apis.put("app/detail", answer);
         }

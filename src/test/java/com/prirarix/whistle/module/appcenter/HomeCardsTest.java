@@ -1,6 +1,7 @@
 package com.prirarix.whistle.module.appcenter;
 
 import static com.prirarix.whistle.AppTestSupport.freshInstall;
+import static com.prirarix.whistle.AppTestSupport.handleAllAnswers;
 import static com.prirarix.whistle.AppTestSupport.nextStarted;
 import static com.prirarix.whistle.AppTestSupport.runUntil;
 import static com.prirarix.whistle.module.mainpage.HomeTestSupport.row;
@@ -18,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirarix.whistle.R;
-import com.prirarix.whistle.common.http.HttpExecutor;
 import com.prirarix.whistle.module.appcenter.view.CardManageActivity;
 import com.prirarix.whistle.module.appcenter.view.CardSortActivity;
 import com.prirarix.whistle.module.mainpage.HomeTestSupport;
@@ -31,12 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** The home cards: adding, ordering and hiding them. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,9 +141,7 @@ public class HomeCardsTest {
         // The row scrolls on to 校园卡, whose content is still on its way, and back before it comes.
         assertNotNull(withText(home.getAdapter().getView(schedule[0] + 1, card, home), "校园卡"));
         home.getAdapter().getView(schedule[0], card, home);
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpExecutor.EXECUTOR;
-        runUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-        ShadowLooper.idleMainLooper();
+        handleAllAnswers();
         assertNotNull(withText(card, "高等数学"));
     }
 }
